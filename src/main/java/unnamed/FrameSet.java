@@ -1,0 +1,7 @@
+package unnamed;
+
+final class FrameSet
+{
+	Rect[] frames;
+	int frameCount;
+}

@@ -1,0 +1,1166 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/** Level (or screen containing a level) within a game instance
+ *****************************************************/
+public final class GameLevel extends GameEngine
+{
+    ////////////////////////////////////////////////////////////////////////
+    ////////////////////  Global Properties   /////////////////////////////
+    ////////////////////////////////////////////////////////////////////////
+
+    /** Sprite sets built for this level, keyed by resource id. */
+    public Hashtable spriteCache;
+    /** Spawn marker the current pursuit wave is linked to. */
+    private LevelObject targetSpawn;
+    /** Camera scroll limits: lowest X the free camera may return to, and the bounds used while chasing or in a cutscene. */
+    private int lastScrollX, cameraMinX, cameraMaxX;
+    /** Camera focus point for the boss intro. */
+    public Point2 bossPosition;
+    /** Player start position read from the map. */
+    private Point2 spawnPoint;
+
+    /** Decoration handed to the driller boss as its arena. */
+    DecoratedObject chain;
+
+    ////////////////////////////////////////////////////////////////////////
+    //////////////////////////// Constructor  //////////////////////////////
+    ////////////////////////////////////////////////////////////////////////
+    public GameLevel(MathUtil math0, int levelNum0)
+    {
+        super(math0, levelNum0);
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    //////////////////////////// Resource Loading //////////////////////////
+    ////////////////////////////////////////////////////////////////////////
+    /** initialize fields */
+    public final void initialize()
+    {
+        super.initialize();
+
+        spriteCache        = new Hashtable(20);
+        entities           = new Vector();
+        pursuers           = new Vector();
+        cameraPos          = new Point2(0, 0);
+
+        spawnLimit         = new Point2(0, 0);
+    }
+
+    /** Loads the level one step at a time, driven by the root's load state. */
+    public final void loadLevelContent()
+    {
+        System.gc();
+        super.loadLevelContent();
+
+        switch(root.loadState())
+        {
+            case 3: // hud, backdrop and explosion sprite
+            {
+                System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
+                hudImage     = hudImage   = ResourceReader.readImage(18);
+                Image screen;
+                // Adjust visuals based on difficulty level
+                switch(root.stats.difficulty.value())
+                {
+                    case 1:  screen = MathUtil.cropImage(18, 4, 3); break;
+                    case 2:  screen = MathUtil.cropImage(18, 4, 5); break;
+                    case 3:  screen = MathUtil.cropImage(18, 4, 4); break;
+                    default: screen = ResourceReader.readImage(18); break;
+                }
+                backdrop     = screen;
+                imageA        = ResourceReader.readImage(25);
+                imageB        = ResourceReader.readImage(26);
+
+
+                System.out.println("Starting load state 3.5 Free memory: " + Runtime.getRuntime().freeMemory());
+                Sequence seq = new Sequence(27,28);
+                PaperDoll blast0 = new PaperDoll(29);
+                blast0.addPart("cannon_explosion", seq);
+                explosionAnim = new Animation();
+                explosionAnim.setSprite(blast0);
+                break;
+            }
+            case 4: // arrow sprites
+            {
+                System.out.println("Starting load state 4. Free memory: " + Runtime.getRuntime().freeMemory());
+                PaperDoll doll = new PaperDoll(129);
+                Sequence seq = new Sequence(130,131);
+                doll.addPart("arrow", seq);
+                arrowAnim = new Animation();
+                arrowAnim.setFrames(GameConstants.spriteRanges, doll);
+
+                System.out.println("Starting load state 4.5 Free memory: " + Runtime.getRuntime().freeMemory());
+                PaperDoll doll2 = new PaperDoll(132);
+                Sequence seq2 = new Sequence(133,134);
+                doll2.addPart("arrow_break", seq2);
+                breakAnim = new Animation();
+                breakAnim.setFrames(GameConstants.pairRangesB, doll2);
+                break;
+            }
+            case 5: // player and map
+                System.out.println("Starting load state 5. Free memory: " + Runtime.getRuntime().freeMemory());
+                player    = new MonsterActor(this, Unit.isWeaponType(level));
+                System.out.println("Starting load state 5.1 Free memory: " + Runtime.getRuntime().freeMemory());
+                // Determine current and max health levels
+                player.health = player.maxHealth = getAttackPower();
+                player.reset();
+                System.gc();
+
+                System.out.println("Starting load state 5.5 Free memory: " + Runtime.getRuntime().freeMemory());
+                switch (level) // load the map for the current level
+                {
+                    case 0:  createWorld(145); break;
+                    case 2:  createWorld(147); break;
+                    case 3:  createWorld(151); break;
+                    case 4:  createWorld(152); break;
+                    case 9:  createWorld(150); break;
+                    case 8:  createWorld(149); break;
+                    case 11: createWorld(141); break;
+                    case 12: createWorld(143); break;
+                    case 13: createWorld(144); break;
+                    case 14: createWorld(153); break;
+                }
+                break;
+            case 6: // level objects and spawns
+                System.out.println("Starting load state 6. Free memory: " + Runtime.getRuntime().freeMemory());
+                for (int i=0; i<world.pickups.size(); i++)
+                {
+                    LevelObject obj = (LevelObject) world.pickups.elementAt(i);
+                    switch(obj.kind3)
+                    {
+                        case 42:
+                            if (obj.subType == 1)
+                            {
+                                createLevelEntity(obj);
+                                activeObjects.addElement(obj);
+                                world.pickups.removeElementAt(i--);
+                            }
+                            break;
+                    }
+
+                    if (obj.interactive)
+                    {
+                        obj.reset();
+                        switch(obj.kind3)
+                        {
+                            case 4: if (decor4 == null) decor4 = (DecoratedObject) obj;
+                                    break;
+                            case 5: if (decor5 == null) decor5 = (DecoratedObject) obj;
+                                    break;
+                            case 7: if (decor7 == null) decor7 = (DecoratedObject) obj;
+                                    // a copy of this decoration becomes the driller boss arena
+                                    chain  = new DecoratedObject();
+                                    chain.attach((DecoratedObject) obj);
+                                    break;
+                        }
+                    }
+                }
+                System.out.println("Starting load state 6.5 Free memory: " + Runtime.getRuntime().freeMemory());
+                for (int i=0; i<world.enemySpawns.size(); i++)
+                {
+                    LevelObject spawn = (LevelObject)world.enemySpawns.elementAt(i);
+                    switch(spawn.kind3)
+                    {
+                        case 6:
+                        case 12:
+                        case 25:
+                        case 30:
+                        case 35:
+                        case 36:
+                        case 37:
+                        case 42:
+                            if (spawn.subType == 1)
+                            {
+                                System.out.println("Spawning enemy");
+                                createLevelEntity(spawn);
+                                activeObjects.addElement(spawn);
+                                world.enemySpawns.removeElementAt(i--);
+                                System.out.println("Spawning enemy done");
+                            }
+                            break;
+                        case 8: // player start point
+                            player.position  = new Point2(0, 0);
+                            spawnPoint = new Point2(0, 0);
+                            spawnPoint.posX = (player.position.posX = spawn.position.posX + (spawn.sizeX>>1));
+                            spawnPoint.posY = (player.position.posY = spawn.position.posY + (spawn.sizeY>>1));
+                            world.enemySpawns.removeElementAt(i--);
+                            break;
+                    }
+                    if (spawn.interactive) spawn.reset();
+                    maxScrollY = Math.max(maxScrollY,spawn.position.posY-toTiles(mapHeight));
+                }
+                break;
+            case 7: // sprite sets, camera and parallax
+                System.out.println("Starting load state 7. Free memory: " + Runtime.getRuntime().freeMemory());
+                // Level-specific tasks
+                 switch(level)
+                 {
+                    case 0:  setSpriteSet( 12, 13); break;
+                    case 2:  setSpriteSet( 12, 13); break;
+                    case 3:
+                    case 4:
+                    case 14: setSpriteSet(  8,  9);
+                     break;
+                    case  8: setSpriteVariant(6,7,0);
+                          break;
+                    case  9: setSpriteVariant(6,7,1); break;
+                    case 11:
+                    case 12: setSpriteSet(10,11); break;
+                    case 13: setSpriteSet(10,11); break;
+                }
+
+                // the boss arena level has no player entity in the world
+                if (level != 14)
+                {
+                    entities.addElement(player);
+
+                    cameraPos.posX = Math.min(scrollY,Math.max(0, player.position.posX - toTiles((mapWidth>>1))));
+                    cameraPos.posY = Math.min(maxScrollY,Math.max(0, player.position.posY - toTiles((mapHeight>>1))));
+                }
+
+                trailPoints = new Point2[3];
+                for (int i=0; i<trailPoints.length; i++)
+                {
+                    trailPoints[i] = new Point2(0, 0);
+                    trailPoints[i].posX = cameraPos.posX;
+                    trailPoints[i].posY = cameraPos.posY;
+                }
+                break;
+            case 8: // start the level
+            {
+                System.out.println("Starting load state 8. Free memory: " + Runtime.getRuntime().freeMemory());
+                if (level != 14)
+                {
+                    trackPosition(player.position);
+                    setState(1);
+                }
+                else // Boss level
+                {
+                    // Determine where to focus camera upon entering level
+                    for(int j=0;j<world.goalMarkers.size();j++)
+                    {
+                        LevelObject markerB = (LevelObject)world.goalMarkers.elementAt(j);
+                        if  (markerB.kind3==14)
+                        {
+                            Point2 camera = new Point2(MathUtil.toFixed(markerB.position.posX+(markerB.width>>1)),MathUtil.toFixed(markerB.position.posY+(markerB.height>>1)));
+                            cameraPos.posX = Math.min(scrollY,Math.max(0, camera.posX - MathUtil.fromFixed((mapWidth>>1))));
+                            cameraPos.posY = Math.min(maxScrollY,Math.max(0, camera.posY - MathUtil.fromFixed((mapHeight>>1))));
+                            // Configure the scroll destination
+                            bossPosition = new Point2(MathUtil.toFixed(MathUtil.addOffset(markerB.linkedObject.position.posX,GameConstants.levelScoreTable[level][2])-(tilesAcross>>1)-MathUtil.offsetBy(GameConstants.levelScoreTable[level][2],tilesAcross>>1)),MathUtil.toFixed(markerB.linkedObject.position.posY+(markerB.height>>1)));
+
+                        }
+                    }
+                        nextLevelId = 28;
+                        setState(2);
+                        root.screens.pendingScreen = null;
+                        setState(3);
+
+                }
+                System.gc();
+                long endMemory = Runtime.getRuntime().freeMemory();
+                long total     = startMemory-endMemory;
+                System.out.println("End Load. Free memory: " + endMemory);
+                System.out.println("GameEngine used " +total+" bytes to load.");
+                startMemory = endMemory;
+
+                root.onLoadComplete();
+                break;
+            }
+        }
+    }
+
+    /** Assign new level settings, unique to the current level state. */
+    public final void setState(int phase0)
+    {
+        if (phase0==state) return;
+
+        switch(state) // Conclude prior level state
+        {
+            case 3:
+                if ((nextLevelId!=20)&&(nextLevelId!=4)&&(nextLevelId!=8)&&(attackTarget == null))
+                    setPhase(3);
+                break;
+        }
+
+        // Certain state changes must happen after cleanup of the previous state
+        switch(phase0)
+        {
+            case 3:
+            {
+                holding = pursuing = false;
+                player.setActive(true);
+                if (activeBoss != null) activeBoss.dead = true;
+                root.screens.show("dialog");
+                break;
+            }
+        }
+        super.setState(phase0);
+        transitionTicks = 0;
+    }
+
+    /** Per-frame update: player animation, camera tracking for the current state,
+     *  camera easing and parallax drift. */
+    public final void update(long elapsed)
+    {
+        if ((state!=11)
+          &&(state!=6)
+          &&(state!=7)
+          &&(state!=9))
+        {
+            player.animation.update(root.now, player.frameCounter);
+        }
+
+        if (!root.screens.isReady()) { // a screen is up, stop animation
+            updateViewport();
+            return;
+        }
+
+        int priorX = cameraPos.posX;
+        int priorY = cameraPos.posY;
+
+        // Parallax backdrops
+        for(int i=0;i<5;i++) parallax[i].update(root.now,0);
+
+        // Advance level camera for current state
+        switch(state)
+        {
+            case 2:  {
+                switch(phase)
+                {
+                    case 3:
+                        if (cameraPos.moving == false){
+                            setPhase(0);
+                        }
+                        break;
+                    default:
+                        if (!chasing&&!cinematic)
+                        {
+                            if(player.mode != 5 && !exiting) {
+                                if (!player.paused) // Normal camera tracking - horizontal and vertical
+                                {
+                                    cameraPos.posX = Math.max(player.position.posX-(tilesAcross>>1),lastScrollX);
+                                    cameraPos.posY = player.position.posY-(tilesDown>>1);
+
+                                    // the camera never scrolls back more than half a screen
+                                    if (cameraPos.posX>lastScrollX+(tilesAcross>>1))
+                                        lastScrollX = cameraPos.posX-(tilesAcross>>1);
+
+                                    player.position.posX = Math.max(Math.min(player.position.posX, cameraPos.posX + toTiles(mapWidth)), cameraPos.posX);
+                                    player.position.posY = Math.max(Math.min(player.position.posY, cameraPos.posY + toTiles(mapHeight)), cameraPos.posY);
+                                }
+                                else { // Fixed screen
+                                    if (!cameraPos.moving) player.setActive(false);
+                                }
+                            }
+                        }
+                        else // Viewport scrolling for a pursuit wave or a cutscene
+                        {
+                            if (chasing)
+                            {
+                                if (pursuers.size()==0) loadWeaponsAndArmor();
+                                else
+                                {   // drop pursuers that are finished
+                                    for(int i=0;i<pursuers.size();i++)
+                                    {
+                                        GameEntity enemy = (GameEntity)pursuers.elementAt(i);
+                                        if ((enemy.state==3)||(enemy.state==4))
+                                            pursuers.removeElementAt(i--);
+                                    }
+                                }
+                            }
+
+                            if (player.mode != 5) {
+                                if(!(cinematic && (((PathFollower)activeBoss).mode == 13)))
+                                {
+                                    cameraPos.posX = Math.min(Math.max(player.position.posX-(tilesAcross>>1),cameraMinX),cameraMaxX);
+                                    cameraPos.posY = player.position.posY-(tilesDown>>1);
+                                }
+
+                                player.position.posX = Math.max(Math.min(player.position.posX, cameraPos.posX + toTiles(mapWidth)), cameraPos.posX);
+                                player.position.posY = Math.max(Math.min(player.position.posY, cameraPos.posY + toTiles(mapHeight)), cameraPos.posY);
+                            }
+                        }
+                        break;
+                }
+
+                if (exiting) {
+                    wander();
+                    break;
+                }
+                else if (cinematic)
+                {
+                    if (((PathFollower)activeBoss).mode == 13)
+                    {
+                        DrillerBoss boss = (DrillerBoss)activeBoss;
+                        if (!cameraPos.moving&&(boss.state6==0))
+                            boss.setState5(1);
+                    }
+                }
+                break;
+            }
+            case 3:
+            {
+                switch(phase)
+                {
+                    case 1:
+                        if (cameraPos.moving == false){
+                            setPhase(0);
+                        }
+                        break;
+                    case 2: // Boss entry phase
+                        boolean boosting = activeBoss.position.moving;
+                        activeBoss.position.stepToward();
+                        ((PathFollower)activeBoss).bodySprite.update(root.now,0);
+                        if (activeBoss.position.moving) { // Focus on boss
+                            cameraPos.posX = activeBoss.position.posX - (MathUtil.fromFixed(mapWidth>>1));
+                            cameraPos.posY = activeBoss.position.posY - (MathUtil.fromFixed(mapHeight>>1));
+                        }
+                        else if ((activeBoss.position.moving==false)&&(boosting)) { // boss arrived - focus on player
+                            ((PathFollower)activeBoss).bodySprite.play(0, 2, -1);
+                            cameraPos.setTarget(MathUtil.toFixed(player.position.posX-(MathUtil.fromFixed(mapWidth>>1))),
+                                                MathUtil.toFixed(player.position.posY-(MathUtil.fromFixed(mapHeight>>1))));
+                        }
+                        break;
+                }
+                break;
+            }
+        }
+
+
+        // Step the camera toward its scroll target
+        if (cameraPos.moving)
+        {
+            Point2 camera = cameraPos;
+            long clock = root.frameTime;
+            switch(camera.mode)
+            {
+                case 0: // fixed number of steps
+                    if (camera.steps > 0)
+                    {
+                        if (--camera.steps > 0)
+                        {
+                            camera.posX += (camera.targetX - camera.posX) / camera.steps;
+                            camera.posY += (camera.targetY - camera.posY) / camera.steps;
+                            break;
+                        }
+                        camera.moving = false;
+                        camera.posX = camera.targetX;
+                        camera.posY = camera.targetY;
+                    }
+                    break;
+                case 1:
+                    camera.stepToward();
+                    break;
+                case 2: // jump to the target once the end time is reached
+                    if (clock < camera.endTime)
+                    {
+                        camera.posX += 0;
+                        camera.posY += 0;
+                    }
+                    else
+                    {
+                        camera.posX = camera.targetX;
+                        camera.posY = camera.targetY;
+                        camera.moving = false;
+                    }
+                    camera.lastTime = clock;
+                    break;
+                case 3: // ease in, slowing down near the target
+                    if (camera.easing > 0)
+                    {
+                        int stepX = (camera.targetX - camera.posX) / camera.easing;
+                        int stepY = (camera.targetY - camera.posY) / camera.easing;
+                        if (stepX == 0 && stepY == 0)
+                        {
+                            camera.posX = camera.targetX;
+                            camera.posY = camera.targetY;
+                            camera.easing = 0;
+                            camera.moving = false;
+                        }
+                        else
+                        {
+                            camera.posX += stepX;
+                            camera.posY += stepY;
+                        }
+                        if (Math.abs(MathUtil.toFixed(camera.targetX) - MathUtil.toFixed(camera.posX)) <= 1
+                         && Math.abs(MathUtil.toFixed(camera.targetY) - MathUtil.toFixed(camera.posY)) <= 1)
+                        {
+                            camera.easing >>= 1;
+                        }
+                        if (camera.easing <= 1)
+                        {
+                            camera.posX = camera.targetX;
+                            camera.posY = camera.targetY;
+                            camera.easing = 0;
+                            camera.moving = false;
+                        }
+                        break;
+                    }
+                    camera.moving = false;
+                    break;
+                case 4: // timed curve
+                {
+                    if (camera.lastTime == 0L)
+                    {
+                        camera.lastTime = clock;
+                        camera.endTime = clock;
+                    }
+                    int origin = MathUtil.toFixed(0);
+                    if (clock >= camera.endTime)
+                    {
+                        camera.posX = camera.targetX;
+                        camera.posY = camera.targetY;
+                        break;
+                    }
+                    camera.posX = 0 + MathUtil.fromFixed(MathUtil.ease(origin) * MathUtil.toFixed(camera.targetX) >> 6);
+                    camera.posY = 0 + MathUtil.fromFixed(MathUtil.ease(origin) * MathUtil.toFixed(camera.targetY) >> 6);
+                    break;
+                }
+            }
+        }
+
+        // Keep the camera inside the map
+        cameraPos.posX = Math.min(scrollY,Math.max(0, cameraPos.posX));
+        cameraPos.posY = Math.min(maxScrollY,Math.max(0, cameraPos.posY));
+
+        // Don't loop failed scrolling commands forever
+        if ((cameraPos.moving) && (cameraPos.posX==priorX) && (cameraPos.posY==priorY)) cameraPos.moving = false;
+
+        // Drift parallax background
+        int change = (cameraPos.posX-priorX);
+        for (int i=0; i<trailPoints.length; i++)
+        {
+            trailPoints[i].posX += scaleDown(change,GameConstants.levelScoreTable[level][i]);
+            trailPoints[i].posY =  cameraPos.posY;
+        }
+
+        // Then perform normal tasks
+        super.update(elapsed);
+
+        updateViewport();
+    }
+
+
+    /** Draws the driller boss: its arena, body and shield overlay. */
+    public final void renderBoss(GraphicsContext graphics0)
+    {
+        if ((activeBoss!=null)&&(((PathFollower)activeBoss).mode == 13))
+        {
+            DrillerBoss boss = (DrillerBoss)activeBoss;
+            Point2 focus = cameraPos;
+            GraphicsContext graphics = graphics0;
+            boss.hudBox.draw(graphics,focus);
+            if (boss.state6==26)
+                boss.bossAnim.sprite.draw(graphics,0,GameConstants.colorSteps[boss.band],MathUtil.toFixed(boss.target3.posX-focus.posX),MathUtil.toFixed(boss.target3.posY-focus.posY),20,0);
+            else boss.bossAnim.drawAt(graphics,0,MathUtil.toFixed(boss.target3.posX-focus.posX),MathUtil.toFixed(boss.target3.posY-focus.posY),20,0);
+
+            // shield overlay
+            if ((boss.state6!=0)&&(boss.vulnerable)) {
+                if (boss.shockAnim.sequence<2) { // small shield
+                    boss.shockAnim.draw(graphics,MathUtil.toFixed(Tuning.shieldOffsetX+boss.offset.posX),MathUtil.toFixed(Tuning.shieldOffsetY+boss.offset.posY),3);
+                }
+                else { // large shield
+                    boss.shockAnim.draw(graphics,59+MathUtil.toFixed(boss.offset.posX),250+MathUtil.toFixed(boss.offset.posY),3);
+                }
+            }
+        }
+    }
+    public final void render(GraphicsContext graphics0)
+    {
+        drawMap(graphics0);
+        renderEntities(graphics0);
+        // draw arrows at the screen edge for off camera pursuers
+
+        for(int i=0;i<pursuers.size();i++)
+        {
+            GameEntity enemy = (GameEntity)pursuers.elementAt(i);
+            if (!enemy.isOnScreen(cameraPos))
+            {
+                int x = Math.max(0, Math.min(toPixels(enemy.position.posX-cameraPos.posX), mapWidth));
+                int y = Math.max(0, Math.min(toPixels(enemy.position.posY-cameraPos.posY), mapHeight));
+
+                int size = 10;
+                graphics0.setColor(0xFF0000);
+                if (x==0) {
+                        graphics0.setColor(0x000000);
+                        graphics0.fillTriangle(
+                            x           , y
+                            ,x+(size)   , y-(size>>1)
+                            ,x+(size)   , y+(size>>1)
+                        );
+                        graphics0.setColor(0xFF0000);
+                        graphics0.fillTriangle(
+                            x+1         , y
+                            ,x+(size)-1 , y-(size>>1)+1
+                            ,x+(size)-1 , y+(size>>1)-1
+                        );
+                }
+                else {
+                        graphics0.setColor(0x000000);
+                        graphics0.fillTriangle(
+                            x           , y
+                            ,x-(size)   , y-(size>>1)
+                            ,x-(size)   , y+(size>>1)
+                        );
+                        graphics0.setColor(0xFF0000);
+                        graphics0.fillTriangle(
+                            x-1         , y
+                            ,x-(size)+1 , y-(size>>1)+1
+                            ,x-(size)+1 , y+(size>>1)-1
+                        );
+                    }
+            }
+        }
+        super.render(graphics0);
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    //////////////////////////// Input Support /////////////////////////////
+    ////////////////////////////////////////////////////////////////////////
+    public final void pauseGame()
+    {
+        super.pauseGame();
+    }
+    public final void resumeGame()
+    {
+        super.resumeGame();
+    }
+    public final void onKey(int key, long delta)
+    {
+        super.onKey(key, delta);
+    }
+
+    /** No level of this kind is a boss level. */
+    public final boolean isBossLevel()
+    {
+        switch(level)
+        {
+            default: return false;
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    //////////////////////////// Boss Handling  ///////////////////////////
+    ////////////////////////////////////////////////////////////////////////
+    private LevelObject findSpawnByType(int kind3)
+    {
+        for (int i=0; i<world.enemySpawns.size(); i++)
+        {
+
+            LevelObject point = (LevelObject)world.enemySpawns.elementAt(i);
+            if (point.kind3 == kind3) return point;
+        }
+        return null;
+    }
+
+    /** For use with spawns. */
+    public final PathFollower createLevelEntity(LevelObject placement)
+    {
+        if (placement == null) System.out.println("Placement null!");
+        PathFollower enemy;
+        int x = (toPixels(placement.position.posX)+(placement.width>>1));
+        int y = (toPixels(placement.position.posY)+(placement.height>>1));
+
+        switch(placement.kind3)
+        {
+            case 6:
+                enemy           = new PursuerActor(this, placement, x, y);
+                break;
+            case 12:
+                enemy           = new Enemy(this,placement,x,y);
+                if (level==13) ((Enemy)enemy).variant  = 1;
+                activeBoss = (Enemy)enemy;
+                 break;
+            case 25:
+                enemy           = new Walker(this,placement,x,y,1);
+                break;
+            case 30:
+                enemy           = new Walker(this,placement,x,y,10);
+                break;
+            case 35:
+                enemy           = new Walker(this,placement,x,y,2);
+                break;
+            case 36:
+                enemy           = new Walker(this,placement,x,y,11);
+                break;
+            case 38:
+                enemy           = new AttackActor(this,placement,x,y);
+                System.out.println("Megatron placement read");
+                if ((activeBoss != null)&&(((PathFollower)activeBoss).mode == 12))
+                {
+                    activeBoss        = enemy;
+                }
+                break;
+            case 37:
+                enemy           = new Walker(this,placement,x,y,3);
+                break;
+            case 42:
+            {
+                DrillerBoss driller    = new DrillerBoss(this, placement, x, y);
+                enemy       = driller;
+                PaperDoll doll = getSpriteSet(86);
+                digitAnim = new Animation();
+                digitAnim.setFrames(GameConstants.digitRanges,doll);
+                // Point this level at the new boss for special behavior and assets
+                activeBoss  = driller;
+                driller.arena    = chain;
+                // special accommodations for airborne version:
+                if (level==12) driller.mode2 = 1;
+                driller.reset();
+                {   // place the boss relative to its map marker
+                    LevelObject hudBox = placement;
+                    DrillerBoss boss   = driller;
+                    boss.hudBox  = hudBox;
+                    boss.anchor = new Point2(MathUtil.toFixed(hudBox.position.posX),MathUtil.toFixed(hudBox.position.posY));
+                    boss.target3 = new Point2(MathUtil.toFixed(boss.anchor.posX)-(boss.bossAnim.sprite.width-MathUtil.toFixed(boss.hudBox.width)),MathUtil.toFixed(boss.anchor.posY));
+                    {
+                        int x3 = boss.target3.posX;
+                        int y3 = boss.target3.posY;
+                        boss.position = new Point2(154+MathUtil.toFixed(x3),30+MathUtil.toFixed(y3));
+                    }
+                    boss.hitOffsetX = 0;
+                    boss.hitOffsetY  = Tuning.bossHeight;
+                    boss.sizeX        = Tuning.bossWidth;
+                    boss.sizeY        = Tuning.bossHeight;
+                }
+                break;
+            }
+            default:
+                System.out.println("Unknown enemy spawn: "+Integer.toString(placement.kind3));
+                enemy           = new Walker(this,placement,x,y,1);
+                break;
+        }
+
+        // Use object health
+        enemy.health = (enemy.maxHealth = placement.health);
+        enemy.reset();
+
+        entities.addElement(enemy);
+        enemy.target = player;
+        return enemy;
+    }
+
+
+    /** Sprite sets are built on first use and cached. */
+    public final PaperDoll getSpriteSet(int subtype)
+    {   // Check the sprite cache first
+        Integer spriteDoll = new Integer(subtype);
+        if (spriteCache.containsKey(spriteDoll)) return (PaperDoll)spriteCache.get(spriteDoll);
+        else {
+            PaperDoll doll = null;
+            switch(subtype)
+            {
+                case 30:
+                {
+                    doll          = new PaperDoll(30);
+                    Sequence seq1 = new Sequence(31,32);
+                    Sequence seq2 = new Sequence(33,34);
+                    Sequence seq3 = new Sequence(35,36);
+                    doll.addPart("optimus_master", seq1);
+                    doll.addPart("optimus_alpha", seq2);
+                    doll.addPart("optimus_cannon", seq3);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 37:
+                {
+                    doll          = new PaperDoll(37);
+                    Sequence seq   = new Sequence(38,39);
+                    Sequence seqB  = new Sequence(40,41);
+                    doll.addPart("ship", seq);
+                    doll.addPart("ship_shadow", seqB);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 42:
+                {
+                    doll          = new PaperDoll(42);
+                    Sequence seq5 = new Sequence(43,44);
+                    Sequence seq6 = new Sequence(45,46);
+                    doll.addPart("sentinel_master", seq5);
+                    doll.addPart("sentinel_alpha", seq6);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 47:
+                {
+                    doll          = new PaperDoll(47);
+                    Sequence seq9  = new Sequence(48,49);
+                    Sequence seq10 = new Sequence(52,53);
+                    doll.addPart("dreadbots_master",seq9);
+                    doll.addPart("dreadwind_shadow",seq10);
+                    Sequence seq11 = new Sequence(50,51);
+                    Sequence seq12 = new Sequence(54,55);
+                    doll.addPart("dreadwind_alpha",seq11);
+                    doll.addPart("dreadwind_electricity",seq12);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 56:
+                {
+                    doll          = new PaperDoll(56);
+                    Sequence seq15 = new Sequence(57,58);
+                    Sequence seq16 = new Sequence(59,60);
+                    doll.addPart("bumblebee_master",seq15);
+                    doll.addPart("bumblebee_alpha",seq16);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 61:
+                {
+                    doll          = new PaperDoll(61);
+                    Sequence seq17 = new Sequence(62,63);
+                    Sequence seq18 = new Sequence(64,65);
+                    Sequence seq19 = new Sequence(66,67);
+                    doll.addPart("mega_master",seq17);
+                    doll.addPart("megatron_alpha",seq18);
+                    doll.addPart("mega_electricity",seq19);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 68:
+                {
+                    doll          = new PaperDoll(68);
+                    Sequence seq20 = new Sequence(69,70);
+                    Sequence seq21 = new Sequence(71,72);
+                    doll.addPart("girder",seq20);
+                    doll.addPart("girder_electricity",seq21);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 73:
+                {
+                    doll          = new PaperDoll(73);
+                    Sequence sequence3  = new Sequence(74,75);
+                    Sequence sequence4  = new Sequence(76,77);
+                    doll.addPart("driller_master", sequence3);
+                    doll.addPart("driller_alpha", sequence4);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 78:
+                {
+                    doll                   = new PaperDoll(78);
+                    Sequence drillDamSeq  = new Sequence(79,80);
+                    doll.addPart("driller_damage", drillDamSeq);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 81:
+                {
+                    doll             = new PaperDoll(81);
+                    Sequence seq22   = new Sequence(82,83);
+                    Sequence seq23   = new Sequence(84,85);
+                    doll.addPart("shockwave_master", seq22);
+                    doll.addPart("shockwave_alpha", seq23);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 86:
+                {
+                    doll              = new PaperDoll(86);
+                    Sequence plasmaSeq= new Sequence(87,88);
+                    doll.addPart("plasmaBlast", plasmaSeq);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 89:
+                {
+                    doll = new PaperDoll(89);
+                    Sequence seq24 = new Sequence(90,91);
+                    doll.addPart("crate", seq24);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 92:
+                {
+                    doll = new PaperDoll(92);
+                    Sequence seq25 = new Sequence(93,94);
+                    doll.addPart("electricity", seq25);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+                case 98:
+                {
+                    doll = new PaperDoll(98);
+                    Sequence seq27 = new Sequence(99,100);
+                    Sequence seq28 = new Sequence(101,102);
+                    doll.addPart("generator_paperdoll", seq27);
+                    doll.addPart("generator_electricity", seq28);
+                    spriteCache.put(spriteDoll, doll);
+                    break;
+                }
+            }
+            return doll;
+        }
+    }
+
+
+    /////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////// Spawning  ////////////////////////////
+    ////////////////////////////////////////////////////////////////////////
+    /** True if the placement lies past the spawn limit. */
+    protected final boolean canSpawn(LevelObject enemy)
+    {
+        if (enemy.position.posX > spawnLimit.posX)
+            return true;
+        return false;
+    }
+
+
+    ////////////////////////////////////////////////////////////////////////
+    /////////////////////////////// Target Handling  ///////////////////////
+    ////////////////////////////////////////////////////////////////////////
+    /** Starts the pursuit waves linked to the given spawn marker, confining the camera around its current position. */
+    public final void startPursuit(LevelObject spawn)
+    {
+        cameraMaxX  = (cameraPos.posX+tilesAcross/3);
+        cameraMinX  = (cameraPos.posX-tilesAcross/3);
+        chasing     = true;
+        holding     = false;
+        chainStep   = 1;
+        targetSpawn = spawn;
+        loadWeaponsAndArmor();
+    }
+    /** Gathers the next pursuit wave: first the enemies already heading for the target spawn, then the linked spawns of each step. */
+    private void loadWeaponsAndArmor()
+    {
+        try {
+            pursuers.removeAllElements();
+            if (chainStep == 1)
+            {
+                for (int i=0;i < entities.size();i++)
+                {
+                    GameEntity enemy = ((GameEntity)entities.elementAt(i));
+
+                    if(enemy.kind == 1)
+                    {
+                        PathFollower e = (PathFollower)enemy;
+                        if (((e.currentNode != null) && (e.currentNode.linkedObject == targetSpawn)))
+                        {
+                            e.nextNode = targetSpawn;
+                            pursuers.addElement(e);
+                        }
+                    }
+                }
+                chainStep++;
+                if (pursuers.size() == 0)
+                {
+                    loadWeaponsAndArmor();
+                    return;
+                }
+            }
+            else  // spawns linked to the target for this step
+            {
+                for (int i=0; i<world.enemySpawns.size(); i++)
+                {
+                    LevelObject spawn = (LevelObject)world.enemySpawns.elementAt(i);
+                    switch(spawn.kind3)
+                    {
+                        case 6:
+                        case 12:
+                        case 25:
+                        case 30:
+                        case 35:
+                        case 36:
+                        case 37:
+                        case 38:
+                        case 42:
+                               if ((spawn.subType==chainStep)&&(spawn.linkedObject==targetSpawn))
+                               {
+                                   PathFollower monster = createLevelEntity(spawn);
+                                   monster.nextNode = targetSpawn;
+                                   monster.reset2();
+                                   pursuers.addElement(monster);
+                               }
+                               break;
+                    }
+                }
+                // No more waves: release the camera back to the player
+                if (pursuers.size() == 0)
+                {
+                	chasing = false;
+                    if (player.position.posX-toTiles((mapWidth>>1)) > cameraMinX)
+                    {
+                        cameraPos.setPixelTarget(toPixels(player.position.posX-toTiles((mapWidth>>1))),
+                                    toPixels(player.position.posY-toTiles((mapHeight>>1))),toTiles(30));
+                    }
+                    else {
+                        lastScrollX = cameraPos.posX;
+                    }
+                    player.setActive(true);
+                    player.velocity.posX = 0;
+                    player.velocity.posY = 0;
+                    holding = true;
+
+                    Point2 hit = new Point2();
+                    showHitEffect();
+                }
+                chainStep++;
+            }
+        }
+        catch (Exception e) { }
+    }
+
+    public final void loadPlayerAttributes()
+    {
+        cameraPos.posX = Math.min(scrollY,Math.max(0, player.position.posX - toTiles((mapWidth>>1))));
+        cameraPos.posY = Math.min(maxScrollY,Math.max(0, player.position.posY - toTiles((mapHeight>>1))));
+        lastScrollX = (cameraPos.posX-(tilesAcross>>1));
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    ////////////////////  Boss Support          ////////////////////////////
+    ////////////////////////////////////////////////////////////////////////
+    public final void loadEnemyAttributes()
+    {
+        if (level==4)
+        {
+            nextLevelId = 8;
+            setState(3);
+        }
+        else if (level==2) nextLevelId = 4;
+        else if (level==9) {
+            nextLevelId = (15);
+            setState(3);
+        }
+        else if (level==12)
+        {
+            nextLevelId = 20;
+        }
+        else if (level==13)
+        {
+            if (((PathFollower)activeBoss).mode == 5)
+            {
+                nextLevelId = 24;
+                setState(3);
+            }
+            else {
+                nextLevelId = 25;
+                setState(3);
+            }
+        }
+
+
+        if ((level==2)||(level==12))
+        { // boss appearance: pan the camera to the end of the boss path
+            DrillerBoss boss = (DrillerBoss)activeBoss;
+            LevelObject end = boss.hudBox.linkedObject;
+            while(end.linkedObject != null) end = end.linkedObject;
+            end.kind3 = 0;
+            cameraPos.setTargetMode(MathUtil.toFixed(end.position.posX-(tilesAcross>>1)-(Tuning.spawnWidth>>1))
+                                   , MathUtil.toFixed(boss.hudBox.position.posY), 30);
+            cinematic = true;
+            setState(2);
+            player.setActive(true);
+            player.hitBottomPad = Tuning.hitPadHeight;
+            player.hitTop      = player.hitOffsetY+(Tuning.hitPadHeight>>1);
+        }
+
+    }
+
+    public final void restart()
+    {
+        // Spawning starts again from the map's start point
+        spawnLimit.set(spawnPoint);
+        stats.healthSnapshot = player.health;
+        stats.restarts       = 0;
+        statsLog.record(stats);
+        resetLevel();
+    }
+
+    public final void focusCamera(int type)
+    {
+        switch(type)
+        {
+            case 0:
+            case 1: cameraPos.setTarget(toPixels(player.position.posX-toTiles((mapWidth>>1))),
+                                        toPixels(player.position.posY-toTiles((mapHeight>>1)))); break;
+            default: if(level == 9){
+            	         GameEntity host_enemy = findSpawnByType(15);
+                         cameraPos.setTarget(toPixels(host_enemy.position.posX-toTiles((mapWidth>>1))),
+                                                                toPixels(host_enemy.position.posY-toTiles((mapHeight>>1))));
+                         break;
+                     }
+                     if(level == 14){
+                        cameraPos.setPixelTarget(toPixels(bossPosition.posX-toTiles((mapWidth>>1))),
+                                                    toPixels(bossPosition.posY-toTiles((mapHeight>>1))),toTiles(10));
+                        break;
+                     }
+                     cameraPos.setTarget(toPixels(bossPosition.posX-toTiles((mapWidth>>1))),
+                                         toPixels(bossPosition.posY-toTiles((mapHeight>>1))));
+                     break;
+        }
+        setPhase(1);
+    }
+
+    public final void onSoftKey(int key)
+    {
+         switch (nextLevelId)
+         {
+            case 4:
+            case 15:
+            case 19:
+            case 20:
+            case 24:
+            case 25:
+                if(nextLevelId == 19) {
+                    if(attackTarget == null)
+                    {
+                        break;
+                    }
+                }
+                cinematic = true;
+                cameraMaxX  = (player.position.posX-(tilesAcross>>1)+tilesAcross/3);
+                cameraMinX  = (player.position.posX-(tilesAcross>>1)-tilesAcross/3);
+                player.setActive(false);
+                player.mode = 0;
+                activeBoss.dead = false;
+                if (((PathFollower)activeBoss).mode == 5)
+                    ((Enemy)activeBoss).setState4(1);
+                if (((PathFollower)activeBoss).mode == 12) {
+                    ((AttackActor)activeBoss).setState3(1);
+                }
+                break;
+
+            default: break;
+
+            }
+        if ((nextLevelId != 21) && (nextLevelId != 28)) enterGame();
+        if((nextLevelId == 4) || nextLevelId == 20){
+            ((DrillerBoss)activeBoss).setState5(19);
+            cinematic = true;
+            enterGame();
+            setState(2);
+        }
+        super.onSoftKey(key);
+    }
+
+    /** Switches the level phase; the player is held still unless the new phase releases him. */
+    public final void setPhase(int phase0)
+    {
+        getPlayer().setActive(false);
+        switch (phase0)
+        {
+            case 2:       {
+                if(level == 9){
+                    GameEntity host_enemy = findSpawnByType(16);
+                    ((PathFollower)activeBoss).bodySprite.play(1, 2, -1);
+                    activeBoss.position.setPixelTarget(toPixels(host_enemy.position.posX), toPixels(host_enemy.position.posY), toTiles(5));
+
+                }
+                break;
+            }
+            case 3:   {
+                cameraPos.setTargetMode(toPixels(player.position.posX-toTiles((mapWidth>>1))),
+                    toPixels(player.position.posY-toTiles((mapHeight>>1))),15);
+                getPlayer().setActive(true);
+                break;
+            }
+        }
+        super.phase = phase0;
+    }
+}

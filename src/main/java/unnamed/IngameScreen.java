@@ -1,0 +1,332 @@
+package unnamed;
+
+public final class IngameScreen extends MenuScreen2 implements Tuning {
+	private GameEngine player;
+
+	private int lifeMax, deepcoverMax, bossMax;
+	private int lastLife;
+	private int lifeCounter;
+
+	private Widget engBar, engSquare, lifeFill, lifeSpark, deepFill;
+	private Animation healthEffect, bossEffect, deepEffect;
+
+	private boolean initialized = false;
+	public static boolean tutorialActive = false;
+
+	public IngameScreen(final AppController posted) {
+		super(posted);
+		player = ((GameRoot) posted).game.getPlayerPosition();
+	}
+
+	public final void initialize() {
+		if (initialized)
+			return;
+
+		if (app.game.getPlayerPosition().tutorialEnabled) {
+			Widget w;
+			for (int i = 0; i < widgets.length; i++) {
+				w = widgets[i];
+				if (!(w.name.equals("tutorial_box")) && !(w.name.equals("boss_bar")))
+					hideRecursive(w);
+			}
+		}
+
+		lifeCounter = 250;
+		lifeMax = ((Widget) widgetMap.get("life-bar-mask")).width;
+		deepcoverMax = ((Widget) widgetMap.get("deepcover-mask")).height;
+		bossMax = ((Widget) widgetMap.get("boss_fill_mask")).width;
+		GameEngine eng = player;
+		eng.screen = this;
+		engBar = (Widget) widgetMap.get("eng-bar");
+		engSquare = (Widget) widgetMap.get("eng-square");
+		lifeFill = (Widget) widgetMap.get("life-fill");
+		lifeSpark = (Widget) widgetMap.get("life-spark");
+		deepFill = (Widget) widgetMap.get("deep-fill");
+
+		setRange(6, 7);
+
+		if (widgetMap.containsKey("warning_arrow_left"))
+			((Widget) widgetMap.get("warning_arrow_left")).mode = 2;
+
+		PaperDoll door2 = new PaperDoll(135);
+		door2.addPart("health_lightning", new Frame(136, 137));
+		healthEffect = new Animation();
+		healthEffect.setFrames(GameConstants.tileRanges, door2);
+		bossEffect = new Animation();
+		bossEffect.setFrames(GameConstants.tileRanges, door2);
+		deepEffect = new Animation();
+		deepEffect.setFrames(GameConstants.tileRanges, door2);
+
+		pendingAction = "pause";
+		updateDeepcover();
+		updateLifeBar();
+		((Widget) widgetMap.get("life-fill")).visible = false;
+		addLife(1000);
+		initialized = true;
+		super.initialize();
+	}
+
+	public final void unloadResources() {
+		MathUtil.clearCache();
+	}
+
+	public final boolean handleCommand(final Widget visual, final String command) {
+
+		if (command.equals("advance_tutorial"))
+			app.game.getPlayerPosition().advanceTutorial();
+		else if (command.equals("dismiss_tutorial"))
+			app.game.getPlayerPosition().advanceTutorial();
+		else if (command.equals("pause")) {
+			MathUtil.clearCache();
+			app.game.getPlayerPosition().pauseGame();
+		}
+		return super.handleCommand(visual, command);
+	}
+
+	public final void updateProgress(final int delta) {
+		int barPixels;
+		GameRoot parent = (GameRoot) app;
+		GameEngine plrPos = parent.game.getPlayerPosition();
+
+		barPixels = deepcoverMax * plrPos.getPlayer().deepcover / 40000;
+		final Widget deepBar = (Widget) widgetMap.get("deep-fill");
+
+		if (barPixels == deepcoverMax) {
+			if (!deepFill.looping && deepFill.frame == 0)
+				showHud(deepFill);
+			Widget softkey = (Widget) ((Widget) widgetMap.get("lsk")).properties
+					.get("softkeys");
+			softkey.pressState = (short) (deepFill.frame / 2);
+		}
+
+		final int engAmt = super.app.game.stats.count;
+		Widget engOnes = (Widget) widgetMap.get("eng_ones");
+		Widget engTens = (Widget) widgetMap.get("eng_tens");
+		Widget engHundos = (Widget) widgetMap.get("eng_hundreds");
+
+		engOnes.frame = (short) (engAmt % 10);
+		engTens.frame = (short) ((engAmt / 10) % 10);
+		engHundos.frame = (short) ((engAmt / 100) % 10);
+		if (engOnes.frame == 0 && engAmt >= 10)
+			engOnes.frame = 10;
+		if (engTens.frame == 0 && engAmt >= 100)
+			engTens.frame = 10;
+		if (engHundos.frame == 0 && engAmt >= 1000)
+			engHundos.frame = 10;
+
+		updateLifeBar();
+		updateDeepcover();
+
+		GameEngine engine = ((GameRoot) super.app).game.getPlayerPosition();
+		if (!engine.isBossLevel()) {
+			GameLevel level = (GameLevel) engine;
+			if (phase == 1) {
+				Widget bar = (Widget) widgetMap.get("boss_bar");
+				if (!bar.visible && level.bossActive)
+					bar.show();
+				else if (bar.visible && !level.bossActive)
+					bar.hide();
+
+				if (level.bossActive) {
+					final Widget oldmask = (Widget) widgetMap.get("boss_fill_mask");
+					final Widget nmask = (Widget) widgetMap.get("boss_fill_drain_mask");
+					final Widget bossFill = (Widget) oldmask.children.elementAt(0);
+
+					barPixels = bossMax * level.bossEntity.health
+							/ level.bossEntity.maxHealth;
+					if (level.bossEntity.health > 0 && barPixels == 0)
+						barPixels = level.bossEntity.scaledY = 2;
+
+					nmask.visible = (barPixels > 0);
+					bossFill.visible = (barPixels > 0);
+					oldmask.width = (short) barPixels;
+
+					// drain behind the boss bar
+					if (level.bossEntity.scaledY > barPixels)
+						--level.bossEntity.scaledY;
+					else
+						level.bossEntity.scaledY = barPixels;
+
+					nmask.width = (short) level.bossEntity.scaledY;
+
+					bossFill.curX = (short) barPixels;
+				}
+			}
+		}
+		addLife(delta);
+
+		playFullAnim(engBar);
+		playFullAnim(engSquare);
+		playFullAnim(lifeFill);
+		playFullAnim(lifeSpark);
+		playFullAnim(deepFill);
+
+		bossEffect.update(delta, 0);
+		deepEffect.update(delta, 0);
+		healthEffect.update(delta, 0);
+		super.updateProgress(delta);
+	}
+
+	private void updateLifeBar() {
+		int barPixels;
+		GameRoot parent = (GameRoot) super.app;
+		GameEngine plrPos = parent.game.getPlayerPosition();
+
+		final Widget oldmask = (Widget) widgetMap.get("life-bar-mask");
+		final Widget bossFill = (Widget) widgetMap.get("life-bar");
+		bossFill.curX = (short) (bossFill.posX - lifeMax + (lifeMax
+				* plrPos.getAttackPower() / plrPos.getDefense()) + 1);
+
+		barPixels = lifeMax * plrPos.getPlayer().health / plrPos.getDefense();
+
+		oldmask.visible = (lastLife > 0);
+		if (barPixels > oldmask.width)
+			++oldmask.width;
+		else if (barPixels < lastLife) {
+			lifeCounter = 0;
+			((Widget) widgetMap.get("life-fill")).visible = false;
+		}
+		lastLife = barPixels;
+		oldmask.layout();
+	}
+
+	public final void refreshLife() {
+		GameRoot parent = (GameRoot) super.app;
+		GameEngine plrPos = parent.game.getPlayerPosition();
+
+		final Widget oldmask = (Widget) widgetMap.get("life-bar-mask");
+		oldmask.width = (short) (lifeMax * plrPos.getPlayer().health / plrPos
+				.getDefense());
+	}
+
+	private void updateDeepcover() {
+		GameRoot parent = (GameRoot) super.app;
+		GameEngine plrPos = parent.game.getPlayerPosition();
+		final Widget newmask = (Widget) widgetMap.get("deepcover-mask");
+		int barPixels = deepcoverMax * plrPos.getPlayer().deepcover / 40000;
+		newmask.visible = (barPixels > 0);
+		if (barPixels < 4)
+			barPixels = 4;
+		if (barPixels > newmask.height)
+			++newmask.height;
+		else
+			newmask.height = (short) barPixels;
+
+		((Widget) newmask.children.elementAt(0)).curY = newmask.height;
+	}
+
+	public final boolean handleEvent(final InputEvent ev) {
+		return super.handleEvent(ev);
+	}
+
+	private static void showHud(Widget w) {
+		if (w != null) {
+			w.period = 100;
+			if (!w.looping)
+				w.startLoop(0, 1);
+		}
+	}
+
+	private static void playFullAnim(Widget w) {
+		if (w != null && !w.looping && w.frame == w.frameCount - 1)
+			w.startLoop(1, 1);
+	}
+
+	public final void paintScreen(GraphicsContext gc, int x, int y, int w) {
+		if (app.game.getPlayerPosition().pendingPause != 0)
+			return;
+
+		super.paintScreen(gc, x, y, w);
+		if (bossEffect.playing)
+			bossEffect.draw(gc, 0, 0, 20);
+		if (deepEffect.playing)
+			deepEffect.draw(gc, 0, 0, 20);
+		if (healthEffect.playing)
+			healthEffect.draw(gc, 0, 0, 20);
+	}
+
+	public final void playEngEffect() {
+		bossEffect.play(0, 1, -1);
+		showHud(lifeFill);
+		showHud(lifeSpark);
+	}
+
+	public final void playDeepEffect() {
+		deepEffect.play(1, 1, -1);
+		showHud(deepFill);
+	}
+
+	public final void playHealthEffect() {
+		healthEffect.play(2, 1, -1);
+		showHud(engBar);
+		showHud(engSquare);
+	}
+
+	public final void showTutorial(int tutorialID) {
+		tutorialActive = true;
+		MathUtil.clearCache();
+		final int[] TUT_TEXT_BOSS = { 218, 221, 224, 228, 227 };
+		final int[] TUT_TEXT = { 124, 127, 129, 132, 135, 136 };
+
+		int[] which = player.isBossLevel() ? TUT_TEXT_BOSS : TUT_TEXT;
+
+		Widget box = (Widget) widgetMap.get("tutorial_box");
+		Widget text = (Widget) widgetMap.get("tutorial_text");
+
+		text.text = Text.getString(which[tutorialID], null);
+		text.layout();
+
+		showWidget(box);
+		setRange(4, 11);
+		pendingAction = "dismiss_tutorial";
+	}
+
+	public final void hideTutorial() {
+		tutorialActive = false;
+		hideWidget((Widget) widgetMap.get("tutorial_box"));
+		setRange(6, 7);
+		pendingAction = "pause";
+	}
+
+	public final void onBack() {
+		popScreen();
+	}
+
+	final void setPendingScreen(String screen, String condition, String action) {
+		pendingAction = action;
+	}
+
+	public final void setWarningSign(int which) {
+		if (widgetMap.containsKey("warning_sign")) {
+			Widget lFar = (Widget) widgetMap.get("warning_arrow_left");
+			Widget rFar = (Widget) widgetMap.get("warning_arrow_right");
+			Widget fwd = (Widget) widgetMap.get("warning_exclaim");
+			Widget back = (Widget) widgetMap.get("warning_backer");
+
+			lFar.visible = which == 3;
+			rFar.visible = which == 2;
+			fwd.visible = which == 1;
+			back.visible = (which != 0);
+		}
+	}
+
+	private void hideRecursive(Widget d) {
+		d.transIn = 0;
+		for (int i = 0; i < d.children.size(); i++) {
+			hideRecursive((Widget) d.children.elementAt(i));
+		}
+	}
+
+	private void addLife(int ms) {
+		lifeCounter += ms;
+		Widget lifeMask = (Widget) widgetMap.get("life-fill");
+		if (!lifeMask.visible)
+			if (lifeCounter >= 250) {
+				lifeMask.visible = true;
+				((Widget) widgetMap.get("life-bar-mask")).width = (short) lastLife;
+			}
+
+		lifeMask.visible = (lifeCounter >= 250);
+
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Holds an array of frame sets
+ */
+final class ItemList {
+
+	FrameSet[] items;
+}

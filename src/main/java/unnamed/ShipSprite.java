@@ -1,0 +1,178 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ShipSprite extends PathFollower
+{
+	private static int moveSpeed = MathUtil.unscale(5);
+	
+	public ShipSprite(GameEngine world, LevelObject lvlObj, int x, int y)
+	{
+		super(world, lvlObj);
+		
+		kind = GameEntity.PLAYERSHOT;
+		this.world = world;
+		
+		mode = 9;
+		position = new Point2(x, y);
+		frameMin = this.world.stats[9][1];
+		frameMax = this.world.stats[9][2];
+		frameCounter = this.world.stats[9][7];
+		maxHealth = world.stats[9][0];
+		health = maxHealth;
+		shape = GameEntity.RECTANGLE;
+		velocity = new Point2(0, 0);
+		weapon = new Weapon(this.world, this, 9, 0);
+		
+		hitOffsetX = MathUtil.unscale(-40);
+		hitOffsetY = MathUtil.unscale(-40);
+		sizeX = MathUtil.unscale(80);
+		sizeY = MathUtil.unscale(60);
+		
+		bodySprite.setSprite(this.world.spriteSheet);
+		trailSprite = bodySprite;
+		bodySprite.play(0, 2, -1);
+		updateDepth();
+		cooldown = -1;
+	}
+
+	private int cooldown;	
+	
+	public final void draw(GraphicsContext g, Point2 origin)
+	{
+		int posX = position.posX - origin.posX;
+		int posY = position.posY - origin.posY;
+
+		posX = MathUtil.scale(posX);
+		posY = MathUtil.scale(posY);
+
+		if (!isDone())
+		{
+			if (cooldown >= 0)
+				bodySprite.sprite.setFrame("ship_topdown",
+						world.targetShip);
+			else
+				bodySprite.sprite.setFrame("ship_topdown",
+						world.playerShip);
+			bodySprite.sprite.draw(g, 0, bodySprite.currentFrame(),
+					posX, posY, Graphics.VCENTER | Graphics.HCENTER, 0);
+			
+			drawBelow(g, origin);
+		}
+		else
+			trailSprite.sprite.draw(g, 0, trailSprite
+					.currentFrame(), posX, posY, (Graphics.VCENTER | Graphics.HCENTER),
+					0);
+
+		weapon.draw(g, origin);
+	}
+
+	public final void update(long currTime)
+	{
+		weapon.update(currTime);
+		
+		move();
+		
+		/* Prevent running too far ahead. */
+		int maxOffset = MathUtil.unscale(30) + (sizeY >> 1);
+		if (!isDone() && this.position.posY > world.getPlayerPosition().posY + maxOffset)
+			this.position.posY = world.getPlayerPosition().posY + maxOffset;
+
+		if (cooldown >= 0)
+			cooldown -= world.stepTimer.delta;
+
+		switch (this.state)
+		{
+		default:
+			bodySprite.update(world.stepTimer.delta, 0);
+			break;
+		case 2:
+			bodySprite.update(world.stepTimer.delta, 0);
+			if (bodySprite.currentFrame() == 14 && currTime > startTime)
+			{
+				weapon.startAttack();
+				
+				startTime = currTime + bodySprite.sprite.frameSets[0].frames[bodySprite
+						.currentFrame()].frameCount;
+			}
+			if (!bodySprite.playing)
+			{
+				if (bodySprite.sequence == 1)
+				{
+					bodySprite.play(2, 1, -1);
+				}
+				else
+					setState(0);
+			}
+			break;
+		case 3:
+			trailSprite.update(world.stepTimer.delta, 0);
+			spawnEffect();
+			break;
+
+		case 0:
+		{
+			GameEntity player = world.getPlayer();
+			int targetX = player.position.posX + player.hitOffsetX;
+			int targetW = player.sizeX;
+			if (position.posX < targetX)
+			{
+				position.posX += moveSpeed;
+				return;
+			}
+			else if (position.posX > targetX + targetW)
+			{
+				position.posX -= moveSpeed;
+				return;
+			}
+			// else
+			setState(2);
+			break;
+		}
+
+		}
+	}
+
+	private Weapon weapon;
+
+	public final void onCollision(GameEntity entity)
+	{
+		if (isDone())
+			return;
+		
+		if (entity.kind == ENEMY)
+		{
+			int damage = ((Enemy2)entity).speedLimit;
+			health = Math.max(0, health - damage);
+			cooldown = 400;
+		}
+		
+		if (health == 0)
+		{
+			onDeath();
+			entity.target = null;
+		}
+	}
+
+	public final void onDeath()
+	{
+		super.onDeath();
+		this.state = 3;
+		this.trailSprite.play(4, 1, 1);
+	}
+
+	public final void setState(int newState)
+	{
+		switch (newState)
+		{
+		case 0:
+			if (!bodySprite.playing)
+				bodySprite.play(0, 2, -1);
+			break;
+		case 2:
+			bodySprite.play(1, 1, -1);
+			break;
+		}
+		state = newState;
+	}
+}

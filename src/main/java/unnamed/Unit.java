@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.Vector;
+
+public abstract class Unit extends GameEntity {
+
+    public int kind2;
+
+    public int level;
+
+    public int hitPoints;
+
+    public int maxHitPoints;
+
+    public PaperDoll sprite;
+
+    public Animation animation;
+
+    public boolean alive;
+
+    public boolean visible;
+
+    public Vector effects;
+
+    public boolean flipped;
+
+    public int frameCount;
+
+    public int frameIndex;
+
+    public boolean paused;
+
+    public DecoratedObject animSet;
+
+    public int cooldown;
+
+    public Vector children;
+
+    public int zOrder;
+
+    public void reset() {
+    }
+
+    public void update(long deltaMs) {
+    }
+
+    public void draw(GraphicsContext gfx, Point2 viewport) {
+    }
+
+    public void onFrame() {
+    }
+
+    void onDeath2() {
+    }
+
+    void setActive(boolean active) {
+    }
+
+    public void onContact(GameEntity other) {
+    }
+
+    public void onCollision(GameEntity other) {
+    }
+
+    public void onReset() {
+    }
+
+    public void place(Point2 position, int health, int frame) {
+        this.position.set(position);
+        this.health = health;
+        this.frameCount = frame;
+    }
+
+    public static int isWeaponType(int type) {
+        switch (type) {
+            case 3:
+            case 5:
+            case 6:
+            case 11:
+                return 1;
+            default:
+                return 0;
+        }
+    }
+}

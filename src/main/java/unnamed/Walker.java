@@ -1,0 +1,848 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class Walker extends PathFollower implements Tuning {
+
+ private static final int hidden = 0;
+ private static final int walking = 1;
+ private static final int standing_up = 2;
+ private int state2;
+ private int stateTicks;
+ private boolean hitLanded;
+ private static Random random = new Random();
+ private int heading;
+ private int drawOffset;
+ private Point2 runTarget;
+ private boolean movingVertically;
+ private Weapon weapon;
+
+ public Walker(GameEngine g, LevelObject mineNode, int startPosX, int startPosY, int Mode) {
+  super(g, mineNode);
+  this.mind = 1;
+
+  this.world = g;
+  this.lane = 0;
+  this.mode = Mode;
+  this.position = new Point2(startPosX, startPosY);
+  this.speed = this.world.modeStats[Mode][1];
+  this.secondaryStat = this.world.modeStats[Mode][2];
+  this.counter = 0;
+
+  this.velocity = new Point2(0, 0);
+  this.effectIndex = -1;
+  if (mineNode != null && mineNode.kind2 > 0) {
+   this.maxHealth = this.health = mineNode.kind2;
+   this.attackPower = mineNode.kind5;
+  } else {
+   this.maxHealth = 40;
+   this.health = 40;
+   this.attackPower = 10;
+  }
+
+  this.state2 = hidden;
+  this.height = WALKER_HEIGHT;
+  this.width = WALKER_WIDTH;
+  this.offsetX = WALKER_OFFSET_X - (this.width >> 1);
+  this.hitTag = WALKER_OFFSET_Y - (this.height >> 1);
+  this.reach = WALKER_REACH;
+  this.sizeY = WALKER_SIZE_Y;
+  if (this.mode == 11) {
+   this.kindValue = WALKER_VALUE_MODE_11;
+  } else if (this.mode == 3) {
+   this.kindValue = WALKER_VALUE_MODE_3;
+  } else {
+   this.kindValue = WALKER_VALUE_NORMAL;
+  }
+  this.extent = WALKER_EXTENT;
+  this.hitTagBase = this.hitTag;
+
+  this.velocity = new Point2(0, 0);
+  this.face_dir = 128;
+  this.currentNode = mineNode;
+  this.position.y -= this.hitTag + this.sizeY;
+
+  this.halfHeightPixels = MathUtil.fromFixed(WALKER_HEIGHT >> 1);
+  this.halfViewSize = this.world.viewSize >> 1;
+
+  weapon = new Weapon(this.world, this, 12, 0);
+
+  updateDepth();
+ }
+
+ @Override
+ public final void draw(GraphicsContext gc, Point2 cameraOffset) {
+  super.draw(gc, cameraOffset);
+  drawSelf1(gc, cameraOffset);
+ }
+
+ @Override
+ public final void reset() {
+  PaperDoll paperDoll = this.world.getPaperDoll(47);
+  this.bodySprite = new Animation();
+
+  switch (this.mode) {
+   case 3:
+   {
+    this.bodySprite.setFrames(GameConstants.listRanges, paperDoll);
+    this.bodySprite.play(0, 2, -1);
+    this.drawOffset = 35;
+    this.animVariant = 4;
+    break;
+   }
+   case 1:
+   {
+    this.bodySprite.setFrames(GameConstants.menuRanges, paperDoll);
+    this.bodySprite.play(0, 2, -1);
+    this.drawOffset = 34;
+    break;
+   }
+   case 2:
+   {
+    this.bodySprite.setFrames(GameConstants.aboutRanges, paperDoll);
+    this.bodySprite.play(0, 2, -1);
+    this.animVariant = 2;
+    break;
+   }
+   case 10:
+   {
+    this.bodySprite.setFrames(GameConstants.helpRanges, paperDoll);
+    this.bodySprite.play(0, 2, -1);
+    this.animVariant = 1;
+    break;
+   }
+   case 11:
+   {
+    this.bodySprite.setFrames(GameConstants.optionRanges, paperDoll);
+    this.bodySprite.play(0, 2, -1);
+    this.drawOffset = 26;
+    this.animVariant = 3;
+    break;
+   }
+  }
+
+  this.height = WALKER_HEIGHT;
+  this.width = WALKER_WIDTH;
+ }
+
+ private void setState2(int newState) {
+  this.stateTicks = 0;
+  switch (newState) {
+   case standing_up: //  standing up
+   {
+    switch (this.mode) {
+     case 3:
+     case 1:
+     {
+      this.bodySprite.play(0, 2, -1);
+      break;
+     }
+     case 11:
+     {
+      this.bodySprite.play(0, 2, -1);
+      break;
+     }
+     case 2:
+     {
+      this.bodySprite.play(0, 2, -1);
+      break;
+     }
+     case 10:
+     {
+      this.bodySprite.play(0, 2, -1);
+      break;
+     }
+    }
+    this.velocity.y = 0;
+    this.velocity.x = 0;
+    break;
+   }
+   case walking: //  walking
+   {
+    switch (this.mode) {
+     case 3:
+     case 1:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+     case 2:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+     case 10:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+     case 11:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+    }
+    break;
+   }
+   case 3: //  approaching the target
+   {
+    switch (this.mode) {
+     case 3:
+     case 11:
+     case 1:
+     {
+      int allyCloser = 0;
+      int ownDistance = GameEngine.distanceBetween(this.position, this.target.position);
+      for (int index = 0; index < this.world.entityList.size(); index++) {
+       GameEntity gameEntity = (GameEntity) this.world.entityList.elementAt(index);
+       if (gameEntity.mind == this.mind) {
+        PathFollower other = (PathFollower) gameEntity;
+        if (other.target != null) {
+         int otherDistance = GameEngine.distanceBetween(other.position, other.target.position);
+         if (other.health > 0 && other.lane == this.lane && otherDistance < ownDistance) {
+          allyCloser = 1;
+         }
+        }
+       }
+      }
+
+      // a living ally on the same lane is closer to its target: wander off in a random direction
+      if (allyCloser != 0) {
+       newState = 9;
+       int angle = random.nextInt() & 0xff;
+       this.velocity.x = MathUtil.mul(this.speed, MathUtil.cos(angle));
+       this.velocity.y = MathUtil.mul(this.speed, MathUtil.sin(angle));
+       this.face_dir = this.velocity.x > 0 ? 0 : 128;
+      }
+      switch (this.mode) {
+       case 1:
+       {
+        this.bodySprite.play(1, 2, -1);
+        break;
+       }
+       case 3:
+       {
+        this.bodySprite.play(1, 2, -1);
+        break;
+       }
+       case 11:
+       {
+        this.bodySprite.play(1, 2, -1);
+        break;
+       }
+      }
+      break;
+     }
+     case 2:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+     case 10:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+    }
+    break;
+   }
+   case 4: //  attacking
+   {
+    this.velocity.y = 0;
+    this.velocity.x = 0;
+    hitLanded = false;
+    switch (this.mode) {
+     case 1:
+     {
+      this.bodySprite.play(5, 1, -1);
+      break;
+     }
+     case 11:
+     {
+      this.bodySprite.play(4, 1, -1);
+      break;
+     }
+     case 2:
+     {
+      this.bodySprite.play(4, 1, -1);
+      this.face_dir = this.position.x <= this.target.position.x ? 0 : 128;
+      break;
+     }
+     case 10:
+     {
+      this.bodySprite.play(5, 1, -1);
+      break;
+     }
+     case 3:
+     {
+      this.bodySprite.play(5, 1, -1);
+      break;
+     }
+    }
+    break;
+   }
+   case 5: //  hit reaction
+   {
+    this.velocity.y = 0;
+    this.velocity.x = 0;
+    switch (this.mode) {
+     case 1:
+     {
+      this.bodySprite.play(2, 1, -1);
+      break;
+     }
+     case 11:
+     {
+      this.bodySprite.play(2, 1, -1);
+      break;
+     }
+     case 2:
+     {
+      this.bodySprite.play(2, 1, -1);
+      break;
+     }
+     case 10:
+     {
+      this.bodySprite.play(3, 1, -1);
+      break;
+     }
+     case 3:
+     {
+      this.bodySprite.play(2, 1, -1);
+      break;
+     }
+    }
+    break;
+   }
+   case 6: //  dying
+   {
+    switch (this.mode) {
+     case 1:
+     {
+      this.bodySprite.play(3, 1, -1);
+      break;
+     }
+     case 3:
+     {
+      this.bodySprite.play(3, 1, -1);
+      break;
+     }
+     case 2:
+     {
+      this.bodySprite.play(3, 1, -1);
+      break;
+     }
+    }
+    break;
+   }
+   case 7:
+   {
+    this.bodySprite.play(0, 2, -1);
+    break;
+   }
+   case 8: //  winding up an attack
+   {
+    this.velocity.y = 0;
+    this.velocity.x = 0;
+    switch (this.mode) {
+     case 1:
+     {
+      this.bodySprite.play(4, 1, -1);
+      this.stateTicks = 500;
+      break;
+     }
+     case 11:
+     {
+      this.bodySprite.play(3, 1, -1);
+      break;
+     }
+     case 3:
+     {
+      this.bodySprite.play(4, 1, -1);
+      break;
+     }
+     case 10:
+     {
+      this.bodySprite.play(4, 1, -1);
+      this.face_dir = this.target.position.x > this.position.x ? 0 : 128;
+      break;
+     }
+    }
+    break;
+   }
+   case 9: //  avoiding
+   {
+
+    this.velocity.x = MathUtil.mul(this.speed, MathUtil.cos(this.heading));
+    this.velocity.y = MathUtil.mul(this.speed, MathUtil.sin(this.heading));
+    this.face_dir = this.velocity.x > 0 ? 0 : 128;
+    switch (this.mode) {
+     case 1:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+     case 3:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+     case 11:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+     case 2:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+     case 10:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+    }
+    break;
+   }
+   case 10:
+   {
+    this.bodySprite.play(2, 1, -1);
+    this.face_dir = this.target.position.x > this.position.x ? 0 : 128;
+    this.velocity.y = 0;
+    this.velocity.x = 0;
+    break;
+   }
+   case 11: //  running away
+   {
+    switch (this.mode) {
+     case 10:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+     case 2:
+     {
+      this.bodySprite.play(1, 2, -1);
+      break;
+     }
+    }
+    int coin = Math.abs(random.nextInt() % 2);
+    int runX = this.position.x <= this.target.position.x ? this.position.x - 3 * this.world.viewWidth / 4 : this.position.x + 3 * this.world.viewWidth / 4;
+    int runY = coin <= 0 ? this.position.y - ((GameEngine) this.world).viewHeight / 8 : this.position.y + ((GameEngine) this.world).viewHeight / 8;
+    this.runTarget = new Point2(0, 0);
+    this.runTarget.x = runX;
+    this.runTarget.y = runY;
+    this.movingVertically = true;
+    this.heading = GameEngine.directionTo(this.position, this.runTarget);
+    this.face_dir = this.position.x > this.target.position.x ? 0x80 : 0;
+    break;
+   }
+  }
+
+  this.state2 = newState;
+ }
+
+ @Override
+ public final void update(long time) {
+  preUpdate();
+  this.stateTicks = (int) (this.stateTicks + this.world.clock.frameTime);
+  this.bodySprite.advance(this.world.clock.frameTime, this.animVariant);
+  this.weapon.update(time);
+  // forget the linked effect once it is no longer active
+  if (this.effectIndex >= 0 && !this.world.effects[this.effectIndex].active) {
+   this.effectIndex = -1;
+  }
+  int distance = GameEngine.distanceBetween(this.position, this.target.position);
+  Unit targetUnit = (Unit) this.target;
+  int screenX = this.position.x - this.world.getPlayerPosition().x;
+  if (this.mode == 10 && targetUnit.maxHitPoints == 1 && this.health > 0 && this.state2 != 10 && this.state2 != 0 && this.state2 != 5) {
+   setState2(10);
+  }
+  switch (this.state2) {
+   case hidden: // hidden
+   {
+    if (this.isOnScreen(this.world.getPlayerPosition())) {
+     setState2(2);
+    }
+    break;
+   }
+   case walking: // walking
+   {
+    this.velocity.x = this.position.x < this.target.position.x ? this.speed : -this.speed;
+    this.face_dir = this.target.position.x > this.position.x ? 0 : 128;
+    if (screenX > 0 && screenX < this.world.viewWidth) {
+     setState2(2);
+    }
+    break;
+   }
+   case standing_up: // standing up
+   {
+    if (screenX < 0 || screenX > this.world.viewWidth) {
+     setState2(1);
+    }
+    switch (this.mode) {
+     case 1:
+     case 3:
+     case 11:
+     {
+      if (this.stateTicks > 1000) {
+       if (this.target == this.world.getTargetFor(this)) {
+        setState2(8);
+       } else {
+        setState2(3);
+       }
+      }
+      break;
+     }
+     case 2:
+     case 10:
+     {
+      if (this.stateTicks > 1500) {
+       setState2(3);
+      }
+      break;
+     }
+    }
+    break;
+   }
+   case 3: //  approaching the target
+   {
+    if (this.target != null) {
+     switch (this.mode) {
+      case 3:
+      case 11:
+      case 1:
+      {
+       if (steerAvoiding(distance)) {
+        setState2(8);
+       }
+       break;
+      }
+      case 10:
+      case 2:
+      {
+       this.face_dir = this.velocity.x > 0 ? 0 : 128;
+       if (!steerToTarget(distance) && this.stateTicks < 2000) {
+        int nextScreenX = this.position.x + this.velocity.x - this.world.getPlayerPosition().x;
+        if (nextScreenX >= 0 && nextScreenX <= this.world.viewWidth) {
+         break;
+        }
+        setState2(11);
+        this.velocity.y = 0;
+        this.velocity.x = 0;
+        break;
+       }
+       if (this.mode == 2) {
+        setState2(4);
+       } else {
+        setState2(8);
+       }
+       break;
+      }
+     }
+    }
+    break;
+   }
+   case 4: //  attacking
+   {
+    switch (this.mode) {
+     case 1:
+     case 3:
+     case 11:
+     {
+      boolean hitThisFrame = false;
+      if (this.bodySprite.currentFrame() == this.drawOffset && collidesFacing(this.target) && !this.hitLanded) {
+       this.hitLanded = true;
+       hitThisFrame = true;
+       int direction = this.face_dir != 0 ? -1 : 1;
+       this.target.effectIndex = this.world.spawnEffect(this.position.x + direction * this.reach, this.position.y);
+       this.target.onCollision(this);
+      }
+
+      if (!hitThisFrame && this.hitLanded) {
+       this.hitLanded = false;
+      }
+      if (!this.bodySprite.playing) {
+       setState2(2);
+      }
+      break;
+     }
+     case 2:
+     {
+      if (this.bodySprite.currentFrame() == 34 && !this.hitLanded) {
+       this.weapon.performAttack();
+       this.hitLanded = true;
+      }
+      if (this.bodySprite.sequence == 4 && !this.bodySprite.playing) {
+       this.bodySprite.play(5, 1, 1);
+       this.bodySprite.frame = this.bodySprite.maxFrame;
+       this.bodySprite.step = -1;
+      }
+      if (this.bodySprite.sequence == 5 && !this.bodySprite.playing) {
+       setState2(2);
+      }
+      break;
+     }
+     case 10:
+     {
+      if (this.bodySprite.currentFrame() >= 26 && this.bodySprite.currentFrame() <= 29) {
+       int direction = this.face_dir != 0 ? -1 : 1;
+       this.velocity.x = (this.speed << 1) * direction;
+       if (collidesFacing(this.target) && !this.hitLanded) {
+        this.target.effectIndex = this.world.spawnEffect(this.position.x + direction * this.reach, this.position.y);
+        this.target.onCollision(this);
+       }
+      } else {
+       this.velocity.x = 0;
+      }
+      if (!this.bodySprite.playing) {
+       setState2(2);
+      }
+      break;
+     }
+    }
+    break;
+   }
+   case 5: //  hit reaction
+   {
+    if (!this.bodySprite.playing) {
+     switch (this.mode) {
+      case 1:
+      case 3:
+      {
+       this.face_dir = this.position.x > this.target.position.x ? 0x80 : 0;
+       setState2(8);
+       break;
+      }
+      case 11:
+      case 10:
+      {
+       this.mode = 1;
+       this.bodySprite.setFrames(GameConstants.menuRanges, this.bodySprite.sprite);
+       setState2(2);
+       this.animVariant = 0;
+       this.attackPower = 10;
+       this.kindValue = WALKER_VALUE_NORMAL;
+       this.drawOffset = 34;
+       break;
+      }
+      case 2:
+      {
+       setState2(11);
+       break;
+      }
+     }
+    }
+    break;
+   }
+   case 6: //  dying
+   {
+    if (!this.bodySprite.playing) {
+     onDeath();
+     this.velocity.y = 0;
+     this.velocity.x = 0;
+     this.state = 4;
+    }
+    break;
+   }
+   case 7:
+   {
+    if (this.stateTicks > 1500) {
+     setState2(2);
+    }
+    break;
+   }
+   case 8: //  winding up an attack
+   {
+    if (!this.bodySprite.playing && this.stateTicks > 1000) {
+     setState2(4);
+    }
+    break;
+   }
+   case 9: //  avoiding
+   {
+    if (screenX < 0) {
+     this.heading = Math.abs(random.nextInt() % 128) + 192 & 0xff;
+     setState2(9);
+    } else if (screenX > this.world.viewWidth) {
+     this.heading = Math.abs(random.nextInt() % 128) + 64 & 0xff;
+     this.stateTicks = 0;
+     setState2(9);
+    }
+    if (this.stateTicks > 2000) {
+     setState2(3);
+    }
+    break;
+   }
+   case 10:
+   {
+    if (this.stateTicks > 3500) {
+     setState2(2);
+    }
+    break;
+   }
+   case 11: //  running away
+   {
+    if (this.movingVertically) {
+     if (this.position.y == this.runTarget.y) {
+      this.movingVertically = false;
+     } else {
+      int offsetY;
+      if ((offsetY = this.position.y - this.runTarget.y) > -this.speed && offsetY < this.speed) {
+       this.velocity.y = -offsetY;
+      } else {
+       this.velocity.y = offsetY <= 0 ? this.speed : -this.speed;
+      }
+     }
+     this.velocity.x = 0;
+    } else {
+     int offsetX;
+     if ((offsetX = this.position.x - this.runTarget.x) > -this.speed && offsetX < this.speed) {
+      this.velocity.x = offsetX;
+     } else {
+      this.velocity.x = offsetX <= 0 ? -this.speed : this.speed;
+     }
+     this.velocity.y = 0;
+    }
+    if (this.stateTicks > 3000) {
+     setState2(3);
+    }
+    break;
+   }
+  }
+
+  integrateSpeed();
+ }
+
+ @Override
+ public final void onCollision(GameEntity venomNode) {
+  if (this.state2 == 6) {
+   return;
+  }
+  switch (this.mode) {
+   case 11:
+   {
+    if (venomNode.mind == 0) {
+     venomNode.onCollision(this);
+    } else if (venomNode.mind == 2) {
+     if (this.state2 != 5) {
+      setState2(5);
+     }
+     Enemy2 enemy = (Enemy2) venomNode;
+     this.health -= enemy.attackPower;
+     if (this.health < 0) {
+      this.health = 0;
+     }
+    }
+    if (this.health <= 0 && this.state2 != 6) {
+     this.mode = 1;
+     this.animVariant = 0;
+     this.bodySprite.setFrames(GameConstants.menuRanges, this.bodySprite.sprite);
+     this.state = 3;
+     setState2(6);
+    }
+    return;
+   }
+   case 10:
+   {
+    if (venomNode.mind == 0) {
+     if (this.state2 != 5) {
+      setState2(5);
+     }
+     Unit unit = (Unit) venomNode;
+     this.health -= this.world.damageTable[unit.kind][1 + (unit.level - 1)];
+     if (this.health < 0) {
+      this.health = 0;
+     }
+     if (this.health <= 0 && this.state2 != 6) {
+      this.mode = 1;
+      this.animVariant = 0;
+      this.bodySprite.setFrames(GameConstants.menuRanges, this.bodySprite.sprite);
+      this.state = 3;
+      setState2(6);
+     }
+     return;
+    }
+    if (venomNode.mind != 2) {
+     break;
+    }
+    Enemy2 enemy = (Enemy2) venomNode;
+    if (enemy.source.type == 5 || enemy.source.type == 11) {
+     setState2(5);
+     this.health -= enemy.attackPower;
+     if (this.health < 0) {
+      this.health = 0;
+     }
+     if (this.health <= 0 && this.state2 != 6) {
+      this.mode = 1;
+      this.animVariant = 0;
+      this.bodySprite.setFrames(GameConstants.menuRanges, this.bodySprite.sprite);
+      this.state = 3;
+      setState2(6);
+     }
+    }
+    return;
+   }
+   default: {
+    setState2(5);
+    if (venomNode.mind == 2) {
+     this.health -= ((Enemy2) venomNode).attackPower;
+     if (this.health < 0) {
+      this.health = 0;
+     }
+    }
+    if (venomNode.mind == 0) {
+     Unit unit = (Unit) venomNode;
+     this.health -= this.world.damageTable[unit.kind][1 + (unit.level - 1)];
+     if (this.health < 0) {
+      this.health = 0;
+     }
+    }
+    if (this.health <= 0 && this.state2 != 6) {
+     this.state = 3;
+     setState2(6);
+    }
+   }
+  }
+ }
+
+ @Override
+ public final void onContact(GameEntity venomNode) {
+  if (venomNode.mind == 4) {
+   LevelObject miniNode = (LevelObject) venomNode;
+   if (miniNode.kind3 == 26) {
+    return;
+   }
+  }
+  if (this.mode == 11 && venomNode.mind == 0 && this.state2 != 4) {
+   venomNode.onCollision(this);
+  }
+  if (this.state2 == 9) {
+   setState2(2);
+   this.stateTicks = 500;
+   return;
+  }
+  if (this.state2 == 3 && venomNode.mind == 1) {
+   setState2(9);
+   // result unused; only advances the random sequence
+   Math.abs(random.nextInt() % 64);
+   this.heading = GameEngine.directionTo(venomNode.position, this.position);
+   return;
+  }
+  if ((this.state2 == 3 || this.state2 == 11) && venomNode.mind == 4) {
+   setState2(9);
+   this.heading = GameEngine.directionTo(venomNode.position, this.position);
+   this.velocity.x = MathUtil.mul(this.speed, MathUtil.cos(this.heading));
+   this.velocity.y = MathUtil.mul(this.speed, MathUtil.sin(this.heading));
+   this.face_dir = this.velocity.x > 0 ? 0 : 0x80;
+  } else if (this.state2 == 11) {
+   this.movingVertically = false;
+  }
+ }
+
+ @Override
+ public final void reset2() {
+  setState2(1);
+ }
+}
