@@ -26,10 +26,10 @@ public final class Animation {
         PaperDoll src = templateAnim.sprite;
         dst.width = src.width;
         dst.height = src.height;
-        dst.flags = src.flags;
+        dst.maxSymbolsWidth = src.maxSymbolsWidth;
         dst.frames = src.frames;
-        dst.modules = src.modules;
-        dst.images = src.images;
+        dst.parts = src.parts;
+        dst.symbols = src.symbols;
         if (templateAnim.frameRanges != null) {
             frameRanges = new short[templateAnim.frameRanges.length][];
             System.arraycopy(templateAnim.frameRanges, 0, frameRanges, 0, templateAnim.frameRanges.length);
@@ -55,7 +55,7 @@ public final class Animation {
         frameRanges = new short[1][];
         frameRanges[0] = new short[2];
         frameRanges[0][0] = 0;
-        frameRanges[0][1] = (short)(newSprite.frames[0].cells.length - 1);
+        frameRanges[0][1] = (short)(newSprite.frames[0].items.length - 1);
         sprite = newSprite;
     }
 
@@ -76,7 +76,7 @@ public final class Animation {
         if (playing) {
             elapsed += deltaMs;
             short cellIndex = (short)(frameRanges[sequence][0] + frame);
-            if (elapsed > sprite.frames[animSprite].cells[cellIndex].duration) {
+            if (elapsed > sprite.frames[animSprite].items[cellIndex].frameCount) {
                 elapsed = 0L;
                 frame += step;
                 if (frame < minFrame || frame > maxFrame) {

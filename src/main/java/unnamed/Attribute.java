@@ -9,30 +9,30 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 final class Attribute{
-	short index;
+	short nameIndex;
 	//value based on type
-	short intValue;
-	boolean boolValue;
+	short value;
+	boolean enabled;
 
 static Attribute read(DataInputStream dis,ResourceEntry[] properties){
 	Attribute result=new Attribute();
 	
 	try{
 		//attribute id
-		result.index=(short)MathUtil.readVarInt(dis);
+		result.nameIndex=(short)MathUtil.readVarInt(dis);
 
 		//read data value based on bound type
-		switch (properties[result.index].kind) {
+		switch (properties[result.nameIndex].kind) {
 			case 0:
 				//string value is read but not kept
 				String t = dis.readUTF();
 				t.intern();
 				break;
 			case 1:
-				result.intValue = (short)dis.readInt();
+				result.value = (short)dis.readInt();
 				break;
 			case 2:
-				result.boolValue = dis.readBoolean();
+				result.enabled = dis.readBoolean();
 				break;
 			default:
 				break;

@@ -32,9 +32,9 @@ final class CollisionProfile {
 			profile.proxy = false;
 			for (int j = 0; j < i; j++) {
 				profile.attributes[j] = Attribute.read(stream,
-						levelData.names);
+						levelData.layers);
 				String s;
-				if ((s = (levelData.names[profile.attributes[j].nameIndex]).name)
+				if ((s = (levelData.layers[profile.attributes[j].nameIndex]).name)
 						.compareTo("Collision Type") == 0) {
 					profile.collisionType = profile.attributes[j].value;
 					profile.hasCollisionType = true;
@@ -48,7 +48,7 @@ final class CollisionProfile {
 				if (s.compareTo("Collision Height") == 0)
 					profile.collisionHeight = profile.attributes[j].value;
 				if (s.compareTo("Proxy") == 0) {
-					profile.proxy = profile.attributes[j].flag;
+					profile.proxy = profile.attributes[j].enabled;
 				}
 			}
 		} catch (IOException e) {

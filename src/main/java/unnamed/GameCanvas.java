@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas {
 
     protected final void keyPressed(int code) {
         if (inputLockCount > 0) return;
-        enqueueEvent(1, code, System.currentTimeMillis() - SDKMIDlet.a.a_4);
+        enqueueEvent(1, code, System.currentTimeMillis() - SDKMIDlet.instance.totalPausedTime);
         // OR the game code into pendingPress for processing on next frame
         pendingPress |= keyToGameCode(code);
     }
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas {
         // OR the game code into pendingRelease — the next processEvents call
         // clears these bits from heldKeys
         pendingRelease |= keyToGameCode(code);
-        enqueueEvent(2, code, System.currentTimeMillis() - SDKMIDlet.a.a_4);
+        enqueueEvent(2, code, System.currentTimeMillis() - SDKMIDlet.instance.totalPausedTime);
     }
 
     protected final void keyRepeated(int code) {
@@ -240,13 +240,13 @@ public final class GameCanvas extends Canvas {
         if (gameEngine == null || rootView == null) {
             return;
         }
-        if (SDKMIDlet.a.a_3) {
+        if (SDKMIDlet.instance.paused) {
             // Skip rendering while paused
             return;
         }
         rootView.setGraphics(g);
         try {
-            RecordStore.render(rootView);
+            Text.setGraphics(rootView);
             gameEngine.render(rootView);
         } catch (Exception ex) {
             return;
@@ -265,17 +265,17 @@ public final class GameCanvas extends Canvas {
 
         setFullScreenMode(true);
 
-        rootView = RecordStore.createRootView();
+        rootView = Text.newGraphics();
 
         started = true;
     }
 
     // Canvas visibility callbacks, forwarded to the MIDlet
     protected final void hideNotify() {
-        SDKMIDlet.a.b();
+        SDKMIDlet.instance.pause();
     }
 
     protected final void showNotify() {
-        SDKMIDlet.a.a();
+        SDKMIDlet.instance.resume();
     }
 }

@@ -35,7 +35,7 @@ public final class HighScores implements Tuning {
          stream.writeInt(this.lastIndex);
          this.stats.save(stream);
          this.writeScores(stream);
-         Text.save(0, bytes.toByteArray());
+         Text.saveRecord(0, bytes.toByteArray());
          return true;
       } catch (IOException e) {
          e.printStackTrace();
@@ -45,7 +45,7 @@ public final class HighScores implements Tuning {
 
    public final boolean load() {
       byte[] data;
-      if ((data = Text.load(0)) == null) {
+      if ((data = Text.loadRecord(0)) == null) {
          return false;
       } else {
          ByteArrayInputStream bytes = new ByteArrayInputStream(data);

@@ -17,7 +17,7 @@ public final class PackedString {
         if (srcEnc != dstEnc && (srcEnc != 1 || dstEnc == 0)) {
             for (int k = srcOff; k < srcOff + count; k++) {
                 short ch;
-                if ((ch = (short) (src[k] & 0xff)) > 127) ch = TextResources.mapExtendedChar(ch);
+                if ((ch = (short) (src[k] & 0xff)) > 127) ch = Text.mapHighChar(ch);
                 dst[dstOff++] = (byte) (ch >> 8);
                 dst[dstOff++] = (byte) ch;
             }
@@ -63,7 +63,7 @@ public final class PackedString {
     public char charAt(int i) {
         short raw;
         if ((raw = rawCharAt(i)) > 127 && (flags & 0x7f) != 0)
-            return (char) TextResources.mapExtendedChar(raw);
+            return (char) Text.mapHighChar(raw);
         return (char) raw;
     }
 
@@ -155,7 +155,7 @@ public final class PackedString {
         return length;
     }
 
-    public int getEncoding() {
+    public int getFlags() {
         return flags & 0x7f;
     }
 

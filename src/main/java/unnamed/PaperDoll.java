@@ -23,7 +23,7 @@ public final class PaperDoll implements Tuning {
         }
     }
 
-    public final void addPart(String s, Sequence sequence) {
+    public final void addPart(String s, Frame sequence) {
         parts.put(s, sequence);
     }
 
@@ -48,8 +48,8 @@ public final class PaperDoll implements Tuning {
         for(int i = 0; i < rects.length; i++) {
             Rect rect = rects[i];
             String s = (String)symbols.elementAt(rect.x);
-            Sequence sequence;
-            if((sequence = (Sequence)parts.get(s)) == null)
+            Frame sequence;
+            if((sequence = (Frame)parts.get(s)) == null)
                 continue;
             int partX = 0;
             int partY = 0;
@@ -79,8 +79,8 @@ public final class PaperDoll implements Tuning {
                     partY = y + (width - rect.width);
                     break;
             }
-            String s1 = (String)symbols.elementAt(rect.frameNameIndex);
-            sequence.drawFrame(graphicscontext, partX, partY, ((Integer)sequence.frameIndex.get(s1)).intValue(), 0, 0, 3, transform);
+            String s1 = (String)symbols.elementAt(rect.y);
+            sequence.drawFrame(graphicscontext, partX, partY, ((Integer)sequence.nameIndex.get(s1)).intValue(), 0, 0, 3, transform);
         }
     }
 

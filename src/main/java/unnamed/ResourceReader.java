@@ -38,7 +38,7 @@ public final class ResourceReader extends InputStream {
     }
 
     private static void loadIndex() {
-        InputStream resource = ((Object)SDKMIDlet.instance).getClass().getResourceAsStream(new StringBuffer().append("/").append(Text.basePath).append("index").toString());
+        InputStream resource = ((Object)SDKMIDlet.instance).getClass().getResourceAsStream(new StringBuffer().append("/").append(Text.resourcePrefix).append("index").toString());
         try {
             readLittleEndian(resource, 1);
 
@@ -129,7 +129,7 @@ public final class ResourceReader extends InputStream {
     public static ImageBuffer readImage(int id) {
         try {
             ResourceReader reader = new ResourceReader(id);
-            ImageBuffer imgBuf = Text.readImageStream(reader);
+            ImageBuffer imgBuf = Text.createImageFromStream(reader);
 
             reader.close();
 
@@ -155,7 +155,7 @@ public final class ResourceReader extends InputStream {
             ImageBuffer[] images = new ImageBuffer[overrideIds.length];
             for (int i = 0; i < images.length; i++) {
                 if (overrideIds[i] == -1) {
-                    images[i] = Text.decodeImage(data, 0, data.length);
+                    images[i] = Text.createImageFromBytes(data, 0, data.length);
                     break;
                 }
             }
@@ -178,7 +178,7 @@ public final class ResourceReader extends InputStream {
                     markIdx -= 4;
 
                     System.arraycopy(overrideData, 0, data, markIdx, overrideData.length);
-                    images[i] = Text.decodeImage(data, 0, data.length);
+                    images[i] = Text.createImageFromBytes(data, 0, data.length);
                 }
             }
 
@@ -198,17 +198,17 @@ public final class ResourceReader extends InputStream {
         length = located[2];
         variant = located[3];
 
-        resourcePath = new StringBuffer().append("/").append(Text.basePath).append("df").append(entry).append("_").append(variant).toString();
+        resourcePath = new StringBuffer().append("/").append(Text.resourcePrefix).append("df").append(entry).append("_").append(variant).toString();
 
         // reuse the stream left open by the last reader when it can seek forward to this entry
         if ((cachedStream == null) || (entry != cachedEntry) || (cachedVariant != variant) || (cachedOffset > startOffset)) {
             stream = ((Object)SDKMIDlet.instance).getClass().getResourceAsStream(resourcePath);
-            if (startOffset > 0) Text.skipBytes(stream, startOffset);
+            if (startOffset > 0) Text.skipStream(stream, startOffset);
 
         } else {
             stream = cachedStream;
             cachedStream = null;
-            Text.skipBytes(stream, startOffset - cachedOffset);
+            Text.skipStream(stream, startOffset - cachedOffset);
         }
 
         readPos = 0;
@@ -239,7 +239,7 @@ public final class ResourceReader extends InputStream {
             len = length - readPos;
         }
 
-        int n = Text.readInto(stream, b, off, len);
+        int n = Text.readBytes(stream, b, off, len);
 
         if (n != -1) readPos += n;
         return n;
@@ -260,7 +260,7 @@ public final class ResourceReader extends InputStream {
     public final void reset()
             throws IOException {
         stream = ((Object)SDKMIDlet.instance).getClass().getResourceAsStream(resourcePath);
-        Text.skipBytes(stream, startOffset);
+        Text.skipStream(stream, startOffset);
         readPos = 0;
     }
 

@@ -246,7 +246,7 @@ public final class Text {
    * 0x80 of the first byte selects header flag 2 instead of 1, and bit 0x40 sets the header's top
    * flag bit.
    */
-  public static Object decodeFontData(Picture picture, byte[] data) {
+  public static Object decodeFontData(ImageBuffer picture, byte[] data) {
     byte flagsByte;
     boolean hasPalette = ((flagsByte = data[0]) & 0x80) != 0;
     boolean compressed = (flagsByte & 0x40) != 0;
@@ -721,7 +721,7 @@ public final class Text {
 
             // lastDrawX pulls later glyphs left over clipped half forms, and anchorAdjust applies
             // the centring correction.
-            graphics.drawRegion((Picture) glyphImage, srcX, srcY, width, height, fontMetrics[7], drawX + anchorAdjust - lastDrawX, drawY, 0);
+            graphics.drawRegion((ImageBuffer) glyphImage, srcX, srcY, width, height, fontMetrics[7], drawX + anchorAdjust - lastDrawX, drawY, 0);
 
             // Only clipped forms and 2419 parts add to the conjunct shift. For example, two parts
             // clipped to width 7 give lastDrawX 6, then 12.
@@ -1489,26 +1489,26 @@ public final class Text {
   /**
    * Creates a blank, mutable image of the given size.
    */
-  public static Picture createImageFromBytes(int width, int height) {
-    Picture pic = new Picture();
+  public static ImageBuffer createImageFromBytes(int width, int height) {
+    ImageBuffer pic = new ImageBuffer();
     pic.setImage(Image.createImage(width, height));
     return pic;
   }
 
-  public static Picture createImageFromBytes(byte[] data, int offset, int length) {
-    Picture pic = new Picture();
+  public static ImageBuffer createImageFromBytes(byte[] data, int offset, int length) {
+    ImageBuffer pic = new ImageBuffer();
     pic.setImage(Image.createImage(data, 0, length));
     return pic;
   }
 
-  public static Picture createImageFromPath(String path) {
-    Picture pic = new Picture();
+  public static ImageBuffer createImageFromPath(String path) throws IOException {
+    ImageBuffer pic = new ImageBuffer();
     pic.setImage(Image.createImage(path));
     return pic;
   }
 
-  public static Picture createImageFromStream(InputStream stream) {
-    Picture pic = new Picture();
+  public static ImageBuffer createImageFromStream(InputStream stream) throws IOException {
+    ImageBuffer pic = new ImageBuffer();
     pic.setImage(Image.createImage(stream));
     return pic;
   }

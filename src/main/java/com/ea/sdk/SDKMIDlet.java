@@ -51,7 +51,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 	{
 		if (gameView == null)
 		{
-			Text.init(this);
+			Text.setMidlet(this);
 			gameView = new GameCanvas();
 			gameView.setFullScreenMode(true);
 			Display.getDisplay(SDKMIDlet.this).setCurrent(gameView);

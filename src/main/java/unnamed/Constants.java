@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The base of the constant tables. */
+interface Constants {
+}

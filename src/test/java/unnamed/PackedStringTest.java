@@ -1,0 +1,22 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PackedStringTest {
+
+	@Test
+	public void argumentsFillTheirPlaceholders() {
+		assertEquals("Score: 250 pts", new PackedString("Score: \\0 pts").appendInt(250).toString());
+		assertEquals("a\\b", new PackedString("a\\\\b").appendInt(1).toString());
+	}
+
+	@Test
+	public void wideArgumentsWidenTheResult() {
+		char[] wide = { 'x', '\u0e01' };
+		PackedString result = new PackedString("[\\0]").concat(new PackedString(wide, 0, 2));
+		assertEquals(0, result.getFlags());
+		assertEquals("[x\u0e01]", result.toString());
+	}
+}
