@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Random;
 
 /**
  * The application object and the static helpers every part shares. Coordinates are 8.8 fixed point
@@ -90,6 +91,134 @@ public class MathUtil {
 		return (a * b) >> 8;
 	}
 
+	public static int toScreen(int v) {
+		return v >> 8;
+	}
+
+	public static int tileToPixels(int v) {
+		return v >> 8;
+	}
+
+	public static int quantize(int v) {
+		return v >> 8;
+	}
+
+	public static int snap(int v) {
+		return v >> 8;
+	}
+
+	public static int wrapDelta(int v) {
+		return v >> 8;
+	}
+
+	public static int toTiles(int v) {
+		return v << 8;
+	}
+
+	public static int toHitSize(int v) {
+		return v << 8;
+	}
+
+	public static int randomUpTo(int v) {
+		return v << 8;
+	}
+
+	/** Pixels per second to fixed-point pixels per millisecond. */
+	public static int toSpeed(int pxPerSecond) {
+		return (pxPerSecond << 8) / 1000;
+	}
+
+	/** Fixed-point product. */
+	public static int mul(int a, int b) {
+		return (a * b) >> 8;
+	}
+
+	public static int mix(int a, int b) {
+		return mul(a, b);
+	}
+
+	public static int clampTo(int a, int b) {
+		return mul(a, b);
+	}
+
+	public static int add(int a, int b) {
+		return mul(a, b);
+	}
+
+	public static int addOffset(int a, int b) {
+		return mul(a, b);
+	}
+
+	public static int offsetBy(int a, int b) {
+		return mul(a, b);
+	}
+
+	/** Fixed-point quotient. */
+	public static int ratio(int a, int b) {
+		return (a << 8) / b;
+	}
+
+	public static long toFixedLong(long v) {
+		return v << 8;
+	}
+
+	public static long divLong(long a, long b) {
+		return (a << 8) / b;
+	}
+
+	public static long mulLong(long a, int b) {
+		return (a * b) >> 8;
+	}
+
+	/** From a to b by the fixed-point fraction t (0 to 256). */
+	public static int lerp(int a, int b, int t) {
+		return a + mul(b - a, t);
+	}
+
+	/** Sine of a 256-step angle, in fixed point. */
+	public static int sin(int angle) {
+		return (int) (Math.sin((angle & 0xff) * Math.PI / 128) * 256);
+	}
+
+	public static int cos(int angle) {
+		return sin(angle + 64);
+	}
+
+	public static int xOffsetFor(int angle) {
+		return cos(angle);
+	}
+
+	public static int yOffsetFor(int angle) {
+		return sin(angle);
+	}
+
+	/** The angle, 0 to 64, whose tangent is the fixed-point value given. */
+	public static byte arcTangent(int tan) {
+		int angle = 0;
+		while (angle < 64 && Math.tan((angle + 0.5) * Math.PI / 128) * 256 < tan) {
+			angle++;
+		}
+		return (byte) angle;
+	}
+
+	public static int sqrt(int v) {
+		return (int) Math.sqrt(v);
+	}
+
+	/** An ease-out curve: 0 at t = 0, 64 at t = 256. */
+	public static int ease(int t) {
+		return (t * (512 - t)) >> 10;
+	}
+
+	/** Where tiling a backdrop scrolled by a fixed-point amount starts, in pixels. */
+	public static int tileStart(int scroll) {
+		return -(scroll >> 8);
+	}
+
+	public static int randomRange(int lo, int hi) {
+		return lo + new Random().nextInt(hi - lo + 1);
+	}
+
 	public static int abs(int v) {
 		return v < 0 ? -v : v;
 	}
@@ -131,5 +260,55 @@ public class MathUtil {
 			}
 		}
 		return -1;
+	}
+
+	public static int indexOfImage(String name) {
+		return getResourceId(name);
+	}
+
+	public static int resourceName(String name) {
+		return getResourceId(name);
+	}
+
+	/**
+	 * Loads a PNG resource with its palette replaced by palette number paletteIndex of a palette
+	 * file, which holds whole PLTE chunks of the image's palette size, one after another.
+	 */
+	public static ImageBuffer makeImage(int imageRes, int paletteFile, int paletteIndex) {
+		byte[] data = ResourceReader.readBytes(imageRes);
+		byte[] palettes = ResourceReader.readBytes(paletteFile);
+		int at = 8;
+		while (data[at + 4] != 'P' || data[at + 5] != 'L' || data[at + 6] != 'T' || data[at + 7] != 'E') {
+			at += 12 + readBigEndian(data, at);
+		}
+		int chunk = 12 + readBigEndian(data, at);
+		System.arraycopy(palettes, paletteIndex * chunk, data, at, chunk);
+		return Text.createImageFromBytes(data, 0, data.length);
+	}
+
+	public static ImageBuffer cropImage(int imageRes, int paletteFile, int paletteIndex) {
+		return makeImage(imageRes, paletteFile, paletteIndex);
+	}
+
+	public static ImageBuffer loadImageSet(int imageRes, int paletteFile, int paletteIndex) {
+		return makeImage(imageRes, paletteFile, paletteIndex);
+	}
+
+	private static int readBigEndian(byte[] data, int at) {
+		return (data[at] & 0xff) << 24 | (data[at + 1] & 0xff) << 16 | (data[at + 2] & 0xff) << 8 | data[at + 3] & 0xff;
+	}
+
+	public static boolean isPressed(int mask) {
+		return GameCanvas.wasPressed(mask);
+	}
+
+	/** Drops held and queued keys, so that no key carries over into what opens next. */
+	public static void clearCache() {
+		GameCanvas.resetInput();
+	}
+
+	/** Narrows the clip to a rectangle. */
+	public static void clip(GraphicsContext g, int x, int y, int w, int h) {
+		g.graphics.clipRect(x, y, w, h);
 	}
 }
