@@ -4,7 +4,7 @@
  * widgets; each widget gets every default first, then its own overrides, found by index into that
  * table. Screen changes happen in two steps: showScreen, enterPendingScreen and popScreen only
  * park the target in nextScreen, and tick swaps it in once the current screen reports phase 1.
- * render paints active stacked screens beneath the current one, and executeCommands runs the
+ * paint paints active stacked screens beneath the current one, and performAction runs the
  * comma-separated command lines that widgets carry.
  */
 package unnamed;
@@ -170,9 +170,9 @@ public class AppController implements Tuning {
 		Panel screen = createScreen(screenName);
 		screen.label = screenName;
 		screen.onResume();
-		// The controller's width and height are copied into stage and mode.
-		screen.stage = this.screenWidth;
-		screen.mode = this.screenHeight;
+		// The controller's width and height are copied into screenWidth and screenHeight.
+		screen.screenWidth = this.screenWidth;
+		screen.screenHeight = this.screenHeight;
 		tempWidgets = new Vector();
 		resId = MathUtil.getResourceId(screenName + ".bin");
 		try {
@@ -180,8 +180,8 @@ public class AppController implements Tuning {
 			ResourceReader resReader;
 			resReader = new ResourceReader(resId);
 			din = new DataInputStream(resReader);
-			screen.slot = readVarInt(din);
-			screen.timer = readVarInt(din);
+			screen.baseWidth = readVarInt(din);
+			screen.baseHeight = readVarInt(din);
 			int widgetCount = readVarInt(din);
 			for (int i = 0; i < widgetCount; i++) {
 				tempWidgets.addElement(readWidget(din, screen, scriptVariables));
@@ -379,6 +379,13 @@ public class AppController implements Tuning {
 	}
 
 	/**
+	 * Loads the named screen and shows it as showScreen(Panel) does; the "set" command does the same.
+	 */
+	public final void showScreen(String name) {
+		showScreen(loadScreen(name));
+	}
+
+	/**
 	 * Does nothing on an empty stack. The popped screen waits in nextScreen; the outgoing one is
 	 * deactivated and not stacked again, so it is dropped once tick installs the popped screen.
 	 */
@@ -410,7 +417,7 @@ public class AppController implements Tuning {
 		}
 	}
 
-	public void render(GraphicsContext g) {
+	public void paint(GraphicsContext g) {
 		// Stacked screens are drawn bottom first, each only when active, then the current screen
 		// on top.
 		for (int i = 0; i < screenStack.size(); i++) {
@@ -435,7 +442,7 @@ public class AppController implements Tuning {
 	 * Runs each command in order, letting the screen claim it first through handleCommand. Returns
 	 * true if any command was acted on; play or exit returns true at once and skips the rest.
 	 */
-	public final boolean executeCommands(Panel screen, Widget widget, String line) {
+	public final boolean performAction(Panel screen, Widget widget, String line) {
 		int ps = 0;
 		int pe = 0;
 		int pn = 1;
@@ -527,7 +534,7 @@ public class AppController implements Tuning {
 				} else if (part.compareTo("activate") == 0) {
 					// Reruns the focused widget's navSelect command line; its result does not
 					// affect isAction.
-					executeCommands(screen, screen.top, screen.top.navSelect);
+					performAction(screen, screen.top, screen.top.navSelect);
 				} else if (part.startsWith("scroll_x ")) {
 					Integer.parseInt(part.substring(9));
 				} else if (part.startsWith("scroll_y ")) {

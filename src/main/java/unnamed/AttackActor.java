@@ -61,7 +61,7 @@ public final class AttackActor
    //
    public final void reset()
    {
-      PaperDoll paperDoll = this.world.getPaperDoll(61);
+      PaperDoll paperDoll = this.world.createDoll(61);
 
       this.bodySprite = new Animation();
       this.bodySprite.setFrames(GameConstants.textRanges, paperDoll);
@@ -77,9 +77,9 @@ public final class AttackActor
    public final void update(long arg)
    {
       this.applyAcceleration();
-      this.timer += this.world.clock.elapsed;
+      this.timer += this.world.root.frameTime;
 
-      this.bodySprite.update(this.world.clock.elapsed, 0);
+      this.bodySprite.update(this.world.root.frameTime, 0);
 
       if (this.state4 == 0)
       {
@@ -90,7 +90,7 @@ public final class AttackActor
 
       if (this.scaledX >= 0)
       {
-         if (!this.world.levelObjects[this.scaledX].collidable)
+         if (!this.world.meleeHits[this.scaledX].playing)
          {
             this.scaledX = -1;
          }
@@ -110,7 +110,7 @@ public final class AttackActor
          // react to the player's state
          if (this.state4 != 9 && this.state4 != 14 && this.state4 != 11 && this.state4 != 8)
          {
-            if (this.state4 != 0 && _player.maxHitPoints == 1)
+            if (this.state4 != 0 && _player.state == 1)
             {
                if (this.state4 != 10)
                {
@@ -122,7 +122,7 @@ public final class AttackActor
                }
             }
 
-            if (_player.maxHitPoints == 2)
+            if (_player.state == 2)
             {
                if (this.state4 != 5 && this.state4 != 6)
                {
@@ -380,7 +380,7 @@ public final class AttackActor
                {
                   this.attackLaunched = true;
                   int _sign = this.facing == 0 ? 1 : -1;
-                  this.target.scaledX = ((GameLevel)this.world).findLevelObjectAt(this.position.posX + _sign * this.sizeX, this.position.posY);
+                  this.target.scaledX = ((GameLevel)this.world).addEffect(this.position.posX + _sign * this.sizeX, this.position.posY);
                   this.target.onCollision(this);
                }
             }

@@ -1,7 +1,7 @@
 /*
  * Runs level scenery objects whose behaviour depends on their integer type. init loads each type's
  * animation and sizes the object from its frame. update advances the animation and runs per-type
- * timers and state changes, and draw renders by type. onCollision and onHit react to players (kind
+ * timers and state changes, and draw renders by type. onContact and onCollision react to players (kind
  * 0), enemies (kind 1) and projectiles (kind 2). Breaking goes through destroy and setState(3),
  * which play the break sequence, spawn drops and count the destruction; some types then reach
  * state 4, which skips all drawing and updating.
@@ -49,13 +49,13 @@ final class DecoratedObject extends LevelObject implements Tuning
 	 * After the body is drawn, a playing effect from world.effects[effectIndex] is drawn on top; a
 	 * finished effect sets effectIndex to -1 so the lookup stops.
 	 */
-	public final void draw(Renderer renderer, Point2 camera)
+	public final void draw(GraphicsContext renderer, Point2 camera)
 	{
-		int screenX = toScreen(position.x - camera.x);
-		int screenY = toScreen(position.y - camera.y);
+		int screenX = scale(position.posX - camera.posX);
+		int screenY = scale(position.posY - camera.posY);
 		if (state != 4)
 		{
-			switch (type)
+			switch (kind3)
 			{
 				case 1:
 				case 3:
@@ -65,14 +65,14 @@ final class DecoratedObject extends LevelObject implements Tuning
 				case 9:
 				case 13:
 				case 50:
-					animator.sprite.drawFrame(renderer, 0, animator.getFrame(), screenX, screenY, 20, 0);
-					if (type == 1)
+					animator.sprite.draw(renderer, 0, animator.currentFrame(), screenX, screenY, 20, 0);
+					if (kind3 == 1)
 					{
-						drawOverlay(renderer, camera);
+						drawAbove(renderer, camera);
 					}
 					break;
 				case 10:
-					animator.sprite.drawFrame(renderer, 0, animator.getFrame(), screenX, screenY, 20, 5);
+					animator.sprite.draw(renderer, 0, animator.currentFrame(), screenX, screenY, 20, 5);
 					break;
 				case 17:
 				// Types 17 and 46 draw no body of their own, but an active effect is still drawn
@@ -82,21 +82,21 @@ final class DecoratedObject extends LevelObject implements Tuning
 				case 29:
 					// Drawn only while its y lies strictly between camera.y and the viewport
 					// height in world units.
-					if (position.y > camera.y && position.y < camera.y + toWorld(world.viewportHeight))
+					if (position.posY > camera.posY && position.posY < camera.posY + unscale(world.mapHeight))
 					{
 						// The offset grows with depth in the viewport, e.g. viewportHeight 240 and
 						// 120 units below camera.y give 48*120/240 = 24, minus toWorld(24), before
 						// toScreen.
-						int drawY = screenY + toScreen(48 * (position.y - camera.y) / world.viewportHeight - toWorld(24));
-						renderer.drawImage(getGraphic().image, screenX, drawY, 20);
+						int drawY = screenY + scale(48 * (position.posY - camera.posY) / world.mapHeight - unscale(24));
+						renderer.drawImage(currentFrame().image, screenX, drawY, 20);
 					}
 					break;
 				case 31:
 					// A destroyed type 31 draws its frame centred on its bounds with anchor 3; an
 					// intact one reaches the default case.
-					if (isDestroyed())
+					if (isDone())
 					{
-						animator.sprite.drawFrame(renderer, 0, animator.getFrame(), screenX + toScreen(boundsX + boundsWidth / 2), screenY + toScreen(boundsY + boundsHeight / 2), 3, 0);
+						animator.sprite.draw(renderer, 0, animator.currentFrame(), screenX + scale(hitOffsetX + sizeX / 2), screenY + scale(hitOffsetY + sizeY / 2), 3, 0);
 						break;
 					}
 					// intact objects fall through to the default drawing
@@ -110,33 +110,33 @@ final class DecoratedObject extends LevelObject implements Tuning
 					{
 						transform = 2;
 					}
-					animator.sprite.drawFrame(renderer, 0, animator.getFrame(), screenX, screenY, 20, transform);
+					animator.sprite.draw(renderer, 0, animator.currentFrame(), screenX, screenY, 20, transform);
 					break;
 				}
 				case 34:
 				{
 					// With the left property the whole sign image goes through drawRegion with
 					// transform 2; otherwise it is drawn unchanged.
-					ImageResource sign = world.signImage;
+					ImageBuffer sign = world.signImage;
 					if (hasProperty("left"))
 					{
 						renderer.drawRegion(sign, 0, 0, sign.image.getWidth(), sign.image.getHeight(), 2, screenX, screenY, 20);
 						break;
 					}
-					renderer.drawResource(sign, screenX, screenY, 20);
+					renderer.drawImage(sign, screenX, screenY, 20);
 					break;
 				}
 			}
-			if (effectIndex >= 0)
+			if (scaledX >= 0)
 			{
-				Animation effect = world.effects[effectIndex];
+				Animation effect = world.meleeHits[scaledX];
 				if (effect.playing)
 				{
-					effect.sprite.drawFrame(renderer, 0, effect.getFrame(), toScreen(effect.position.x - camera.x), toScreen(effect.position.y - camera.y), 3, 0);
+					effect.sprite.draw(renderer, 0, effect.currentFrame(), scale(effect.position.posX - camera.posX), scale(effect.position.posY - camera.posY), 3, 0);
 					// Returning here keeps effectIndex for the next frame.
 					return;
 				}
-				effectIndex = -1;
+				scaledX = -1;
 			}
 		}
 	}
@@ -150,11 +150,11 @@ final class DecoratedObject extends LevelObject implements Tuning
 		if (state != 4)
 		{
 			Animation current = animator;
-			long frameDelta = world.engine.frameDelta;
+			long frameDelta = world.root.frameTime;
 			Object o = null;
 			current.update(frameDelta, 0);
-			elapsed = (int) (elapsed + world.engine.frameDelta);
-			switch (this.type)
+			elapsed = (int) (elapsed + world.root.frameTime);
+			switch (this.kind3)
 			{
 				case 1:
 					// Type 1 cycle: sequence 0 waits more than 3000, then loops sequence 2; after
@@ -174,19 +174,19 @@ final class DecoratedObject extends LevelObject implements Tuning
 					// On frame 13 the bounds are widened by ATTACK_REACH and x moves left by half
 					// of it, so the wider box stays centred. Both are restored after
 					// resolveAttack, and facing becomes 128 when the player is to the left.
-					if (animator.sequence == 3 && animator.getFrame() == 13)
+					if (animator.sequence == 3 && animator.currentFrame() == 13)
 					{
 						// widen the bounds for the duration of the attack check
-						int savedX = position.x;
-						int savedWidth = this.boundsWidth;
-						position.x -= Tuning.ATTACK_REACH >> 1;
-						this.boundsWidth += Tuning.ATTACK_REACH;
-						Point2 camera = world.getCamera();
-						Entity player = world.getPlayer();
-						facing = player.position.x < position.x ? 128 : 0;
-						GameWorld.resolveAttack(world.stage, player, camera);
-						position.x = savedX;
-						this.boundsWidth = savedWidth;
+						int savedX = position.posX;
+						int savedWidth = this.sizeX;
+						position.posX -= Tuning.ATTACK_REACH >> 1;
+						this.sizeX += Tuning.ATTACK_REACH;
+						Point2 camera = world.getPlayerPosition();
+						GameEntity player = world.getPlayer();
+						facing = player.position.posX < position.posX ? 128 : 0;
+						GameEngine.checkCollisions(world.world, player, camera);
+						position.posX = savedX;
+						this.sizeX = savedWidth;
 					}
 					if (animator.sequence == 3 && !animator.playing)
 					{
@@ -195,7 +195,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 						// returns to 0.
 						hitCount++;
 						elapsed = 0;
-						if (repeatsAttack && hitCount < 2)
+						if (hard && hitCount < 2)
 						{
 							animator.play(3, 1, 1);
 							return;
@@ -209,18 +209,18 @@ final class DecoratedObject extends LevelObject implements Tuning
 					// turns into that pickup; an empty one goes to state 4.
 					if (state == 3 && !animator.playing)
 					{
-						if (contentType != -1)
+						if (subType != -1)
 						{
 							// the opened container turns into the pickup it held
 							state = 0;
-							this.type = contentType;
-							contentType = 3;
-							animator.load(world.pickupAnimation);
-							boundsX = world.pickupBoundsX;
-							boundsY = world.pickupBoundsY;
-							this.boundsWidth = world.pickupBoundsWidth;
-							boundsHeight = world.pickupBoundsHeight;
-							switch (this.type)
+							this.kind3 = subType;
+							subType = 3;
+							animator.copyFrom(world.powerupBadgeAnim);
+							hitOffsetX = world.pickupBoundsX;
+							hitOffsetY = world.pickupBoundsY;
+							this.sizeX = world.pickupBoundsWidth;
+							sizeY = world.pickupBoundsHeight;
+							switch (this.kind3)
 							{
 								case 4:
 									animator.play(0, 2, -1);
@@ -237,9 +237,9 @@ final class DecoratedObject extends LevelObject implements Tuning
 							// Moves the position by the centre of the pickup bounds minus half the
 							// frame in world units, e.g. boundsX 0, boundsWidth 40 and a 20-wide
 							// frame add 20 - toWorld(10).
-							position.x = position.x + boundsX + (this.boundsWidth >> 1) - toWorld(animator.sprite.frameWidth >> 1);
-							position.y = position.y + boundsY + (boundsHeight >> 1) - toWorld(animator.sprite.frameHeight >> 1);
-							active = true;
+							position.posX = position.posX + hitOffsetX + (this.sizeX >> 1) - unscale(animator.sprite.width >> 1);
+							position.posY = position.posY + hitOffsetY + (sizeY >> 1) - unscale(animator.sprite.height >> 1);
+							persistent = true;
 							return;
 						}
 						setState(4);
@@ -258,11 +258,11 @@ final class DecoratedObject extends LevelObject implements Tuning
 				case 10:
 					// Restarts the looping sequence 1 whenever the animator stops while the object
 					// is not destroyed.
-					if (!animator.playing && !isDestroyed())
+					if (!animator.playing && !isDone())
 					{
 						animator.play(1, 2, -1);
 					}
-					// State 1, set by onHit, lasts one update before returning to 0.
+					// State 1, set by onCollision, lasts one update before returning to 0.
 					if (state == 1)
 					{
 						state = 0;
@@ -275,7 +275,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 						// Sets its own state directly, then calls setState(4) on every object
 						// after it in the next chain.
 						state = 4;
-						for (LevelObject linked = this.next; linked != null; linked = linked.next)
+						for (LevelObject linked = this.linkedObject; linked != null; linked = linked.linkedObject)
 						{
 							linked.setState(4);
 						}
@@ -292,11 +292,11 @@ final class DecoratedObject extends LevelObject implements Tuning
 	 * Three separate passes by the other entity's kind; each rechecks isDestroyed because an
 	 * earlier pass may already have destroyed this object.
 	 */
-	public final void onCollision(Entity other)
+	public final void onContact(GameEntity other)
 	{
-		if (!isDestroyed() && other.kind == 0)
+		if (!isDone() && other.kind == 0)
 		{
-			switch (this.type)
+			switch (this.kind3)
 			{
 				case 1:
 					// Type 1 hurts the player only during sequences 2 and 3.
@@ -304,7 +304,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 					{
 						break;
 					}
-					other.onHit(this);
+					other.onCollision(this);
 					break;
 				case 4:
 				case 5:
@@ -317,7 +317,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 					break;
 				case 9:
 				case 10:
-					other.onHit(this);
+					other.onCollision(this);
 					this.destroy();
 					break;
 				case 14:
@@ -327,77 +327,77 @@ final class DecoratedObject extends LevelObject implements Tuning
 					this.setState(4);
 					for (LevelObject linked = this.previous; linked != null; linked = linked.previous)
 					{
-						if (linked.type == this.type)
+						if (linked.kind3 == this.kind3)
 						{
 							linked.setState(4);
 						}
 					}
-					for (LevelObject linked = this.next; linked != null; linked = linked.next)
+					for (LevelObject linked = this.linkedObject; linked != null; linked = linked.linkedObject)
 					{
-						if (linked.type == this.type)
+						if (linked.kind3 == this.kind3)
 						{
 							linked.setState(4);
 						}
 					}
-					Player player = (Player) other;
-					player.animation.play(Resources.playerSequences[0][player.characterIndex], 2, -1);
+					Unit player = (Unit) other;
+					player.animation.play(GameConstants.tileIndexTable[0][player.kind2], 2, -1);
 					// When the next object has another type, the world's focusPoint becomes its
 					// position, offset if it has a positive size, e.g. width 100 and viewportWidth
 					// 240 add 50 - 140 = -90 to x.
-					if (this.next != null && this.next.type != this.type)
+					if (this.linkedObject != null && this.linkedObject.kind3 != this.kind3)
 					{
 						Point2 focus = new Point2(0, 0);
-						focus.set(this.next.position);
-						if (this.next.width > 0 && this.next.height > 0)
+						focus.set(this.linkedObject.position);
+						if (this.linkedObject.width > 0 && this.linkedObject.height > 0)
 						{
-							focus.x += (this.next.width >> 1) - (world.viewportWidth - this.next.width);
-							focus.y += this.next.height >> 1;
+							focus.posX += (this.linkedObject.width >> 1) - (world.mapWidth - this.linkedObject.width);
+							focus.posY += this.linkedObject.height >> 1;
 						}
-						((LevelWorld) world).focusPoint = focus;
+						((GameLevel) world).bossPosition = focus;
 					}
 					System.out.println("Spawn megatron");
-					if (((GameWorld) world).levelNumber == 13)
+					if (((GameEngine) world).level == 13)
 					{
 						// On level 13 only, the first queued type 38 object with contentType 1 is
 						// spawned and moved from the queue to activeEnemies; breaking right after
 						// removeElementAt keeps the shifted indices from being read.
-						for (int i = 0; i < world.stage.spawnQueue.size(); i++)
+						for (int i = 0; i < world.world.floatingPlacements.size(); i++)
 						{
-							LevelObject queued = (LevelObject) world.stage.spawnQueue.elementAt(i);
-							if (queued.type == 38 && queued.contentType == 1)
+							LevelObject queued = (LevelObject) world.world.floatingPlacements.elementAt(i);
+							if (queued.kind3 == 38 && queued.subType == 1)
 							{
 								Integer paperdollKey = new Integer(47);
-								if (((LevelWorld) world).paperdolls.containsKey(paperdollKey))
+								if (((GameLevel) world).spriteCache.containsKey(paperdollKey))
 								{
 									System.out.println("REMOVE DREADBOT PAPERDOLL");
-									((LevelWorld) world).paperdolls.remove(paperdollKey);
+									((GameLevel) world).spriteCache.remove(paperdollKey);
 								}
 								System.out.println("Spawning enemy");
-								world.spawnEntity(queued);
-								world.activeEnemies.addElement(queued);
-								world.stage.spawnQueue.removeElementAt(i);
+								world.createLevelEntity(queued);
+								world.levelObjects.addElement(queued);
+								world.world.floatingPlacements.removeElementAt(i);
 								System.out.println("Spawning enemy done");
 								break;
 							}
 						}
 					}
-					((LevelWorld) world).onTriggerActivated();
+					((GameLevel) world).loadEnemyAttributes();
 					break;
 				}
 				case 19:
-					other.onHit(this);
+					other.onCollision(this);
 					break;
 				case 24:
 				{
 					// Acts only if a live enemy lies between camera.y and this.next's y; this.next
 					// must be non-null.
-					Point2 camera = world.getCamera();
+					Point2 camera = world.getPlayerPosition();
 					boolean enemiesAhead = false;
 					for (int i = 0; i < world.entities.size(); i++)
 					{
-						Entity entity = (Entity) world.entities.elementAt(i);
-						if (entity.kind == 1 && !entity.isDestroyed() && entity.position.y > camera.y
-								&& entity.position.y < this.next.position.y)
+						GameEntity entity = (GameEntity) world.entities.elementAt(i);
+						if (entity.kind == 1 && !entity.isDone() && entity.position.posY > camera.posY
+								&& entity.position.posY < this.linkedObject.position.posY)
 						{
 							enemiesAhead = true;
 							break;
@@ -406,45 +406,45 @@ final class DecoratedObject extends LevelObject implements Tuning
 					if (enemiesAhead)
 					{
 						// move the player, the enemies in between and the camera to the linked object
-						int shift = this.next.position.y - position.y;
-						other.position.y += shift;
+						int shift = this.linkedObject.position.posY - position.posY;
+						other.position.posY += shift;
 						for (int i = 0; i < world.entities.size(); i++)
 						{
-							Entity entity = (Entity) world.entities.elementAt(i);
-							if (!entity.isDestroyed() && entity.position.y > camera.y
-									&& entity.position.y < this.next.position.y)
+							GameEntity entity = (GameEntity) world.entities.elementAt(i);
+							if (!entity.isDone() && entity.position.posY > camera.posY
+									&& entity.position.posY < this.linkedObject.position.posY)
 							{
 								if (entity.kind == 1)
 								{
-									Enemy enemy = (Enemy) entity;
-									if (enemy.enemyType != 6 && enemy.enemyType != 7 && enemy.enemyType != 8)
+									PathFollower enemy = (PathFollower) entity;
+									if (enemy.mode != 6 && enemy.mode != 7 && enemy.mode != 8)
 									{
-										entity.position.y += shift;
+										entity.position.posY += shift;
 									}
 									else
 									{
 										// Enemy types 6, 7 and 8 are not shifted; each is walked
 										// back to the first anchor in its chain and placed on it.
-										while (enemy.anchor.previous != null)
+										while (enemy.currentNode.previous != null)
 										{
-											enemy.anchor = enemy.anchor.previous;
-											enemy.position.set(enemy.anchor.position);
+											enemy.currentNode = enemy.currentNode.previous;
+											enemy.position.set(enemy.currentNode.position);
 										}
 									}
 								}
 								else if (entity.isOnScreen(camera))
 								{
-									entity.position.y += shift;
+									entity.position.posY += shift;
 								}
 							}
 						}
 						// Kind 0 is expected to be a LocalPlayer here.
-						Player player = (LocalPlayer) other;
-						for (int i = 0; i < player.trail.size(); i++)
+						Unit player = (Hero) other;
+						for (int i = 0; i < player.children.size(); i++)
 						{
-							((Point2) player.trail.elementAt(i)).y += shift;
+							((Point2) player.children.elementAt(i)).posY += shift;
 						}
-						world.getCamera().y += shift;
+						world.getPlayerPosition().posY += shift;
 					}
 					break;
 				}
@@ -453,43 +453,43 @@ final class DecoratedObject extends LevelObject implements Tuning
 					// overrides left.
 					if (this.hasProperty("left"))
 					{
-						world.navigator.setDirection(3);
+						world.ingameScreen.setWarningSign(3);
 					}
 					if (this.hasProperty("right"))
 					{
-						world.navigator.setDirection(2);
+						world.ingameScreen.setWarningSign(2);
 					}
 					if (this.hasProperty("blockedroad"))
 					{
-						world.navigator.setDirection(1);
+						world.ingameScreen.setWarningSign(1);
 					}
 					break;
 				default:
 					break;
 			}
 		}
-		if (!isDestroyed() && other.kind == 2 && ((Projectile) other).owner == 0)
+		if (!isDone() && other.kind == 2 && ((Enemy2) other).kind5 == 0)
 		{
-			switch (this.type)
+			switch (this.kind3)
 			{
 				case 9:
 				case 10:
 				case 31:
-					this.onHit(other);
+					this.onCollision(other);
 					break;
 				default:
 					break;
 			}
 		}
-		if (!isDestroyed() && other.kind == 1)
+		if (!isDone() && other.kind == 1)
 		{
-			switch (this.type)
+			switch (this.kind3)
 			{
 				case 9:
 				case 10:
 				case 31:
 				case 33:
-					other.onHit(this);
+					other.onCollision(this);
 					this.destroy();
 					break;
 				default:
@@ -502,46 +502,46 @@ final class DecoratedObject extends LevelObject implements Tuning
 	 * Applies damage by the hitter's kind, then at zero health breaks the object; type 3 goes
 	 * straight to setState(3), so update can release its contents.
 	 */
-	public final void onHit(Entity hitter)
+	public final void onCollision(GameEntity hitter)
 	{
-		if (!isDestroyed() && !hitter.isDestroyed())
+		if (!isDone() && !hitter.isDone())
 		{
 			// Type 1 outside sequence 0 hits back any hitter that is not a projectile and takes no
 			// damage.
-			if (type == 1 && animator.sequence != 0 && hitter.kind != 2)
+			if (kind3 == 1 && animator.sequence != 0 && hitter.kind != 2)
 			{
-				hitter.onHit(this);
+				hitter.onCollision(this);
 				return;
 			}
 			switch (hitter.kind)
 			{
 				case 0:
-					if (!world.isDamageDisabled())
+					if (!world.cheatMode)
 					{
-						Player player = (Player) hitter;
+						Unit player = (Unit) hitter;
 						// The index 1 + attackLevel - 1 is just attackLevel; health is clamped at
 						// 0, and state 1 is set even when damage is disabled.
-						this.health = Math.max(0, this.health - world.damageTable[player.characterIndex][1 + player.attackLevel - 1]);
+						this.health = Math.max(0, this.health - world.playerAttributes[player.kind2][1 + player.level - 1]);
 					}
 					state = 1;
 					break;
 				case 2:
 				{
-					Projectile projectile = (Projectile) hitter;
+					Enemy2 projectile = (Enemy2) hitter;
 					Object o = null;
 					// Player projectiles hitting types 9, 10 or 31 are used up by setting their
 					// state to 4; type 1 takes damage, and every other type returns before the
 					// health check.
-					if (projectile.owner == 0 && (type == 9 || type == 10 || type == 31))
+					if (projectile.kind5 == 0 && (kind3 == 9 || kind3 == 10 || kind3 == 31))
 					{
-						this.health = Math.max(0, this.health - projectile.damage);
+						this.health = Math.max(0, this.health - projectile.speedLimit);
 						state = 1;
 						hitter.state = 4;
 						break;
 					}
-					if (type == 1)
+					if (kind3 == 1)
 					{
-						this.health = Math.max(0, this.health - projectile.damage);
+						this.health = Math.max(0, this.health - projectile.speedLimit);
 						break;
 					}
 					return;
@@ -551,7 +551,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 			}
 			if (this.health == 0)
 			{
-				if (type == 3)
+				if (kind3 == 3)
 				{
 					setState(3);
 					return;
@@ -568,13 +568,13 @@ final class DecoratedObject extends LevelObject implements Tuning
 	 */
 	private void destroy()
 	{
-		switch (type)
+		switch (kind3)
 		{
 			case 1:
 				setState(3);
-				if (next != null)
+				if (linkedObject != null)
 				{
-					next.setState(3);
+					linkedObject.setState(3);
 					return;
 				}
 				break;
@@ -606,7 +606,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 		switch (newState)
 		{
 			case 3:
-				switch (type)
+				switch (kind3)
 				{
 					case 1:
 						animator.play(1, 1, -1);
@@ -616,15 +616,15 @@ final class DecoratedObject extends LevelObject implements Tuning
 						break;
 					case 4:
 						animator.play(1, 1, -1);
-						world.spawnSmallDrop(position);
+						world.onScored(position);
 						break;
 					case 5:
 						animator.play(5, 1, -1);
-						world.spawnMediumDrop(position);
+						world.onHitEnemy(position);
 						break;
 					case 7:
 						animator.play(3, 1, -1);
-						world.spawnLargeDrop(position);
+						world.onHeal(position);
 						break;
 					case 9:
 					case 10:
@@ -642,7 +642,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 					default:
 						break;
 				}
-				world.stats.destroyedCount++;
+				world.stats.level++;
 				break;
 			default:
 				break;
@@ -656,71 +656,71 @@ final class DecoratedObject extends LevelObject implements Tuning
 	 */
 	public final void init()
 	{
-		switch (type)
+		switch (kind3)
 		{
 			case 1:
 			{
-				AnimationData data = world.loadAnimation(98);
+				PaperDoll data = world.createDoll(98);
 				animator = new Animation();
-				animator.load(Resources.sequencesType1, data);
+				animator.setFrames(GameConstants.pairRanges, data);
 				animator.play(2, 2, -1);
-				damage = 25;
-				resetHealth();
+				speedLimit = 25;
+				health = maxHealth;
 				break;
 			}
 			case 3:
 			{
-				AnimationData data = world.loadAnimation(89);
+				PaperDoll data = world.createDoll(89);
 				animator = new Animation();
-				animator.load(Resources.sequencesType3, data);
+				animator.setFrames(GameConstants.stateRanges, data);
 				animator.play(0, 1, -1);
 				break;
 			}
 			case 4:
 				animator = new Animation();
-				animator.load(world.pickupAnimation);
+				animator.copyFrom(world.powerupBadgeAnim);
 				animator.play(0, 2, -1);
 				break;
 			case 5:
 				animator = new Animation();
-				animator.load(world.pickupAnimation);
+				animator.copyFrom(world.powerupBadgeAnim);
 				animator.play(4, 2, -1);
 				break;
 			case 7:
 				animator = new Animation();
-				animator.load(world.pickupAnimation);
+				animator.copyFrom(world.powerupBadgeAnim);
 				animator.play(2, 2, -1);
 				break;
 			case 9:
 			case 10:
 				animator = new Animation();
-				animator.load(world.breakableAnimation);
+				animator.copyFrom(world.explosionAnim);
 				break;
 			case 13:
 			{
-				AnimationData data = world.loadAnimation(92);
+				PaperDoll data = world.createDoll(92);
 				animator = new Animation();
-				animator.load(Resources.sequencesType13, data);
+				animator.setFrames(GameConstants.flagRanges, data);
 				animator.play(0, 2, -1);
 				break;
 			}
 			case 31:
 				animator = new Animation();
-				animator.load(world.breakableAnimation);
+				animator.copyFrom(world.explosionAnim);
 				break;
 			case 50:
 			{
-				AnimationData data = world.loadAnimation(68);
+				PaperDoll data = world.createDoll(68);
 				animator = new Animation();
-				animator.load(data);
+				animator.setSprite(data);
 				animator.play(0, 2, -1);
 				break;
 			}
 			default:
 				break;
 		}
-		width = toWorld(animator.sprite.frameWidth);
-		height = toWorld(animator.sprite.frameHeight);
+		width = unscale(animator.sprite.width);
+		height = unscale(animator.sprite.height);
 	}
 
 	/**
@@ -728,42 +728,42 @@ final class DecoratedObject extends LevelObject implements Tuning
 	 * real fill, then resets the clip to the screen; e.g. barWidth 40 at 30 of 60 health gives
 	 * filled 20.
 	 */
-	public final void drawHealthBar(Renderer renderer, Point2 camera, int barY)
+	public final void draw(GraphicsContext renderer, Point2 camera, int barY)
 	{
-		int barX = toScreen(position.x - camera.x) + (animator.sprite.frameWidth >> 1) - 7;
-		BarGraphic bar = world.healthBar;
-		short barWidth = bar.widths[0];
-		short barHeight = bar.heights[0];
+		int barX = scale(position.posX - camera.posX) + (animator.sprite.width >> 1) - 7;
+		Frame bar = world.healthBar;
+		short barWidth = bar.frameIds2[0];
+		short barHeight = bar.frameSets[0];
 		int filled = barWidth * health / maxHealth;
 		// the displayed value drains towards the real one a step per frame
-		if (displayedHealth > filled)
+		if (scaledY > filled)
 		{
-			displayedHealth--;
+			scaledY--;
 		}
 		// At zero health displayedHealth drops an extra step each call, and the bar stops drawing
 		// once it reaches 0.
 		if (health == 0)
 		{
-			displayedHealth--;
-			if (displayedHealth > 0)
+			scaledY--;
+			if (scaledY > 0)
 			{
-				bar.drawPart(renderer, barX, barY, 0);
+				bar.draw(renderer, barX, barY, 0);
 				renderer.setClip(barX - barWidth / 2, barY, 0, barHeight);
-				bar.drawPart(renderer, barX, barY, 2);
+				bar.draw(renderer, barX, barY, 2);
 				renderer.setClip(barX - barWidth / 2, barY, filled, barHeight);
-				bar.drawPart(renderer, barX, barY, 1);
-				renderer.setClip(0, 0, world.engine.screenWidth, world.engine.screenHeight);
+				bar.draw(renderer, barX, barY, 1);
+				renderer.setClip(0, 0, world.mapWidth, world.mapHeight);
 				return;
 			}
 		}
 		else
 		{
-			bar.drawPart(renderer, barX, barY, 0);
-			renderer.setClip(barX - barWidth / 2, barY, displayedHealth, barHeight);
-			bar.drawPart(renderer, barX, barY, 2);
+			bar.draw(renderer, barX, barY, 0);
+			renderer.setClip(barX - barWidth / 2, barY, scaledY, barHeight);
+			bar.draw(renderer, barX, barY, 2);
 			renderer.setClip(barX - barWidth / 2, barY, filled, barHeight);
-			bar.drawPart(renderer, barX, barY, 1);
-			renderer.setClip(0, 0, world.engine.screenWidth, world.engine.screenHeight);
+			bar.draw(renderer, barX, barY, 1);
+			renderer.setClip(0, 0, world.mapWidth, world.mapHeight);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class DialogScreen extends BaseScreen implements Layoutable
+public final class DialogScreen extends MenuScreen2 implements Layoutable
 {
 	private Vector commands;
 	private Vector steps;
@@ -13,13 +13,13 @@ public final class DialogScreen extends BaseScreen implements Layoutable
 		super(context);
 	}
 
-	public final void start()
+	public final void onEnter()
 	{
-		setSoftkeys(4, 10);
-		setCommands("update", "fastforward");
+		handleSoftKeys(4, 10);
+		setSoftkeys("update", "fastforward");
 		stepIndex = -1;
 		int stageId;
-		stageId = super.context.game.getPlayerPosition().currentLevelId;
+		stageId = super.context.game.getPlayerPosition().nextLevelId;
 
 		commands = new Vector();
 		switch (stageId)
@@ -136,10 +136,10 @@ public final class DialogScreen extends BaseScreen implements Layoutable
 		advance();
 
 		steps.elementAt(stepIndex);
-		super.context.game.getPlayerPosition().pushItem(stepIndex, steps);
+		super.context.game.getPlayerPosition().runDialogAction(stepIndex, steps);
 	}
 
-	public final boolean handleKey(InputEvent input)
+	public final boolean handleEvent(InputEvent input)
 	{
 		if (!active)
 			return false;
@@ -151,10 +151,10 @@ public final class DialogScreen extends BaseScreen implements Layoutable
 			if (input.type == 64 || input.type == 524288)
 			{
 				/* Back / Fast-forward */
-				super.context.game.getPlayerPosition().popItem(stepIndex);
+				super.context.game.getPlayerPosition().onSoftKey(stepIndex);
 				return true;
 			}
-			else if (super.context.game.getPlayerPosition().handleDialog(
+			else if (super.context.game.getPlayerPosition().advanceDialog(
 					stepIndex, steps))
 				return true;
 
@@ -162,14 +162,14 @@ public final class DialogScreen extends BaseScreen implements Layoutable
 				advance();
 		}
 		
-		return super.handleKey(input);
+		return super.handleEvent(input);
 	}
 
-	public final boolean onAction(Widget widget, String command)
+	public final boolean handleCommand(Widget widget, String command)
 	{
 		if (command.equals("update"))
 		{
-			if (super.context.game.getPlayerPosition().handleDialog(stepIndex,
+			if (super.context.game.getPlayerPosition().advanceDialog(stepIndex,
 					steps))
 				return true;
 			
@@ -178,11 +178,11 @@ public final class DialogScreen extends BaseScreen implements Layoutable
 		}
 		else if (command.equals("fastforward"))
 		{
-			super.context.game.getPlayerPosition().popItem(
+			super.context.game.getPlayerPosition().onSoftKey(
 					stepIndex);
 			return true;
 		}
-		return super.onAction(widget, command);
+		return super.handleCommand(widget, command);
 	}
 
 	private void advance()
@@ -238,7 +238,7 @@ public final class DialogScreen extends BaseScreen implements Layoutable
 		Widget activebox = narrator;
 		Widget fntsml = (Widget) activebox.properties.get("text");
 		fntsml = (Widget) fntsml.properties.get("fnt_sml");
-		fntsml.text = Text.get(c.text, null);
+		fntsml.text = Text.getGlyph(c.text, null);
 		fntsml.layout();
 	}
 
@@ -265,12 +265,12 @@ public final class DialogScreen extends BaseScreen implements Layoutable
 	public final void paint(GraphicsContext g, int dt, int screenOriginX,
 			int screenOriginY)
 	{
-		if ((super.context.game.getPlayerPosition().currentLevelId == 11)
-				|| ((super.context.game.getPlayerPosition().currentLevelId == 8) && (stepIndex >= 3)))
+		if ((super.context.game.getPlayerPosition().nextLevelId == 11)
+				|| ((super.context.game.getPlayerPosition().nextLevelId == 8) && (stepIndex >= 3)))
 		{
 			g.setColor(0);
 
-			g.fillRect(0, 0, super.context.width, super.context.height);
+			g.fillRect(0, 0, super.context.screenWidth, super.context.screenHeight);
 		}
 
 		super.paint(g, dt, screenOriginX, screenOriginY);

@@ -64,7 +64,7 @@ public final class DrillerBoss extends PathFollower {
         kind = 1;
         this.world = world;
         facing = 0;
-        enemyType = 13;
+        mode = 13;
         position = new Point2(x, y);
         frameMin = world.enemyAttributes[13][1];
         frameMax = world.enemyAttributes[13][2];
@@ -86,8 +86,8 @@ public final class DrillerBoss extends PathFollower {
         hitBottomPad = Tuning.hitBottomPadValue;
         hitFlashTimer = 500;
         velocity = new Point2(0, 0);
-        drawPriority = 128;
-        reverseFlag = true;
+        facing = 128;
+        facingBackward = true;
         speedLimit = 0;
         projectiles = new Weapon[2];
         projectiles[0] = new Weapon(world, this, 15, 0);
@@ -106,13 +106,13 @@ public final class DrillerBoss extends PathFollower {
 
     public final void reset() {
         if (super.bodySprite.frameRanges == null) {
-            PaperDoll motions = world.loadSprite(73);
+            PaperDoll motions = world.createDoll(73);
             super.bodySprite = new Animation();
             super.bodySprite.setFrames(GameConstants.glyphRanges, motions);
-            PaperDoll effects = world.loadSprite(81);
+            PaperDoll effects = world.createDoll(81);
             animation = new Animation();
             animation.setFrames(GameConstants.soundRanges, effects);
-            PaperDoll ambient = world.loadSprite(78);
+            PaperDoll ambient = world.createDoll(78);
             effect = new Animation();
             effect.setFrames(GameConstants.keyRanges, ambient);
             skin = new PaperDoll(73);
@@ -129,20 +129,20 @@ public final class DrillerBoss extends PathFollower {
         if (state != 0) {
             int vx = 0;
             int vy = 0;
-            if (world.useViewport) {
-                vx = world.viewportOffset.posX;
-                vy = world.viewportOffset.posY;
+            if (world.positionSaved) {
+                vx = world.shakeOffset.posX;
+                vy = world.shakeOffset.posY;
             }
             if (state >= 2 && state <= 26) {
                 if (hitFlashTimer < 500) {
                     skin.draw(gfx, 0, super.bodySprite.currentFrame(), MathUtil.toPixels(offset.posX), MathUtil.toPixels(offset.posY), 20, 0);
                 } else {
-                    super.bodySprite.drawAt(gfx, orientation, MathUtil.toPixels(offset.posX - vx), MathUtil.toPixels(offset.posY - vy), 20, 0);
+                    super.bodySprite.drawAt(gfx, frameIndex, MathUtil.toPixels(offset.posX - vx), MathUtil.toPixels(offset.posY - vy), 20, 0);
                 }
             }
         }
         if (scaledX >= 0) {
-            Animation anim = world.effectAnims[scaledX];
+            Animation anim = world.meleeHits[scaledX];
             anim.draw(gfx, MathUtil.toPixels(anim.position.posX - viewport.posX), MathUtil.toPixels(anim.position.posY - viewport.posY), 3);
         }
     }
@@ -232,18 +232,18 @@ public final class DrillerBoss extends PathFollower {
                 pivot = ((GameLevel) world).chain;
                 TentacleEnemy unit = husks[3];
                 Point2[] neighbors = new Point2[3];
-                neighbors[0] = new Point2(MathUtil.toPixels(unit.position.posX - (pivot.x >> 1)), MathUtil.toPixels(unit.position.posY));
-                neighbors[1] = new Point2(MathUtil.toPixels(unit.position.posX + (unit.width >> 1)), MathUtil.toPixels(unit.position.posY - (unit.height + pivot.y >> 1)));
-                neighbors[2] = new Point2(MathUtil.toPixels(unit.position.posX - (pivot.x >> 1) - unit.width), MathUtil.toPixels(unit.position.posY - (unit.height + pivot.y >> 1)));
+                neighbors[0] = new Point2(MathUtil.toPixels(unit.position.posX - (pivot.width >> 1)), MathUtil.toPixels(unit.position.posY));
+                neighbors[1] = new Point2(MathUtil.toPixels(unit.position.posX + (unit.width >> 1)), MathUtil.toPixels(unit.position.posY - (unit.height + pivot.height >> 1)));
+                neighbors[2] = new Point2(MathUtil.toPixels(unit.position.posX - (pivot.width >> 1) - unit.width), MathUtil.toPixels(unit.position.posY - (unit.height + pivot.height >> 1)));
                 for (int i = 0; i < neighbors.length; i++) {
                     DecoratedObject crate = new DecoratedObject();
                     crate.copyFrom((DecoratedObject) pivot);
                     crate.position = neighbors[i];
                     crate.init();
-                    crate.frameId = 49;
-                    world.world.backLayer.addElement(crate);
-                    world.world.midLayer.addElement(crate);
-                    world.world.frontLayer.addElement(crate);
+                    crate.subType = 49;
+                    world.world.floatingPlacements.addElement(crate);
+                    world.world.flaggedPlacements.addElement(crate);
+                    world.world.markedPlacements.addElement(crate);
                 }
                 animation.play(1, 1, 1);
                 break;
@@ -307,14 +307,14 @@ public final class DrillerBoss extends PathFollower {
             health = total;
             maxHealth = totalMax;
         }
-        long dt = world.clock.time;
+        long dt = world.root.frameTime;
         super.bodySprite.update(dt, 0);
         effect.update(dt, 0);
         animation.update(dt, 0);
         for (int i = 0; i < projectiles.length; i++) {
             projectiles[i].update(deltaMs);
         }
-        if (scaledX >= 0 && !world.effectAnims[scaledX].playing) {
+        if (scaledX >= 0 && !world.meleeHits[scaledX].playing) {
             scaledX = -1;
         }
         stateTimer += (int) dt;
@@ -557,7 +557,7 @@ public final class DrillerBoss extends PathFollower {
                 }
                 break;
             case 26:
-                Player npc = (Player) target;
+                MonsterActor npc = (MonsterActor) target;
                 updateBand();
                 if (npc.idleTimer > 500) {
                     changeState(25);

@@ -23,7 +23,7 @@ public final class Enemy extends PathFollower {
         frameMin = this.world.enemyAttributes[5][1];
         frameMax = this.world.enemyAttributes[5][2];
 
-        health = maxHealth = level.maxHp;
+        health = maxHealth = level.maxHealth;
 
         shape = 0;
         velocity = new Point2(0, 0);
@@ -64,7 +64,7 @@ public final class Enemy extends PathFollower {
 
     public final void reset()
     {
-        PaperDoll sprite = world.loadPaperDoll(42);
+        PaperDoll sprite = world.createDoll(42);
 
         bodySprite = new Animation();
 
@@ -77,19 +77,19 @@ public final class Enemy extends PathFollower {
 
     public final void update(long delta) {
         applyAcceleration();
-        stateTimer += world.timing.delta;
-        bodySprite.update(world.timing.delta, 0);
+        stateTimer += world.root.frameTime;
+        bodySprite.update(world.root.frameTime, 0);
 
         gun.update(delta);
 
         if (scaledX >= 0)
-            if (!world.levelObjects[scaledX].collidable)
+            if (!world.meleeHits[scaledX].playing)
                 scaledX = -1;
         if (!dead) {
             int d = GameEngine.distanceBetween(position, target.position);
             Unit unit = (Unit)target;
             if ((state5 != 7) && (state5 != 11) && (state5 != 0))
-                if ((unit.maxHitPoints == 1) && (state5 != 8)) setState4(8);
+                if ((unit.state == 1) && (state5 != 8)) setState4(8);
             switch (state5) {
             case 1:
                 if (stateTimer > 2000) {
@@ -217,7 +217,7 @@ public final class Enemy extends PathFollower {
                 for (int i = 0; i < world.entities.size(); i++) {
                     GameEntity ent = (GameEntity)world.entities.elementAt(i);
                     if ((ent.kind != 1) || (((PathFollower)ent).mode != 12)) continue;
-                    ((GameLevel) world).focusTarget = ((PathFollower)ent);
+                    ((GameLevel) world).attackTarget = ((PathFollower)ent);
                     world.showPowerup = true;
                     new Point2();
                     world.showHitEffect();
@@ -252,7 +252,7 @@ public final class Enemy extends PathFollower {
         if (state5 == 4) return;
         if (state5 != 6) setState4(6);
         if (other2.kind == 2) health = Math.max(0, health - 
-                ((Enemy2)(Enemy2) other2).contactDamage);
+                ((Enemy2)(Enemy2) other2).speedLimit);
         if (other2.kind == 0) {
             Unit plr = (Unit) other2;
             health = Math.max(0, 

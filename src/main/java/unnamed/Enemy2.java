@@ -56,7 +56,7 @@ final class Enemy2 extends GameEntity
 			break;
 
 		case 7:
-			this.animation.setSprite(this.world.deathSprite);
+			this.animation.copyFrom(this.world.flipAnim);
 			this.shape = 1;
 			this.hitOffsetX = -(this
 					.unscale(22) >> 1);
@@ -93,11 +93,11 @@ final class Enemy2 extends GameEntity
 			this.sizeY = weapon.sizeY;
 			this.frameTimer = 0;
 			this.kind5 = 1;
-			this.animation.setSprite(this.world.idleSprite);
+			this.animation.copyFrom(this.world.powerupBadgeAnim);
 			break;
 
 		case 11:
-			this.animation.setSprite(this.world.hitSprite);
+			this.animation.copyFrom(this.world.digitAnim);
 			this.hitOffsetX = (-(this.animation.sprite.width >> 1));
 			this.hitOffsetY = (-(this.animation.sprite.height >> 1));
 			this.sizeX = (this.animation.sprite.width);
@@ -125,7 +125,7 @@ final class Enemy2 extends GameEntity
 						+ (weapon.owner.sizeY >> 1);
 			}
 			if (this.behavior == 2) {
-				this.animation.setSprite(this.world.idleSprite);
+				this.animation.copyFrom(this.world.powerupBadgeAnim);
 			}
 
 		}
@@ -150,7 +150,7 @@ final class Enemy2 extends GameEntity
 					this.animation.play(4, 1, -1);
 					break;
 				}
-				this.animation.setSprite(this.world.idleSprite);
+				this.animation.copyFrom(this.world.powerupBadgeAnim);
 				this.animation.play(5, 1, -1);
 				Point2 vel = ((GameEntity) this).velocity;
 				((GameEntity) this).velocity.posY = 0;
@@ -179,7 +179,7 @@ final class Enemy2 extends GameEntity
 			for (i = 0; i < this.activeAnimations.size(); i++) {
 				Animation animation = (Animation) this.activeAnimations
 						.elementAt(i);
-				animation.update(this.world.clock.ticks, 0);
+				animation.update(this.world.root.frameTime, 0);
 				if (!animation.playing) {
 					this.activeAnimations.removeElementAt(i--);
 				}
@@ -227,7 +227,7 @@ final class Enemy2 extends GameEntity
 		case 1:
 			switch (this.behavior) {
 			case 5:
-				this.frameTimer += this.world.clock.ticks;
+				this.frameTimer += this.world.root.frameTime;
 				if (this.frameTimer > 200) {
 					this.frameTimer = (0);
 					if (++this.hitCounter > 2) {
@@ -237,8 +237,8 @@ final class Enemy2 extends GameEntity
 				break;
 
 			case 6:
-				this.world.hitAnimation.update(this.world.clock.ticks, 0);
-				if (!this.world.hitAnimation.playing) {
+				this.world.explosionAnim.update(this.world.root.frameTime, 0);
+				if (!this.world.explosionAnim.playing) {
 					this.setState((byte) 4);
 				}
 				break;
@@ -246,7 +246,7 @@ final class Enemy2 extends GameEntity
 			return;
 
 		case 3:
-			this.animation.update(this.world.clock.ticks, 0);
+			this.animation.update(this.world.root.frameTime, 0);
 			if (!this.animation.playing) {
 				this.setState((byte) 4);
 			}
@@ -258,7 +258,7 @@ final class Enemy2 extends GameEntity
 
 		switch (this.behavior) {
 		case 7:
-			this.animation.update(this.world.clock.ticks, 0);
+			this.animation.update(this.world.root.frameTime, 0);
 			break;
 
 		case 8:
@@ -275,7 +275,7 @@ final class Enemy2 extends GameEntity
 							+ 5, this.scale(((GameEntity) missile).position.posY));
 				}
 
-				if (missile.lifetime.getValue() >= 34) {
+				if (missile.bodySprite.currentFrame() >= 34) {
 					this.state = 4;
 				}
 			} else {
@@ -292,7 +292,7 @@ final class Enemy2 extends GameEntity
 			break;
 
 		case 6:
-			if (this.world.getPlayer().mode != 6) {
+			if (this.world.getPlayer().state != 6) {
 				this.setState((byte) 4);
 			}
 			break;
@@ -345,7 +345,7 @@ final class Enemy2 extends GameEntity
 
 		case 6:
 			Animation animation;
-			(animation = new Animation()).copyFrom(this.world.hitAnimation);
+			(animation = new Animation()).copyFrom(this.world.explosionAnim);
 			animation.position = new Point2(
 					MathUtil.scale(((GameEntity) this).position.posX),
 					MathUtil.scale(((GameEntity) this).position.posY));
@@ -358,7 +358,7 @@ final class Enemy2 extends GameEntity
 					&& this.behavior != 2) {
 				int j = ((GameEntity) this).velocity.posX > 0 ? 1 : -1;
 				other.scaledX = ((GameLevel) this.world)
-						.projectX((((GameEntity) this).position.posX + ((GameEntity) this).velocity.posX)
+						.addEffect((((GameEntity) this).position.posX + ((GameEntity) this).velocity.posX)
 								+ j * this.sizeX, ((GameEntity) this).position.posY);
 			}
 			if (other.kind == 4) {
@@ -467,7 +467,7 @@ final class Enemy2 extends GameEntity
 				break;
 				
 			case 7:
-				this.animation.sprite.drawFrame(g, 0,
+				this.animation.sprite.draw(g, 0,
 						this.animation.currentFrame(), this
 								.scale(((GameEntity) this).position.posX
 										- camera.posX),
@@ -549,7 +549,7 @@ final class Enemy2 extends GameEntity
 						- camera.posY);
 				// the effect frame follows the number of hits taken
 				if (this.hitCounter > 0) {
-					this.world.hudEffect.drawFrameAt(g, x + this.facing2
+					this.world.hudEffect.drawAt(g, x + this.facing2
 							* this.world.tailImage.image.getWidth(), y,
 							this.hitCounter - 1, 3);
 				}
@@ -560,18 +560,18 @@ final class Enemy2 extends GameEntity
 		case 3:
 			switch (this.behavior) {
 			case 2:
-				this.animation.sprite.drawFrame(
+				this.animation.sprite.draw(
 						g,
 						0,
 						this.animation.currentFrame(),
-						MathUtil.unscale(((GameEntity) this).position.posX)
-								- MathUtil.unscale(camera.posX),
-						MathUtil.unscale(((GameEntity) this).position.posY)
-								- MathUtil.unscale(camera.posY), 3, 0);
+						MathUtil.fromFixed(((GameEntity) this).position.posX)
+								- MathUtil.fromFixed(camera.posX),
+						MathUtil.fromFixed(((GameEntity) this).position.posY)
+								- MathUtil.fromFixed(camera.posY), 3, 0);
 				break;
 
 			case 10:
-				this.animation.sprite.drawFrame(g, 0,
+				this.animation.sprite.draw(g, 0,
 						this.animation.currentFrame(), this
 								.scale(((GameEntity) this).position.posX
 										- camera.posX), this
@@ -582,10 +582,10 @@ final class Enemy2 extends GameEntity
 			case 11:
 				this.animation.draw(
 						g,
-						MathUtil.unscale(((GameEntity) this).position.posX)
-								- MathUtil.unscale(camera.posX),
-						MathUtil.unscale(((GameEntity) this).position.posY)
-								- MathUtil.unscale(camera.posY), 3);
+						MathUtil.fromFixed(((GameEntity) this).position.posX)
+								- MathUtil.fromFixed(camera.posX),
+						MathUtil.fromFixed(((GameEntity) this).position.posY)
+								- MathUtil.fromFixed(camera.posY), 3);
 				break;
 			}
 			break;
@@ -667,16 +667,16 @@ final class Enemy2 extends GameEntity
 	
 	private void drawRope(GraphicsContext g, ImageBuffer image,
 			Point2 camera) {
-		int i = MathUtil.unscale(((GameEntity) this).position.posX);
-		int j = MathUtil.unscale(this.spawner.owner.position.posY) + 54;
-		int k = MathUtil.unscale(((GameEntity) this).position.posY);
+		int i = MathUtil.fromFixed(((GameEntity) this).position.posX);
+		int j = MathUtil.fromFixed(this.spawner.owner.position.posY) + 54;
+		int k = MathUtil.fromFixed(((GameEntity) this).position.posY);
 		int l = 0;
 		int i1 = (k - j) / (image.image.getWidth() >> 1);
 		for (int j1 = 0; j1 < i1; j1++)
 			g.drawRegion(image, 0, 0, image.image.getWidth(),
 					image.image.getHeight(), 5,
-					i - MathUtil.unscale(camera.posX),
-					j - MathUtil.unscale(camera.posY)
+					i - MathUtil.fromFixed(camera.posX),
+					j - MathUtil.fromFixed(camera.posY)
 							+ (image.image.getWidth() >> 1) * j1, 17);
 
 	}

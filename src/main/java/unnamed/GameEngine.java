@@ -22,57 +22,59 @@ import java.util.Vector;
      public GameState stats = new GameState();
      public GameState savedStats;
      public int state;
+     int phase;
      int flags;
      public int level;
      PlacementMap world;
      LevelData levelData;
-     ImageBuffer hudBackground;
-     ImageBuffer hudOverlay;
-     ImageBuffer hudIcon;
+     ImageBuffer explosionImage;
+     ImageBuffer deathImage;
+     ImageBuffer bombImage;
 
-     ImageBuffer hudMarker;
+     ImageBuffer pelletImage;
 
-     ImageBuffer hudFrame;
-     Frame hudSequence;
-     Frame hudSequenceB;
-     Animation animA;
-     Animation animB;
-     Animation animC;
-     Animation animD;
-     ImageBuffer bandImage;
-     ImageBuffer bandImageB;
-     ImageBuffer shadowImage;
-     ImageBuffer glowImage;
-     Frame smokeSequence;
+     ImageBuffer signImage;
+     Frame shipFrame;
+     Frame shipFrameAlt;
+     Animation cornerAnim;
+     Animation flipAnim;
+     Animation borderAnim;
+     Animation shipAnim;
+     ImageBuffer bodyImage;
+     ImageBuffer tailImage;
+     ImageBuffer headImage;
+     ImageBuffer ropeImage;
+     Frame hudEffect;
      Animation powerupBadgeAnim;  
      Animation explosionAnim;
-     Animation spareAnimA;
-     Animation spareAnimB;
+     Animation arrowAnim;
+     Animation breakAnim;
+     Animation digitAnim;
      public Animation hitEffect = new Animation();
      public Animation powerupAnim = new Animation();
      public boolean hasHudTarget;
      public boolean showPowerup;
-     public Frame sparkSequence;
+     public Frame healthBar;
      public Animation[] meleeHits;
      private int hitIndex;
      public int nextLevelId;
      public IngameScreen ingameScreen;
-     public boolean actionFlag;
+     public boolean cinematic;
      public boolean paused;
      boolean positionSaved;
      public Point2 shakeOffset;
-     DecoratedObject decorationA;
-     DecoratedObject decorationB;
-     DecoratedObject decorationC;
-     public PathFollower pathFollower;
-     public Point2 anchorA;
-     public Point2 anchorB;
-     public PathFollower followerTarget;
-     public Vector extraEntities;
-     public int spawnCount;
-     public int lastCount;
-     public int marker;
-     public int frameSkip;
+     DecoratedObject decorator;
+     DecoratedObject decor5;
+     DecoratedObject decor7;
+     public PathFollower pinnedHusk;
+     public Point2 savedOffset;
+     public Point2 savedHome;
+     public PathFollower attackTarget;
+     public Vector pursuers;
+     public int pickupBoundsX;
+     public int pickupBoundsY;
+     public int pickupBoundsWidth;
+     public int pickupBoundsHeight;
      protected int elapsedTime;
      protected Point2 cameraPos;
      protected Unit player;
@@ -100,7 +102,7 @@ import java.util.Vector;
      private Point2 cameraBase;
      private Random random;
 
-     protected boolean levelReady;
+     protected boolean chasing;
    
      protected int scrollSpeed;
      private int stateCount = 0;
@@ -108,6 +110,8 @@ import java.util.Vector;
      private boolean bonusTriggered = false;
      public byte pendingPause = 0;
      public static boolean dialogShown = false;
+     /** Debug switch: the player neither damages level objects nor is pushed back; off in normal play. */
+     public boolean cheatMode;
 
      public static int distanceBetween(Point2 firstPos, Point2 secondPos)
      {
@@ -254,8 +258,8 @@ import java.util.Vector;
 			 {
 			         switch (root.getLoadStep()){
 			             case 0  :
-								 	root.screenManager.screens.removeAllElements();
-								 	root.screenManager.cache.clear();
+								 	root.screenManager.screenStack.removeAllElements();
+								 	root.screenManager.imageCache.clear();
 								 	System.gc();
 				                    startMemory = Runtime.getRuntime().freeMemory();
 				                    System.out.println("Begin Load. Free memory: "+startMemory);
@@ -270,10 +274,10 @@ import java.util.Vector;
 			            	        powerupDoll.addPart("powerup", new Frame(104, 105));
 			            	        powerupBadgeAnim = new Animation();
 			            	        powerupBadgeAnim.setFrames(GameConstants.menuItemRanges,powerupDoll);
-			            	        hudIcon = ResourceReader.readImage(19);
-		        	                 bandImage = ResourceReader.readImage(21);
-		        	                 bandImageB = ResourceReader.readImage(22);
-		        	                 smokeSequence = new Frame(23, 24);
+			            	        bombImage = ResourceReader.readImage(19);
+		        	                 bodyImage = ResourceReader.readImage(21);
+		        	                 tailImage = ResourceReader.readImage(22);
+		        	                 hudEffect = new Frame(23, 24);
 		        	                 PaperDoll eDoll = new PaperDoll(112);
 		        	                 Frame effectA = new Frame(113, 114);
 		    		                 Frame effectB = new Frame(115, 116);
@@ -292,7 +296,7 @@ import java.util.Vector;
 		    		                     meleeHits[m].setSprite(doll6);
 		    		                 }
 
-		    		                 sparkSequence = new Frame(252, 253);
+		    		                 healthBar = new Frame(252, 253);
 			                     break;             
 
 			         }
@@ -307,7 +311,7 @@ import java.util.Vector;
 			        	paused = false;
 			        	break;
 			        case 6:
-			        	root.screenManager.popAll();
+			        	root.screenManager.clearScreens();
 			        	paused = true;
 			        	ingameScreen = null;
 			        	System.gc();
@@ -338,7 +342,7 @@ import java.util.Vector;
 			        	break;
 			        case 6:
 			        	System.gc();
-			        	root.screenManager.popAll();
+			        	root.screenManager.clearScreens();
 				        root.screenManager.showScreen("pause");
 				        break;
 			        case 7:
@@ -361,7 +365,7 @@ import java.util.Vector;
 			        	 root.screenManager.showScreen("levelend");
 			        	 break;
 			        case 10:
-			            root.screenManager.popAll();
+			            root.screenManager.clearScreens();
 			            root.screenManager.showScreen("gameover");
 			            showPowerup = false;
 			        	break;
@@ -373,7 +377,7 @@ import java.util.Vector;
 
 		 public void update(long elapsedTime)
 		 {
-			 if(root.screenManager.current.name.equals("dialog")||root.screenManager.current.name.equals("pause")||IngameScreen.tutorialActive) {dialogShown = true;}
+			 if(root.screenManager.currentScreen.label.equals("dialog")||root.screenManager.currentScreen.label.equals("pause")||IngameScreen.tutorialActive) {dialogShown = true;}
 		 	else {dialogShown = false;}
 		   this.elapsedTime += root.frameTime;
 		   int i2;
@@ -430,9 +434,9 @@ import java.util.Vector;
 		       							if((fLevelObject2 = (GameEntity) this.entities.elementAt(y3)).kind == 2 && collidesWith(fLevelObject3, fLevelObject2))
 		       							{
 		       								Enemy2 a5e = (Enemy2) fLevelObject2;
-		       								if(a5e.spawner.spawnKind == 5 || a5e.spawner.spawnKind == 11)
+		       								if(a5e.spawner.kind4 == 5 || a5e.spawner.kind4 == 11)
 		       								{
-		       									if(a5e.spawner.spawnKind == 11)
+		       									if(a5e.spawner.kind4 == 11)
 		       									{
 		       										Point2 a5v = fLevelObject2.velocity;
 		       										fLevelObject2.velocity.posY = 0;
@@ -527,13 +531,13 @@ import java.util.Vector;
 		       										if(a3p.position.posY + a3p.hitOffsetY > a1p.position.posY + a1p.hitOffsetY)
 		       										{
 		       											a1p.position.posY += a3p.velocity.posY;
-		       											a3p.velocity.posY = Math.min(Tuning.MAX_VELOCITY, a3p.velocity.posY + pushY);
+		       											a3p.velocity.posY = Math.min(Tuning.MAX_SPEED, a3p.velocity.posY + pushY);
 		       											a1p.onCollision(a3p);
 		       											a3p.onCollision(a1p);
 		       										} else
 		       										{
 		       											a1p.position.posY -= a3p.velocity.posY;
-		       											a3p.velocity.posY = Math.max(Tuning.MIN_VELOCITY, a3p.velocity.posY - pushY);
+		       											a3p.velocity.posY = Math.max(Tuning.MIN_SPEED, a3p.velocity.posY - pushY);
 		       											a1p.onCollision(a3p);
 		       										}
 		       									} else
@@ -671,11 +675,11 @@ import java.util.Vector;
 		 public void resumeGame()
 		 {
 		     setState(2);
-		     if(root.touch.active)
+		     if(root.settings.soundOn)
 		         showTutorial();
 		 }
 		 public void onKey(int keycode, long time) {
-			        if (!root.screenManager.isBusy()) return;   	
+			        if (!root.screenManager.canAct()) return;   	
 			        if ((keycode == 64 || keycode == 262144 || keycode == 524288) && state == 2)
 			            pauseGame();
 			    }
@@ -809,9 +813,9 @@ import java.util.Vector;
 		 {
 		     tileSequence = new Frame(firstId, secondId);
 		     tileSetIndex = setIndex;
-		     tileSize = tileSequence.tileSizes[tileSetIndex];
-		     sheetCols = tileSequence.sheetColumns[tileSetIndex];
-		     sheetRows = tileSequence.sheetRows[tileSetIndex];
+		     tileSize = tileSequence.frameIds2[tileSetIndex];
+		     sheetCols = tileSequence.columns[tileSetIndex];
+		     sheetRows = tileSequence.rows[tileSetIndex];
 		     scrollY = toTiles(Math.max(sheetCols * tileSize - mapWidth, 0));
 		     scrollLimit = toTiles(Math.max(sheetRows * tileSize - mapHeight, 0));
 		     scrollX = sheetCols * tileSize;
@@ -846,7 +850,7 @@ import java.util.Vector;
 		         for(int k1 = firstCol / tileSize; k1 < endCol; k1++)
 		         {
 	
-		        	 tileSequence.drawTile(g,offsetX, offsetY, tileSetIndex,j1,k1, 20, 0);
+		        	 tileSequence.drawFrame(g,offsetX, offsetY, tileSetIndex,j1,k1, 20, 0);
 		             offsetX += tileSize;
 		         }
 	
@@ -1080,20 +1084,20 @@ import java.util.Vector;
 		 {
 			 if(level!=14){
 				
-		     followerTarget = null;
+		     attackTarget = null;
 		     player.target = null;
 		     showPowerup = false;
 		     hasHudTarget = false;
 		     restorePosition();
-		     levelReady = false;
-		     actionFlag = false;
+		     chasing = false;
+		     cinematic = false;
 		     stateCount = 0;
 		     entities.removeAllElements();
-		     if(extraEntities != null)
-		         extraEntities.removeAllElements();
+		     if(pursuers != null)
+		         pursuers.removeAllElements();
 		     entities.addElement(player);
 		     System.gc();
-		     if(pathFollower != null)
+		     if(pinnedHusk != null)
 		     {
 		         DrillerBoss fEnemy = null;
 		         
@@ -1178,7 +1182,7 @@ import java.util.Vector;
 		         }
 		     }
 		     stats.copyFrom(savedStats);
-		     if(root.touch.active)
+		     if(root.settings.soundOn)
 		     {
 		         root.lockInput();
 		         root.unlockInput();
@@ -1238,7 +1242,7 @@ import java.util.Vector;
 		            case 6:
 		            case 7:
 		            case 10:
-		                temp = new BonusLevel(MathUtilRoot,LevelNumber);
+		                temp = new ShipStage(MathUtilRoot,LevelNumber);
 		                break;        
 		
 		        }
@@ -1323,7 +1327,7 @@ import java.util.Vector;
 		         setState(7);
 		     else
 		     if(nextLevelId == 28)
-		         root.screenManager.goBack();
+		         root.screenManager.popScreen();
 		     else
 		         setState(2);
 		 }
@@ -1347,7 +1351,7 @@ import java.util.Vector;
 		     return false;
 		 }
 
-		 public final Point2 getCameraPos()
+		 public final Point2 getPlayerPosition()
 		 {
 		     return cameraPos;
 		 }
@@ -1380,17 +1384,17 @@ import java.util.Vector;
 
 		 public final void runDialogAction(int index, Vector dialog)
 		 {
-		    switch (((DialogAction)dialog.elementAt(index)).type)
+		    switch (((Command)dialog.elementAt(index)).type)
 		    {
 		        case 1:
-		            advanceDialogStep(((DialogAction)dialog.elementAt(index)).value);
+		            advanceDialogStep(((Command)dialog.elementAt(index)).value);
 		            return;
 		        case 3:
 		        	advanceDialogStep(-1);
 		            break;
 		        case 2:
 		        	int i = 2;
-		            openMenu(i);
+		            setPhase(i);
 		    }
 
 		 }
@@ -1399,22 +1403,22 @@ import java.util.Vector;
 		 {
 		 }
 
-		 void openMenu(int i)
+		 void setPhase(int i)
 		 {
 		 }
 
 		 public final void enterGame()
 		 {
-		     if(root.screenManager.current == null || !root.screenManager.current.name.equals("ingame") && root.screenManager.pending == null)
+		     if(root.screenManager.currentScreen == null || !root.screenManager.currentScreen.label.equals("ingame") && root.screenManager.pendingScreenName == null)
 		     {
-		         root.screenManager.popAll();
+		         root.screenManager.clearScreens();
 		         System.gc();
 		         if(ingameScreen != null && level <= 1)
 		         {
-		             root.screenManager.pushScreen(ingameScreen);
+		             root.screenManager.showScreen(ingameScreen);
 		        	 ingameScreen.refreshLife();
-		             ingameScreen.hudVisible = true;
-		             ingameScreen.initHud();
+		             ingameScreen.active = true;
+		             ingameScreen.onEnter();
 		             return;
 		         }
 		         root.screenManager.showScreen("ingame");

@@ -37,7 +37,8 @@ public abstract class GameEntity implements Layoutable
 	public boolean dead;
 	public int zOrder;
 
-	public int depth;
+	public int scaledY;
+	public int scaledX;
 
 	public abstract void draw(GraphicsContext g, Point2 origin);
 
@@ -221,26 +222,26 @@ public abstract class GameEntity implements Layoutable
 
 		int halfWidth = width >> 1;
 		int halfHeight = height >> 1;
-		if (drawX + halfWidth >= 0 && drawX - halfWidth <= world.sizeX
+		if (drawX + halfWidth >= 0 && drawX - halfWidth <= world.tilesAcross
 				&& drawY + halfHeight >= 0
-				&& drawY - halfHeight <= world.sizeY)
+				&& drawY - halfHeight <= world.tilesDown)
 			return true;
 		return false;
 	}
 
 	public boolean isNearScreen(Point2 origin)
 	{
-		int paddingX = world.sizeX >> 1;
-		int paddingY = world.sizeY >> 2;
+		int paddingX = world.tilesAcross >> 1;
+		int paddingY = world.tilesDown >> 2;
 
 		int drawX = (position.posX - (origin.posX - paddingX));
 		int drawY = (position.posY - (origin.posY - paddingY));
 		int halfWidth = width;
 		int halfHeight = height;
 		if (drawX + halfWidth >= 0
-				&& drawX - halfWidth <= ((paddingX + world.sizeX) << 1)
+				&& drawX - halfWidth <= ((paddingX + world.tilesAcross) << 1)
 				&& drawY + halfHeight >= 0
-				&& drawY - halfHeight <= ((paddingY + world.sizeY) << 1))
+				&& drawY - halfHeight <= ((paddingY + world.tilesDown) << 1))
 			return true;
 		return false;
 	}
@@ -262,17 +263,17 @@ public abstract class GameEntity implements Layoutable
 
 	protected int abs(int value)
 	{
-		return MathUtil.abs(value);
+		return MathUtil.sin(value);
 	}
 
 	protected int negate(int src)
 	{
-		return MathUtil.negate(src);
+		return MathUtil.cos(src);
 	}
 
 	final void updateDepth()
 	{
-		depth = ((world.timing.values[0] * this.health) / maxHealth);
+		scaledY = ((world.healthBar.frameIds2[0] * this.health) / maxHealth);
 	}
 
 	void draw(GraphicsContext g, Point2 origin, int depth)

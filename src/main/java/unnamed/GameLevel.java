@@ -20,10 +20,21 @@ public final class GameLevel extends GameEngine
     /** Camera focus point for the boss intro. */
     public Point2 bossPosition;
     /** Player start position read from the map. */
-    private Point2 spawnPoint;
+    Point2 spawnPoint;
 
     /** Decoration handed to the driller boss as its arena. */
     DecoratedObject chain;
+
+    /** The boss of this level once spawned (driller, sentinel or attacker). */
+    public GameEntity activeBoss;
+    /** Lowest camera Y, from the spawn placements. */
+    int maxScrollY;
+    /** Pursuit wave being gathered (1 = enemies already heading for the target spawn). */
+    int chainStep;
+    /** Set when the pursuit waves end; pursuing is cleared with it on entering the dialog. */
+    boolean holding, pursuing;
+    /** Cleared by the sentinel boss when it ends its defeat sequence. */
+    boolean spawnLocked;
 
     ////////////////////////////////////////////////////////////////////////
     //////////////////////////// Constructor  //////////////////////////////
@@ -46,7 +57,7 @@ public final class GameLevel extends GameEngine
         pursuers           = new Vector();
         cameraPos          = new Point2(0, 0);
 
-        spawnLimit         = new Point2(0, 0);
+        playerPos         = new Point2(0, 0);
     }
 
     /** Loads the level one step at a time, driven by the root's load state. */
@@ -55,28 +66,28 @@ public final class GameLevel extends GameEngine
         System.gc();
         super.loadLevelContent();
 
-        switch(root.loadState())
+        switch(root.getLoadStep())
         {
             case 3: // hud, backdrop and explosion sprite
             {
                 System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
-                hudImage     = hudImage   = ResourceReader.readImage(18);
-                Image screen;
+                explosionImage = explosionImage   = ResourceReader.readImage(18);
+                ImageBuffer screen;
                 // Adjust visuals based on difficulty level
-                switch(root.stats.difficulty.value())
+                switch(root.settings.lastSlot)
                 {
                     case 1:  screen = MathUtil.cropImage(18, 4, 3); break;
                     case 2:  screen = MathUtil.cropImage(18, 4, 5); break;
                     case 3:  screen = MathUtil.cropImage(18, 4, 4); break;
                     default: screen = ResourceReader.readImage(18); break;
                 }
-                backdrop     = screen;
-                imageA        = ResourceReader.readImage(25);
-                imageB        = ResourceReader.readImage(26);
+                deathImage     = screen;
+                headImage      = ResourceReader.readImage(25);
+                ropeImage      = ResourceReader.readImage(26);
 
 
                 System.out.println("Starting load state 3.5 Free memory: " + Runtime.getRuntime().freeMemory());
-                Sequence seq = new Sequence(27,28);
+                Frame seq = new Frame(27,28);
                 PaperDoll blast0 = new PaperDoll(29);
                 blast0.addPart("cannon_explosion", seq);
                 explosionAnim = new Animation();
@@ -87,14 +98,14 @@ public final class GameLevel extends GameEngine
             {
                 System.out.println("Starting load state 4. Free memory: " + Runtime.getRuntime().freeMemory());
                 PaperDoll doll = new PaperDoll(129);
-                Sequence seq = new Sequence(130,131);
+                Frame seq = new Frame(130,131);
                 doll.addPart("arrow", seq);
                 arrowAnim = new Animation();
                 arrowAnim.setFrames(GameConstants.spriteRanges, doll);
 
                 System.out.println("Starting load state 4.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 PaperDoll doll2 = new PaperDoll(132);
-                Sequence seq2 = new Sequence(133,134);
+                Frame seq2 = new Frame(133,134);
                 doll2.addPart("arrow_break", seq2);
                 breakAnim = new Animation();
                 breakAnim.setFrames(GameConstants.pairRangesB, doll2);
@@ -126,17 +137,17 @@ public final class GameLevel extends GameEngine
                 break;
             case 6: // level objects and spawns
                 System.out.println("Starting load state 6. Free memory: " + Runtime.getRuntime().freeMemory());
-                for (int i=0; i<world.pickups.size(); i++)
+                for (int i=0; i<world.fixedPlacements.size(); i++)
                 {
-                    LevelObject obj = (LevelObject) world.pickups.elementAt(i);
+                    LevelObject obj = (LevelObject) world.fixedPlacements.elementAt(i);
                     switch(obj.kind3)
                     {
                         case 42:
                             if (obj.subType == 1)
                             {
                                 createLevelEntity(obj);
-                                activeObjects.addElement(obj);
-                                world.pickups.removeElementAt(i--);
+                                levelObjects.addElement(obj);
+                                world.fixedPlacements.removeElementAt(i--);
                             }
                             break;
                     }
@@ -146,22 +157,22 @@ public final class GameLevel extends GameEngine
                         obj.reset();
                         switch(obj.kind3)
                         {
-                            case 4: if (decor4 == null) decor4 = (DecoratedObject) obj;
+                            case 4: if (decorator == null) decorator = (DecoratedObject) obj;
                                     break;
                             case 5: if (decor5 == null) decor5 = (DecoratedObject) obj;
                                     break;
                             case 7: if (decor7 == null) decor7 = (DecoratedObject) obj;
                                     // a copy of this decoration becomes the driller boss arena
                                     chain  = new DecoratedObject();
-                                    chain.attach((DecoratedObject) obj);
+                                    chain.copyFrom((DecoratedObject) obj);
                                     break;
                         }
                     }
                 }
                 System.out.println("Starting load state 6.5 Free memory: " + Runtime.getRuntime().freeMemory());
-                for (int i=0; i<world.enemySpawns.size(); i++)
+                for (int i=0; i<world.floatingPlacements.size(); i++)
                 {
-                    LevelObject spawn = (LevelObject)world.enemySpawns.elementAt(i);
+                    LevelObject spawn = (LevelObject)world.floatingPlacements.elementAt(i);
                     switch(spawn.kind3)
                     {
                         case 6:
@@ -176,8 +187,8 @@ public final class GameLevel extends GameEngine
                             {
                                 System.out.println("Spawning enemy");
                                 createLevelEntity(spawn);
-                                activeObjects.addElement(spawn);
-                                world.enemySpawns.removeElementAt(i--);
+                                levelObjects.addElement(spawn);
+                                world.floatingPlacements.removeElementAt(i--);
                                 System.out.println("Spawning enemy done");
                             }
                             break;
@@ -186,7 +197,7 @@ public final class GameLevel extends GameEngine
                             spawnPoint = new Point2(0, 0);
                             spawnPoint.posX = (player.position.posX = spawn.position.posX + (spawn.sizeX>>1));
                             spawnPoint.posY = (player.position.posY = spawn.position.posY + (spawn.sizeY>>1));
-                            world.enemySpawns.removeElementAt(i--);
+                            world.floatingPlacements.removeElementAt(i--);
                             break;
                     }
                     if (spawn.interactive) spawn.reset();
@@ -204,9 +215,9 @@ public final class GameLevel extends GameEngine
                     case 4:
                     case 14: setSpriteSet(  8,  9);
                      break;
-                    case  8: setSpriteVariant(6,7,0);
+                    case  8: setTileSet(6,7,0);
                           break;
-                    case  9: setSpriteVariant(6,7,1); break;
+                    case  9: setTileSet(6,7,1); break;
                     case 11:
                     case 12: setSpriteSet(10,11); break;
                     case 13: setSpriteSet(10,11); break;
@@ -221,12 +232,12 @@ public final class GameLevel extends GameEngine
                     cameraPos.posY = Math.min(maxScrollY,Math.max(0, player.position.posY - toTiles((mapHeight>>1))));
                 }
 
-                trailPoints = new Point2[3];
-                for (int i=0; i<trailPoints.length; i++)
+                layerOffsets = new Point2[3];
+                for (int i=0; i<layerOffsets.length; i++)
                 {
-                    trailPoints[i] = new Point2(0, 0);
-                    trailPoints[i].posX = cameraPos.posX;
-                    trailPoints[i].posY = cameraPos.posY;
+                    layerOffsets[i] = new Point2(0, 0);
+                    layerOffsets[i].posX = cameraPos.posX;
+                    layerOffsets[i].posY = cameraPos.posY;
                 }
                 break;
             case 8: // start the level
@@ -240,22 +251,22 @@ public final class GameLevel extends GameEngine
                 else // Boss level
                 {
                     // Determine where to focus camera upon entering level
-                    for(int j=0;j<world.goalMarkers.size();j++)
+                    for(int j=0;j<world.markedPlacements.size();j++)
                     {
-                        LevelObject markerB = (LevelObject)world.goalMarkers.elementAt(j);
+                        LevelObject markerB = (LevelObject)world.markedPlacements.elementAt(j);
                         if  (markerB.kind3==14)
                         {
-                            Point2 camera = new Point2(MathUtil.toFixed(markerB.position.posX+(markerB.width>>1)),MathUtil.toFixed(markerB.position.posY+(markerB.height>>1)));
-                            cameraPos.posX = Math.min(scrollY,Math.max(0, camera.posX - MathUtil.fromFixed((mapWidth>>1))));
-                            cameraPos.posY = Math.min(maxScrollY,Math.max(0, camera.posY - MathUtil.fromFixed((mapHeight>>1))));
+                            Point2 camera = new Point2(MathUtil.fromFixed(markerB.position.posX+(markerB.width>>1)),MathUtil.fromFixed(markerB.position.posY+(markerB.height>>1)));
+                            cameraPos.posX = Math.min(scrollY,Math.max(0, camera.posX - MathUtil.toFixed((mapWidth>>1))));
+                            cameraPos.posY = Math.min(maxScrollY,Math.max(0, camera.posY - MathUtil.toFixed((mapHeight>>1))));
                             // Configure the scroll destination
-                            bossPosition = new Point2(MathUtil.toFixed(MathUtil.addOffset(markerB.linkedObject.position.posX,GameConstants.levelScoreTable[level][2])-(tilesAcross>>1)-MathUtil.offsetBy(GameConstants.levelScoreTable[level][2],tilesAcross>>1)),MathUtil.toFixed(markerB.linkedObject.position.posY+(markerB.height>>1)));
+                            bossPosition = new Point2(MathUtil.fromFixed(MathUtil.addOffset(markerB.linkedObject.position.posX,GameConstants.levelScoreTable[level][2])-(tilesAcross>>1)-MathUtil.offsetBy(GameConstants.levelScoreTable[level][2],tilesAcross>>1)),MathUtil.fromFixed(markerB.linkedObject.position.posY+(markerB.height>>1)));
 
                         }
                     }
                         nextLevelId = 28;
                         setState(2);
-                        root.screens.pendingScreen = null;
+                        root.screenManager.pendingScreenName = null;
                         setState(3);
 
                 }
@@ -293,12 +304,12 @@ public final class GameLevel extends GameEngine
                 holding = pursuing = false;
                 player.setActive(true);
                 if (activeBoss != null) activeBoss.dead = true;
-                root.screens.show("dialog");
+                root.screenManager.showScreen("dialog");
                 break;
             }
         }
         super.setState(phase0);
-        transitionTicks = 0;
+        elapsedTime = 0;
     }
 
     /** Per-frame update: player animation, camera tracking for the current state,
@@ -310,10 +321,10 @@ public final class GameLevel extends GameEngine
           &&(state!=7)
           &&(state!=9))
         {
-            player.animation.update(root.now, player.frameCounter);
+            player.animation.update(root.frameTime, player.zOrder);
         }
 
-        if (!root.screens.isReady()) { // a screen is up, stop animation
+        if (!root.screenManager.canAct()) { // a screen is up, stop animation
             updateViewport();
             return;
         }
@@ -322,7 +333,7 @@ public final class GameLevel extends GameEngine
         int priorY = cameraPos.posY;
 
         // Parallax backdrops
-        for(int i=0;i<5;i++) parallax[i].update(root.now,0);
+        for(int i=0;i<5;i++) meleeHits[i].update(root.frameTime,0);
 
         // Advance level camera for current state
         switch(state)
@@ -338,7 +349,7 @@ public final class GameLevel extends GameEngine
                     default:
                         if (!chasing&&!cinematic)
                         {
-                            if(player.mode != 5 && !exiting) {
+                            if(player.state != 5 && !positionSaved) {
                                 if (!player.paused) // Normal camera tracking - horizontal and vertical
                                 {
                                     cameraPos.posX = Math.max(player.position.posX-(tilesAcross>>1),lastScrollX);
@@ -372,7 +383,7 @@ public final class GameLevel extends GameEngine
                                 }
                             }
 
-                            if (player.mode != 5) {
+                            if (player.state != 5) {
                                 if(!(cinematic && (((PathFollower)activeBoss).mode == 13)))
                                 {
                                     cameraPos.posX = Math.min(Math.max(player.position.posX-(tilesAcross>>1),cameraMinX),cameraMaxX);
@@ -386,7 +397,7 @@ public final class GameLevel extends GameEngine
                         break;
                 }
 
-                if (exiting) {
+                if (positionSaved) {
                     wander();
                     break;
                 }
@@ -395,8 +406,8 @@ public final class GameLevel extends GameEngine
                     if (((PathFollower)activeBoss).mode == 13)
                     {
                         DrillerBoss boss = (DrillerBoss)activeBoss;
-                        if (!cameraPos.moving&&(boss.state6==0))
-                            boss.setState5(1);
+                        if (!cameraPos.moving&&(boss.state==0))
+                            boss.changeState(1);
                     }
                 }
                 break;
@@ -413,15 +424,15 @@ public final class GameLevel extends GameEngine
                     case 2: // Boss entry phase
                         boolean boosting = activeBoss.position.moving;
                         activeBoss.position.stepToward();
-                        ((PathFollower)activeBoss).bodySprite.update(root.now,0);
+                        ((PathFollower)activeBoss).bodySprite.update(root.frameTime,0);
                         if (activeBoss.position.moving) { // Focus on boss
-                            cameraPos.posX = activeBoss.position.posX - (MathUtil.fromFixed(mapWidth>>1));
-                            cameraPos.posY = activeBoss.position.posY - (MathUtil.fromFixed(mapHeight>>1));
+                            cameraPos.posX = activeBoss.position.posX - (MathUtil.toFixed(mapWidth>>1));
+                            cameraPos.posY = activeBoss.position.posY - (MathUtil.toFixed(mapHeight>>1));
                         }
                         else if ((activeBoss.position.moving==false)&&(boosting)) { // boss arrived - focus on player
                             ((PathFollower)activeBoss).bodySprite.play(0, 2, -1);
-                            cameraPos.setTarget(MathUtil.toFixed(player.position.posX-(MathUtil.fromFixed(mapWidth>>1))),
-                                                MathUtil.toFixed(player.position.posY-(MathUtil.fromFixed(mapHeight>>1))));
+                            cameraPos.setTarget(MathUtil.fromFixed(player.position.posX-(MathUtil.toFixed(mapWidth>>1))),
+                                                MathUtil.fromFixed(player.position.posY-(MathUtil.toFixed(mapHeight>>1))));
                         }
                         break;
                 }
@@ -435,15 +446,15 @@ public final class GameLevel extends GameEngine
         {
             Point2 camera = cameraPos;
             long clock = root.frameTime;
-            switch(camera.mode)
+            switch(camera.kind)
             {
                 case 0: // fixed number of steps
-                    if (camera.steps > 0)
+                    if (camera.mode > 0)
                     {
-                        if (--camera.steps > 0)
+                        if (--camera.mode > 0)
                         {
-                            camera.posX += (camera.targetX - camera.posX) / camera.steps;
-                            camera.posY += (camera.targetY - camera.posY) / camera.steps;
+                            camera.posX += (camera.targetX - camera.posX) / camera.mode;
+                            camera.posY += (camera.targetY - camera.posY) / camera.mode;
                             break;
                         }
                         camera.moving = false;
@@ -455,7 +466,7 @@ public final class GameLevel extends GameEngine
                     camera.stepToward();
                     break;
                 case 2: // jump to the target once the end time is reached
-                    if (clock < camera.endTime)
+                    if (clock < camera.tickStamp)
                     {
                         camera.posX += 0;
                         camera.posY += 0;
@@ -466,18 +477,18 @@ public final class GameLevel extends GameEngine
                         camera.posY = camera.targetY;
                         camera.moving = false;
                     }
-                    camera.lastTime = clock;
+                    camera.tickStampB = clock;
                     break;
                 case 3: // ease in, slowing down near the target
-                    if (camera.easing > 0)
+                    if (camera.duration > 0)
                     {
-                        int stepX = (camera.targetX - camera.posX) / camera.easing;
-                        int stepY = (camera.targetY - camera.posY) / camera.easing;
+                        int stepX = (camera.targetX - camera.posX) / camera.duration;
+                        int stepY = (camera.targetY - camera.posY) / camera.duration;
                         if (stepX == 0 && stepY == 0)
                         {
                             camera.posX = camera.targetX;
                             camera.posY = camera.targetY;
-                            camera.easing = 0;
+                            camera.duration = 0;
                             camera.moving = false;
                         }
                         else
@@ -485,16 +496,16 @@ public final class GameLevel extends GameEngine
                             camera.posX += stepX;
                             camera.posY += stepY;
                         }
-                        if (Math.abs(MathUtil.toFixed(camera.targetX) - MathUtil.toFixed(camera.posX)) <= 1
-                         && Math.abs(MathUtil.toFixed(camera.targetY) - MathUtil.toFixed(camera.posY)) <= 1)
+                        if (Math.abs(MathUtil.fromFixed(camera.targetX) - MathUtil.fromFixed(camera.posX)) <= 1
+                         && Math.abs(MathUtil.fromFixed(camera.targetY) - MathUtil.fromFixed(camera.posY)) <= 1)
                         {
-                            camera.easing >>= 1;
+                            camera.duration >>= 1;
                         }
-                        if (camera.easing <= 1)
+                        if (camera.duration <= 1)
                         {
                             camera.posX = camera.targetX;
                             camera.posY = camera.targetY;
-                            camera.easing = 0;
+                            camera.duration = 0;
                             camera.moving = false;
                         }
                         break;
@@ -503,20 +514,20 @@ public final class GameLevel extends GameEngine
                     break;
                 case 4: // timed curve
                 {
-                    if (camera.lastTime == 0L)
+                    if (camera.tickStampB == 0L)
                     {
-                        camera.lastTime = clock;
-                        camera.endTime = clock;
+                        camera.tickStampB = clock;
+                        camera.tickStamp = clock;
                     }
-                    int origin = MathUtil.toFixed(0);
-                    if (clock >= camera.endTime)
+                    int origin = MathUtil.fromFixed(0);
+                    if (clock >= camera.tickStamp)
                     {
                         camera.posX = camera.targetX;
                         camera.posY = camera.targetY;
                         break;
                     }
-                    camera.posX = 0 + MathUtil.fromFixed(MathUtil.ease(origin) * MathUtil.toFixed(camera.targetX) >> 6);
-                    camera.posY = 0 + MathUtil.fromFixed(MathUtil.ease(origin) * MathUtil.toFixed(camera.targetY) >> 6);
+                    camera.posX = 0 + MathUtil.toFixed(MathUtil.ease(origin) * MathUtil.fromFixed(camera.targetX) >> 6);
+                    camera.posY = 0 + MathUtil.toFixed(MathUtil.ease(origin) * MathUtil.fromFixed(camera.targetY) >> 6);
                     break;
                 }
             }
@@ -531,10 +542,10 @@ public final class GameLevel extends GameEngine
 
         // Drift parallax background
         int change = (cameraPos.posX-priorX);
-        for (int i=0; i<trailPoints.length; i++)
+        for (int i=0; i<layerOffsets.length; i++)
         {
-            trailPoints[i].posX += scaleDown(change,GameConstants.levelScoreTable[level][i]);
-            trailPoints[i].posY =  cameraPos.posY;
+            layerOffsets[i].posX += scaleDown(change,GameConstants.levelScoreTable[level][i]);
+            layerOffsets[i].posY =  cameraPos.posY;
         }
 
         // Then perform normal tasks
@@ -545,25 +556,25 @@ public final class GameLevel extends GameEngine
 
 
     /** Draws the driller boss: its arena, body and shield overlay. */
-    public final void renderBoss(GraphicsContext graphics0)
+    public final void drawExtras(GraphicsContext graphics0)
     {
         if ((activeBoss!=null)&&(((PathFollower)activeBoss).mode == 13))
         {
             DrillerBoss boss = (DrillerBoss)activeBoss;
             Point2 focus = cameraPos;
             GraphicsContext graphics = graphics0;
-            boss.hudBox.draw(graphics,focus);
-            if (boss.state6==26)
-                boss.bossAnim.sprite.draw(graphics,0,GameConstants.colorSteps[boss.band],MathUtil.toFixed(boss.target3.posX-focus.posX),MathUtil.toFixed(boss.target3.posY-focus.posY),20,0);
-            else boss.bossAnim.drawAt(graphics,0,MathUtil.toFixed(boss.target3.posX-focus.posX),MathUtil.toFixed(boss.target3.posY-focus.posY),20,0);
+            boss.linkedNode.draw(graphics,focus);
+            if (boss.state==26)
+                boss.animation.sprite.draw(graphics,0,GameConstants.colorSteps[boss.aimSector],MathUtil.fromFixed(boss.launchPoint.posX-focus.posX),MathUtil.fromFixed(boss.launchPoint.posY-focus.posY),20,0);
+            else boss.animation.drawAt(graphics,0,MathUtil.fromFixed(boss.launchPoint.posX-focus.posX),MathUtil.fromFixed(boss.launchPoint.posY-focus.posY),20,0);
 
             // shield overlay
-            if ((boss.state6!=0)&&(boss.vulnerable)) {
-                if (boss.shockAnim.sequence<2) { // small shield
-                    boss.shockAnim.draw(graphics,MathUtil.toFixed(Tuning.shieldOffsetX+boss.offset.posX),MathUtil.toFixed(Tuning.shieldOffsetY+boss.offset.posY),3);
+            if ((boss.state!=0)&&(boss.hitDealt)) {
+                if (boss.effect.sequence<2) { // small shield
+                    boss.effect.draw(graphics,MathUtil.fromFixed(Tuning.shieldOffsetX+boss.offset.posX),MathUtil.fromFixed(Tuning.shieldOffsetY+boss.offset.posY),3);
                 }
                 else { // large shield
-                    boss.shockAnim.draw(graphics,59+MathUtil.toFixed(boss.offset.posX),250+MathUtil.toFixed(boss.offset.posY),3);
+                    boss.effect.draw(graphics,59+MathUtil.fromFixed(boss.offset.posX),250+MathUtil.fromFixed(boss.offset.posY),3);
                 }
             }
         }
@@ -647,10 +658,10 @@ public final class GameLevel extends GameEngine
     ////////////////////////////////////////////////////////////////////////
     private LevelObject findSpawnByType(int kind3)
     {
-        for (int i=0; i<world.enemySpawns.size(); i++)
+        for (int i=0; i<world.floatingPlacements.size(); i++)
         {
 
-            LevelObject point = (LevelObject)world.enemySpawns.elementAt(i);
+            LevelObject point = (LevelObject)world.floatingPlacements.elementAt(i);
             if (point.kind3 == kind3) return point;
         }
         return null;
@@ -701,25 +712,25 @@ public final class GameLevel extends GameEngine
             {
                 DrillerBoss driller    = new DrillerBoss(this, placement, x, y);
                 enemy       = driller;
-                PaperDoll doll = getSpriteSet(86);
+                PaperDoll doll = createDoll(86);
                 digitAnim = new Animation();
                 digitAnim.setFrames(GameConstants.digitRanges,doll);
                 // Point this level at the new boss for special behavior and assets
                 activeBoss  = driller;
-                driller.arena    = chain;
+                driller.pivot    = chain;
                 // special accommodations for airborne version:
-                if (level==12) driller.mode2 = 1;
+                if (level==12) driller.phase = 1;
                 driller.reset();
                 {   // place the boss relative to its map marker
                     LevelObject hudBox = placement;
                     DrillerBoss boss   = driller;
-                    boss.hudBox  = hudBox;
-                    boss.anchor = new Point2(MathUtil.toFixed(hudBox.position.posX),MathUtil.toFixed(hudBox.position.posY));
-                    boss.target3 = new Point2(MathUtil.toFixed(boss.anchor.posX)-(boss.bossAnim.sprite.width-MathUtil.toFixed(boss.hudBox.width)),MathUtil.toFixed(boss.anchor.posY));
+                    boss.linkedNode  = hudBox;
+                    boss.anchorPoint = new Point2(MathUtil.fromFixed(hudBox.position.posX),MathUtil.fromFixed(hudBox.position.posY));
+                    boss.launchPoint = new Point2(MathUtil.fromFixed(boss.anchorPoint.posX)-(boss.animation.sprite.width-MathUtil.fromFixed(boss.linkedNode.width)),MathUtil.fromFixed(boss.anchorPoint.posY));
                     {
-                        int x3 = boss.target3.posX;
-                        int y3 = boss.target3.posY;
-                        boss.position = new Point2(154+MathUtil.toFixed(x3),30+MathUtil.toFixed(y3));
+                        int x3 = boss.launchPoint.posX;
+                        int y3 = boss.launchPoint.posY;
+                        boss.position = new Point2(154+MathUtil.fromFixed(x3),30+MathUtil.fromFixed(y3));
                     }
                     boss.hitOffsetX = 0;
                     boss.hitOffsetY  = Tuning.bossHeight;
@@ -745,7 +756,7 @@ public final class GameLevel extends GameEngine
 
 
     /** Sprite sets are built on first use and cached. */
-    public final PaperDoll getSpriteSet(int subtype)
+    public final PaperDoll createDoll(int subtype)
     {   // Check the sprite cache first
         Integer spriteDoll = new Integer(subtype);
         if (spriteCache.containsKey(spriteDoll)) return (PaperDoll)spriteCache.get(spriteDoll);
@@ -756,9 +767,9 @@ public final class GameLevel extends GameEngine
                 case 30:
                 {
                     doll          = new PaperDoll(30);
-                    Sequence seq1 = new Sequence(31,32);
-                    Sequence seq2 = new Sequence(33,34);
-                    Sequence seq3 = new Sequence(35,36);
+                    Frame seq1 = new Frame(31,32);
+                    Frame seq2 = new Frame(33,34);
+                    Frame seq3 = new Frame(35,36);
                     doll.addPart("optimus_master", seq1);
                     doll.addPart("optimus_alpha", seq2);
                     doll.addPart("optimus_cannon", seq3);
@@ -768,8 +779,8 @@ public final class GameLevel extends GameEngine
                 case 37:
                 {
                     doll          = new PaperDoll(37);
-                    Sequence seq   = new Sequence(38,39);
-                    Sequence seqB  = new Sequence(40,41);
+                    Frame seq   = new Frame(38,39);
+                    Frame seqB  = new Frame(40,41);
                     doll.addPart("ship", seq);
                     doll.addPart("ship_shadow", seqB);
                     spriteCache.put(spriteDoll, doll);
@@ -778,8 +789,8 @@ public final class GameLevel extends GameEngine
                 case 42:
                 {
                     doll          = new PaperDoll(42);
-                    Sequence seq5 = new Sequence(43,44);
-                    Sequence seq6 = new Sequence(45,46);
+                    Frame seq5 = new Frame(43,44);
+                    Frame seq6 = new Frame(45,46);
                     doll.addPart("sentinel_master", seq5);
                     doll.addPart("sentinel_alpha", seq6);
                     spriteCache.put(spriteDoll, doll);
@@ -788,12 +799,12 @@ public final class GameLevel extends GameEngine
                 case 47:
                 {
                     doll          = new PaperDoll(47);
-                    Sequence seq9  = new Sequence(48,49);
-                    Sequence seq10 = new Sequence(52,53);
+                    Frame seq9  = new Frame(48,49);
+                    Frame seq10 = new Frame(52,53);
                     doll.addPart("dreadbots_master",seq9);
                     doll.addPart("dreadwind_shadow",seq10);
-                    Sequence seq11 = new Sequence(50,51);
-                    Sequence seq12 = new Sequence(54,55);
+                    Frame seq11 = new Frame(50,51);
+                    Frame seq12 = new Frame(54,55);
                     doll.addPart("dreadwind_alpha",seq11);
                     doll.addPart("dreadwind_electricity",seq12);
                     spriteCache.put(spriteDoll, doll);
@@ -802,8 +813,8 @@ public final class GameLevel extends GameEngine
                 case 56:
                 {
                     doll          = new PaperDoll(56);
-                    Sequence seq15 = new Sequence(57,58);
-                    Sequence seq16 = new Sequence(59,60);
+                    Frame seq15 = new Frame(57,58);
+                    Frame seq16 = new Frame(59,60);
                     doll.addPart("bumblebee_master",seq15);
                     doll.addPart("bumblebee_alpha",seq16);
                     spriteCache.put(spriteDoll, doll);
@@ -812,9 +823,9 @@ public final class GameLevel extends GameEngine
                 case 61:
                 {
                     doll          = new PaperDoll(61);
-                    Sequence seq17 = new Sequence(62,63);
-                    Sequence seq18 = new Sequence(64,65);
-                    Sequence seq19 = new Sequence(66,67);
+                    Frame seq17 = new Frame(62,63);
+                    Frame seq18 = new Frame(64,65);
+                    Frame seq19 = new Frame(66,67);
                     doll.addPart("mega_master",seq17);
                     doll.addPart("megatron_alpha",seq18);
                     doll.addPart("mega_electricity",seq19);
@@ -824,8 +835,8 @@ public final class GameLevel extends GameEngine
                 case 68:
                 {
                     doll          = new PaperDoll(68);
-                    Sequence seq20 = new Sequence(69,70);
-                    Sequence seq21 = new Sequence(71,72);
+                    Frame seq20 = new Frame(69,70);
+                    Frame seq21 = new Frame(71,72);
                     doll.addPart("girder",seq20);
                     doll.addPart("girder_electricity",seq21);
                     spriteCache.put(spriteDoll, doll);
@@ -834,8 +845,8 @@ public final class GameLevel extends GameEngine
                 case 73:
                 {
                     doll          = new PaperDoll(73);
-                    Sequence sequence3  = new Sequence(74,75);
-                    Sequence sequence4  = new Sequence(76,77);
+                    Frame sequence3  = new Frame(74,75);
+                    Frame sequence4  = new Frame(76,77);
                     doll.addPart("driller_master", sequence3);
                     doll.addPart("driller_alpha", sequence4);
                     spriteCache.put(spriteDoll, doll);
@@ -844,7 +855,7 @@ public final class GameLevel extends GameEngine
                 case 78:
                 {
                     doll                   = new PaperDoll(78);
-                    Sequence drillDamSeq  = new Sequence(79,80);
+                    Frame drillDamSeq  = new Frame(79,80);
                     doll.addPart("driller_damage", drillDamSeq);
                     spriteCache.put(spriteDoll, doll);
                     break;
@@ -852,8 +863,8 @@ public final class GameLevel extends GameEngine
                 case 81:
                 {
                     doll             = new PaperDoll(81);
-                    Sequence seq22   = new Sequence(82,83);
-                    Sequence seq23   = new Sequence(84,85);
+                    Frame seq22   = new Frame(82,83);
+                    Frame seq23   = new Frame(84,85);
                     doll.addPart("shockwave_master", seq22);
                     doll.addPart("shockwave_alpha", seq23);
                     spriteCache.put(spriteDoll, doll);
@@ -862,7 +873,7 @@ public final class GameLevel extends GameEngine
                 case 86:
                 {
                     doll              = new PaperDoll(86);
-                    Sequence plasmaSeq= new Sequence(87,88);
+                    Frame plasmaSeq= new Frame(87,88);
                     doll.addPart("plasmaBlast", plasmaSeq);
                     spriteCache.put(spriteDoll, doll);
                     break;
@@ -870,7 +881,7 @@ public final class GameLevel extends GameEngine
                 case 89:
                 {
                     doll = new PaperDoll(89);
-                    Sequence seq24 = new Sequence(90,91);
+                    Frame seq24 = new Frame(90,91);
                     doll.addPart("crate", seq24);
                     spriteCache.put(spriteDoll, doll);
                     break;
@@ -878,7 +889,7 @@ public final class GameLevel extends GameEngine
                 case 92:
                 {
                     doll = new PaperDoll(92);
-                    Sequence seq25 = new Sequence(93,94);
+                    Frame seq25 = new Frame(93,94);
                     doll.addPart("electricity", seq25);
                     spriteCache.put(spriteDoll, doll);
                     break;
@@ -886,8 +897,8 @@ public final class GameLevel extends GameEngine
                 case 98:
                 {
                     doll = new PaperDoll(98);
-                    Sequence seq27 = new Sequence(99,100);
-                    Sequence seq28 = new Sequence(101,102);
+                    Frame seq27 = new Frame(99,100);
+                    Frame seq28 = new Frame(101,102);
                     doll.addPart("generator_paperdoll", seq27);
                     doll.addPart("generator_electricity", seq28);
                     spriteCache.put(spriteDoll, doll);
@@ -905,7 +916,7 @@ public final class GameLevel extends GameEngine
     /** True if the placement lies past the spawn limit. */
     protected final boolean canSpawn(LevelObject enemy)
     {
-        if (enemy.position.posX > spawnLimit.posX)
+        if (enemy.position.posX > playerPos.posX)
             return true;
         return false;
     }
@@ -955,9 +966,9 @@ public final class GameLevel extends GameEngine
             }
             else  // spawns linked to the target for this step
             {
-                for (int i=0; i<world.enemySpawns.size(); i++)
+                for (int i=0; i<world.floatingPlacements.size(); i++)
                 {
-                    LevelObject spawn = (LevelObject)world.enemySpawns.elementAt(i);
+                    LevelObject spawn = (LevelObject)world.floatingPlacements.elementAt(i);
                     switch(spawn.kind3)
                     {
                         case 6:
@@ -1048,11 +1059,11 @@ public final class GameLevel extends GameEngine
         if ((level==2)||(level==12))
         { // boss appearance: pan the camera to the end of the boss path
             DrillerBoss boss = (DrillerBoss)activeBoss;
-            LevelObject end = boss.hudBox.linkedObject;
+            LevelObject end = boss.linkedNode.linkedObject;
             while(end.linkedObject != null) end = end.linkedObject;
             end.kind3 = 0;
-            cameraPos.setTargetMode(MathUtil.toFixed(end.position.posX-(tilesAcross>>1)-(Tuning.spawnWidth>>1))
-                                   , MathUtil.toFixed(boss.hudBox.position.posY), 30);
+            cameraPos.setTargetMode(MathUtil.fromFixed(end.position.posX-(tilesAcross>>1)-(Tuning.spawnWidth>>1))
+                                   , MathUtil.fromFixed(boss.linkedNode.position.posY), 30);
             cinematic = true;
             setState(2);
             player.setActive(true);
@@ -1065,14 +1076,14 @@ public final class GameLevel extends GameEngine
     public final void restart()
     {
         // Spawning starts again from the map's start point
-        spawnLimit.set(spawnPoint);
-        stats.healthSnapshot = player.health;
-        stats.restarts       = 0;
-        statsLog.record(stats);
+        playerPos.set(spawnPoint);
+        stats.bonus = player.health;
+        stats.kills       = 0;
+        savedStats.copyFrom(stats);
         resetLevel();
     }
 
-    public final void focusCamera(int type)
+    public final void advanceDialogStep(int type)
     {
         switch(type)
         {
@@ -1117,7 +1128,7 @@ public final class GameLevel extends GameEngine
                 cameraMaxX  = (player.position.posX-(tilesAcross>>1)+tilesAcross/3);
                 cameraMinX  = (player.position.posX-(tilesAcross>>1)-tilesAcross/3);
                 player.setActive(false);
-                player.mode = 0;
+                player.state = 0;
                 activeBoss.dead = false;
                 if (((PathFollower)activeBoss).mode == 5)
                     ((Enemy)activeBoss).setState4(1);
@@ -1131,7 +1142,7 @@ public final class GameLevel extends GameEngine
             }
         if ((nextLevelId != 21) && (nextLevelId != 28)) enterGame();
         if((nextLevelId == 4) || nextLevelId == 20){
-            ((DrillerBoss)activeBoss).setState5(19);
+            ((DrillerBoss)activeBoss).changeState(19);
             cinematic = true;
             enterGame();
             setState(2);

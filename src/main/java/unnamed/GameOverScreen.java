@@ -1,42 +1,42 @@
 package unnamed;
 
-public final class GameOverScreen extends ScreenBase implements Tuning {
+public final class GameOverScreen extends MenuScreen2 implements Tuning {
 
     public GameOverScreen(AppController appcontroller) {
         super(appcontroller);
     }
 
     public final void onEnter() {
-        setSoftkeys(0, 1);
-        setCommands("retry", "backtohub");
-        Widget widget = (Widget)widgets.get("GAME OVER");
-        widget.text = Text.getString(64, null);
+        handleSoftKeys(0, 1);
+        setSoftkeys("retry", "backtohub");
+        Widget widget = (Widget)itemsByName.get("GAME OVER");
+        widget.text = Text.getGlyph(64, null);
         widget.show();
-        widget = (Widget)widgets.get("Retry?");
-        widget.text = Text.getString(147, null);
+        widget = (Widget)itemsByName.get("Retry?");
+        widget.text = Text.getGlyph(147, null);
         widget.show();
-        centerBox = (Widget)widgets.get("centerbox");
-        centerBox.focus();
+        top = (Widget)itemsByName.get("centerbox");
+        top.focus();
         super.onEnter();
     }
 
-    public final boolean onButton(Widget widget, String s) {
+    public final boolean handleCommand(Widget widget, String s) {
         if(s.equals("retry")) {
-            ((GameRoot)app).clearScreens();
-            app.game.getLevel().restart();
+            ((GameRoot)context).clearScreens();
+            context.game.getPlayerPosition().restart();
             return true;
         }
         if(s.equals("backtohub")) {
-            returnToHub();
+            activate();
             return true;
         } else {
-            return super.onButton(widget, s);
+            return super.handleCommand(widget, s);
         }
     }
 
-    public final boolean onInput(InputEvent inputevent) {
+    public final boolean handleEvent(InputEvent inputevent) {
         if(phase != 1)
             return false;
-        return super.onInput(inputevent);
+        return super.handleEvent(inputevent);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class GameRoot extends AppController implements Tuning {
 	
 	public static ImageBuffer mirrorImage(ImageBuffer imageBuffer){
-		ImageBuffer result = Text.createImage(imageBuffer.image.getWidth(), imageBuffer.image.getHeight());
+		ImageBuffer result = Text.createImageFromBytes(imageBuffer.image.getWidth(), imageBuffer.image.getHeight());
 		GraphicsContext mirrored = result.createPainter();
 		mirrored.drawRegion(imageBuffer, 0, 0, imageBuffer.image.getWidth(), imageBuffer.image.getHeight(), 
 				2, 0, 0, 20);
@@ -12,12 +12,12 @@ public final class GameRoot extends AppController implements Tuning {
 	
 	public static ImageBuffer rotateImage90(ImageBuffer imageBuffer){
 		//width and height of the new destination are reversed, of course
-		ImageBuffer rotated = Text.createImage(imageBuffer.image.getHeight(), imageBuffer.image.getWidth());
+		ImageBuffer rotated = Text.createImageFromBytes(imageBuffer.image.getHeight(), imageBuffer.image.getWidth());
 		GraphicsContext rotatedGC = rotated.createPainter();
 		rotatedGC.drawRegion(imageBuffer, 0, 0, imageBuffer.image.getWidth(), imageBuffer.image.getHeight(), 
 				5, 0, 0, 20);
 
-		ImageBuffer result = Text.createImage(imageBuffer.image.getWidth(), imageBuffer.image.getHeight());
+		ImageBuffer result = Text.createImageFromBytes(imageBuffer.image.getWidth(), imageBuffer.image.getHeight());
 		GraphicsContext mirrored = result.createPainter();
 		mirrored.drawRegion(rotated, 0, 0, rotated.image.getWidth(), rotated.image.getHeight(), 
 				4, 0, 0, 20);
@@ -29,6 +29,8 @@ public final class GameRoot extends AppController implements Tuning {
 	public boolean ready = false;
 
 	long elapsedTime;
+	ImageBuffer tileImage;
+	int randomOffset, scrollX, scrollY;
 
 	public GameRoot(MathUtil posted, int w, int h) {
 		super(posted, w, h);
@@ -44,11 +46,11 @@ public final class GameRoot extends AppController implements Tuning {
 		int clipY = gc.graphics.getClipY();
 		int clipW = gc.graphics.getClipWidth();
 		int clipH = gc.graphics.getClipHeight();
-		gc.setClip(0, 0, width, height);
+		gc.setClip(0, 0, screenWidth, screenHeight);
 		if (currentScreen != null && currentScreen.paused) {
-			for (int y = MathUtil.tileStart(scrollY); y < height; y += tileImage.image
+			for (int y = MathUtil.tileStart(scrollY); y < screenHeight; y += tileImage.image
 					.getHeight()) {
-				for (int x = MathUtil.tileStart(scrollX); x < width; x += tileImage.image
+				for (int x = MathUtil.tileStart(scrollX); x < screenWidth; x += tileImage.image
 						.getWidth()) {
 
 					gc.drawImage(tileImage, x, y, 20);
@@ -106,7 +108,7 @@ public final class GameRoot extends AppController implements Tuning {
 		}
 
 		if (which.equals("shop")) {
-			return new ShopScreen(this);
+			return new UpgradeMenu(this);
 		}
 
 		if (which.equals("moregames")) {
@@ -177,12 +179,12 @@ public final class GameRoot extends AppController implements Tuning {
 	}
 
 	public final void setReturnToHub() {
-		returnTarget = "returnToHub";
-		returnPending = false;
+		pendingScreenName = "returnToHub";
+		busy = false;
 	}
 
 	public final void clearScreens() {
-		screens.removeAllElements();
+		screenStack.removeAllElements();
 		currentScreen = null;
 		System.gc();
 	}

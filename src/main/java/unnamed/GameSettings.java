@@ -61,4 +61,12 @@ public final class GameSettings implements Tuning {
         soundOn = !soundOn;
         save();
     }
+
+    /**
+     * Whether the main menu offers "more games" ("main" rather than "main_nomg"): only when the
+     * build carries the more-games screen layout.
+     */
+    public final boolean isEnabled() {
+        return MathUtil.getResourceId("moregames.bin") >= 0;
+    }
 }

@@ -6,7 +6,7 @@ import com.ea.sdk.SDKMIDlet;
  * About and in-game help screen
  */
 public final class HelpScreen 
-	extends Screen
+	extends MenuScreen2
 	implements Layoutable
 {
 
@@ -22,34 +22,34 @@ public final class HelpScreen
 	 * Loads the help text and the HELP/ABOUT title, lays out the
 	 * text's parent, resets scrolling and sets up arrows and soft keys.
 	 */
-	public final void onShow() {
+	public final void onEnter() {
 		super.phase = 0;
 		scrollDirection = 0;
 
 		Widget mainText = (Widget) super.itemsByName.get("fnt_sml");
-		mainText.text = Text.get(7, (PackedString) null);
+		mainText.text = Text.getGlyph(7, (PackedString) null);
 
 		Widget mainLabel = (Widget) super.itemsByName.get("HELP/ABOUT");
-		mainLabel.text = Text.get(69, (PackedString) null);
+		mainLabel.text = Text.getGlyph(69, (PackedString) null);
 
 		mainText = mainText.parentWidget;
 		mainText.layout();
 		
 		paused = true;
 		
-		arrows = (Widget) itemsByName.get("arrows");
-		arrows.focus();
+		top = (Widget) itemsByName.get("arrows");
+		top.focus();
 
-		setSoftKeyLabels(11, 2);
-		setSoftKeyCommands("", "back");
+		handleSoftKeys(11, 2);
+		setSoftkeys("", "back");
 
-		super.onShow();
+		super.onEnter();
 	}
 
-	public final boolean isAnimating() {
-		if (super.context.finished.peek() != null) {
-			return ((Screen) super.context.finished.peek())
-				.isAnimating();
+	public final boolean isSoftkeyScreen() {
+		if (super.context.screenStack.peek() != null) {
+			return ((MenuScreen2) super.context.screenStack.peek())
+				.isSoftkeyScreen();
 		}
 
 		return false;
@@ -62,7 +62,7 @@ public final class HelpScreen
 		this.scrollDirection = 0;
 	}
 
-	public final boolean onKeyEvent(InputEvent event) {
+	public final boolean handleEvent(InputEvent event) {
 		if (super.phase != 1) {
 			return false;
 		}
@@ -87,19 +87,19 @@ public final class HelpScreen
 			Widget arrowRight = (Widget) super.itemsByName.get("arrow_sm_r");
 			Widget arrowLeft = (Widget) super.itemsByName.get("arrow_sm_l");
 			if (event.type == 8 && event.value == 0) {
-				arrowRight.highlight();
+				arrowRight.focus();
 			} else if (event.type == 4 && event.value == 0) {
-				arrowLeft.highlight();
+				arrowLeft.focus();
 			} else if (event.type == 8 && event.value == 1) {
 				arrowRight.focus();
 			} else if (event.type == 4 && event.value == 1) {
 				arrowLeft.focus();
 			}
 
-			return super.onKeyEvent(event);
+			return super.handleEvent(event);
 		}
 
-		super.context.goBack();
+		super.context.popScreen();
 		return true;
 	}
 
@@ -107,7 +107,7 @@ public final class HelpScreen
 	 * Moves the text in the highlight box of the help 
 	 * screen
 	 */
-	public final void updateScroll(int timeStep) {
+	public final void update(int timeStep) {
 		Widget textMask = (Widget) super.itemsByName.get("textbox");
 		Widget text = (Widget) super.itemsByName.get("fnt_sml");
 
@@ -141,10 +141,10 @@ public final class HelpScreen
 					- textMask.height));
 		}
 
-		super.updateScroll(timeStep);
+		super.update(timeStep);
 	}
 
-	public final boolean onCommand(Widget widget, String command) {
+	public final boolean handleCommand(Widget widget, String command) {
 		if (command.equals("toggle helpabout")) {
 			helpShown = (helpShown == 0) ? 1 : 0;
 			Widget body = (Widget) 
@@ -155,14 +155,14 @@ public final class HelpScreen
 			body.text = null;
 			System.gc();
 			body.text = 
-				Text.get((helpShown == 0) ? 7 : 6, (PackedString) null);
+				Text.getGlyph((helpShown == 0) ? 7 : 6, (PackedString) null);
 			
 			mainLabel.text = 
-				Text.get((helpShown == 0) ? 69 : 11, (PackedString) null);
+				Text.getGlyph((helpShown == 0) ? 69 : 11, (PackedString) null);
 			
 			if (helpShown == 1) {
 				String version = 
-					SDKMIDlet.a("MIDlet-Version");
+					SDKMIDlet.getProperty("MIDlet-Version");
 				body.text = body.text.concat(new PackedString(version));
 			}
 			
@@ -175,7 +175,7 @@ public final class HelpScreen
 			return true;
 		}
 		
-		return super.onCommand(widget, command);
+		return super.handleCommand(widget, command);
 	}
 	
 	/**

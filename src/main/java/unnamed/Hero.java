@@ -6,9 +6,9 @@ public final class Hero extends Unit {
 
     public Hero(GameEngine engine) {
         kind = 0;
-        actionState = 0;
+        state = 0;
         this.world = engine;
-        position = new Point2(engine.width >> 2, engine.height >> 2);
+        position = new Point2(engine.mapWidth >> 2, engine.mapHeight >> 2);
         frameMin = Math.abs(Tuning.MIN_SPEED);
         super.shape = 0;
         velocity = new Point2(0, scale(Tuning.BASE_SPEED));
@@ -21,14 +21,14 @@ public final class Hero extends Unit {
         facing = 192;
         flipped = false;
 
-        int level = world.timing.config.stats.weaponLevel();
+        int level = world.root.highScores.stats.countSpeedUpgrades();
 
         effects = new Vector();
         effects.addElement(new Weapon(world, this, PROJECTILE_TYPE, level));
         effects.addElement(new Weapon(world, this, ROCKET_TYPE, level));
         effects.addElement(new Weapon(world, this, PARALYZER_TYPE, level));
         moveSpeed = 256;
-        hitPoints = world.timing.config.stats.startHitPoints();
+        hitPoints = world.root.highScores.stats.countShieldUpgrades();
         mode = 0;
         attackCooldown = 0;
 
@@ -38,17 +38,17 @@ public final class Hero extends Unit {
     public final void onDeath2() {
         if (isWeaponType(((GameEngine)world).level) == 0) {
             sprite = new PaperDoll(106);
-            Sequence seq = new Sequence(107, 108);
+            Frame seq = new Frame(107, 108);
             sprite.addPart("OptimusTD", seq);
             kind2 = 0;
         } else {
             sprite = new PaperDoll(109);
-            Sequence seq = new Sequence(110, 111);
+            Frame seq = new Frame(110, 111);
             sprite.addPart("bumblebeeTD", seq);
             kind2 = 1;
         }
         animation = new Animation();
-        animation.init(AnimTables.effectRanges, sprite);
+        animation.setFrames(GameConstants.effectRanges, sprite);
         animation.play(0, 1, 1);
     }
 
@@ -56,8 +56,8 @@ public final class Hero extends Unit {
         int sx = scale(position.posX - camera.posX);
         int sy = scale(position.posY - camera.posY);
         if (animation.sequence == 0 || animation.sequence == 6) {
-            sx += AnimTables.deltaTable[frameIndex2][0];
-            sy += AnimTables.deltaTable[frameIndex2][1];
+            sx += GameConstants.deltaTable[frameIndex2][0];
+            sy += GameConstants.deltaTable[frameIndex2][1];
         }
         for (int i = 0; i < effects.size(); i++) {
             Weapon weapon = (Weapon)effects.elementAt(i);
@@ -86,16 +86,16 @@ public final class Hero extends Unit {
             velocity.posY = Math.min(velocity.posY, Tuning.MAX_SPEED);
         }
         if(flipped) {
-            frameCount = (int)Math.max(0L, frameCount - (world.timing.deltaTime << 2));
+            frameCount = (int)Math.max(0L, frameCount - (world.root.frameTime << 2));
             if(frameCount == 0) {
                 flipped = false;
                 animation.play(8, 1, -1);
             }
         } else {
-            frameCount = (int)Math.min(40000L, frameCount + world.timing.deltaTime);
+            frameCount = (int)Math.min(40000L, frameCount + world.root.frameTime);
         }
         Animation animation1 = animation;
-        long l1 = world.timing.deltaTime;
+        long l1 = world.root.frameTime;
         animation1.update(l1, 0);
         if(animation.sequence == 4) {
             velocity.posY = Math.max(Tuning.MIN_SPEED, velocity.posY - unscale(1));
@@ -114,7 +114,7 @@ public final class Hero extends Unit {
             if (addChild) {
                 int startX = scale(position.posX + hitOffsetX);
                 for (int i = 0; i < 2; i++) {
-                    int offset = (Math.abs(world.timing.random.nextInt())) % (scale(sizeX) - 1);
+                    int offset = (Math.abs(world.root.random.nextInt())) % (scale(sizeX) - 1);
                     Point2 p1 = new Point2(startX + offset, scale(position.posY + hitOffsetY + sizeY));
                     children.addElement(p1);
                 }
@@ -123,14 +123,14 @@ public final class Hero extends Unit {
             // drop points that have scrolled below the visible area
             for (int i = 0; i < children.size(); i++) {
                 Point2 p1 = (Point2)children.elementAt(i);
-                if ( MathUtil.toPixels(p1.posY) > MathUtil.toPixels(world.getPlayerPosition().posY) + world.height) {
+                if ( MathUtil.toPixels(p1.posY) > MathUtil.toPixels(world.getPlayerPosition().posY) + world.mapHeight) {
                     children.removeElementAt(i);
                     i--;
                 }
             }
         }
 
-        switch(actionState) {
+        switch(state) {
             default:
                 break;
 
@@ -139,7 +139,7 @@ public final class Hero extends Unit {
                     animation.play(flipped ? 6 : 0, 2, -1);
                 }
                 if (nextFrameTime < l) {
-                    frameIndex2 = (frameIndex2 + 1) % AnimTables.deltaTable.length;
+                    frameIndex2 = (frameIndex2 + 1) % GameConstants.deltaTable.length;
                     nextFrameTime = l + 300L - 200 * (velocity.posY - Tuning.MAX_SPEED) / Tuning.MIN_SPEED;
                 }
                 break;
@@ -155,7 +155,7 @@ public final class Hero extends Unit {
                 if(!animation.playing) {
                     animation.play(flipped ? 7 : 2, 2, -1);
                 }
-                attackCooldown = (int)Math.max(0L, attackCooldown - world.timing.deltaTime);
+                attackCooldown = (int)Math.max(0L, attackCooldown - world.root.frameTime);
                 if(attackCooldown == 0) {
                     if(!flipped)
                         setState(0);
@@ -163,7 +163,7 @@ public final class Hero extends Unit {
                 break;
         }
         if (hitCooldown > 0) {
-            hitCooldown -= world.timing.deltaTime;
+            hitCooldown -= world.root.frameTime;
         }
     }
 
@@ -237,7 +237,7 @@ public final class Hero extends Unit {
                 }
                 break;
         }
-        actionState = state;
+        this.state = state;
     }
 
     public final void onContact(GameEntity entity2) {
@@ -248,10 +248,10 @@ public final class Hero extends Unit {
                 LevelObject levelObject = (LevelObject)entity2;
                 switch(levelObject.kind3) {
                     case 20:
-                        if(MathUtil.toPixels(position.posX) < (world.width >> 1)) {
+                        if(MathUtil.toPixels(position.posX) < (world.mapWidth >> 1)) {
                             position.posX = levelObject.position.posX + levelObject.hitOffsetX + levelObject.sizeX - hitOffsetX;
                         } else
-                        if(MathUtil.toPixels(position.posX) > (world.width >> 1)) {
+                        if(MathUtil.toPixels(position.posX) > (world.mapWidth >> 1)) {
                             position.posX = levelObject.position.posX + levelObject.hitOffsetX - sizeX - hitOffsetX;
                         }
                         velocity.posX = 0;
@@ -379,10 +379,10 @@ public final class Hero extends Unit {
         }
         if(health <= 0) {
             world.setState(8);
-            actionState = 3;
+            state = 3;
         } else {
             animation.play(3, 1, 1);
-            world.timing.shake(100);
+            world.root.vibrate(100);
         }
     }
 
@@ -414,4 +414,6 @@ public final class Hero extends Unit {
     private long nextFrameTime;
     private int attackCooldown;
     private int hitCooldown;
+    private int moveSpeed;
+    private int mode;
 }

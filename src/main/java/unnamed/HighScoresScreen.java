@@ -6,7 +6,7 @@ import java.util.Vector;
  * High score display screen
  */
 public final class HighScoresScreen
-	extends Screen
+	extends MenuScreen2
 	implements Layoutable
 {
 
@@ -18,7 +18,7 @@ public final class HighScoresScreen
 		levelIndex = 0;
 	}
 
-	public final boolean onCommand(Widget widget, String command) {
+	public final boolean handleCommand(Widget widget, String command) {
 		if (command.equals("next_level")) {
 			boolean changed = false;
 			if (this.levelIndex < 13) {
@@ -47,8 +47,8 @@ public final class HighScoresScreen
 
 			updateArrows();
 		} else if (command.equals("confirm_reset_scores")) {
-			super.context.profile.highScores.clearAll();
-			super.context.profile.highScores.save();
+			super.context.game.highScores.clearScores();
+			super.context.game.highScores.save();
 
 			Widget group1 = (Widget) super.itemsByName.get("Scores group 1");
 			Widget group2 = (Widget) super.itemsByName.get("Scores group 2");
@@ -59,16 +59,16 @@ public final class HighScoresScreen
 				populateScores(group2);
 			}
 			
-			setSoftKeyLabels(8, 2);
+			handleSoftKeys(8, 2);
 		} else if (command.equals("hide reset_scores_prompt")) {
-			setSoftKeyLabels(8, 2);
-			setSoftKeyCommands("show reset_scores_prompt", "back");
+			handleSoftKeys(8, 2);
+			setSoftkeys("show reset_scores_prompt", "back");
 		} else if (command.equals("show reset_scores_prompt")) {
-			setSoftKeyLabels(0, 1);
-			setSoftKeyCommands("confirm_reset_scores,hide reset_scores_prompt", "hide reset_scores_prompt");
+			handleSoftKeys(0, 1);
+			setSoftkeys("confirm_reset_scores,hide reset_scores_prompt", "hide reset_scores_prompt");
 		}
 
-		return super.onCommand(widget, command);
+		return super.handleCommand(widget, command);
 	}
 
 	/**
@@ -76,27 +76,27 @@ public final class HighScoresScreen
 	 * -Updates scores
 	 * -Updates level select arrows
 	 */
-	public final void onShow() {
-		setSoftKeyLabels(8, 2);
-		setSoftKeyCommands("show reset_scores_prompt", "back");
+	public final void onEnter() {
+		handleSoftKeys(8, 2);
+		setSoftkeys("show reset_scores_prompt", "back");
 		
-		arrows = (Widget) itemsByName.get("arrows");
-		arrows.focus();
+		top = (Widget) itemsByName.get("arrows");
+		top.focus();
 		
 		Widget mainLabel = (Widget) itemsByName.get("HIGH SCORES");
-		mainLabel.text = Text.get(71, (PackedString) null);
+		mainLabel.text = Text.getGlyph(71, (PackedString) null);
 		
 		Widget commandLabel = (Widget) itemsByName.get("RESET SCORES?");
-		commandLabel.text = Text.get(142, (PackedString) null);
+		commandLabel.text = Text.getGlyph(142, (PackedString) null);
 		commandLabel.layout();
 		
 		populateScores((Widget) itemsByName.get("Scores group 1"));
 		updateArrows();
 
-		super.onShow();
+		super.onEnter();
 	}
 
-	public final boolean onKeyEvent(InputEvent event) {
+	public final boolean handleEvent(InputEvent event) {
 		if (super.phase != 1) {
 			return false;
 		}
@@ -105,19 +105,19 @@ public final class HighScoresScreen
 		Widget arrowRight = (Widget) super.itemsByName.get("arrow_r");
 
 		if (event.type == 4) {
-			Screen.setPressed(arrowLeft, event.value == 0 ? 1 : 0);
+			MenuScreen2.setArrowState(arrowLeft, event.value == 0 ? 1 : 0);
 		}
 		
 		if (event.type == 8) {
-			Screen.setPressed(arrowRight, event.value == 0 ? 1 : 0);
+			MenuScreen2.setArrowState(arrowRight, event.value == 0 ? 1 : 0);
 		}
 
-		if (super.onKeyEvent(event) == true) {
+		if (super.handleEvent(event) == true) {
 			return true;
 		}
 		
 		if (event.type == 64 && event.value == 1) {
-			super.context.goBack();
+			super.context.popScreen();
 			return true;
 		}
 		
@@ -128,10 +128,10 @@ public final class HighScoresScreen
 
 			Widget reset = (Widget) super.itemsByName.get("reset_scores_prompt");
 
-			if (reset != arrows) {
-				focusItem("reset_scores_prompt");
-				setSoftKeyLabels(0, 1);
-				setSoftKeyCommands("confirm_reset_scores,hide reset_scores_prompt",
+			if (reset != top) {
+				showItem("reset_scores_prompt");
+				handleSoftKeys(0, 1);
+				setSoftkeys("confirm_reset_scores,hide reset_scores_prompt",
 					"hide reset_scores_prompt");
 				return true;
 			}
@@ -157,7 +157,7 @@ public final class HighScoresScreen
 			levelName = (Widget) scores.properties.get("LEVEL NAME");
 		}
 
-		levelName.text = Text.get(GameConstants.scoreSlots[levelIndex], (PackedString) null);
+		levelName.text = Text.getGlyph(GameConstants.scoreSlots[levelIndex], (PackedString) null);
 		levelName.layout();
 
 		Widget scoreList = (Widget) 
@@ -172,7 +172,7 @@ public final class HighScoresScreen
 					.append(i + 1)
 					.append(". ")
 					.append(
-						super.context.profile.highScores.names[levelIndex][i])
+						super.context.game.highScores.scores[levelIndex][i])
 					.toString());
 			
 		}
@@ -203,11 +203,11 @@ public final class HighScoresScreen
 		Widget arrowLeft = (Widget) super.itemsByName.get("arrow_l");
 		Widget arrowRight = (Widget) super.itemsByName.get("arrow_r");
 
-		Screen.setEnabled(arrowLeft, (levelIndex == 0) ? false : true);
-		Screen.setEnabled(arrowRight, (levelIndex == 13) ? false : true);
+		MenuScreen2.setArrowState(arrowLeft, (levelIndex == 0) ? false : true);
+		MenuScreen2.setArrowState(arrowRight, (levelIndex == 13) ? false : true);
 
-		Screen.setPressed(arrowRight, 0);
-		Screen.setPressed(arrowLeft, 0);
+		MenuScreen2.setArrowState(arrowRight, 0);
+		MenuScreen2.setArrowState(arrowLeft, 0);
 	}
 
 	/**

@@ -18,35 +18,35 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		player = ((GameRoot) posted).game.getPlayerPosition();
 	}
 
-	public final void initialize() {
+	public final void onEnter() {
 		if (initialized)
 			return;
 
-		if (app.game.getPlayerPosition().tutorialEnabled) {
+		if (GameEngine.dialogShown) {
 			Widget w;
-			for (int i = 0; i < widgets.length; i++) {
-				w = widgets[i];
+			for (int i = 0; i < items.length; i++) {
+				w = items[i];
 				if (!(w.name.equals("tutorial_box")) && !(w.name.equals("boss_bar")))
 					hideRecursive(w);
 			}
 		}
 
 		lifeCounter = 250;
-		lifeMax = ((Widget) widgetMap.get("life-bar-mask")).width;
-		deepcoverMax = ((Widget) widgetMap.get("deepcover-mask")).height;
-		bossMax = ((Widget) widgetMap.get("boss_fill_mask")).width;
+		lifeMax = ((Widget) itemsByName.get("life-bar-mask")).width;
+		deepcoverMax = ((Widget) itemsByName.get("deepcover-mask")).height;
+		bossMax = ((Widget) itemsByName.get("boss_fill_mask")).width;
 		GameEngine eng = player;
-		eng.screen = this;
-		engBar = (Widget) widgetMap.get("eng-bar");
-		engSquare = (Widget) widgetMap.get("eng-square");
-		lifeFill = (Widget) widgetMap.get("life-fill");
-		lifeSpark = (Widget) widgetMap.get("life-spark");
-		deepFill = (Widget) widgetMap.get("deep-fill");
+		eng.ingameScreen = this;
+		engBar = (Widget) itemsByName.get("eng-bar");
+		engSquare = (Widget) itemsByName.get("eng-square");
+		lifeFill = (Widget) itemsByName.get("life-fill");
+		lifeSpark = (Widget) itemsByName.get("life-spark");
+		deepFill = (Widget) itemsByName.get("deep-fill");
 
-		setRange(6, 7);
+		handleSoftKeys(6, 7);
 
-		if (widgetMap.containsKey("warning_arrow_left"))
-			((Widget) widgetMap.get("warning_arrow_left")).mode = 2;
+		if (itemsByName.containsKey("warning_arrow_left"))
+			((Widget) itemsByName.get("warning_arrow_left")).mode = 2;
 
 		PaperDoll door2 = new PaperDoll(135);
 		door2.addPart("health_lightning", new Frame(136, 137));
@@ -57,13 +57,18 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		deepEffect = new Animation();
 		deepEffect.setFrames(GameConstants.tileRanges, door2);
 
-		pendingAction = "pause";
+		softkeyLabel = "pause";
 		updateDeepcover();
 		updateLifeBar();
-		((Widget) widgetMap.get("life-fill")).visible = false;
+		((Widget) itemsByName.get("life-fill")).visible = false;
 		addLife(1000);
 		initialized = true;
-		super.initialize();
+		super.onEnter();
+	}
+
+	/** Before the layout is read: the HUD images of the current skin go into the pending assets. */
+	public final void onResume() {
+		loadAssets();
 	}
 
 	public final void unloadResources() {
@@ -73,36 +78,36 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	public final boolean handleCommand(final Widget visual, final String command) {
 
 		if (command.equals("advance_tutorial"))
-			app.game.getPlayerPosition().advanceTutorial();
+			context.game.getPlayerPosition().closeResult();
 		else if (command.equals("dismiss_tutorial"))
-			app.game.getPlayerPosition().advanceTutorial();
+			context.game.getPlayerPosition().closeResult();
 		else if (command.equals("pause")) {
 			MathUtil.clearCache();
-			app.game.getPlayerPosition().pauseGame();
+			context.game.getPlayerPosition().pauseGame();
 		}
 		return super.handleCommand(visual, command);
 	}
 
-	public final void updateProgress(final int delta) {
+	public final void update(final int delta) {
 		int barPixels;
-		GameRoot parent = (GameRoot) app;
+		GameRoot parent = (GameRoot) context;
 		GameEngine plrPos = parent.game.getPlayerPosition();
 
-		barPixels = deepcoverMax * plrPos.getPlayer().deepcover / 40000;
-		final Widget deepBar = (Widget) widgetMap.get("deep-fill");
+		barPixels = deepcoverMax * plrPos.getPlayer().frameCount / 40000;
+		final Widget deepBar = (Widget) itemsByName.get("deep-fill");
 
 		if (barPixels == deepcoverMax) {
 			if (!deepFill.looping && deepFill.frame == 0)
 				showHud(deepFill);
-			Widget softkey = (Widget) ((Widget) widgetMap.get("lsk")).properties
+			Widget softkey = (Widget) ((Widget) itemsByName.get("lsk")).properties
 					.get("softkeys");
 			softkey.pressState = (short) (deepFill.frame / 2);
 		}
 
-		final int engAmt = super.app.game.stats.count;
-		Widget engOnes = (Widget) widgetMap.get("eng_ones");
-		Widget engTens = (Widget) widgetMap.get("eng_tens");
-		Widget engHundos = (Widget) widgetMap.get("eng_hundreds");
+		final int engAmt = super.context.game.highScores.entryCount;
+		Widget engOnes = (Widget) itemsByName.get("eng_ones");
+		Widget engTens = (Widget) itemsByName.get("eng_tens");
+		Widget engHundos = (Widget) itemsByName.get("eng_hundreds");
 
 		engOnes.frame = (short) (engAmt % 10);
 		engTens.frame = (short) ((engAmt / 10) % 10);
@@ -117,37 +122,37 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		updateLifeBar();
 		updateDeepcover();
 
-		GameEngine engine = ((GameRoot) super.app).game.getPlayerPosition();
+		GameEngine engine = ((GameRoot) super.context).game.getPlayerPosition();
 		if (!engine.isBossLevel()) {
 			GameLevel level = (GameLevel) engine;
 			if (phase == 1) {
-				Widget bar = (Widget) widgetMap.get("boss_bar");
-				if (!bar.visible && level.bossActive)
+				Widget bar = (Widget) itemsByName.get("boss_bar");
+				if (!bar.visible && (level.activeBoss != null))
 					bar.show();
-				else if (bar.visible && !level.bossActive)
+				else if (bar.visible && !(level.activeBoss != null))
 					bar.hide();
 
-				if (level.bossActive) {
-					final Widget oldmask = (Widget) widgetMap.get("boss_fill_mask");
-					final Widget nmask = (Widget) widgetMap.get("boss_fill_drain_mask");
+				if ((level.activeBoss != null)) {
+					final Widget oldmask = (Widget) itemsByName.get("boss_fill_mask");
+					final Widget nmask = (Widget) itemsByName.get("boss_fill_drain_mask");
 					final Widget bossFill = (Widget) oldmask.children.elementAt(0);
 
-					barPixels = bossMax * level.bossEntity.health
-							/ level.bossEntity.maxHealth;
-					if (level.bossEntity.health > 0 && barPixels == 0)
-						barPixels = level.bossEntity.scaledY = 2;
+					barPixels = bossMax * level.activeBoss.health
+							/ level.activeBoss.maxHealth;
+					if (level.activeBoss.health > 0 && barPixels == 0)
+						barPixels = level.activeBoss.scaledY = 2;
 
 					nmask.visible = (barPixels > 0);
 					bossFill.visible = (barPixels > 0);
 					oldmask.width = (short) barPixels;
 
 					// drain behind the boss bar
-					if (level.bossEntity.scaledY > barPixels)
-						--level.bossEntity.scaledY;
+					if (level.activeBoss.scaledY > barPixels)
+						--level.activeBoss.scaledY;
 					else
-						level.bossEntity.scaledY = barPixels;
+						level.activeBoss.scaledY = barPixels;
 
-					nmask.width = (short) level.bossEntity.scaledY;
+					nmask.width = (short) level.activeBoss.scaledY;
 
 					bossFill.curX = (short) barPixels;
 				}
@@ -164,16 +169,16 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		bossEffect.update(delta, 0);
 		deepEffect.update(delta, 0);
 		healthEffect.update(delta, 0);
-		super.updateProgress(delta);
+		super.update(delta);
 	}
 
 	private void updateLifeBar() {
 		int barPixels;
-		GameRoot parent = (GameRoot) super.app;
+		GameRoot parent = (GameRoot) super.context;
 		GameEngine plrPos = parent.game.getPlayerPosition();
 
-		final Widget oldmask = (Widget) widgetMap.get("life-bar-mask");
-		final Widget bossFill = (Widget) widgetMap.get("life-bar");
+		final Widget oldmask = (Widget) itemsByName.get("life-bar-mask");
+		final Widget bossFill = (Widget) itemsByName.get("life-bar");
 		bossFill.curX = (short) (bossFill.posX - lifeMax + (lifeMax
 				* plrPos.getAttackPower() / plrPos.getDefense()) + 1);
 
@@ -184,26 +189,26 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 			++oldmask.width;
 		else if (barPixels < lastLife) {
 			lifeCounter = 0;
-			((Widget) widgetMap.get("life-fill")).visible = false;
+			((Widget) itemsByName.get("life-fill")).visible = false;
 		}
 		lastLife = barPixels;
 		oldmask.layout();
 	}
 
 	public final void refreshLife() {
-		GameRoot parent = (GameRoot) super.app;
+		GameRoot parent = (GameRoot) super.context;
 		GameEngine plrPos = parent.game.getPlayerPosition();
 
-		final Widget oldmask = (Widget) widgetMap.get("life-bar-mask");
+		final Widget oldmask = (Widget) itemsByName.get("life-bar-mask");
 		oldmask.width = (short) (lifeMax * plrPos.getPlayer().health / plrPos
 				.getDefense());
 	}
 
 	private void updateDeepcover() {
-		GameRoot parent = (GameRoot) super.app;
+		GameRoot parent = (GameRoot) super.context;
 		GameEngine plrPos = parent.game.getPlayerPosition();
-		final Widget newmask = (Widget) widgetMap.get("deepcover-mask");
-		int barPixels = deepcoverMax * plrPos.getPlayer().deepcover / 40000;
+		final Widget newmask = (Widget) itemsByName.get("deepcover-mask");
+		int barPixels = deepcoverMax * plrPos.getPlayer().frameCount / 40000;
 		newmask.visible = (barPixels > 0);
 		if (barPixels < 4)
 			barPixels = 4;
@@ -232,11 +237,11 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 			w.startLoop(1, 1);
 	}
 
-	public final void paintScreen(GraphicsContext gc, int x, int y, int w) {
-		if (app.game.getPlayerPosition().pendingPause != 0)
+	public final void paint(GraphicsContext gc, int x, int y, int w) {
+		if (context.game.getPlayerPosition().pendingPause != 0)
 			return;
 
-		super.paintScreen(gc, x, y, w);
+		super.paint(gc, x, y, w);
 		if (bossEffect.playing)
 			bossEffect.draw(gc, 0, 0, 20);
 		if (deepEffect.playing)
@@ -270,38 +275,38 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 		int[] which = player.isBossLevel() ? TUT_TEXT_BOSS : TUT_TEXT;
 
-		Widget box = (Widget) widgetMap.get("tutorial_box");
-		Widget text = (Widget) widgetMap.get("tutorial_text");
+		Widget box = (Widget) itemsByName.get("tutorial_box");
+		Widget text = (Widget) itemsByName.get("tutorial_text");
 
-		text.text = Text.getString(which[tutorialID], null);
+		text.text = Text.getGlyph(which[tutorialID], null);
 		text.layout();
 
-		showWidget(box);
-		setRange(4, 11);
-		pendingAction = "dismiss_tutorial";
+		pushItem(box);
+		handleSoftKeys(4, 11);
+		softkeyLabel = "dismiss_tutorial";
 	}
 
 	public final void hideTutorial() {
 		tutorialActive = false;
-		hideWidget((Widget) widgetMap.get("tutorial_box"));
-		setRange(6, 7);
-		pendingAction = "pause";
+		popItem((Widget) itemsByName.get("tutorial_box"));
+		handleSoftKeys(6, 7);
+		softkeyLabel = "pause";
 	}
 
 	public final void onBack() {
-		popScreen();
+		context.popScreen();
 	}
 
 	final void setPendingScreen(String screen, String condition, String action) {
-		pendingAction = action;
+		softkeyLabel = action;
 	}
 
 	public final void setWarningSign(int which) {
-		if (widgetMap.containsKey("warning_sign")) {
-			Widget lFar = (Widget) widgetMap.get("warning_arrow_left");
-			Widget rFar = (Widget) widgetMap.get("warning_arrow_right");
-			Widget fwd = (Widget) widgetMap.get("warning_exclaim");
-			Widget back = (Widget) widgetMap.get("warning_backer");
+		if (itemsByName.containsKey("warning_sign")) {
+			Widget lFar = (Widget) itemsByName.get("warning_arrow_left");
+			Widget rFar = (Widget) itemsByName.get("warning_arrow_right");
+			Widget fwd = (Widget) itemsByName.get("warning_exclaim");
+			Widget back = (Widget) itemsByName.get("warning_backer");
 
 			lFar.visible = which == 3;
 			rFar.visible = which == 2;
@@ -319,11 +324,11 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 	private void addLife(int ms) {
 		lifeCounter += ms;
-		Widget lifeMask = (Widget) widgetMap.get("life-fill");
+		Widget lifeMask = (Widget) itemsByName.get("life-fill");
 		if (!lifeMask.visible)
 			if (lifeCounter >= 250) {
 				lifeMask.visible = true;
-				((Widget) widgetMap.get("life-bar-mask")).width = (short) lastLife;
+				((Widget) itemsByName.get("life-bar-mask")).width = (short) lastLife;
 			}
 
 		lifeMask.visible = (lifeCounter >= 250);

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class IntroScreen extends Screen implements Tuning {
+public final class IntroScreen extends MenuScreen2 implements Tuning {
 	private int elapsed;
 	private int timeout;
 
-	public IntroScreen(Interpolator interpolator) {
+	public IntroScreen(AppController interpolator) {
 		super(interpolator);
 		elapsed = -1;
 		timeout = 12000;
@@ -18,9 +18,9 @@ public final class IntroScreen extends Screen implements Tuning {
 			elapsed += delta;
 		}
 		if (phase == 1 && elapsed > timeout) {
-			if (((GameRoot) root).top.isReady() == 1) {
-				root.label = null;
-				root.showItem("soundprompt");
+			if (context.game.isReady() == 1) {
+				context.pendingScreenName = null;
+				context.showScreen("soundprompt");
 			}
 		}
 	}
@@ -33,19 +33,19 @@ public final class IntroScreen extends Screen implements Tuning {
 		if (itemsByName.containsKey("t3subtitle")) {
 			Widget subtitle = (Widget) itemsByName.get("t3subtitle");
 			Object unused = null;
-			subtitle.pressState = (short) (root.top.finished.stage + 1);
+			subtitle.pressState = (short) (context.game.settings.lastSlot + 1);
 		}
 
 		if (itemsByName.containsKey("three")) {
 			Widget three = (Widget) itemsByName.get("three");
-			int stage = root.top.finished.stage;
+			int stage = context.game.settings.lastSlot;
 			three.visible = stage != 0 && stage != 1 && stage != 2 && stage != 3;
 		}
 
 		if (itemsByName.containsKey("teeem")) {
 			Widget teeem;
 			(teeem = (Widget) itemsByName.get("teeem")).pressState = 1;
-			teeem.visible = root.top.moving;
+			teeem.visible = context.game.moving;
 		}
 
 		if (itemsByName.containsKey("logo_splash")
@@ -57,7 +57,7 @@ public final class IntroScreen extends Screen implements Tuning {
 			Widget logoThai = (Widget) itemsByName.get("logo_splash_thai");
 			Widget logoHindi = (Widget) itemsByName.get("logo_splash_hindi");
 			int stage;
-			if ((stage = root.top.finished.stage) == 0) {
+			if ((stage = context.game.settings.lastSlot) == 0) {
 				logo.visible = true;
 				logoViet.visible = false;
 				logoThai.visible = false;
@@ -90,13 +90,13 @@ public final class IntroScreen extends Screen implements Tuning {
 	public final void onResume() {
 		int imageId;
 		if ((imageId = MathUtil.indexOfImage("bg_intro.png")) >= 0) {
-			Picture image = ResourceLoader.loadPicture(imageId);
+			ImageBuffer image = ResourceReader.readImage(imageId);
 			pending.put("bg_intro", new ResourceHolder(image));
 			pending.put("bg_intro_tr", new ResourceHolder(GameRoot
 					.mirrorImage(image)));
 			pending.put("bg_intro_bl", new ResourceHolder(GameRoot
 					.rotateImage90(image)));
-			Picture flipped = GameRoot.rotateImage90(image);
+			ImageBuffer flipped = GameRoot.rotateImage90(image);
 			pending.put("bg_intro_br", new ResourceHolder(GameRoot
 					.mirrorImage(flipped)));
 		}

@@ -9,27 +9,27 @@ public final class LanguageScreen extends MenuScreen2 implements Tuning {
         paused = true;
     }
 
-    public final boolean isSelectable () {
+    public final boolean isSoftkeyScreen () {
         return true;
     }
 
-    public final void refreshLabels () {
+    public final void onEnter () {
         if (top != null) top.unfocus();
-        ((Widget)itemsByName.get("English")).text = Text.lookup(241, null);
-        ((Widget)itemsByName.get("viet")).text = Text.lookup(63, null);
-        ((Widget)itemsByName.get("thai")).text = Text.lookup(74, null);
-        ((Widget)itemsByName.get("hindi")).text = Text.lookup(65, null);
-        ((Widget)itemsByName.get("LANGUAGE")).text = Text.lookup(76, null);
+        ((Widget)itemsByName.get("English")).text = Text.getGlyph(241, null);
+        ((Widget)itemsByName.get("viet")).text = Text.getGlyph(63, null);
+        ((Widget)itemsByName.get("thai")).text = Text.getGlyph(74, null);
+        ((Widget)itemsByName.get("hindi")).text = Text.getGlyph(65, null);
+        ((Widget)itemsByName.get("LANGUAGE")).text = Text.getGlyph(76, null);
         top = (Widget)itemsByName.get("btn_english");
         top.focus();
-        if (context.root.getLanguageState() != 1) {
+        if (context.game.getLanguageState() != 1) {
             isFirstRun = true;
-            setFocusIndex(0, 2);
+            handleSoftKeys(0, 2);
         } else {
             isFirstRun = false;
-            setFocusIndex(0, 11);
+            handleSoftKeys(0, 11);
         }
-        super.refreshLabels();
+        super.onEnter();
     }
 
     public final void update (int i) {
@@ -46,7 +46,7 @@ public final class LanguageScreen extends MenuScreen2 implements Tuning {
         if ((h == false) && ((event.type == 64) || (event.type == 524288)) && (event.value == 1))
         {
             if (isFirstRun) {
-                context.startGame(); h = true;
+                context.showScreen("frontend"); h = true;
             }
         }
         return h;
@@ -61,19 +61,19 @@ public final class LanguageScreen extends MenuScreen2 implements Tuning {
             else if(s.endsWith("hindi")  ) id = 3;
             else                               id = 0;
             selectedLanguage = id;
-            Text.setLanguage (id);
-            GameSettings reference = context.root.settings;
+            Text.setLocaleIndex (id);
+            GameSettings reference = context.game.settings;
             reference.lastSlot = id;
             ((GameSettings) reference).save();
             System.out.println("before initialize in handleAction method");
-            refreshLabels();
+            onEnter();
             if (top != null) top.unfocus();
             if(isFirstRun != false)
-                context.startGame();
+                context.showScreen("frontend");
             else {
-                context.root.settings.save();
-                context.pendingScreen = null;
-                context.openScreen("frontend");
+                context.game.settings.save();
+                context.pendingScreenName = null;
+                context.showScreen("frontend");
             }
             return true;
         }

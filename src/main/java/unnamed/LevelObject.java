@@ -27,7 +27,7 @@ class LevelObject extends GameEntity {
     private Attribute[] properties;
 
     final CollisionProfile currentFrame() {
-        return this.tileSet.profiles[this.spriteIndex];
+        return this.tileSet.sprites[this.spriteIndex];
     }
 
     public final boolean isOnScreen(Point2 point2) {
@@ -35,7 +35,7 @@ class LevelObject extends GameEntity {
         if (this.state != 4) {
             int dx = this.position.posX - point2.posX;
             int dy = this.position.posY - point2.posY;
-            if (dx + this.width >= 0 && dx <= this.world.viewWidth && dy + this.height >= 0 && dy <= ((GameEngine) this.world).mapHeight) {
+            if (dx + this.width >= 0 && dx <= this.world.tilesAcross && dy + this.height >= 0 && dy <= ((GameEngine) this.world).tilesDown) {
                 visible = true;
             }
         }
@@ -44,7 +44,7 @@ class LevelObject extends GameEntity {
 
     public void draw(GraphicsContext graphicsContext, Point2 point2) {
         if (this.spriteIndex != -1 && this.state != 4) {
-            Picture picture = currentFrame().image;
+            ImageBuffer picture = currentFrame().image;
             if (isOnScreen(point2)) {
                 int screenX = scale(this.position.posX - point2.posX);
                 int screenY = scale(this.position.posY - point2.posY);
@@ -64,8 +64,8 @@ class LevelObject extends GameEntity {
                     } else {
                         startY = screenY % picture.image.getHeight();
                     }
-                    int min = Math.min(screenX + scale(this.width), this.world.tilesAcross);
-                    int min2 = Math.min(screenY + scale(this.height), this.world.viewHeight);
+                    int min = Math.min(screenX + scale(this.width), this.world.mapWidth);
+                    int min2 = Math.min(screenY + scale(this.height), this.world.mapHeight);
                     int x = startX;
                     while (x < min) {
                         int y = startY;
@@ -80,11 +80,11 @@ class LevelObject extends GameEntity {
                 } else {
                     graphicsContext.drawRegion(picture, 0, 0, picture.image.getWidth(), picture.image.getHeight(), this.rotation, screenX, screenY, 20);
                 }
-                graphicsContext.setClip(0, 0, this.world.tilesAcross, this.world.viewHeight);
+                graphicsContext.setClip(0, 0, this.world.mapWidth, this.world.mapHeight);
                 if (this.scaledX >= 0) {
-                    Animation animation = this.world.animations[this.scaledX];
+                    Animation animation = this.world.meleeHits[this.scaledX];
                     if (animation.playing) {
-                        animation.sprite.drawAt(graphicsContext, 0, animation.currentFrame(), scale(animation.position.posX - point2.posX), scale(animation.position.posY - point2.posY), 3, 0);
+                        animation.sprite.draw(graphicsContext, 0, animation.currentFrame(), scale(animation.position.posX - point2.posX), scale(animation.position.posY - point2.posY), 3, 0);
                         return;
                     }
                     this.scaledX = -1;
@@ -183,7 +183,7 @@ class LevelObject extends GameEntity {
     final boolean hasProperty(String str) {
         int i = 0;
         while (i < this.properties.length) {
-            if (this.world.assets.files[this.properties[i].nameIndex].name.compareTo(str) != 0) {
+            if (this.tileSet.layers[this.properties[i].nameIndex].name.compareTo(str) != 0) {
                 i++;
             } else {
                 return this.properties[i].enabled;
@@ -194,7 +194,7 @@ class LevelObject extends GameEntity {
 
     final int getPropertyValue(String str) {
         for (int i = 0; i < this.properties.length; i++) {
-            if (this.world.assets.files[this.properties[i].nameIndex].name.compareTo(str) == 0) {
+            if (this.tileSet.layers[this.properties[i].nameIndex].name.compareTo(str) == 0) {
                 return this.properties[i].value;
             }
         }
@@ -207,18 +207,18 @@ class LevelObject extends GameEntity {
 
     static LevelObject load(DataInputStream dataInputStream, PlacementMap placementMap) {
         LevelObject levelObject = new LevelObject();
-        ((GameEntity) levelObject).world = placementMap.world;
+        ((GameEntity) levelObject).world = placementMap.game;
         ((GameEntity) levelObject).kind = 4;
         levelObject.tileSet = placementMap.level;
         ((GameEntity) levelObject).scaledX = -1;
         try {
             levelObject.name = dataInputStream.readUTF().intern();
-            levelObject.spriteIndex = DataUtil.readPackedInt(dataInputStream);
-            int x = DataUtil.readPackedInt(dataInputStream);
-            int y = DataUtil.readPackedInt(dataInputStream);
-            DataUtil.readPackedInt(dataInputStream);
-            levelObject.width = DataUtil.toPixels(DataUtil.readPackedInt(dataInputStream));
-            levelObject.height = DataUtil.toPixels(DataUtil.readPackedInt(dataInputStream));
+            levelObject.spriteIndex = MathUtil.readPackedInt(dataInputStream);
+            int x = MathUtil.readPackedInt(dataInputStream);
+            int y = MathUtil.readPackedInt(dataInputStream);
+            MathUtil.readPackedInt(dataInputStream);
+            levelObject.width = MathUtil.toFixed(MathUtil.readPackedInt(dataInputStream));
+            levelObject.height = MathUtil.toFixed(MathUtil.readPackedInt(dataInputStream));
             levelObject.rotation = (short) dataInputStream.readUnsignedByte();
             if (levelObject.spriteIndex == -1) {
                 ((GameEntity) levelObject).sizeX = levelObject.width;
@@ -228,30 +228,30 @@ class LevelObject extends GameEntity {
             levelObject.altIndex = -1;
             levelObject.secondaryIndex = -1;
             if (dataInputStream.readBoolean()) {
-                levelObject.secondaryIndex = (short) DataUtil.readPackedInt(dataInputStream);
+                levelObject.secondaryIndex = (short) MathUtil.readPackedInt(dataInputStream);
             }
             if (dataInputStream.readBoolean()) {
-                levelObject.altIndex = (short) DataUtil.readPackedInt(dataInputStream);
+                levelObject.altIndex = (short) MathUtil.readPackedInt(dataInputStream);
             }
-            int count = DataUtil.readPackedInt(dataInputStream);
+            int count = MathUtil.readPackedInt(dataInputStream);
             levelObject.properties = new Attribute[count];
             levelObject.kind3 = -1;
             levelObject.subType = -1;
             levelObject.parallaxLayer = -1;
             int i = 0;
             while (i < count) {
-                levelObject.properties[i] = Attribute.read(dataInputStream, placementMap.level.propertyNames);
-                String str = placementMap.level.propertyNames[levelObject.properties[i].nameIndex].name;
+                levelObject.properties[i] = Attribute.read(dataInputStream, placementMap.level.layers);
+                String str = placementMap.level.layers[levelObject.properties[i].nameIndex].name;
                 if (str.compareTo("Collidable") == 0) {
                     levelObject.collidable = levelObject.properties[i].enabled;
                 } else if (str.compareTo("parallax1") == 0) {
                     if (levelObject.properties[i].enabled) {
                         levelObject.parallaxLayer = 0;
-                        ((GameEntity) levelObject).position.posX = DataUtil.mixValues(((GameEntity) levelObject).position.posX, GameConstants.levelScoreTable[((GameEngine) ((GameEntity) levelObject).world).level][0]);
+                        ((GameEntity) levelObject).position.posX = MathUtil.mix(((GameEntity) levelObject).position.posX, GameConstants.levelScoreTable[((GameEngine) ((GameEntity) levelObject).world).level][0]);
                     }
                 } else if (str.compareTo("parallax2") == 0) {
                     if (levelObject.properties[i].enabled) {
-                        ((GameEntity) levelObject).position.posX = DataUtil.mixValues(((GameEntity) levelObject).position.posX, GameConstants.levelScoreTable[((GameEngine) ((GameEntity) levelObject).world).level][1]);
+                        ((GameEntity) levelObject).position.posX = MathUtil.mix(((GameEntity) levelObject).position.posX, GameConstants.levelScoreTable[((GameEngine) ((GameEntity) levelObject).world).level][1]);
                         levelObject.parallaxLayer = 1;
                     }
                 } else if (str.compareTo("parallax3") == 0) {
@@ -316,7 +316,7 @@ class LevelObject extends GameEntity {
                     levelObject.kind3 = levelObject.properties[i].enabled ? (short) 8 : levelObject.kind3;
                 } else if (str.compareTo("barrier") == 0) {
                     levelObject.kind3 = levelObject.properties[i].enabled ? (short) 9 : levelObject.kind3;
-                    if (levelObject.tileSet.profiles[levelObject.spriteIndex].name.compareTo("topdown_barrier_vert") == 0) {
+                    if (levelObject.tileSet.sprites[levelObject.spriteIndex].name.compareTo("topdown_barrier_vert") == 0) {
                         levelObject.kind3 = levelObject.properties[i].enabled ? (short) 10 : levelObject.kind3;
                     }
                     levelObject.interactive = true;
@@ -391,7 +391,7 @@ class LevelObject extends GameEntity {
                     levelObject.persistent = true;
                 } else if (str.compareTo("enemywall") == 0) {
                     levelObject.persistent = true;
-                    ((GameEntity) levelObject).position.posX -= (((GameEntity) levelObject).world.viewWidth >> 1) - (Tuning.screenWidth >> 1);
+                    ((GameEntity) levelObject).position.posX -= (((GameEntity) levelObject).world.tilesAcross >> 1) - (((GameEntity) levelObject).world.mapWidth >> 1);
                     levelObject.kind3 = levelObject.properties[i].enabled ? (short) 26 : levelObject.kind3;
                 } else if (str.compareTo("spawn") == 0) {
                     levelObject.subType = levelObject.properties[i].value;
@@ -429,15 +429,15 @@ class LevelObject extends GameEntity {
                 CollisionProfile collisionProfile = levelObject.currentFrame();
                 collisionProfile.visible = false;
                 ((GameEntity) levelObject).shape = collisionProfile.collisionType;
-                ((GameEntity) levelObject).hitOffsetX = DataUtil.toPixels(collisionProfile.collisionX);
-                ((GameEntity) levelObject).hitOffsetY = DataUtil.toPixels(collisionProfile.collisionY);
-                ((GameEntity) levelObject).sizeX = DataUtil.toPixels(collisionProfile.collisionWidth);
-                ((GameEntity) levelObject).sizeY = DataUtil.toPixels(collisionProfile.collisionHeight);
+                ((GameEntity) levelObject).hitOffsetX = MathUtil.toFixed(collisionProfile.collisionX);
+                ((GameEntity) levelObject).hitOffsetY = MathUtil.toFixed(collisionProfile.collisionY);
+                ((GameEntity) levelObject).sizeX = MathUtil.toFixed(collisionProfile.collisionWidth);
+                ((GameEntity) levelObject).sizeY = MathUtil.toFixed(collisionProfile.collisionHeight);
                 if (levelObject.kind3 == 5 || levelObject.kind3 == 4 || levelObject.kind3 == 7) {
-                    ((GameEntity) levelObject).world.drawTiled = ((GameEntity) levelObject).hitOffsetX;
-                    ((GameEntity) levelObject).world.looping = ((GameEntity) levelObject).hitOffsetY;
-                    ((GameEntity) levelObject).world.transOut = ((GameEntity) levelObject).sizeX;
-                    ((GameEntity) levelObject).world.period = ((GameEntity) levelObject).sizeY;
+                    ((GameEntity) levelObject).world.pickupBoundsX = ((GameEntity) levelObject).hitOffsetX;
+                    ((GameEntity) levelObject).world.pickupBoundsY = ((GameEntity) levelObject).hitOffsetY;
+                    ((GameEntity) levelObject).world.pickupBoundsWidth = ((GameEntity) levelObject).sizeX;
+                    ((GameEntity) levelObject).world.pickupBoundsHeight = ((GameEntity) levelObject).sizeY;
                 }
             }
         } catch (IOException e) {

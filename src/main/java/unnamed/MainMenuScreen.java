@@ -24,23 +24,23 @@ public final class MainMenuScreen
       setButtonImage("highscore_btn", 71);
       setButtonImage("exit_btn", 61);
 
-      Widget promptText = itemsByName.get("exit_prompt_text");
-      promptText.text = Text.getString(62, (PackedString)null);
+      Widget promptText = (Widget) itemsByName.get("exit_prompt_text");
+      promptText.text = Text.getGlyph(62, (PackedString)null);
       promptText.layout();
 
-      Widget EXIT = itemsByName.get("EXIT GAME?");
-      EXIT.text = Text.getString(61, (PackedString)null);
+      Widget EXIT = (Widget) itemsByName.get("EXIT GAME?");
+      EXIT.text = Text.getGlyph(61, (PackedString)null);
 
       this.paused = true;
 
-      setSoftKeyIcons(0, 3);
+      handleSoftKeys(0, 3);
 
-      this.setSoftKeyCommands("play", "show exitprompt");
+      this.setSoftkeys("play", "show exitprompt");
 
       if (itemsByName.containsKey("title"))
       {
-         Widget widget3 = itemsByName.get("title");
-         widget3.text = Text.getString(242, (PackedString)null);
+         Widget widget3 = (Widget) itemsByName.get("title");
+         widget3.text = Text.getGlyph(242, (PackedString)null);
          widget3.layout();
       }
 
@@ -51,10 +51,10 @@ public final class MainMenuScreen
             int _lang;
 
             // only the frame matching the selected language is shown
-            Widget widget1 = itemsByName.get("frame1");
-            Widget widget2a = itemsByName.get("frame2");
-            Widget widget2b = itemsByName.get("frame3");
-            Widget widget2c = itemsByName.get("frame4");
+            Widget widget1 = (Widget) itemsByName.get("frame1");
+            Widget widget2a = (Widget) itemsByName.get("frame2");
+            Widget widget2b = (Widget) itemsByName.get("frame3");
+            Widget widget2c = (Widget) itemsByName.get("frame4");
 
             _lang = LanguageScreen.selectedLanguage;
 
@@ -98,22 +98,22 @@ public final class MainMenuScreen
          }
       }
 
-      if (this.focusWidget == null)
+      if (this.top == null)
       {
-         this.focusWidget = itemsByName.get("newgame_btn");
-         this.focusWidget.focus();
+         this.top = (Widget) itemsByName.get("newgame_btn");
+         this.top.focus();
       }
 
       if (itemsByName.containsKey("t3subtitle"))
       {
-         Widget __t = itemsByName.get("t3subtitle");
-         __t.pressState = (short)(context.gameRoot.settings.lastSlot + 1);
+         Widget __t = (Widget) itemsByName.get("t3subtitle");
+         __t.pressState = (short)(context.game.settings.lastSlot + 1);
       }
 
       if (itemsByName.containsKey("three"))
       {
-         Widget selByName = itemsByName.get("three");
-         int _slot = this.context.gameRoot.settings.lastSlot;
+         Widget selByName = (Widget) itemsByName.get("three");
+         int _slot = this.context.game.settings.lastSlot;
          selByName.visible = (_slot != 0 && _slot != 1 && _slot != 2 && _slot != 3);
       }
 
@@ -123,15 +123,15 @@ public final class MainMenuScreen
    //
    // MainMenuScreen::onSelect
    //
-   public final void onSelect(int arg)
+   public final void update(int arg)
    {
-      super.onSelect(arg);
+      super.update(arg);
    }
 
    //
    // MainMenuScreen::onInput
    //
-   public final boolean onInput(InputEvent inputEvent)
+   public final boolean handleEvent(InputEvent inputEvent)
    {
       if (this.phase != 1)
       {
@@ -140,20 +140,20 @@ public final class MainMenuScreen
 
       boolean handled = false;
 
-      handled |= super.onInput(inputEvent);
+      handled |= super.handleEvent(inputEvent);
 
       if (inputEvent.type == 64 && inputEvent.value == 1)
       {
          // An unhandled press of key 64 opens the exit prompt
          if (!handled )
          {
-            Widget widget = itemsByName.get("exitprompt");
+            Widget widget = (Widget) itemsByName.get("exitprompt");
 
             if (!widget.visible)
             {
                pushItem(widget);
-               setSoftKeyIcons(0, 1);
-               setSoftKeyCommands("exit", "hide exitprompt");
+               handleSoftKeys(0, 1);
+               setSoftkeys("exit", "hide exitprompt");
             }
 
             handled = true;
@@ -166,49 +166,49 @@ public final class MainMenuScreen
    //
    // MainMenuScreen::onCommand
    //
-   public final boolean onCommand(Widget widget, String cmd)
+   public final boolean handleCommand(Widget widget, String cmd)
    {
       if (cmd.equals("play"))
       {
-         if (this.context.gameRoot.saveData.slot >= 0)
+         if (this.context.game.highScores.lastIndex >= 0)
          {
-            this.context.openScreen("hub");
+            this.context.showScreen("hub");
          }
          else
          {
-            this.context.gameRoot.saveData.slot = 0;
-            this.context.openScreen("story_intro");
+            this.context.game.highScores.lastIndex = 0;
+            this.context.showScreen("story_intro");
          }
       }
       else if (cmd.equals("exit"))
       {
-         SDKMIDlet.c();
+         SDKMIDlet.stopRunning();
       }
       else if (cmd.equals("show exitprompt"))
       {
-         this.setSoftKeyIcons(0, 1);
-         this.setSoftKeyCommands("exit", "hide exitprompt");
+         this.handleSoftKeys(0, 1);
+         this.setSoftkeys("exit", "hide exitprompt");
       }
       else if (cmd.equals("hide exitprompt"))
       {
-         this.setSoftKeyIcons(0, 3);
-         this.setSoftKeyCommands("play", "show exitprompt");
+         this.handleSoftKeys(0, 3);
+         this.setSoftkeys("play", "show exitprompt");
       }
 
-      return super.onCommand(widget, cmd);
+      return super.handleCommand(widget, cmd);
    }
 
    //
    // MainMenuScreen::ensureFontLoaded
    //
-   public final void ensureFontLoaded()
+   public final void onResume()
    {
       if (!this.context.imageCache.containsKey("fnt_med_green"))
       {
          byte[] _grbBuf = ResourceReader.readBytes(427);
          ImageBuffer _img = ResourceReader.loadImage(428, 429);
 
-         ObjectHolder _newGlyphHolder = new ObjectHolder(Text.createFont(_img, _grbBuf));
+         ObjectHolder _newGlyphHolder = new ObjectHolder(Text.decodeFontData(_img, _grbBuf));
          this.context.imageCache.put("fnt_med_green", new ResourceHolder(_newGlyphHolder, _img));
       }
    }
@@ -221,7 +221,7 @@ public final class MainMenuScreen
       if (itemsByName.containsKey(buttonName))
       {
          // button text
-         ((Widget)((Widget)itemsByName.get(buttonName)).children.elementAt(0)).text = Text.getString(textId, (PackedString)null);
+         ((Widget)((Widget)itemsByName.get(buttonName)).children.elementAt(0)).text = Text.getGlyph(textId, (PackedString)null);
       }
    }
 }

@@ -12,35 +12,227 @@ public class MathUtil {
 
 	GameCanvas canvas;
 
+	/** The screen controller. */
+	public GameRoot screenManager;
+
+	public GameSettings settings;
+
+	/** The saved profile: currency, unlocked missions, upgrades and scores. */
+	public HighScores highScores;
+
+	/** The level being played, or null in the menus. */
+	private GameEngine engine;
+
+	/** Milliseconds since the previous frame. */
+	public long frameTime;
+
+	private long lastTime;
+
+	public int screenWidth;
+
+	public int screenHeight;
+
+	/** Where the story text starts, in pixels from the top. */
+	public int introOffset;
+
+	public Random random;
+
+	/** 2 in the menus, 3 in a level. */
+	private int state;
+
+	private int stage;
+
+	/** The level's load step, or -1 when nothing loads. */
+	private int loadStep = -1;
+
+	/** The music track, or -1 for none. */
+	private int music = -1;
+
+	/** Whether the splash shows its team widget. */
+	public boolean moving;
+
 	public MathUtil(GameCanvas canvas) {
 		this.canvas = canvas;
 	}
 
+	/** Loads the settings, the profile and the strings, and shows the first screen. */
 	public void initialize() {
+		screenWidth = canvas.getWidth();
+		screenHeight = canvas.getHeight();
+		introOffset = screenHeight;
+		random = new Random();
+		AnimationPlayer.getInstance().setLoader(this);
+		settings = new GameSettings();
+		settings.load();
+		highScores = new HighScores(this);
+		highScores.load();
+		Text.parseHeader(ResourceReader.readBytes(5));
+		int locale = settings.lastSlot >= 0 ? settings.lastSlot : Text.findBestLocale(0);
+		Text.setLocaleIndex(locale < -1 ? -1 - locale : locale);
+		Text.loadGlyph(1);
+		screenManager = new GameRoot(this, screenWidth, screenHeight);
+		state = 2;
+		screenManager.showScreen(screenManager.loadScreen(settings.lastSlot < 0 ? "language" : "frontend"));
 	}
 
 	public void onPress(int code) {
+		screenManager.handleInput(new InputEvent(GameRoot.mapKeyCode(code), 0));
 	}
 
 	public void onKey(int code, long time) {
+		screenManager.handleInput(new InputEvent(GameRoot.mapKeyCode(code), 1));
+		if (state == 3 && loadStep < 0) {
+			engine.onKey(code, time);
+		}
 	}
 
 	public void update(long now) {
+		frameTime = lastTime == 0L ? 0L : now - lastTime;
+		lastTime = now;
+		if (loadStep >= 0) {
+			engine.loadLevelContent();
+			if (loadStep >= 0) {
+				loadStep++;
+			}
+			return;
+		}
+		screenManager.tick(frameTime, (int) frameTime);
+		if (state == 3) {
+			engine.update(now);
+		}
 	}
 
 	public void render(GraphicsContext g) {
+		if (loadStep >= 0) {
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			return;
+		}
+		if (state == 3) {
+			engine.render(g);
+		}
+		screenManager.paint(g);
 	}
 
-	/** The phone shows the game again. */
+	/** The phone shows the game again: the music goes on. */
 	public void restart() {
+		if (music >= 0) {
+			startSound(music);
+		}
 	}
 
-	/** The phone hides the game. */
+	/** The phone hides the game: a level being played pauses. */
 	public void updateViewport() {
+		if (state == 3 && loadStep < 0) {
+			engine.pauseGame();
+		}
 	}
 
-	/** The main loop has ended. */
+	/** The main loop has ended: the sound stops. */
 	public void showHitEffect() {
+		AnimationPlayer.getInstance().refresh();
+	}
+
+	public void setState(int state) {
+		this.state = state;
+		if (state != 3) {
+			engine = null;
+			loadStep = -1;
+		}
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public GameEngine getPlayerPosition() {
+		return engine;
+	}
+
+	/** Chooses the level that start loads. */
+	public void setStage(int level) {
+		stage = level;
+	}
+
+	/** Creates the chosen level and loads it, one step a frame. */
+	public void start() {
+		engine = GameEngine.createEngine(stage, this);
+		state = 3;
+		loadStep = 0;
+	}
+
+	public int getLoadStep() {
+		return loadStep;
+	}
+
+	public void onLoadComplete() {
+		loadStep = -1;
+	}
+
+	/** Plays a track if the sound is on; the track loops unless it is the explosion. */
+	public void startSound(int res) {
+		music = res;
+		if (settings.soundOn) {
+			AnimationPlayer player = AnimationPlayer.getInstance();
+			player.setSpeed(res == 441 ? 1 : -1);
+			player.update(res);
+		}
+	}
+
+	public void playSound(int res) {
+		startSound(res);
+	}
+
+	public void stopSound(int res) {
+		music = -1;
+		AnimationPlayer.getInstance().refresh();
+	}
+
+	/** Stops the music and keeps its track, for unlockInput or a resume. */
+	public void pause() {
+		AnimationPlayer.getInstance().refresh();
+	}
+
+	public void lockInput() {
+		pause();
+	}
+
+	public void unlockInput() {
+		restart();
+	}
+
+	public void vibrate(int ms) {
+		if (settings.flagged) {
+			AnimationPlayer.getInstance().onFrame(ms);
+		}
+	}
+
+	public void flushPending() {
+		clearCache();
+	}
+
+	/** The sound prompt was answered: the choice is kept and the main menu opens. */
+	public void refreshSound() {
+		settings.save();
+		screenManager.goToMainMenu();
+		startSound(438);
+	}
+
+	/** 1 once a language is chosen, 0 while the first start asks for one. */
+	public int getLanguageState() {
+		return settings.lastSlot >= 0 ? 1 : 0;
+	}
+
+	public int isReady() {
+		return getLanguageState();
+	}
+
+	/** The sound stops before the more-games list opens. */
+	public void reset() {
+		stopSound(music);
+	}
+
+	public void refresh() {
 	}
 
 	/** The raw bytes of a sound resource, for the sound player. */

@@ -1,35 +1,36 @@
 package unnamed;
 
 public final class MenuScreen extends MenuScreen2 implements Tuning {
+   private final MoreGames moreGames = new MoreGames();
    public MenuScreen(AppController controller) {
       super(controller);
-      this.initialized = true;
+      this.paused = true;
    }
 
-   public final boolean canQuit() {
+   public final boolean isSoftkeyScreen() {
       return false;
    }
 
-   public final void openMenu() {
-      this.context.gameRoot.reset();
+   public final void onEnter() {
+      this.context.game.reset();
       byte[] data = ResourceReader.readBytes(432);
       ImageBuffer image = ResourceReader.readImage(433);
-      ObjectHolder regularFont = new ObjectHolder(Text.decode(image, data));
+      ObjectHolder regularFont = new ObjectHolder(Text.decodeFontData(image, data));
       image = ResourceReader.loadImage(433, 434);
-      ObjectHolder highlightFont = new ObjectHolder(Text.decode(image, data));
+      ObjectHolder highlightFont = new ObjectHolder(Text.decodeFontData(image, data));
       Object[] items;
       (items = new Object[5])[0] = regularFont.value;
       items[2] = highlightFont.value;
       items[3] = regularFont.value;
       items[4] = regularFont.value;
       items[1] = regularFont.value;
-      this.context.gameRoot.screenManager.setItems(items);
-      this.context.gameRoot.screenManager.show("mnu");
+      this.moreGames.setItems(items);
+      this.moreGames.show("mnu");
    }
 
    public final void refreshFonts() {
-      this.context.gameRoot.refresh();
-      ObjectHolder font = ((ResourceHolder)this.context.resources.get("fnt_sml")).scene;
+      this.context.game.refresh();
+      ObjectHolder font = ((ResourceHolder)this.context.imageCache.get("fnt_sml")).scene;
       Object fontValue = font.value;
       Object[] items;
       (items = new Object[5])[0] = fontValue;
@@ -37,7 +38,7 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
       items[3] = fontValue;
       items[4] = fontValue;
       items[1] = fontValue;
-      this.context.gameRoot.screenManager.setItems(items);
+      this.moreGames.setItems(items);
    }
 
    public final boolean handleEvent(InputEvent event) {
@@ -45,7 +46,7 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
          return false;
       } else {
          if (event.value == 1) {
-            this.context.gameRoot.screenManager.handleKey(event.type);
+            this.moreGames.handleKey(event.type);
          }
 
          return super.handleEvent(event);
@@ -54,11 +55,11 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
 
    public final void update(int delta) {
       super.update(delta);
-      if (this.context.gameRoot.screenManager.isShowing()) {
-         this.context.gameRoot.screenManager.update();
+      if (this.moreGames.isShowing()) {
+         this.moreGames.update();
       } else {
          if (this.phase == 1) {
-            this.context.updateScreen();
+            this.context.popScreen();
          }
 
       }
@@ -66,8 +67,8 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
 
    public final void paint(GraphicsContext graphics, int x, int y, int anchor) {
       super.paint(graphics, x, y, anchor);
-      if (this.context.gameRoot.screenManager.isShowing()) {
-         this.context.gameRoot.screenManager.paint(graphics);
+      if (this.moreGames.isShowing()) {
+         this.moreGames.paint(graphics);
       }
    }
 }

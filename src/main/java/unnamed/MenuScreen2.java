@@ -11,7 +11,7 @@ package unnamed;
 public class MenuScreen2 extends Panel implements Tuning {
 
 	/**
-	 * Command line run through executeCommands when an event of type 524288 arrives with value 1.
+	 * Command line run through performAction when an event of type 524288 arrives with value 1.
 	 */
 	protected String softkeyLabel = "";
 	/**
@@ -100,7 +100,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 			key = event.type;
 			updateSoftkeyPress(key, 0);
 			if (event.type == 524288) {
-				return (this.context.executeCommands(this, null, softkeyLabel));
+				return (this.context.performAction(this, null, softkeyLabel));
 			}
 		}
 		return (super.handleEvent(event));
@@ -197,7 +197,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 	 */
 	protected final void loadAssets() {
 		String postfix;
-		postfix = LevelInfo.skinOf(((GameEngine)this.context.game.getEngine()).level) == 1 ? "-bee":"-opti";
+		postfix = Unit.isWeaponType(((GameEngine)this.context.game.getPlayerPosition()).level) == 1 ? "-bee":"-opti";
 		loadAsset("sk_l-over", postfix);
 		loadAsset("sk_l-under", postfix);
 		loadAsset("sk_r-over", postfix);
@@ -219,7 +219,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 	/**
 	 * The icon must have base and head children; both get the same press state.
 	 */
-	protected static void setBaseAndHeadState(Widget icon, int state) {
+	protected static void setArrowState(Widget icon, int state) {
 		Widget base;
 		Widget head;
 		base = (Widget) icon.properties.get("base");
@@ -228,7 +228,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 		head.pressState = (short) state;
 	}
 
-	protected static void setHeadActive(Widget icon, boolean active) {
+	protected static void setArrowState(Widget icon, boolean active) {
 		Widget head;
 
 		head = (Widget) icon.properties.get("head");

@@ -80,7 +80,7 @@ public final class Missile extends PathFollower implements Tuning
 
 		// Copies of the engine's shared animations, so each launcher plays them independently.
 		bodySprite.copyFrom( world.cornerAnim );
-		trailSprite.copyFrom( world.trailAnim );
+		trailSprite.copyFrom( world.explosionAnim );
 		ammo.copyFrom( world.borderAnim );
 		bodySprite.play( 0, 2, -1 );
 
@@ -151,7 +151,7 @@ public final class Missile extends PathFollower implements Tuning
 		{
 			case 2:
 
-				bodySprite.update( world.app.gameTime, 0 );
+				bodySprite.update( world.root.frameTime, 0 );
 
 				switch ( mode )
 				{
@@ -171,8 +171,8 @@ public final class Missile extends PathFollower implements Tuning
 								startTime = l + bodySprite
 												.sprite
 												.frames[0]
-												.cells[bodySprite.currentFrame()]
-												.duration;
+												.items[bodySprite.currentFrame()]
+												.frameCount;
 
 								break;
 							}
@@ -190,8 +190,8 @@ public final class Missile extends PathFollower implements Tuning
 							startTime = l + bodySprite
 											.sprite
 											.frames[0]
-											.cells[bodySprite.currentFrame()]
-											.duration;
+											.items[bodySprite.currentFrame()]
+											.frameCount;
 						}
 
 						break;
@@ -251,7 +251,7 @@ public final class Missile extends PathFollower implements Tuning
 
 				break;
 			case 3:
-				trailSprite.update( world.app.gameTime, 0 );
+				trailSprite.update( world.root.frameTime, 0 );
 
 				spawnEffect();
 
@@ -259,14 +259,14 @@ public final class Missile extends PathFollower implements Tuning
 			default:
 
 				//update animation
-				bodySprite.update( world.app.gameTime, 0 );
+				bodySprite.update( world.root.frameTime, 0 );
 
 				break;
 
 		}
 
 		if ( ammo.playing )
-			ammo.update( world.app.gameTime, 0 );
+			ammo.update( world.root.frameTime, 0 );
 
 		//check for activation timer
 		if ( !isDone() && ( l > startTime ) && ( state != 2 ) )
@@ -292,7 +292,7 @@ public final class Missile extends PathFollower implements Tuning
 				break;
 
 			case 2:
-				Attack attack = (Attack)entity;
+				Enemy2 attack = (Enemy2)entity;
 
 				health = Math.max( 0, health - attack.speedLimit );
 				ammo.play( 0, 1, -1 );

@@ -44,19 +44,19 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
 
         Widget h = null;
         h = (Widget) itemsByName.get("WHEELJACK'S");
-        h.text = RecordStore.getText(240, (PackedString) null);
+        h.text = Text.getGlyph(240, (PackedString) null);
         h = (Widget) itemsByName.get("Select a Mission and roll out.");
-        h.text = RecordStore.getText(156, (PackedString) null);
+        h.text = Text.getGlyph(156, (PackedString) null);
         h.layout();
         h = (Widget) itemsByName.get("MISSION HUB");
-        h.text = RecordStore.getText(89, (PackedString) null);
+        h.text = Text.getGlyph(89, (PackedString) null);
         h.layout();
 
-        setSelection(0, 2);
+        handleSoftKeys(0, 2);
         setSoftkeys("rollout", "back");
 
         // Derive initial level/area from saved lastLevel
-        selectedLevel = controller.progress.saveData.lastLevel;
+        selectedLevel = context.game.highScores.lastIndex;
         if (selectedLevel == -1) {
             selectedLevel = 0;
         }
@@ -91,8 +91,8 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         boolean handled = super.handleCommand(widget, command);
         if (command.equals("rollout")) {
             // Commit the selected level
-            controller.progress.setLevel(selectedLevel);
-            controller.progress.commit();
+            context.game.setStage(selectedLevel);
+            context.game.start();
         } else if (command.equals("next_level")) {
             // Advance to next level within the same area (not past the area's end)
             MissionSelectScreen br1 = this;
@@ -141,7 +141,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
 
         // Key 64 with value 1 = back
         if (event.type == 64 && event.value == 1) {
-            controller.goBack();
+            context.popScreen();
             return true;
         }
 
@@ -198,19 +198,19 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
 
         // Area variable — shows the current area name
         h = (Widget) itemsByName.get("AREA VARIABLE");
-        h.text = RecordStore.getText(areaVariableIds[GameConstants.levelGroupIndex[selectedLevel]], (PackedString) null);
+        h.text = Text.getGlyph(areaVariableIds[GameConstants.levelGroupIndex[selectedLevel]], (PackedString) null);
         h.layout();
 
         // Mission description — describes the current level
         h = (Widget) itemsByName.get("Mission Description Variable");
         if (h != null) {
-            h.text = RecordStore.getText(missionDescIds[selectedLevel], (PackedString) null);
+            h.text = Text.getGlyph(missionDescIds[selectedLevel], (PackedString) null);
             h.layout();
         }
 
         // Mission name — displays the current level's name
         h = (Widget) itemsByName.get("Mission Name variable");
-        h.text = RecordStore.getText(scoreSlots[selectedLevel], (PackedString) null);
+        h.text = Text.getGlyph(scoreSlots[selectedLevel], (PackedString) null);
         h.layout();
     }
 

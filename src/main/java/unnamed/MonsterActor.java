@@ -16,10 +16,13 @@ public final class MonsterActor extends Unit {
 	private int cooldownTimer;
 	private int sinceLastKey;
 	private int lastDirKey;
+	int variant;
+	private int holdTimer;
 
 	public MonsterActor(GameEngine world, int variant) {
 		kind = 0;
 		this.variant = variant;
+		kind2 = variant;
 		this.world = world;
 		position = new Point2(world.mapWidth >> 2, world.mapHeight >> 2);
 		frameMin = world.playerAttributes[variant][6];
@@ -36,13 +39,13 @@ public final class MonsterActor extends Unit {
 		velocity = new Point2(0, 0);
 		facing = 0;
 		flipped = false;
-		int weaponDelay = world.timing.config.clock.getShortDelay();
+		int weaponDelay = world.root.highScores.stats.countSpeedUpgrades();
 		effects = new Vector<>();
 		effects.addElement(new Weapon(world, this, 17, weaponDelay));
 		effects.addElement(new Weapon(world, this, 5, weaponDelay));
 		effects.addElement(new Weapon(world, this, 11, weaponDelay));
 		scaledX = -1;
-		hitPoints = world.timing.config.clock.getLongDelay();
+		hitPoints = world.root.highScores.stats.countRangeUpgrades();
 		super.frameIndex = 0;
 		flashOn = false;
 		rng = new Random();
@@ -62,13 +65,13 @@ public final class MonsterActor extends Unit {
 			}
 
 			int flip = facing == 0 ? 0 : 2;
-			sprite.drawAt(gc, zOrder, animation.currentFrame(), screenX,
+			sprite.draw(gc, zOrder, animation.currentFrame(), screenX,
 					screenY, 3, flip);
 
 			if (scaledX >= 0) {
 				Animation overlay;
-				(overlay = world.animations[scaledX]).sprite
-						.drawAt(gc, 0, overlay.currentFrame(),
+				(overlay = world.meleeHits[scaledX]).sprite
+						.draw(gc, 0, overlay.currentFrame(),
 								scale(overlay.position.posX - cam.posX), scale(
 										overlay.position.posY - cam.posY), 3, 0);
 			}
@@ -84,8 +87,8 @@ public final class MonsterActor extends Unit {
 		}
 
 		if (solid) {
-			flashTimer = (int) (flashTimer + world.timing.frameTime);
-			flashTick = (int) (flashTick + world.timing.frameTime);
+			flashTimer = (int) (flashTimer + world.root.frameTime);
+			flashTick = (int) (flashTick + world.root.frameTime);
 			if (flashTick > 200) {
 				flashOn = !flashOn;
 				flashTick = 0;
@@ -125,8 +128,8 @@ public final class MonsterActor extends Unit {
 			}
 		}
 
-		idleTimer = (int) (idleTimer + world.timing.frameTime);
-		sinceLastKey = (int) (sinceLastKey + world.timing.frameTime);
+		idleTimer = (int) (idleTimer + world.root.frameTime);
+		sinceLastKey = (int) (sinceLastKey + world.root.frameTime);
 		if (!world.cheatMode && idleTimer > 5000) {
 			idleTimer = 0;
 		}
@@ -141,7 +144,7 @@ public final class MonsterActor extends Unit {
 			onReset();
 		}
 
-		if (scaledX >= 0 && !world.animations[scaledX].playing) {
+		if (scaledX >= 0 && !world.meleeHits[scaledX].playing) {
 			scaledX = -1;
 		}
 
@@ -149,7 +152,7 @@ public final class MonsterActor extends Unit {
 		default:
 			return;
 		case 1:
-			holdTimer = (int) (holdTimer + world.timing.frameTime);
+			holdTimer = (int) (holdTimer + world.root.frameTime);
 			if (animation.currentFrame() == GameConstants.groupLimitsA[variant]) {
 				if (!visible) {
 					Weapon weapon;
@@ -198,7 +201,7 @@ public final class MonsterActor extends Unit {
 			}
 
 			if (visible) {
-				cooldownTimer = (int) (cooldownTimer + world.timing.frameTime);
+				cooldownTimer = (int) (cooldownTimer + world.root.frameTime);
 				if (cooldownTimer >= 100) {
 					visible = false;
 				}
@@ -219,7 +222,7 @@ public final class MonsterActor extends Unit {
 			state = 0;
 			return;
 		case 2:
-			short action = GameConstants.stepTable[variant][hitPoints][comboStep - 1];
+			short action = GameConstants.stepTable[variant][hitPoints][level - 1];
 			if (target != null && target.health <= 0) {
 				target = null;
 			}
@@ -246,7 +249,7 @@ public final class MonsterActor extends Unit {
 			}
 
 			int step = animation.sequence - getAnimFrame(4);
-			if (animation.currentFrame() >= GameConstants.comboHitFrames[variant][step]
+			if (animation.currentFrame() >= GameConstants.scoreOffsetsB[variant][step]
 					&& !visible) {
 				int dirSign = facing == 0 ? 1 : -1;
 				GameEntity candidate;
@@ -268,7 +271,7 @@ public final class MonsterActor extends Unit {
 					target = world.findNearestTarget(this);
 					animSet = world.findNearestBlocker(this);
 					if (target != null) {
-						target.scaledX = ((GameLevel) world).snapToGrid(
+						target.scaledX = ((GameLevel) world).addEffect(
 								position.posX + dirSign * sizeX,
 								position.posY);
 						target.onCollision(this);
@@ -276,9 +279,9 @@ public final class MonsterActor extends Unit {
 						frameCount = Math.min(40000, frameCount + 2000);
 					}
 
-					if (animSet != null && animSet.status != 3) {
+					if (animSet != null && animSet.state != 3) {
 						animSet.scaledX = ((GameLevel) world)
-								.snapToGrid(position.posX + dirSign * sizeX,
+								.addEffect(position.posX + dirSign * sizeX,
 										position.posY);
 						animSet.onCollision(this);
 						visible = true;
@@ -289,17 +292,17 @@ public final class MonsterActor extends Unit {
 			short next;
 			if (!animation.playing
 					|| (alive && animation.currentFrame() == GameConstants.scoreOffsetsA[variant][step] + 1)) {
-				if (alive && comboStep < 3) {
-					if ((next = GameConstants.stepTable[variant][hitPoints][comboStep]) != 0) {
+				if (alive && level < 3) {
+					if ((next = GameConstants.stepTable[variant][hitPoints][level]) != 0) {
 						visible = false;
 						triggerAction(next);
-						comboStep++;
+						level++;
 					} else {
-						comboStep = 0;
+						level = 0;
 						state = 0;
 					}
 				} else {
-					comboStep = 0;
+					level = 0;
 					state = 0;
 				}
 
@@ -309,7 +312,7 @@ public final class MonsterActor extends Unit {
 
 			return;
 		case 3:
-			stateTimer = (int) (stateTimer + world.timing.frameTime);
+			stateTimer = (int) (stateTimer + world.root.frameTime);
 			if (!animation.playing) {
 				state = 0;
 				return;
@@ -384,7 +387,7 @@ public final class MonsterActor extends Unit {
 				return;
 			}
 
-			if (!GameEngine.inDialog) {
+			if (!GameEngine.dialogShown) {
 				MonsterActor self = this;
 				int dir = 0;
 				int dirBits = 0;
@@ -484,8 +487,8 @@ public final class MonsterActor extends Unit {
 						dir = 64;
 					}
 
-					velocity.posX = self.fixedMul(self.frameMin, self.cosine(dir));
-					velocity.posY = self.fixedMul(self.frameMin, self.sine(dir));
+					velocity.posX = MathUtil.mul(self.frameMin, MathUtil.cos(dir));
+					velocity.posY = MathUtil.mul(self.frameMin, MathUtil.sin(dir));
 				} else {
 					velocity.posY = 0;
 					velocity.posX = 0;
@@ -499,7 +502,7 @@ public final class MonsterActor extends Unit {
 	private void checkSpecialInput() {
 		if (MathUtil.isKeyDown(131104) && world.state == 2) {
 			idleTimer = 0;
-			comboStep = 0;
+			level = 0;
 			alive = false;
 			if (state != 6) {
 				if (flipped) {
@@ -544,15 +547,15 @@ public final class MonsterActor extends Unit {
 			if (state != 2) {
 				visible = false;
 				alive = false;
-				action = GameConstants.stepTable[variant][hitPoints][comboStep];
+				action = GameConstants.stepTable[variant][hitPoints][level];
 				triggerAction(action);
 				state = 2;
-				comboStep++;
+				level++;
 				return;
 			}
 
-			if (!alive && comboStep < 3
-					&& GameConstants.stepTable[variant][hitPoints][comboStep] != 0) {
+			if (!alive && level < 3
+					&& GameConstants.stepTable[variant][hitPoints][level] != 0) {
 				visible = false;
 				alive = true;
 			}
@@ -560,11 +563,11 @@ public final class MonsterActor extends Unit {
 	}
 
 	public final void onContact(GameEntity other) {
-		if (!isWeaponType()) {
+		if (!isDone()) {
 			dispatch: switch (other.kind) {
 			case 4:
 				LevelObject obj;
-				switch ((obj = (LevelObject) other).objectType) {
+				switch ((obj = (LevelObject) other).kind3) {
 				case 39:
 					Turret projectile;
 					(projectile = new Turret(world)).damage = obj.rangedDamage;
@@ -575,7 +578,7 @@ public final class MonsterActor extends Unit {
 						GameEntity candidate;
 						if ((candidate = (GameEntity) world.entities
 								.elementAt(i)).kind == 3) {
-							if (((Weapon) candidate).weaponType == 13) {
+							if (((Weapon) candidate).kind4 == 13) {
 								world.entities.removeElementAt(i);
 								i--;
 							}
@@ -616,10 +619,10 @@ public final class MonsterActor extends Unit {
 				}
 
 				stateTimer = 0;
-				comboStep = 0;
+				level = 0;
 				alive = false;
 				if (other.speedLimit > 0) {
-					world.timing.playSound(100);
+					world.root.vibrate(100);
 				}
 
 				if (health <= 0) {
@@ -644,12 +647,12 @@ public final class MonsterActor extends Unit {
 		default:
 			break;
 		case 0:
-			sprite = world.loadSprite(30);
+			sprite = world.createDoll(30);
 			animation = new Animation();
 			animation.setFrames(GameConstants.levelRanges, sprite);
 			break;
 		case 1:
-			sprite = world.loadSprite(56);
+			sprite = world.createDoll(56);
 			animation = new Animation();
 			animation.setFrames(GameConstants.scoreRanges, sprite);
 		}

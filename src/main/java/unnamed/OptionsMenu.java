@@ -8,87 +8,87 @@ public final class OptionsMenu extends MenuScreen2 implements Layoutable {
 
     public void onEnter() {
         PackedString text;
-        ((Widget) itemsByName.get("OPTIONS")).text = TextResources.loadText(121, null);
+        ((Widget) itemsByName.get("OPTIONS")).text = Text.getGlyph(121, null);
         refreshSoundLabels();
-        ((Widget) itemsByName.get("RESET GAME")).text = TextResources.loadText(141, null);
-        ((Widget) itemsByName.get("RESET GAME?")).text = TextResources.loadText(141, null);
+        ((Widget) itemsByName.get("RESET GAME")).text = Text.getGlyph(141, null);
+        ((Widget) itemsByName.get("RESET GAME?")).text = Text.getGlyph(141, null);
         text = (PackedString) null;
         Widget resetPromptText;
-        (resetPromptText = (Widget) itemsByName.get("reset_prompt_text")).text = TextResources.loadText(143, text);
+        (resetPromptText = (Widget) itemsByName.get("reset_prompt_text")).text = Text.getGlyph(143, text);
         resetPromptText.layout();
         Widget languageButton;
         if ((languageButton = (Widget) itemsByName.get("LANGUAGE")) != null)
-            languageButton.text = TextResources.loadText(76, null);
-        setMenuState(0, 2);
+            languageButton.text = Text.getGlyph(76, null);
+        handleSoftKeys(0, 2);
         setSoftkeys("none", "back");
-        if (selectedButton == null) {
+        if (top == null) {
             Widget soundButton = (Widget) itemsByName.get("sound_btn");
-            selectedButton = soundButton;
+            top = soundButton;
             soundButton.focus();
         }
-        initialized = true;
+        paused = true;
         super.onEnter();
     }
 
-    public void setMode(int off) {
-        super.setMode(off);
+    public void update(int off) {
+        super.update(off);
     }
 
-    public boolean onKeyPressed(InputEvent event) {
+    public boolean handleEvent(InputEvent event) {
         if (phase != 1)
             return false;
         boolean handled;
-        if (!(handled = super.onKeyPressed(event)) && event.type == 64 && event.value == 1) {
-            app.closeMenu();
+        if (!(handled = super.handleEvent(event)) && event.type == 64 && event.value == 1) {
+            context.popScreen();
             handled = true;
         }
         return handled;
     }
 
-    public boolean onButton(Widget button, String command) {
+    public boolean handleCommand(Widget button, String command) {
         if (command.equals("toggle sound")) {
-            app.engine.settings.toggleFlag();
-            if (app.engine.settings.flagged)
-                app.engine.startSound(438);
+            context.game.settings.toggleFlag();
+            if (context.game.settings.flagged)
+                context.game.startSound(438);
             else
-                app.engine.stopSound(438);
+                context.game.stopSound(438);
             refreshSoundLabels();
             return true;
         }
         if (command.equals("toggle vibration")) {
-            app.engine.settings.toggleSound();
-            if (app.engine.settings.soundOn)
-                app.engine.vibrate(100);
+            context.game.settings.toggleSound();
+            if (context.game.settings.soundOn)
+                context.game.vibrate(100);
             refreshSoundLabels();
             return true;
         }
         if (command.equals("show language"))
-            app.showScreen("language");
+            context.showScreen("language");
         else if (command.equals("show resetprompt")) {
-            setMenuState(0, 1);
+            handleSoftKeys(0, 1);
             setSoftkeys("reset,hide resetprompt", "hide resetprompt");
         } else if (command.equals("hide resetprompt")) {
-            setMenuState(0, 2);
+            handleSoftKeys(0, 2);
             setSoftkeys("none", "back");
         } else if (command.equals("reset")) {
-            app.engine.stats.reset();
-            app.engine.stats.clear();
-            app.engine.stats.save();
-            app.engine.settings.reset();
-            app.engine.settings.save();
-            if (app.engine.settings.flagged)
-                app.engine.startSound(438);
+            context.game.highScores.reset();
+            context.game.highScores.clearScores();
+            context.game.highScores.save();
+            context.game.settings.reset();
+            context.game.settings.save();
+            if (context.game.settings.flagged)
+                context.game.startSound(438);
             else
-                app.engine.stopSound(438);
+                context.game.stopSound(438);
             refreshSoundLabels();
             setSoftkeys("none", "back");
         }
-        return super.onButton(button, command);
+        return super.handleCommand(button, command);
     }
 
     private void refreshSoundLabels() {
-        GameSettings settings = app.engine.settings;
-        ((Widget) itemsByName.get("SOUND")).text = TextResources.loadText(settings.flagged ? 214 : 213, null);
-        ((Widget) itemsByName.get("VIBRATION")).text = TextResources.loadText(settings.soundOn ? 235 : 234, null);
+        GameSettings settings = context.game.settings;
+        ((Widget) itemsByName.get("SOUND")).text = Text.getGlyph(settings.flagged ? 214 : 213, null);
+        ((Widget) itemsByName.get("VIBRATION")).text = Text.getGlyph(settings.soundOn ? 235 : 234, null);
     }
 }

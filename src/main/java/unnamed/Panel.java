@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class Panel implements Layoutable {
 	
-	public int stage, phase, mode;
+	public int screenWidth, phase, screenHeight;
 	
-	public int slot;
+	public int baseWidth;
 	
 	public String label;
 	
@@ -18,15 +18,15 @@ public class Panel implements Layoutable {
 	
 	public Widget top;
 	
-	public Interpolator context;
+	public AppController context;
 	
 	public boolean finished, active, paused;
 	
-	public int timer;
+	public int baseHeight;
 	
 	public Hashtable pending;
 	
-	public Panel(Interpolator view) {
+	public Panel(AppController view) {
 		super();
 		this.context = view;
 		
@@ -205,11 +205,11 @@ public class Panel implements Layoutable {
 					 if (w.type == 4) {
 						 TEXT_SCALE = w.lineWidths[0];
 					 }
-					 BitmapFont.setFont(w.textSource.fontId);
-					 py -= TEXT_SCALE * BitmapFont.getHeight() / 2;
+					 Text.setFontObject(w.textSource.value);
+					 py -= TEXT_SCALE * Text.getLineHeight() / 2;
 				} else if ((w.alignment & Graphics.BOTTOM) != 0) {					
-					 BitmapFont.setFont(w.textSource.fontId);
-					 py -= BitmapFont.getHeight();
+					 Text.setFontObject(w.textSource.value);
+					 py -= Text.getLineHeight();
 				}			
 				break;
 			
@@ -304,20 +304,20 @@ public class Panel implements Layoutable {
 			
 		case 2: // text
 		case 3: // bitmap text
-			BitmapFont.setFont(w.textSource.fontId);
+			Text.setFontObject(w.textSource.value);
 			
-			BitmapFont.drawString(w.text, px, py, anchor);
+			Text.drawText(w.text, px, py, anchor);
 			break;
 			
 		case 4: // wrapped text
-			BitmapFont.setFont(w.textSource.fontId);
-			BitmapFont.drawLines(w.text, w.lineWidths, 1, w.lineWidths[0], px, py, anchor);
+			Text.setFontObject(w.textSource.value);
+			Text.drawWrappedText(w.text, w.lineWidths, 1, w.lineWidths[0], px, py, anchor);
 			
 			break;
 		case 1: // animation
 		case 5: // animated button
-			int frame = w.frame + w.pressState * w.sequence.frameCounts[0];
-			w.sequence.drawFrame(gc, px, py, frame, anchor);		
+			int frame = w.frame + w.pressState * w.sequence.columns[0];
+			w.sequence.drawAt(gc, px, py, frame, anchor);		
 		}
 				
 		} catch (Exception e) { System.out.println(w.name); e.printStackTrace(); }

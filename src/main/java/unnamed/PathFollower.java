@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Enemy that follows a chain of LevelObject waypoints and can steer
- * toward its target. Also draws a health bar through drawAt.
+ * toward its target. Also draws a health bar through draw.
  */
 public class PathFollower extends GameEntity {
 
@@ -73,7 +73,7 @@ public class PathFollower extends GameEntity {
         bodySprite = new Animation();
         trailSprite = new Animation();
         if (super.world.isBossLevel())
-            trailSprite.setSprite(super.world.introSprite);
+            trailSprite.setSprite(super.world.explosionAnim.sprite);
 
         scaledX = -1;
     }
@@ -105,18 +105,18 @@ public class PathFollower extends GameEntity {
 
         // Attached world decoration, if any
         if (scaledX >= 0) {
-            Animation trail = world.decorations[scaledX];
+            Animation trail = world.meleeHits[scaledX];
             trail.draw(g, MathUtil.scale(trail.position.posX - cam.posX),
                        MathUtil.scale(trail.position.posY - cam.posY), 3);
         }
     }
 
     // Draw the health bar at screen row y
-    final void drawAt(GraphicsContext g, Point2 cam, int y) {
+    final void draw(GraphicsContext g, Point2 cam, int y) {
         int poleScreenX = MathUtil.scale(position.posX - cam.posX);
 
-        int seqNum = ((GameEntity) this).world.sequence.widths[0];
-        int seqH = ((GameEntity) this).world.sequence.heights[0];
+        int seqNum = ((GameEntity) this).world.healthBar.frameIds2[0];
+        int seqH = ((GameEntity) this).world.healthBar.frameSets[0];
         int clipped = (seqNum * health) / maxHealth;
         if (clipped == 0 && health > 0) {
             clipped = 2;
@@ -125,11 +125,11 @@ public class PathFollower extends GameEntity {
         if (scaledY > clipped) scaledY--;
         if (health == 0) scaledY = 0;
 
-        ((GameEntity) this).world.sequence.drawSegment(g, poleScreenX, y, 0);
+        ((GameEntity) this).world.healthBar.draw(g, poleScreenX, y, 0);
         g.setClip(poleScreenX - (seqNum / 2), y, scaledY, seqH);
-        ((GameEntity) this).world.sequence.drawSegment(g, poleScreenX, y, 2);
+        ((GameEntity) this).world.healthBar.draw(g, poleScreenX, y, 2);
         g.setClip(poleScreenX - (seqNum / 2), y, clipped, seqH);
-        ((GameEntity) this).world.sequence.drawSegment(g, poleScreenX, y, 1);
+        ((GameEntity) this).world.healthBar.draw(g, poleScreenX, y, 1);
         g.setClip(0, 0, ((GameEntity) this).world.mapWidth, ((GameEntity) this).world.mapHeight);
     }
 
@@ -144,7 +144,7 @@ public class PathFollower extends GameEntity {
 
     // Enter dying state and increment kill counter
     public void onDeath() {
-        super.world.stats.kills++;
+        super.world.stats.lives++;
         state = 3;
     }
 
@@ -255,12 +255,12 @@ public class PathFollower extends GameEntity {
         if (trailSprite.playing || spawned) return;
 
         DecoratedObject effect = new DecoratedObject();
-        effect.init(super.world.spriteSource);
+        effect.copyFrom(super.world.decorator);
         effect.position = new Point2(MathUtil.quantize(position.posX) - MathUtil.scale(effect.sizeX / 2), MathUtil.quantize(position.posY) +
                           MathUtil.scale(hitOffsetY) - (MathUtil.scale(sizeY) >> 1));
-        super.world.scene.sprites.addElement(effect);
-        super.world.scene.colliders.addElement(effect);
-        super.world.scene.updates.addElement(effect);
+        super.world.world.floatingPlacements.addElement(effect);
+        super.world.world.flaggedPlacements.addElement(effect);
+        super.world.world.markedPlacements.addElement(effect);
         spawned = true;
     }
 
@@ -274,6 +274,6 @@ public class PathFollower extends GameEntity {
     protected final int scale(int value) { return MathUtil.scale(value); }
     protected final int unscale(int value) { return MathUtil.unscale(value); }
     protected final int mix(int a, int b) { return MathUtil.mix(a, b); }
-    protected final int abs(int value) { return MathUtil.abs(value); }
-    protected final int negate(int value) { return MathUtil.negate(value); }
+    protected final int abs(int value) { return MathUtil.sin(value); }
+    protected final int negate(int value) { return MathUtil.cos(value); }
 }

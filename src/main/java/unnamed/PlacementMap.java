@@ -82,9 +82,9 @@ final class PlacementMap implements Tuning {
 
                ImageBuffer image = levelData.sprites[placement.spriteIndex].image;
                if (image != null) {
-                  if (MathUtil.scale(image.image.getWidth()) >= placement.width && MathUtil.scale(image.image.getHeight()) >= placement.height) {
-                     placement.width = MathUtil.scale(image.image.getWidth());
-                     placement.height = MathUtil.scale(image.image.getHeight());
+                  if (MathUtil.toFixed(image.image.getWidth()) >= placement.width && MathUtil.toFixed(image.image.getHeight()) >= placement.height) {
+                     placement.width = MathUtil.toFixed(image.image.getWidth());
+                     placement.height = MathUtil.toFixed(image.image.getHeight());
                   } else {
                      placement.tiled = true;
                   }

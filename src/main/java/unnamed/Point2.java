@@ -3,8 +3,8 @@ package unnamed;
 public final class Point2 implements Tuning
 {
 
-    public int x;
-    public int y;
+    public int posX;
+    public int posY;
 
     public int targetX;
     public int targetY;
@@ -24,25 +24,25 @@ public final class Point2 implements Tuning
 
     public Point2()
     {
-        this.y = 0;
-        this.x = 0;
+        this.posY = 0;
+        this.posX = 0;
     }
 
     public Point2(int x, int y)
     {
-        this.x = this.targetX = MathUtil.toFixed(x);
-        this.y = this.targetY = MathUtil.toFixed(y);
+        this.posX = this.targetX = MathUtil.toFixed(x);
+        this.posY = this.targetY = MathUtil.toFixed(y);
     }
 
     public final Point2 copy()
     {
-        return new Point2(MathUtil.fromFixed(this.x), MathUtil.fromFixed(this.y));
+        return new Point2(MathUtil.fromFixed(this.posX), MathUtil.fromFixed(this.posY));
     }
 
     public final void set(Point2 other)
     {
-        this.x = other.x;
-        this.y = other.y;
+        this.posX = other.posX;
+        this.posY = other.posY;
     }
 
     public final void setTargetMode(int x, int y, int mode)
@@ -54,8 +54,8 @@ public final class Point2 implements Tuning
         this.moving = true;
         if (mode == 0)
         {
-            this.x = this.targetX;
-            this.y = this.targetY;
+            this.posX = this.targetX;
+            this.posY = this.targetY;
         }
 
         this.kind = 0;
@@ -70,8 +70,8 @@ public final class Point2 implements Tuning
         this.moving = true;
         if (this.duration == 0)
         {
-            this.x = this.targetX;
-            this.y = this.targetY;
+            this.posX = this.targetX;
+            this.posY = this.targetY;
         }
 
         this.kind = 3;
@@ -85,8 +85,8 @@ public final class Point2 implements Tuning
 
         if (speed == 0)
         {
-            this.x = this.targetX;
-            this.y = this.targetY;
+            this.posX = this.targetX;
+            this.posY = this.targetY;
         }
 
         this.moving = true;
@@ -99,37 +99,37 @@ public final class Point2 implements Tuning
         this.settling = false;
         this.moving = false;
 
-        if (this.x != this.targetX || this.y != this.targetY)
+        if (this.posX != this.targetX || this.posY != this.targetY)
         {
             this.settling = true;
             this.moving = true;
 
-            int distanceX = Math.abs(this.targetX - this.x);
-            int distanceY = Math.abs(this.targetY - this.y);
+            int distanceX = Math.abs(this.targetX - this.posX);
+            int distanceY = Math.abs(this.targetY - this.posY);
 
             // split the step between the axes in proportion to the remaining distance
             int stepX = (distanceX << 8) / (distanceX + distanceY) * this.speedFactor >> 8;
             int stepY = (distanceY << 8) / (distanceX + distanceY) * this.speedFactor >> 8;
 
-            if (this.targetX - this.x > 0)
+            if (this.targetX - this.posX > 0)
             {
-                this.x = Math.min(this.x + stepX, this.targetX);
+                this.posX = Math.min(this.posX + stepX, this.targetX);
             }
             else
             {
-                this.x = Math.max(this.x - stepX, this.targetX);
+                this.posX = Math.max(this.posX - stepX, this.targetX);
             }
 
-            if (this.targetY - this.y > 0)
+            if (this.targetY - this.posY > 0)
             {
-                this.y = Math.min(this.y + stepY, this.targetY);
+                this.posY = Math.min(this.posY + stepY, this.targetY);
             }
             else
             {
-                this.y = Math.max(this.y - stepY, this.targetY);
+                this.posY = Math.max(this.posY - stepY, this.targetY);
             }
 
-            if (this.x == this.targetX && this.y == this.targetY)
+            if (this.posX == this.targetX && this.posY == this.targetY)
             {
                 this.settling = false;
                 this.moving = false;

@@ -77,7 +77,7 @@ public final class PursuerActor
    //
    public final void reset()
    {
-      PaperDoll _paperDoll = this.world.getPaperDoll(37);
+      PaperDoll _paperDoll = this.world.createDoll(37);
 
       this.bodySprite = new Animation();
       this.bodySprite.setFrames(GameConstants.fontRanges, _paperDoll);
@@ -97,7 +97,7 @@ public final class PursuerActor
       int dT;
       int distSq;
 
-      dT = (int)this.world.clock.elapsed;
+      dT = (int)this.world.root.frameTime;
       this.timer += dT;
       this.idleTime += dT;
 
@@ -118,11 +118,11 @@ public final class PursuerActor
       }
 
       distSq = GameEngine.distanceBetween(this.position, this.target.position);
-      this.bodySprite.update(this.world.clock.elapsed, 0);
+      this.bodySprite.update(this.world.root.frameTime, 0);
 
       if (this.scaledX >= 0)
       {
-         if (!this.world.levelObjects[this.scaledX].collidable)
+         if (!this.world.meleeHits[this.scaledX].playing)
          {
             this.scaledX = -1;
          }

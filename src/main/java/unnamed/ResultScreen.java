@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResultScreen extends BaseScreen implements Layoutable
+public final class ResultScreen extends MenuScreen2 implements Layoutable
 {
 	public ResultScreen(AppController context)
 	{
@@ -9,18 +9,18 @@ public final class ResultScreen extends BaseScreen implements Layoutable
 		scores = new int[7];
 	}
 
-	public final void start()
+	public final void onEnter()
 	{
 		itemsByName.get("fnt_sml");
 
 		GameEngine stats = ((GameRoot) super.context).game.getPlayerPosition();
-		int ecoRating = (stats.results.energon);
-		int reward = (stats.results.destroyed);
-		int hits = (stats.results.kills) * 10;
+		int ecoRating = (stats.stats.score);
+		int reward = (stats.stats.level);
+		int hits = (stats.stats.lives) * 10;
 
 		int health = ((stats.getPlayer().health * 500) / stats.getPlayer().maxHealth);
 
-		int time = stats.getBaseStat();
+		int time = stats.getSecondsLeft();
 
 		int level = ((GameEngine) super.context.game.getPlayerPosition()).nextLevelId;
 		short bossBonus = (GameConstants.bonusScores[level]);
@@ -33,11 +33,11 @@ public final class ResultScreen extends BaseScreen implements Layoutable
 		for (int i = 0; i < container.children.size(); i++)
 		{
 			Widget component = (Widget) container.children.elementAt(i);
-			component.text = Text.get(descText[i], null);
+			component.text = Text.getGlyph(descText[i], null);
 		}
 
 		Widget levelText = ((Widget) itemsByName.get("LEVEL X-X CLEAR"));
-		levelText.text = Text.get(84, null);
+		levelText.text = Text.getGlyph(84, null);
 
 		/* Result-score table data. */
 		String[] tags = {"Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS", "Total PTS"};
@@ -63,16 +63,16 @@ public final class ResultScreen extends BaseScreen implements Layoutable
 		else
 		{
 			int[] levelTextId = {0, 0, 23, 0, 0, 0, 0, 0, 0, 22, 0, 0, 23, 24};
-			((Widget) itemsByName.get("[Boss] Bonus")).text = Text.get(levelTextId[level], null);
+			((Widget) itemsByName.get("[Boss] Bonus")).text = Text.getGlyph(levelTextId[level], null);
 		}
 
-		setSoftkeys(0, 11);
-		setCommands("result_done", "none", "result_done");
+		handleSoftKeys(0, 11);
+		setSoftkeysWithLabel("result_done", "none", "result_done");
 
 		if (itemsByName.containsKey("shop_prompt_text"))
 		{
 			Widget w = ((Widget) itemsByName.get("shop_prompt_text"));
-			Text.get(85, w.text);
+			Text.getGlyph(85, w.text);
 			w.layout();
 		}
 
@@ -80,15 +80,15 @@ public final class ResultScreen extends BaseScreen implements Layoutable
 		top = (centerBox);
 	}
 
-	public final boolean handleKey(InputEvent input)
+	public final boolean handleEvent(InputEvent input)
 	{
 		if (phase != 1)
 			return false;
 
-		return super.handleKey(input);
+		return super.handleEvent(input);
 	}
 
-	public final boolean onAction(Widget widget, String command)
+	public final boolean handleCommand(Widget widget, String command)
 	{
 		if (command.equals("result_done"))
 		{
@@ -111,22 +111,22 @@ public final class ResultScreen extends BaseScreen implements Layoutable
 				{
 					showItem("shopprompt");
 					hideItem("centerbox");
-					setSoftkeys(0, 1);
-					setCommands("go_shop", "go_hub");
+					handleSoftKeys(0, 1);
+					setSoftkeys("go_shop", "go_hub");
 				}
 			}
 		}
 		else if (command.equals("go_shop"))
 		{
-			((GameRoot) super.context).pending = "returnToShop";	
-			((GameRoot) super.context).returnToHub = false;
+			((GameRoot) super.context).pendingScreenName = "returnToShop";	
+			((GameRoot) super.context).busy = false;
 		}
 		else if (command.equals("go_hub"))
 		{
-			enterGame();
+			activate();
 		}
 
-		return super.onAction(widget, command);
+		return super.handleCommand(widget, command);
 	}
 
 	public final void update(int dt)

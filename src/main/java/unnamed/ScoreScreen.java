@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScoreScreen extends ScreenBase implements Tuning
+public final class ScoreScreen extends MenuScreen2 implements Tuning
 {
 
     public ScoreScreen(AppController appcontroller)
@@ -13,19 +13,19 @@ public final class ScoreScreen extends ScreenBase implements Tuning
 
     public final void onEnter()
     {
-        if(((GameRoot)app).ready)
+        if(((GameRoot)context).ready)
         {
-            remaining = MathUtil.toFixed(app.game.introOffset);
-            ((GameRoot)app).ready = false;
+            remaining = MathUtil.toFixed(context.game.introOffset);
+            ((GameRoot)context).ready = false;
         }
-        Widget widget = (Widget)widgets.get("storyintro_text");
-        widget.text = Text.getString(154, null);
+        Widget widget = (Widget)itemsByName.get("storyintro_text");
+        widget.text = Text.getGlyph(154, null);
         widget.parentWidget.layout();
         scrollRate = NORMAL_RATE;
-        textBox = (Widget)widgets.get("textbox");
+        textBox = (Widget)itemsByName.get("textbox");
         textBox.curY = (short)MathUtil.fromFixed(remaining);
-        setSoftkeys(0, 9);
-        setCommands("start", "pause");
+        handleSoftKeys(0, 9);
+        setSoftkeys("start", "pause");
         super.onEnter();
     }
 
@@ -34,7 +34,7 @@ public final class ScoreScreen extends ScreenBase implements Tuning
         scrollRate = NORMAL_RATE;
     }
 
-    public final void tick(int i)
+    public final void update(int i)
     {
         if(i > 300)
             i = 0;
@@ -43,13 +43,13 @@ public final class ScoreScreen extends ScreenBase implements Tuning
         if(textBox.curY < -textBox.getHeight() && !finished)
         {
             finished = true;
-            app.game.setMode(0);
-            app.game.beginPlay();
+            context.game.setStage(0);
+            context.game.start();
         }
-        super.tick(i);
+        super.update(i);
     }
 
-    public final boolean onInput(InputEvent inputevent)
+    public final boolean handleEvent(InputEvent inputevent)
     {
         if(phase != 1)
             return false;
@@ -69,35 +69,35 @@ public final class ScoreScreen extends ScreenBase implements Tuning
         {
             textBox.visible = false;
             finished = true;
-            app.game.setMode(0);
-            app.game.beginPlay();
+            context.game.setStage(0);
+            context.game.start();
         } else
         if(inputevent.value == 1 && (inputevent.type == 64 || inputevent.type == 0x80000))
         {
             scrollRate = 0;
-            if(app.game.animation.playing)
-                app.game.pause();
-            app.setCommands("pause");
+            if(AnimationPlayer.getInstance().isPlaying())
+                context.game.pause();
+            context.showScreen("pause");
         }
-        return super.onInput(inputevent);
+        return super.handleEvent(inputevent);
     }
 
-    public final boolean onButton(Widget widget, String s)
+    public final boolean handleCommand(Widget widget, String s)
     {
         if(s.equals("start"))
         {
             textBox.visible = false;
             finished = true;
-            app.game.setMode(0);
-            app.game.beginPlay();
+            context.game.setStage(0);
+            context.game.start();
         } else
         if(s.equals("pause"))
         {
             scrollRate = 0;
-            app.game.pause();
-            app.setCommands("pause");
+            context.game.pause();
+            context.showScreen("pause");
         }
-        return super.onButton(widget, s);
+        return super.handleCommand(widget, s);
     }
 
     private int remaining;

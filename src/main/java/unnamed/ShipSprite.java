@@ -15,10 +15,10 @@ public final class ShipSprite extends PathFollower
 		
 		mode = 9;
 		position = new Point2(x, y);
-		frameMin = this.world.stats[9][1];
-		frameMax = this.world.stats[9][2];
-		frameCounter = this.world.stats[9][7];
-		maxHealth = world.stats[9][0];
+		frameMin = this.world.enemyAttributes[9][1];
+		frameMax = this.world.enemyAttributes[9][2];
+		frameCounter = this.world.enemyAttributes[9][7];
+		maxHealth = world.enemyAttributes[9][0];
 		health = maxHealth;
 		shape = GameEntity.RECTANGLE;
 		velocity = new Point2(0, 0);
@@ -29,7 +29,7 @@ public final class ShipSprite extends PathFollower
 		sizeX = MathUtil.unscale(80);
 		sizeY = MathUtil.unscale(60);
 		
-		bodySprite.setSprite(this.world.spriteSheet);
+		bodySprite.copyFrom(this.world.shipAnim);
 		trailSprite = bodySprite;
 		bodySprite.play(0, 2, -1);
 		updateDepth();
@@ -49,11 +49,11 @@ public final class ShipSprite extends PathFollower
 		if (!isDone())
 		{
 			if (cooldown >= 0)
-				bodySprite.sprite.setFrame("ship_topdown",
-						world.targetShip);
+				bodySprite.sprite.addPart("ship_topdown",
+						world.shipFrameAlt);
 			else
-				bodySprite.sprite.setFrame("ship_topdown",
-						world.playerShip);
+				bodySprite.sprite.addPart("ship_topdown",
+						world.shipFrame);
 			bodySprite.sprite.draw(g, 0, bodySprite.currentFrame(),
 					posX, posY, Graphics.VCENTER | Graphics.HCENTER, 0);
 			
@@ -79,20 +79,20 @@ public final class ShipSprite extends PathFollower
 			this.position.posY = world.getPlayerPosition().posY + maxOffset;
 
 		if (cooldown >= 0)
-			cooldown -= world.stepTimer.delta;
+			cooldown -= world.root.frameTime;
 
 		switch (this.state)
 		{
 		default:
-			bodySprite.update(world.stepTimer.delta, 0);
+			bodySprite.update(world.root.frameTime, 0);
 			break;
 		case 2:
-			bodySprite.update(world.stepTimer.delta, 0);
+			bodySprite.update(world.root.frameTime, 0);
 			if (bodySprite.currentFrame() == 14 && currTime > startTime)
 			{
 				weapon.startAttack();
 				
-				startTime = currTime + bodySprite.sprite.frameSets[0].frames[bodySprite
+				startTime = currTime + bodySprite.sprite.frames[0].items[bodySprite
 						.currentFrame()].frameCount;
 			}
 			if (!bodySprite.playing)
@@ -106,7 +106,7 @@ public final class ShipSprite extends PathFollower
 			}
 			break;
 		case 3:
-			trailSprite.update(world.stepTimer.delta, 0);
+			trailSprite.update(world.root.frameTime, 0);
 			spawnEffect();
 			break;
 

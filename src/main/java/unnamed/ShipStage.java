@@ -38,28 +38,28 @@ public final class ShipStage extends GameEngine implements Tuning
 		// Each step reads the fields set by earlier steps: step 7 reads world from step 6, step 8
 		// reads player from step 7, and missiles built in step 7 copy cornerAnim and borderAnim
 		// from step 4.
-		switch ( app.getLevelId() )
+		switch ( root.getLoadStep() )
 		{
 			case 3:
-				background = ResourceReader.readImage( 0x12 );
+				explosionImage = ResourceReader.readImage( 0x12 );
 				// Difficulty 1 and 2 build the overlay through makeImage with different arguments;
 				// any other value loads the plain image.
-				switch ( app.profile.settings.getDifficulty() )
+				switch ( root.settings.lastSlot )
 				{
 					case 1:
-						overlay = MathUtil.makeImage( 0x12, 4, 4 );
+						deathImage = MathUtil.makeImage( 0x12, 4, 4 );
 						break;
 					case 2:
-						overlay = MathUtil.makeImage( 0x12, 4, 5 );
+						deathImage = MathUtil.makeImage( 0x12, 4, 5 );
 						break;
 					default:
-						overlay = ResourceReader.readImage( 0x12 );
+						deathImage = ResourceReader.readImage( 0x12 );
 
 				}
 
-				icon = ResourceReader.readImage( 0x14 );
+				pelletImage = ResourceReader.readImage( 0x14 );
 
-				banner = ResourceReader.readImage( 0xb9 );
+				signImage = ResourceReader.readImage( 0xb9 );
 				break;
 			case 4:
 				PaperDoll paperDoll = new PaperDoll( 0x78 );
@@ -122,9 +122,9 @@ public final class ShipStage extends GameEngine implements Tuning
 				// Each object is sorted by kind3: enemy kinds become entities, the start marker
 				// sets the player's position, and only the first decorated object is copied into
 				// decorator. Every object is reset afterwards, whatever its kind.
-				for ( int i = 0; i < world.objects.size(); i++ )
+				for ( int i = 0; i < world.fixedPlacements.size(); i++ )
 				{
-					obj = (LevelObject)world.objects.elementAt( i );
+					obj = (LevelObject)world.fixedPlacements.elementAt( i );
 					switch ( obj.kind3 )
 					{
 						case 11:
@@ -134,7 +134,7 @@ public final class ShipStage extends GameEngine implements Tuning
 						case 28:
 							createLevelEntity( obj );
 							//keep a list of the spawned objects
-							spawnedObjects.addElement( obj );
+							levelObjects.addElement( obj );
 							break;
 						case 8: //start position
 							//player positioned at center, level height
@@ -158,9 +158,9 @@ public final class ShipStage extends GameEngine implements Tuning
 
 				// Spawn objects get exactly the same handling as world.objects, so a start marker
 				// or decorator here also takes effect.
-				for ( int i = 0; i < world.spawnObjects.size(); i++ )
+				for ( int i = 0; i < world.floatingPlacements.size(); i++ )
 				{
-					obj = (LevelObject)world.spawnObjects.elementAt( i );
+					obj = (LevelObject)world.floatingPlacements.elementAt( i );
 					switch ( obj.kind3 )
 					{
 						case 11:
@@ -170,7 +170,7 @@ public final class ShipStage extends GameEngine implements Tuning
 						case 28:
 							createLevelEntity( obj );
 							//keep a list of the spawned objects
-							spawnedObjects.addElement( obj );
+							levelObjects.addElement( obj );
 							break;
 						case 8: //start position
 							//player positioned at center, level height
@@ -206,12 +206,12 @@ public final class ShipStage extends GameEngine implements Tuning
 							  + toPixels( scaleUp( scaleDown( homeY, player.sizeY ), dialogThreshold ) ) );
 					entities.addElement( player );
 					// Three track points, all starting at the origin.
-					trackPoints = new Point2[3];
-					for ( int i = 0; i < trackPoints.length; i++ )
+					layerOffsets = new Point2[3];
+					for ( int i = 0; i < layerOffsets.length; i++ )
 					{
-						trackPoints[i] = new Point2( 0, 0 );
+						layerOffsets[i] = new Point2( 0, 0 );
 					}
-					focusOn( player.position );
+					trackPosition( player.position );
 					// State 1 gives the player an empty pendingShots list before play begins.
 					setState( 1 );
 					break;
@@ -231,7 +231,7 @@ public final class ShipStage extends GameEngine implements Tuning
 				break;
 			case 9:
 				//move to next stage
-				app.advance();
+				root.onLoadComplete();
 				break;
 			default:
 				break;
@@ -333,7 +333,7 @@ public final class ShipStage extends GameEngine implements Tuning
 		switch ( i )
 		{
 			case 1:
-				player.pendingShots = new Vector();
+				player.children = new Vector();
 				break;
 			case 2:
 				// State 2 starts the player's vertical velocity at homeY converted with toPixels;
@@ -341,7 +341,7 @@ public final class ShipStage extends GameEngine implements Tuning
 				player.velocity = new Point2( 0, toPixels( homeY ) );
 				break;
 			case 3:
-				app.panel.showItem( "dialog" );
+				root.screenManager.showScreen( "dialog" );
 				break;
 			case 0:
 			default:
@@ -366,7 +366,7 @@ public final class ShipStage extends GameEngine implements Tuning
 
 
 		//if paused
-		if ( !app.panel.isActive() )
+		if ( !root.screenManager.canAct() )
 		{
 			//update screen
 			updateViewport();
@@ -409,23 +409,23 @@ public final class ShipStage extends GameEngine implements Tuning
 				}
 
 				//update/scroll visual elements
-				for ( int j = 0; j < anims.length; j++ )
+				for ( int j = 0; j < meleeHits.length; j++ )
 				{
-					long k = app.gameTime;
-					anims[j].update( k, 0 );
+					long k = root.frameTime;
+					meleeHits[j].update( k, 0 );
 
-					anims[j].position.posY += player.velocity.posY;
+					meleeHits[j].position.posY += player.velocity.posY;
 				}
 
 				player.onReset();
 				if ( MathUtil.isPressed( 131104 ) )
 				{
 					// attack start
-					if ( !player.charged && player.chargeTimer == 40000 )
+					if ( !player.flipped && player.frameCount == 40000 )
 					{
-						player.charged = true;
+						player.flipped = true;
 						player.setState( 2 );
-						player.sfx.play( 4, 1, 1 );
+						player.animation.play( 4, 1, 1 );
 					}
 				}
 				else
@@ -459,18 +459,18 @@ public final class ShipStage extends GameEngine implements Tuning
 		super.render( g );
 
 		//draw animations
-		for ( int i = 0; i < anims.length; i++ )
+		for ( int i = 0; i < meleeHits.length; i++ )
 		{
-			if ( !anims[i].playing )
+			if ( !meleeHits[i].playing )
 			{
 				continue;
 			}
 			//draw each, offset from camera position
-			anims[i].draw(
+			meleeHits[i].draw(
 					  g,
-					  MathUtil.tileToPixels( anims[i].position.posX )
+					  MathUtil.tileToPixels( meleeHits[i].position.posX )
 					  - MathUtil.tileToPixels( cameraPos.posX ),
-					  MathUtil.tileToPixels( anims[i].position.posY )
+					  MathUtil.tileToPixels( meleeHits[i].position.posY )
 					  - MathUtil.tileToPixels( cameraPos.posY ),
 					  3 );
 		}
@@ -501,7 +501,7 @@ public final class ShipStage extends GameEngine implements Tuning
 	protected final boolean canSpawn( LevelObject obj )
 	{
 		// Only objects whose Y is less than bottomBound's Y may spawn.
-		if ( obj.position.posY < bottomBound.posY )
+		if ( obj.position.posY < playerPos.posY )
 		{
 			return true;
 		}

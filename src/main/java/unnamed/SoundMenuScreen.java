@@ -20,7 +20,7 @@ public final class SoundMenuScreen
       _kills[3] = 8;
       _kills[4] = 1;
       _kills[5] = 8;
-      Text.getString(67, (PackedString)null);
+      Text.getGlyph(67, (PackedString)null);
    }
 
    //
@@ -29,18 +29,18 @@ public final class SoundMenuScreen
    public final void onEnter()
    {
       Widget widget = (Widget)this.itemsByName.get("soundprompt_text");
-      widget.text = Text.getString(215, (PackedString)null);
+      widget.text = Text.getGlyph(215, (PackedString)null);
       widget.layout();
 
-      this.itemsByName.get("SOUND").text = Text.getString(212, (PackedString)null);
+      ((Widget) this.itemsByName.get("SOUND")).text = Text.getGlyph(212, (PackedString)null);
 
-      this.setSoftKeyIcons(0, 1);
-      this.setSoftKeyCommands("enable_sound", "disable_sound");
+      this.handleSoftKeys(0, 1);
+      this.setSoftkeys("enable_sound", "disable_sound");
 
       super.onEnter();
    }
 
-   public final boolean isBackAllowed()
+   public final boolean isSoftkeyScreen()
    {
       return false;
    }
@@ -48,7 +48,7 @@ public final class SoundMenuScreen
    //
    // SoundMenuScreen::onInput
    //
-   public final boolean onInput(InputEvent inputEvent)
+   public final boolean handleEvent(InputEvent inputEvent)
    {
       if (this.phase != 1)
       {
@@ -59,47 +59,47 @@ public final class SoundMenuScreen
       {
          if (inputEvent.type == 32 || inputEvent.type == 16)
          {
-            this.context.gameRoot.settings.soundOn = true;
-            this.context.gameRoot.refreshSound();
+            this.context.game.settings.soundOn = true;
+            this.context.game.refreshSound();
          }
          else if (inputEvent.type == 64)
          {
-            this.context.gameRoot.settings.soundOn = false;
-            this.context.gameRoot.refreshSound();
+            this.context.game.settings.soundOn = false;
+            this.context.game.refreshSound();
          }
       }
 
-      return super.onInput(inputEvent);
+      return super.handleEvent(inputEvent);
    }
 
    //
    // SoundMenuScreen::onCommand
    //
-   public final boolean onCommand(Widget widget, String cmd)
+   public final boolean handleCommand(Widget widget, String cmd)
    {
       if (cmd.equals("enable_sound"))
       {
-         this.context.gameRoot.settings.soundOn = true;
-         this.context.gameRoot.refreshSound();
+         this.context.game.settings.soundOn = true;
+         this.context.game.refreshSound();
       }
       else if (cmd.equals("disable_sound"))
       {
-         this.context.gameRoot.settings.soundOn = false;
-         this.context.gameRoot.refreshSound();
+         this.context.game.settings.soundOn = false;
+         this.context.game.refreshSound();
       }
       else if (widget != null)
       {
          widget.name.equals("frame");
       }
 
-      return super.onCommand(widget, cmd);
+      return super.handleCommand(widget, cmd);
    }
 
    //
    // SoundMenuScreen::drawContent
    //
-   public final void drawContent(GraphicsContext gfx, int width, int height, int centerX)
+   public final void paint(GraphicsContext gfx, int width, int height, int centerX)
    {
-      super.drawContent(gfx, width, height, centerX);
+      super.paint(gfx, width, height, centerX);
    }
 }

@@ -31,12 +31,12 @@ final class TentacleEnemy extends PathFollower implements Tuning {
    }
 
    public final void draw(GraphicsContext graphics, Point2 offset) {
-      if (this.owner.phase > 0) {
-         if (this.isActive() && (this.owner.bossState == 6 || this.owner.bossState == 5 || this.owner.bossState == 7)) {
-            this.render(graphics, offset);
+      if (this.owner.attackRounds > 0) {
+         if (this.isActive() && (this.owner.state == 6 || this.owner.state == 5 || this.owner.state == 7)) {
+            this.drawAbove(graphics, offset);
          }
-      } else if (this.owner.bossState == 12 || this.owner.bossState == 11 || this.owner.bossState == 13) {
-         this.render(graphics, offset);
+      } else if (this.owner.state == 12 || this.owner.state == 11 || this.owner.state == 13) {
+         this.drawAbove(graphics, offset);
       }
 
    }
@@ -45,32 +45,32 @@ final class TentacleEnemy extends PathFollower implements Tuning {
    }
 
    public final void onCollision(GameEntity other) {
-      if (this.owner.bossState == 6 && this.isActive()) {
+      if (this.owner.state == 6 && this.isActive()) {
          if (other.kind == 2) {
             this.health = Math.max(0, this.health - ((Enemy2)other).speedLimit);
          }
 
          if (other.kind == 0) {
             Unit unit = (Unit)other;
-            this.health = Math.max(0, this.health - this.world.playerAttributes[unit.unitType][1 + unit.level - 1]);
+            this.health = Math.max(0, this.health - this.world.playerAttributes[unit.kind2][1 + unit.level - 1]);
          }
 
-         this.owner.introTimer = 0;
+         this.owner.hitFlashTimer = 0;
          if (this.health <= 0) {
-            if (this.index == this.owner.phase - 1) {
-               this.owner.setBossState(8);
+            if (this.index == this.owner.attackRounds - 1) {
+               this.owner.changeState(8);
                this.state = 4;
             } else {
-               this.owner.setBossState(7);
+               this.owner.changeState(7);
                this.health = 1;
             }
          }
       } else {
-         if (this.owner.bossState != 12) {
+         if (this.owner.state != 12) {
             return;
          }
 
-         this.owner.introTimer = 0;
+         this.owner.hitFlashTimer = 0;
          int previousHealth = this.health;
          if (other.kind == 2) {
             this.health = Math.max(0, this.health - ((Enemy2)other).speedLimit);
@@ -78,14 +78,14 @@ final class TentacleEnemy extends PathFollower implements Tuning {
 
          if (other.kind == 0) {
             Unit unit = (Unit)other;
-            this.health = Math.max(0, this.health - this.world.playerAttributes[unit.unitType][1 + unit.level - 1]);
+            this.health = Math.max(0, this.health - this.world.playerAttributes[unit.kind2][1 + unit.level - 1]);
          }
 
          if (this.health <= 0) {
             if (previousHealth == 1) {
-               this.owner.setBossState(14);
+               this.owner.changeState(14);
             } else {
-               this.owner.setBossState(13);
+               this.owner.changeState(13);
             }
 
             this.health = 1;
@@ -95,8 +95,8 @@ final class TentacleEnemy extends PathFollower implements Tuning {
    }
 
    final boolean isActive() {
-      if (this.owner.phase > 0) {
-         if (this.owner.activeHusk == this.index) {
+      if (this.owner.attackRounds > 0) {
+         if (this.owner.selectedHusk == this.index) {
             return true;
          }
 

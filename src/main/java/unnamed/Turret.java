@@ -24,7 +24,7 @@ public final class Turret extends Weapon {
 		}
 
 		animator = new Animation();
-		animator.setFrames(GameConstants.menuItemRanges, world.spriteSet.frames);
+		animator.setFrames(GameConstants.menuItemRanges, world.powerupBadgeAnim.sprite);
 		animator.play(6, 1, 0);
 
 		position = new Point2(this.world.mapWidth >> 1, MathUtil.toPixels(this.world
@@ -174,7 +174,7 @@ public final class Turret extends Weapon {
 			int targetDistance = MathUtil.sqrt(dx * dx
 					+ dy * dy);
 
-			nextShotTime -= world.clock.frameDelta;
+			nextShotTime -= world.root.frameTime;
 
 			if (Math.abs(targetDistance) < Math.abs(Tuning.turretRange)
 					&& nextShotTime <= 0) {
@@ -206,7 +206,7 @@ public final class Turret extends Weapon {
 
 		switch (state) {
 		case 2:
-			elapsed += world.clock.frameDelta;
+			elapsed += world.root.frameTime;
 
 			if (elapsed > 1900 && !animator.playing)
 				animator.play(6, 1, 1);

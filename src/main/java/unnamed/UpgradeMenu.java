@@ -89,17 +89,17 @@ public final boolean handleEvent(InputEvent event){
 	// An arrow shows as pressed only if moving that way is possible; the event still goes on to
 	// the default handling.
 	if(((event.type==4)&&(itemIndex>0))){
-		setBaseAndHeadState(arrL,1);
+		setArrowState(arrL,1);
 	}
 	if(((event.type==8)&&(itemIndex<18))){
-		setBaseAndHeadState(arrR,1);
+		setArrowState(arrR,1);
 	}
 //default input handling
 return super.handleEvent(event);
 }
 
 public final boolean handleCommand(Widget item,String s){
-Stats game=context.game.stats;
+HighScores game=context.game.highScores;
 
 	//upgrade navigation -- active item index from 0 to 18
 	if(s.equals("next_item")){
@@ -131,13 +131,13 @@ Stats game=context.game.stats;
 	if(s.equals("purchase")){
 		
 		//if item already purchased
-		if(game.upgrades.flags[itemIndex]==true){
+		if(game.stats.flags[itemIndex]==true){
 			showItem("already_purchased");
 			handleSoftKeys(0,11);
 			setSoftkeysWithLabel("hide already_purchased","none","hide already_purchased");
 		}
 		//else if requirement not met
-		else if(!game.upgrades.isUnlocked(itemIndex)){
+		else if(!game.stats.isUnlocked(itemIndex)){
 			
 			//show name of the required item
 			Widget missingText=(Widget)itemsByName.get("req_missing_text");
@@ -178,7 +178,7 @@ Stats game=context.game.stats;
 		setSoftkeys("purchase","back");
 
 		//enable item
-		game.upgrades.unlock(itemIndex);
+		game.stats.unlock(itemIndex);
 
 		game.entryCount-=Upgrades.UPGRADE_COSTS[itemIndex];
 
@@ -202,7 +202,7 @@ Stats game=context.game.stats;
 
 //show current selection and purchased items via dots
 private void updateDots(){
-	Stats game=context.game.stats;
+	HighScores game=context.game.highScores;
 	Widget child;
 	Widget item=(Widget)itemsByName.get("dots");
 	for(int i=0;i<item.children.size();i++){
@@ -210,7 +210,7 @@ private void updateDots(){
 			// pressState marks the selected dot and frame marks purchased ones, so a dot can show
 			// both at once.
 			child.pressState=(short) ((i==itemIndex)?1:0);
-			child.frame=(short) (game.upgrades.flags[i]?1:0);
+			child.frame=(short) (game.stats.flags[i]?1:0);
 		}
 }
 
@@ -221,10 +221,10 @@ Widget arrL=(Widget)itemsByName.get("arrow_l");
 Widget arrR=(Widget)itemsByName.get("arrow_r");
 	// The left head is off at index 0 and the right one at 18; both press states are cleared after
 	// any move.
-	MenuScreen2.setHeadActive(arrL,itemIndex!=0);
-	MenuScreen2.setHeadActive(arrR,itemIndex!=18);
-	MenuScreen2.setBaseAndHeadState(arrR,0);
-	MenuScreen2.setBaseAndHeadState(arrL,0);
+	MenuScreen2.setArrowState(arrL,itemIndex!=0);
+	MenuScreen2.setArrowState(arrR,itemIndex!=18);
+	MenuScreen2.setArrowState(arrR,0);
+	MenuScreen2.setArrowState(arrL,0);
 
 }
 
@@ -271,7 +271,7 @@ private void updateItemInfo(){
 	//upgrade item cost
 	child=(Widget)itemsByName.get("Cost:");
 	//if item already purchased
-	if(context.game.stats.upgrades.flags[itemIndex]){
+	if(context.game.highScores.stats.flags[itemIndex]){
 		//hide cost
 		child.text=new PackedString(" ");
 	}else{
@@ -289,7 +289,7 @@ private void updateItemInfo(){
 
 private void updateEnergonTotal(){
 	Widget child;
-	final Stats game=context.game.stats;
+	final HighScores game=context.game.highScores;
 	// With an "egmask" widget the label and the number go in separate widgets; without it both are
 	// joined into this one text.
 	final Widget item=(Widget)itemsByName.get("TOTAL ENERGON:");
@@ -356,17 +356,17 @@ if(goalState!=null){
 	long duration=500L;
 	front.motion=new Motion(MathUtil.toFixed(front.curX+front.offsetX),MathUtil.toFixed(front.curY+front.offsetY));
 	Motion motion=front.motion;
-	long now=front.time;
-	motion.endX=MathUtil.toFixed(targetX);
-	motion.endY=MathUtil.toFixed(targetY);
-	motion.active=true;
+	long now=front.clock;
+	motion.width=MathUtil.toFixed(targetX);
+	motion.height=MathUtil.toFixed(targetY);
+	motion.dirty=true;
 	// Steps are fixed-point distance per time unit over 500 units; a fixed distance of 50000 gives
 	// 100 per unit.
-	motion.stepX=(int)((motion.endX-motion.startX)/duration);
-	motion.stepY=(int)((motion.endY-motion.startY)/duration);
-	motion.startTime=now;
-	motion.endTime=now+duration;
-	front.motion.active=true;
+	motion.leftPad=(int)((motion.width-motion.x1)/duration);
+	motion.topPad=(int)((motion.height-motion.y1)/duration);
+	motion.endTime=now;
+	motion.startTime=now+duration;
+	front.motion.dirty=true;
 	front.moving=true;
 }
 }

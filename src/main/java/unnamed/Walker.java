@@ -19,51 +19,51 @@ public final class Walker extends PathFollower implements Tuning {
 
  public Walker(GameEngine g, LevelObject mineNode, int startPosX, int startPosY, int Mode) {
   super(g, mineNode);
-  this.mind = 1;
+  this.kind = 1;
 
   this.world = g;
-  this.lane = 0;
+  this.topSpeed = 0;
   this.mode = Mode;
   this.position = new Point2(startPosX, startPosY);
-  this.speed = this.world.modeStats[Mode][1];
-  this.secondaryStat = this.world.modeStats[Mode][2];
-  this.counter = 0;
+  this.frameMin = this.world.enemyAttributes[Mode][1];
+  this.frameMax = this.world.enemyAttributes[Mode][2];
+  this.frameCounter = 0;
 
   this.velocity = new Point2(0, 0);
-  this.effectIndex = -1;
-  if (mineNode != null && mineNode.kind2 > 0) {
-   this.maxHealth = this.health = mineNode.kind2;
-   this.attackPower = mineNode.kind5;
+  this.scaledX = -1;
+  if (mineNode != null && mineNode.maxHealth > 0) {
+   this.maxHealth = this.health = mineNode.maxHealth;
+   this.speedLimit = mineNode.meleeDamage;
   } else {
    this.maxHealth = 40;
    this.health = 40;
-   this.attackPower = 10;
+   this.speedLimit = 10;
   }
 
   this.state2 = hidden;
   this.height = WALKER_HEIGHT;
   this.width = WALKER_WIDTH;
-  this.offsetX = WALKER_OFFSET_X - (this.width >> 1);
-  this.hitTag = WALKER_OFFSET_Y - (this.height >> 1);
-  this.reach = WALKER_REACH;
+  this.hitOffsetX = WALKER_OFFSET_X - (this.width >> 1);
+  this.hitOffsetY = WALKER_OFFSET_Y - (this.height >> 1);
+  this.sizeX = WALKER_REACH;
   this.sizeY = WALKER_SIZE_Y;
   if (this.mode == 11) {
-   this.kindValue = WALKER_VALUE_MODE_11;
+   this.sizeZ = WALKER_VALUE_MODE_11;
   } else if (this.mode == 3) {
-   this.kindValue = WALKER_VALUE_MODE_3;
+   this.sizeZ = WALKER_VALUE_MODE_3;
   } else {
-   this.kindValue = WALKER_VALUE_NORMAL;
+   this.sizeZ = WALKER_VALUE_NORMAL;
   }
-  this.extent = WALKER_EXTENT;
-  this.hitTagBase = this.hitTag;
+  this.hitBottomPad = WALKER_EXTENT;
+  this.hitTop = this.hitOffsetY;
 
   this.velocity = new Point2(0, 0);
-  this.face_dir = 128;
+  this.facing = 128;
   this.currentNode = mineNode;
-  this.position.y -= this.hitTag + this.sizeY;
+  this.position.posY -= this.hitOffsetY + this.sizeY;
 
-  this.halfHeightPixels = MathUtil.fromFixed(WALKER_HEIGHT >> 1);
-  this.halfViewSize = this.world.viewSize >> 1;
+  this.minStopDistance = MathUtil.fromFixed(WALKER_HEIGHT >> 1);
+  this.maxStopDistance = this.world.mapWidth >> 1;
 
   weapon = new Weapon(this.world, this, 12, 0);
 
@@ -73,12 +73,12 @@ public final class Walker extends PathFollower implements Tuning {
  @Override
  public final void draw(GraphicsContext gc, Point2 cameraOffset) {
   super.draw(gc, cameraOffset);
-  drawSelf1(gc, cameraOffset);
+  drawAbove(gc, cameraOffset);
  }
 
  @Override
  public final void reset() {
-  PaperDoll paperDoll = this.world.getPaperDoll(47);
+  PaperDoll paperDoll = this.world.createDoll(47);
   this.bodySprite = new Animation();
 
   switch (this.mode) {
@@ -87,7 +87,7 @@ public final class Walker extends PathFollower implements Tuning {
     this.bodySprite.setFrames(GameConstants.listRanges, paperDoll);
     this.bodySprite.play(0, 2, -1);
     this.drawOffset = 35;
-    this.animVariant = 4;
+    this.frameIndex = 4;
     break;
    }
    case 1:
@@ -101,14 +101,14 @@ public final class Walker extends PathFollower implements Tuning {
    {
     this.bodySprite.setFrames(GameConstants.aboutRanges, paperDoll);
     this.bodySprite.play(0, 2, -1);
-    this.animVariant = 2;
+    this.frameIndex = 2;
     break;
    }
    case 10:
    {
     this.bodySprite.setFrames(GameConstants.helpRanges, paperDoll);
     this.bodySprite.play(0, 2, -1);
-    this.animVariant = 1;
+    this.frameIndex = 1;
     break;
    }
    case 11:
@@ -116,7 +116,7 @@ public final class Walker extends PathFollower implements Tuning {
     this.bodySprite.setFrames(GameConstants.optionRanges, paperDoll);
     this.bodySprite.play(0, 2, -1);
     this.drawOffset = 26;
-    this.animVariant = 3;
+    this.frameIndex = 3;
     break;
    }
   }
@@ -153,8 +153,8 @@ public final class Walker extends PathFollower implements Tuning {
       break;
      }
     }
-    this.velocity.y = 0;
-    this.velocity.x = 0;
+    this.velocity.posY = 0;
+    this.velocity.posX = 0;
     break;
    }
    case walking: //  walking
@@ -193,13 +193,13 @@ public final class Walker extends PathFollower implements Tuning {
      {
       int allyCloser = 0;
       int ownDistance = GameEngine.distanceBetween(this.position, this.target.position);
-      for (int index = 0; index < this.world.entityList.size(); index++) {
-       GameEntity gameEntity = (GameEntity) this.world.entityList.elementAt(index);
-       if (gameEntity.mind == this.mind) {
+      for (int index = 0; index < this.world.entities.size(); index++) {
+       GameEntity gameEntity = (GameEntity) this.world.entities.elementAt(index);
+       if (gameEntity.kind == this.kind) {
         PathFollower other = (PathFollower) gameEntity;
         if (other.target != null) {
          int otherDistance = GameEngine.distanceBetween(other.position, other.target.position);
-         if (other.health > 0 && other.lane == this.lane && otherDistance < ownDistance) {
+         if (other.health > 0 && other.topSpeed == this.topSpeed && otherDistance < ownDistance) {
           allyCloser = 1;
          }
         }
@@ -210,9 +210,9 @@ public final class Walker extends PathFollower implements Tuning {
       if (allyCloser != 0) {
        newState = 9;
        int angle = random.nextInt() & 0xff;
-       this.velocity.x = MathUtil.mul(this.speed, MathUtil.cos(angle));
-       this.velocity.y = MathUtil.mul(this.speed, MathUtil.sin(angle));
-       this.face_dir = this.velocity.x > 0 ? 0 : 128;
+       this.velocity.posX = MathUtil.mul(this.frameMin, MathUtil.cos(angle));
+       this.velocity.posY = MathUtil.mul(this.frameMin, MathUtil.sin(angle));
+       this.facing = this.velocity.posX > 0 ? 0 : 128;
       }
       switch (this.mode) {
        case 1:
@@ -248,8 +248,8 @@ public final class Walker extends PathFollower implements Tuning {
    }
    case 4: //  attacking
    {
-    this.velocity.y = 0;
-    this.velocity.x = 0;
+    this.velocity.posY = 0;
+    this.velocity.posX = 0;
     hitLanded = false;
     switch (this.mode) {
      case 1:
@@ -265,7 +265,7 @@ public final class Walker extends PathFollower implements Tuning {
      case 2:
      {
       this.bodySprite.play(4, 1, -1);
-      this.face_dir = this.position.x <= this.target.position.x ? 0 : 128;
+      this.facing = this.position.posX <= this.target.position.posX ? 0 : 128;
       break;
      }
      case 10:
@@ -283,8 +283,8 @@ public final class Walker extends PathFollower implements Tuning {
    }
    case 5: //  hit reaction
    {
-    this.velocity.y = 0;
-    this.velocity.x = 0;
+    this.velocity.posY = 0;
+    this.velocity.posX = 0;
     switch (this.mode) {
      case 1:
      {
@@ -342,8 +342,8 @@ public final class Walker extends PathFollower implements Tuning {
    }
    case 8: //  winding up an attack
    {
-    this.velocity.y = 0;
-    this.velocity.x = 0;
+    this.velocity.posY = 0;
+    this.velocity.posX = 0;
     switch (this.mode) {
      case 1:
      {
@@ -364,7 +364,7 @@ public final class Walker extends PathFollower implements Tuning {
      case 10:
      {
       this.bodySprite.play(4, 1, -1);
-      this.face_dir = this.target.position.x > this.position.x ? 0 : 128;
+      this.facing = this.target.position.posX > this.position.posX ? 0 : 128;
       break;
      }
     }
@@ -373,9 +373,9 @@ public final class Walker extends PathFollower implements Tuning {
    case 9: //  avoiding
    {
 
-    this.velocity.x = MathUtil.mul(this.speed, MathUtil.cos(this.heading));
-    this.velocity.y = MathUtil.mul(this.speed, MathUtil.sin(this.heading));
-    this.face_dir = this.velocity.x > 0 ? 0 : 128;
+    this.velocity.posX = MathUtil.mul(this.frameMin, MathUtil.cos(this.heading));
+    this.velocity.posY = MathUtil.mul(this.frameMin, MathUtil.sin(this.heading));
+    this.facing = this.velocity.posX > 0 ? 0 : 128;
     switch (this.mode) {
      case 1:
      {
@@ -408,9 +408,9 @@ public final class Walker extends PathFollower implements Tuning {
    case 10:
    {
     this.bodySprite.play(2, 1, -1);
-    this.face_dir = this.target.position.x > this.position.x ? 0 : 128;
-    this.velocity.y = 0;
-    this.velocity.x = 0;
+    this.facing = this.target.position.posX > this.position.posX ? 0 : 128;
+    this.velocity.posY = 0;
+    this.velocity.posX = 0;
     break;
    }
    case 11: //  running away
@@ -428,14 +428,14 @@ public final class Walker extends PathFollower implements Tuning {
      }
     }
     int coin = Math.abs(random.nextInt() % 2);
-    int runX = this.position.x <= this.target.position.x ? this.position.x - 3 * this.world.viewWidth / 4 : this.position.x + 3 * this.world.viewWidth / 4;
-    int runY = coin <= 0 ? this.position.y - ((GameEngine) this.world).viewHeight / 8 : this.position.y + ((GameEngine) this.world).viewHeight / 8;
+    int runX = this.position.posX <= this.target.position.posX ? this.position.posX - 3 * this.world.tilesAcross / 4 : this.position.posX + 3 * this.world.tilesAcross / 4;
+    int runY = coin <= 0 ? this.position.posY - ((GameEngine) this.world).tilesDown / 8 : this.position.posY + ((GameEngine) this.world).tilesDown / 8;
     this.runTarget = new Point2(0, 0);
-    this.runTarget.x = runX;
-    this.runTarget.y = runY;
+    this.runTarget.posX = runX;
+    this.runTarget.posY = runY;
     this.movingVertically = true;
     this.heading = GameEngine.directionTo(this.position, this.runTarget);
-    this.face_dir = this.position.x > this.target.position.x ? 0x80 : 0;
+    this.facing = this.position.posX > this.target.position.posX ? 0x80 : 0;
     break;
    }
   }
@@ -445,18 +445,18 @@ public final class Walker extends PathFollower implements Tuning {
 
  @Override
  public final void update(long time) {
-  preUpdate();
-  this.stateTicks = (int) (this.stateTicks + this.world.clock.frameTime);
-  this.bodySprite.advance(this.world.clock.frameTime, this.animVariant);
+  applyAcceleration();
+  this.stateTicks = (int) (this.stateTicks + this.world.root.frameTime);
+  this.bodySprite.update(this.world.root.frameTime, this.frameIndex);
   this.weapon.update(time);
   // forget the linked effect once it is no longer active
-  if (this.effectIndex >= 0 && !this.world.effects[this.effectIndex].active) {
-   this.effectIndex = -1;
+  if (this.scaledX >= 0 && !this.world.meleeHits[this.scaledX].playing) {
+   this.scaledX = -1;
   }
   int distance = GameEngine.distanceBetween(this.position, this.target.position);
   Unit targetUnit = (Unit) this.target;
-  int screenX = this.position.x - this.world.getPlayerPosition().x;
-  if (this.mode == 10 && targetUnit.maxHitPoints == 1 && this.health > 0 && this.state2 != 10 && this.state2 != 0 && this.state2 != 5) {
+  int screenX = this.position.posX - this.world.getPlayerPosition().posX;
+  if (this.mode == 10 && targetUnit.state == 1 && this.health > 0 && this.state2 != 10 && this.state2 != 0 && this.state2 != 5) {
    setState2(10);
   }
   switch (this.state2) {
@@ -469,16 +469,16 @@ public final class Walker extends PathFollower implements Tuning {
    }
    case walking: // walking
    {
-    this.velocity.x = this.position.x < this.target.position.x ? this.speed : -this.speed;
-    this.face_dir = this.target.position.x > this.position.x ? 0 : 128;
-    if (screenX > 0 && screenX < this.world.viewWidth) {
+    this.velocity.posX = this.position.posX < this.target.position.posX ? this.frameMin : -this.frameMin;
+    this.facing = this.target.position.posX > this.position.posX ? 0 : 128;
+    if (screenX > 0 && screenX < this.world.tilesAcross) {
      setState2(2);
     }
     break;
    }
    case standing_up: // standing up
    {
-    if (screenX < 0 || screenX > this.world.viewWidth) {
+    if (screenX < 0 || screenX > this.world.tilesAcross) {
      setState2(1);
     }
     switch (this.mode) {
@@ -487,7 +487,7 @@ public final class Walker extends PathFollower implements Tuning {
      case 11:
      {
       if (this.stateTicks > 1000) {
-       if (this.target == this.world.getTargetFor(this)) {
+       if (this.target == this.world.findNearestTarget(this)) {
         setState2(8);
        } else {
         setState2(3);
@@ -522,15 +522,15 @@ public final class Walker extends PathFollower implements Tuning {
       case 10:
       case 2:
       {
-       this.face_dir = this.velocity.x > 0 ? 0 : 128;
+       this.facing = this.velocity.posX > 0 ? 0 : 128;
        if (!steerToTarget(distance) && this.stateTicks < 2000) {
-        int nextScreenX = this.position.x + this.velocity.x - this.world.getPlayerPosition().x;
-        if (nextScreenX >= 0 && nextScreenX <= this.world.viewWidth) {
+        int nextScreenX = this.position.posX + this.velocity.posX - this.world.getPlayerPosition().posX;
+        if (nextScreenX >= 0 && nextScreenX <= this.world.tilesAcross) {
          break;
         }
         setState2(11);
-        this.velocity.y = 0;
-        this.velocity.x = 0;
+        this.velocity.posY = 0;
+        this.velocity.posX = 0;
         break;
        }
        if (this.mode == 2) {
@@ -555,8 +555,8 @@ public final class Walker extends PathFollower implements Tuning {
       if (this.bodySprite.currentFrame() == this.drawOffset && collidesFacing(this.target) && !this.hitLanded) {
        this.hitLanded = true;
        hitThisFrame = true;
-       int direction = this.face_dir != 0 ? -1 : 1;
-       this.target.effectIndex = this.world.spawnEffect(this.position.x + direction * this.reach, this.position.y);
+       int direction = this.facing != 0 ? -1 : 1;
+       this.target.scaledX = this.world.addEffect(this.position.posX + direction * this.sizeX, this.position.posY);
        this.target.onCollision(this);
       }
 
@@ -571,7 +571,7 @@ public final class Walker extends PathFollower implements Tuning {
      case 2:
      {
       if (this.bodySprite.currentFrame() == 34 && !this.hitLanded) {
-       this.weapon.performAttack();
+       this.weapon.startAttack();
        this.hitLanded = true;
       }
       if (this.bodySprite.sequence == 4 && !this.bodySprite.playing) {
@@ -587,14 +587,14 @@ public final class Walker extends PathFollower implements Tuning {
      case 10:
      {
       if (this.bodySprite.currentFrame() >= 26 && this.bodySprite.currentFrame() <= 29) {
-       int direction = this.face_dir != 0 ? -1 : 1;
-       this.velocity.x = (this.speed << 1) * direction;
+       int direction = this.facing != 0 ? -1 : 1;
+       this.velocity.posX = (this.frameMin << 1) * direction;
        if (collidesFacing(this.target) && !this.hitLanded) {
-        this.target.effectIndex = this.world.spawnEffect(this.position.x + direction * this.reach, this.position.y);
+        this.target.scaledX = this.world.addEffect(this.position.posX + direction * this.sizeX, this.position.posY);
         this.target.onCollision(this);
        }
       } else {
-       this.velocity.x = 0;
+       this.velocity.posX = 0;
       }
       if (!this.bodySprite.playing) {
        setState2(2);
@@ -611,7 +611,7 @@ public final class Walker extends PathFollower implements Tuning {
       case 1:
       case 3:
       {
-       this.face_dir = this.position.x > this.target.position.x ? 0x80 : 0;
+       this.facing = this.position.posX > this.target.position.posX ? 0x80 : 0;
        setState2(8);
        break;
       }
@@ -621,9 +621,9 @@ public final class Walker extends PathFollower implements Tuning {
        this.mode = 1;
        this.bodySprite.setFrames(GameConstants.menuRanges, this.bodySprite.sprite);
        setState2(2);
-       this.animVariant = 0;
-       this.attackPower = 10;
-       this.kindValue = WALKER_VALUE_NORMAL;
+       this.frameIndex = 0;
+       this.speedLimit = 10;
+       this.sizeZ = WALKER_VALUE_NORMAL;
        this.drawOffset = 34;
        break;
       }
@@ -640,8 +640,8 @@ public final class Walker extends PathFollower implements Tuning {
    {
     if (!this.bodySprite.playing) {
      onDeath();
-     this.velocity.y = 0;
-     this.velocity.x = 0;
+     this.velocity.posY = 0;
+     this.velocity.posX = 0;
      this.state = 4;
     }
     break;
@@ -665,7 +665,7 @@ public final class Walker extends PathFollower implements Tuning {
     if (screenX < 0) {
      this.heading = Math.abs(random.nextInt() % 128) + 192 & 0xff;
      setState2(9);
-    } else if (screenX > this.world.viewWidth) {
+    } else if (screenX > this.world.tilesAcross) {
      this.heading = Math.abs(random.nextInt() % 128) + 64 & 0xff;
      this.stateTicks = 0;
      setState2(9);
@@ -685,25 +685,25 @@ public final class Walker extends PathFollower implements Tuning {
    case 11: //  running away
    {
     if (this.movingVertically) {
-     if (this.position.y == this.runTarget.y) {
+     if (this.position.posY == this.runTarget.posY) {
       this.movingVertically = false;
      } else {
       int offsetY;
-      if ((offsetY = this.position.y - this.runTarget.y) > -this.speed && offsetY < this.speed) {
-       this.velocity.y = -offsetY;
+      if ((offsetY = this.position.posY - this.runTarget.posY) > -this.frameMin && offsetY < this.frameMin) {
+       this.velocity.posY = -offsetY;
       } else {
-       this.velocity.y = offsetY <= 0 ? this.speed : -this.speed;
+       this.velocity.posY = offsetY <= 0 ? this.frameMin : -this.frameMin;
       }
      }
-     this.velocity.x = 0;
+     this.velocity.posX = 0;
     } else {
      int offsetX;
-     if ((offsetX = this.position.x - this.runTarget.x) > -this.speed && offsetX < this.speed) {
-      this.velocity.x = offsetX;
+     if ((offsetX = this.position.posX - this.runTarget.posX) > -this.frameMin && offsetX < this.frameMin) {
+      this.velocity.posX = offsetX;
      } else {
-      this.velocity.x = offsetX <= 0 ? -this.speed : this.speed;
+      this.velocity.posX = offsetX <= 0 ? -this.frameMin : this.frameMin;
      }
-     this.velocity.y = 0;
+     this.velocity.posY = 0;
     }
     if (this.stateTicks > 3000) {
      setState2(3);
@@ -723,21 +723,21 @@ public final class Walker extends PathFollower implements Tuning {
   switch (this.mode) {
    case 11:
    {
-    if (venomNode.mind == 0) {
+    if (venomNode.kind == 0) {
      venomNode.onCollision(this);
-    } else if (venomNode.mind == 2) {
+    } else if (venomNode.kind == 2) {
      if (this.state2 != 5) {
       setState2(5);
      }
      Enemy2 enemy = (Enemy2) venomNode;
-     this.health -= enemy.attackPower;
+     this.health -= enemy.speedLimit;
      if (this.health < 0) {
       this.health = 0;
      }
     }
     if (this.health <= 0 && this.state2 != 6) {
      this.mode = 1;
-     this.animVariant = 0;
+     this.frameIndex = 0;
      this.bodySprite.setFrames(GameConstants.menuRanges, this.bodySprite.sprite);
      this.state = 3;
      setState2(6);
@@ -746,37 +746,37 @@ public final class Walker extends PathFollower implements Tuning {
    }
    case 10:
    {
-    if (venomNode.mind == 0) {
+    if (venomNode.kind == 0) {
      if (this.state2 != 5) {
       setState2(5);
      }
      Unit unit = (Unit) venomNode;
-     this.health -= this.world.damageTable[unit.kind][1 + (unit.level - 1)];
+     this.health -= this.world.playerAttributes[unit.kind2][1 + (unit.level - 1)];
      if (this.health < 0) {
       this.health = 0;
      }
      if (this.health <= 0 && this.state2 != 6) {
       this.mode = 1;
-      this.animVariant = 0;
+      this.frameIndex = 0;
       this.bodySprite.setFrames(GameConstants.menuRanges, this.bodySprite.sprite);
       this.state = 3;
       setState2(6);
      }
      return;
     }
-    if (venomNode.mind != 2) {
+    if (venomNode.kind != 2) {
      break;
     }
     Enemy2 enemy = (Enemy2) venomNode;
-    if (enemy.source.type == 5 || enemy.source.type == 11) {
+    if (enemy.spawner.kind4 == 5 || enemy.spawner.kind4 == 11) {
      setState2(5);
-     this.health -= enemy.attackPower;
+     this.health -= enemy.speedLimit;
      if (this.health < 0) {
       this.health = 0;
      }
      if (this.health <= 0 && this.state2 != 6) {
       this.mode = 1;
-      this.animVariant = 0;
+      this.frameIndex = 0;
       this.bodySprite.setFrames(GameConstants.menuRanges, this.bodySprite.sprite);
       this.state = 3;
       setState2(6);
@@ -786,15 +786,15 @@ public final class Walker extends PathFollower implements Tuning {
    }
    default: {
     setState2(5);
-    if (venomNode.mind == 2) {
-     this.health -= ((Enemy2) venomNode).attackPower;
+    if (venomNode.kind == 2) {
+     this.health -= ((Enemy2) venomNode).speedLimit;
      if (this.health < 0) {
       this.health = 0;
      }
     }
-    if (venomNode.mind == 0) {
+    if (venomNode.kind == 0) {
      Unit unit = (Unit) venomNode;
-     this.health -= this.world.damageTable[unit.kind][1 + (unit.level - 1)];
+     this.health -= this.world.playerAttributes[unit.kind2][1 + (unit.level - 1)];
      if (this.health < 0) {
       this.health = 0;
      }
@@ -809,13 +809,13 @@ public final class Walker extends PathFollower implements Tuning {
 
  @Override
  public final void onContact(GameEntity venomNode) {
-  if (venomNode.mind == 4) {
+  if (venomNode.kind == 4) {
    LevelObject miniNode = (LevelObject) venomNode;
    if (miniNode.kind3 == 26) {
     return;
    }
   }
-  if (this.mode == 11 && venomNode.mind == 0 && this.state2 != 4) {
+  if (this.mode == 11 && venomNode.kind == 0 && this.state2 != 4) {
    venomNode.onCollision(this);
   }
   if (this.state2 == 9) {
@@ -823,19 +823,19 @@ public final class Walker extends PathFollower implements Tuning {
    this.stateTicks = 500;
    return;
   }
-  if (this.state2 == 3 && venomNode.mind == 1) {
+  if (this.state2 == 3 && venomNode.kind == 1) {
    setState2(9);
    // result unused; only advances the random sequence
    Math.abs(random.nextInt() % 64);
    this.heading = GameEngine.directionTo(venomNode.position, this.position);
    return;
   }
-  if ((this.state2 == 3 || this.state2 == 11) && venomNode.mind == 4) {
+  if ((this.state2 == 3 || this.state2 == 11) && venomNode.kind == 4) {
    setState2(9);
    this.heading = GameEngine.directionTo(venomNode.position, this.position);
-   this.velocity.x = MathUtil.mul(this.speed, MathUtil.cos(this.heading));
-   this.velocity.y = MathUtil.mul(this.speed, MathUtil.sin(this.heading));
-   this.face_dir = this.velocity.x > 0 ? 0 : 0x80;
+   this.velocity.posX = MathUtil.mul(this.frameMin, MathUtil.cos(this.heading));
+   this.velocity.posY = MathUtil.mul(this.frameMin, MathUtil.sin(this.heading));
+   this.facing = this.velocity.posX > 0 ? 0 : 0x80;
   } else if (this.state2 == 11) {
    this.movingVertically = false;
   }

@@ -48,7 +48,7 @@ public class Weapon extends GameEntity
 		case 12:
 		case 14:
 			//ranged damage comes from the owner's current path node
-			damage = ((AttackNode) ((PathFollower) this.owner).currentNode).rangedDamage;
+			damage = ((PathFollower) this.owner).currentNode.rangedDamage;
 
 			if(this.damage == 0)
 				this.damage = 25;
@@ -63,7 +63,7 @@ public class Weapon extends GameEntity
 			break;
 
 		case 11:
-			damage = world.bossAttributes[1][3];
+			damage = world.playerAttributes[1][3];
 			break;
 
 		case 13:
@@ -114,7 +114,7 @@ public class Weapon extends GameEntity
 			case 0:
 				if(world.isBossLevel())
 				{
-					if(world.getPlayer().target == 0)
+					if(world.getPlayer().kind2 == 0)
 					{
 						Enemy2 delinquentFuckup = new Enemy2(world,this,(byte) 12);
 						delinquentFuckup.position = new Point2( scale(position.posX) - 15, scale(position.posY));
@@ -151,7 +151,7 @@ public class Weapon extends GameEntity
 				{
 					for(int i=0; i < 6;i++)
 					{
-						if(world.getPlayer().target == 0)
+						if(world.getPlayer().kind2 == 0)
 						{
 							int firingX = scale(position.posX) + ( 3*(i/2+1))*(i % 2 == 0 ? 1 : -1);
 							int firingY = scale(position.posY) + ( 1*(i/2));
@@ -181,7 +181,7 @@ public class Weapon extends GameEntity
 			case 2:
 				if(world.isBossLevel())
 				{
-					if(world.getPlayer().target == 0)
+					if(world.getPlayer().kind2 == 0)
 					{
 						int firingX = scale(position.posX);
 						firingX += ( shotsFired % 2 == 0) ? 11 : -11;
@@ -232,7 +232,7 @@ public class Weapon extends GameEntity
 				weaSpike.velocity = new Point2( dirMod*25, 0);
 
 				if(dirMod == -1)
-					weaSpike.hitOffsetX += MathUtil.toFixed(world.spriteSheet.image.getWidth());
+					weaSpike.hitOffsetX += MathUtil.toFixed(world.headImage.image.getWidth());
 
 				weaSpike.health2 = weaSpike.position.posX;
 
@@ -332,10 +332,10 @@ public class Weapon extends GameEntity
 				Enemy2 beam = new Enemy2(world, this, (byte) 11);
 				beam.position = new Point2( scale(position.posX), scale(position.posY) );
 				beam.velocity = new Point2( scale(this.velocity.posX), scale(this.velocity.posY));
-				beam.type = 5;
+				beam.kind5 = 5;
 				beam.hitOffsetY += owner.height >> 1; //from the centre
 
-				beam.angle = angle;
+				beam.phase = angle;
 				world.entities.addElement(beam);
 				this.shotsFired++;
 
@@ -344,42 +344,42 @@ public class Weapon extends GameEntity
 				beam = new Enemy2(world, this, (byte) 11);
 				beam.position = new Point2( scale(position.posX), scale(position.posY) );
 				beam.velocity = new Point2( scale(this.velocity.posX), scale(this.velocity.posY));
-				beam.type = 5;
+				beam.kind5 = 5;
 				beam.hitOffsetY += owner.height >> 1;
 
-				beam.angle = angle;
+				beam.phase = angle;
 				world.entities.addElement(beam);
 				this.shotsFired++;
 
 				int tempAngle = (this.angle + 8) & 0xFF;
 				int dx, dy;
 
-				dx = mul(cos(tempAngle), unscale(15));
-				dy = mul(sin(tempAngle), unscale(15));
+				dx = MathUtil.mul(MathUtil.cos(tempAngle), unscale(15));
+				dy = MathUtil.mul(MathUtil.sin(tempAngle), unscale(15));
 
 				beam = new Enemy2(world, this, (byte) 11);
 				beam.position = new Point2( scale(position.posX), scale(position.posY) );
 				beam.velocity = new Point2( scale(dx), scale(dy));
-				beam.type = 5;
+				beam.kind5 = 5;
 				beam.hitOffsetY += owner.height >> 1;
 
 				beam.position.targetY = 0;
-				beam.angle = this.angle;
+				beam.phase = this.angle;
 				world.entities.addElement(beam);
 				shotsFired++;
 
 				tempAngle = (this.angle - 8) & 0xFF;
 
-				dx = mul(cos(tempAngle), unscale(15));
-				dy = mul(sin(tempAngle), unscale(15));
+				dx = MathUtil.mul(MathUtil.cos(tempAngle), unscale(15));
+				dy = MathUtil.mul(MathUtil.sin(tempAngle), unscale(15));
 
 				beam = new Enemy2(world, this, (byte) 11);
 				beam.position = new Point2( scale(position.posX), scale(position.posY) );
 				beam.velocity = new Point2( scale(dx), scale(dy));
-				beam.type = 5;
+				beam.kind5 = 5;
 				beam.hitOffsetY += owner.height >> 1;
 
-				beam.angle = this.angle;
+				beam.phase = this.angle;
 				world.entities.addElement(beam);
 				shotsFired++;
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class Widget implements Layoutable {
     public String name, navUp, navRight, navDown, navLeft, navSelect, softkey1, softkey2, image;
-    public TextData text;
+    public PackedString text;
     public short[] lineWidths;
     public short mode, posX;
     private short posY;
@@ -67,12 +67,12 @@ public final class Widget implements Layoutable {
     // Sub-objects
     public Widget owner;
     public Motion motion;
-    public Picture picture;
-    public Sequence sequence;
-    public TextSource textSource;
+    public ImageBuffer picture;
+    public Frame sequence;
+    public ObjectHolder textSource;
     // Graph
     public Widget parentWidget;
-    public Viewport parent;
+    public Panel parent;
     public Vector children;
     public Hashtable properties;
 
@@ -102,7 +102,7 @@ public final class Widget implements Layoutable {
         mode = 0;
     }
 
-    public final void applyAttribute(Attribute attr) {
+    public final void applyAttribute(MenuItem attr) {
         String label = attr.label;
         if (label.compareTo("name") == 0) {
             name = attr.description;
@@ -119,7 +119,7 @@ public final class Widget implements Layoutable {
             type = (short) attr.value;
         } else if (label.compareTo("text_id") == 0) {
             textId = (short) attr.value;
-            text = TextRenderer.getText(textId, (TextData) null);
+            text = Text.getGlyph(textId, (PackedString) null);
         } else if (label.compareTo("x") == 0) {
             posX = (short) attr.value;
             curX = posX;
@@ -184,16 +184,16 @@ public final class Widget implements Layoutable {
             contentHeight = (short) picture.image.getHeight();
         }
         if (sequence != null) {
-            contentWidth = (short) sequence.frameWidths[0];
-            contentHeight = (short) sequence.frameHeights[0];
+            contentWidth = (short) sequence.frameIds2[0];
+            contentHeight = (short) sequence.frameSets[0];
         }
         if (textSource != null) {
-            TextRenderer.selectFont(textSource.value);
-            contentHeight = (short) TextRenderer.lineHeight();
+            Text.setFontObject(textSource.value);
+            contentHeight = (short) Text.getLineHeight();
             if (type == 4) {
                 short wrapWidth = (parentWidget != null) ? parentWidget.getWidth() : getWidth();
                 lineWidths = null;
-                lineWidths = TextRenderer.wrapLines(text, null, wrapWidth, (short) 124);
+                lineWidths = Text.wrapLines(text, null, wrapWidth, (short) 124);
                 short lineCount = lineWidths[0];
                 contentWidth = 0;
                 for (int l = 1; l <= lineCount; l++)
@@ -201,10 +201,10 @@ public final class Widget implements Layoutable {
                             (short)
                                     Math.max(
                                             contentWidth,
-                                            TextRenderer.substringWidth(text, lineWidths[l], lineWidths[l + 1] - lineWidths[l]));
+                                            Text.getSubstringWidth(text, lineWidths[l], lineWidths[l + 1] - lineWidths[l]));
                 contentHeight *= lineCount;
             } else {
-                contentWidth = (short) TextRenderer.textWidth(text);
+                contentWidth = (short) Text.getTextWidth(text);
             }
         }
         autoWidth = (short) Math.max(contentWidth, width);
@@ -301,7 +301,7 @@ public final class Widget implements Layoutable {
         if (parentWidget != null) parentWidget.layout();
         else layout();
         if (sequence != null) {
-            frameCount = (short) sequence.frameCounts[0];
+            frameCount = (short) sequence.columns[0];
         }
         if (looping) {
             if (loopCount != 0) startLoop(loopMode, loopCount);
@@ -319,17 +319,17 @@ public final class Widget implements Layoutable {
         // Scale from the base layout size to the actual screen size
         if ((anchor & 32) == 0 && (anchor & 16) == 0) {
             curY = (short)
-                    FixedMath.toInt(
-                            FixedMath.mul(
-                                    FixedMath.toFixed(curY),
-                                    FixedMath.div(FixedMath.toFixed(parent.screenHeight), FixedMath.toFixed(parent.baseHeight))));
+                    MathUtil.fromFixed(
+                            MathUtil.mul(
+                                    MathUtil.toFixed(curY),
+                                    MathUtil.ratio(MathUtil.toFixed(parent.screenHeight), MathUtil.toFixed(parent.baseHeight))));
         }
         if ((anchor & 8) == 0 && (anchor & 4) == 0) {
             curX = (short)
-                    FixedMath.toInt(
-                            FixedMath.mul(
-                                    FixedMath.toFixed(curX),
-                                    FixedMath.div(FixedMath.toFixed(parent.screenWidth), FixedMath.toFixed(parent.baseWidth))));
+                    MathUtil.fromFixed(
+                            MathUtil.mul(
+                                    MathUtil.toFixed(curX),
+                                    MathUtil.ratio(MathUtil.toFixed(parent.screenWidth), MathUtil.toFixed(parent.baseWidth))));
         }
         if ((anchor & 32) != 0 && (anchor & 16) != 0 && height != 0) {
             int top = curY;
@@ -373,7 +373,7 @@ public final class Widget implements Layoutable {
         int result = alignedX() + offsetX;
         Widget parent = parentWidget;
         while (parent != null) {
-            result += parent.alignedX() + parent.offsetX + FixedMath.fromFixedLong(0L);
+            result += parent.alignedX() + parent.offsetX + MathUtil.toPixels(0L);
             parent = parent.parentWidget;
         }
         return (short) result;
@@ -383,7 +383,7 @@ public final class Widget implements Layoutable {
         int result = alignedY() + offsetY;
         Widget parent = parentWidget;
         while (parent != null) {
-            result += parent.alignedY() + parent.offsetY + FixedMath.fromFixedLong(parent.scrollOffset);
+            result += parent.alignedY() + parent.offsetY + MathUtil.toPixels(parent.scrollOffset);
             parent = parent.parentWidget;
         }
         return (short) result;
@@ -438,8 +438,8 @@ public final class Widget implements Layoutable {
             }
             motion.endTime = now;
 
-            offsetX = (short) (FixedMath.toInt(this.motion.x1) - curX);
-            offsetY = (short) (FixedMath.toInt(this.motion.y1) - curY);
+            offsetX = (short) (MathUtil.fromFixed(this.motion.x1) - curX);
+            offsetY = (short) (MathUtil.fromFixed(this.motion.y1) - curY);
             moving = this.motion.dirty;
         }
         if (looping && clock > nextTick) {
@@ -484,7 +484,7 @@ public final class Widget implements Layoutable {
                     int dx = from.x1 - to.x1;
                     int dy = from.y1 - to.y1;
                     int angle = 0;
-                    long totalDistance = FixedMath.sqrt(dx * dx + dy * dy);
+                    long totalDistance = MathUtil.toFixed(MathUtil.sqrt(dx * dx + dy * dy));
                     int fromX = from.x1;
                     int fromY = from.y1;
                     int toX = to.x1;
@@ -496,7 +496,7 @@ public final class Widget implements Layoutable {
                         if (toY > fromY) angle = 64;
                         else if (toY < fromY) angle = 192;
                     } else {
-                        int theta = FixedMath.atan(FixedMath.div(absDy, absDx));
+                        int theta = MathUtil.arcTangent(MathUtil.ratio(absDy, absDx));
                         if (toX >= fromX && toY <= fromY)
                             theta = 256 - theta;
                         else if (toX < fromX && toY <= fromY) theta += 128;
@@ -507,51 +507,51 @@ public final class Widget implements Layoutable {
                     }
                     long direction = angle;
                     int minElapsed = Math.min(elapsed, safeDuration);
-                    int progress = (int) FixedMath.divLong(FixedMath.toFixed(minElapsed), FixedMath.toFixedLong(moveDuration));
-                    int half = FixedMath.toFixed(1) / 2;
-                    int overshoot = FixedMath.div(FixedMath.toFixed(moveSpeed), FixedMath.toFixed(100));
+                    int progress = (int) MathUtil.divLong(MathUtil.toFixed(minElapsed), MathUtil.toFixedLong(moveDuration));
+                    int half = MathUtil.toFixed(1) / 2;
+                    int overshoot = MathUtil.ratio(MathUtil.toFixed(moveSpeed), MathUtil.toFixed(100));
                     if (timeLeft > 0) {
                         int travelled = 0;
                         switch (moveType) {
                             case 0:
-                                travelled = Tween.lerp(0, (int) totalDistance, progress);
+                                travelled = MathUtil.lerp(0, (int) totalDistance, progress);
                                 break;
                             case 1:
-                                travelled = FixedMath.mul(
+                                travelled = MathUtil.mul(
                                         (int) totalDistance,
-                                        FixedMath.mul(half, FixedMath.sin(Tween.lerp(192, 64, progress))) + half);
+                                        MathUtil.mul(half, MathUtil.sin(MathUtil.lerp(192, 64, progress))) + half);
                                 break;
                             case 2:
-                                travelled = FixedMath.mul(
+                                travelled = MathUtil.mul(
                                         (int) totalDistance,
-                                        FixedMath.sin(Tween.lerp(192, 0, progress)) + FixedMath.toFixed(1));
+                                        MathUtil.sin(MathUtil.lerp(192, 0, progress)) + MathUtil.toFixed(1));
                                 break;
                             case 3:
-                                travelled = FixedMath.mul((int) totalDistance, FixedMath.sin(Tween.lerp(0, 64, progress)));
+                                travelled = MathUtil.mul((int) totalDistance, MathUtil.sin(MathUtil.lerp(0, 64, progress)));
                                 break;
                             case 4: {
-                                int breakPoint = FixedMath.div(FixedMath.toFixed(70), FixedMath.toFixed(100));
+                                int breakPoint = MathUtil.ratio(MathUtil.toFixed(70), MathUtil.toFixed(100));
                                 if (progress < breakPoint) {
-                                    travelled = (int) FixedMath.mulLong(
+                                    travelled = (int) MathUtil.mulLong(
                                             totalDistance,
-                                            -FixedMath.mul(
-                                                    FixedMath.sin(Tween.lerp(0, 128, FixedMath.div(progress, breakPoint))),
+                                            -MathUtil.mul(
+                                                    MathUtil.sin(MathUtil.lerp(0, 128, MathUtil.ratio(progress, breakPoint))),
                                                     overshoot));
                                 } else {
-                                    travelled = Tween.lerp(0, (int) totalDistance, FixedMath.div(progress - breakPoint, FixedMath.toFixed(1) - breakPoint));
+                                    travelled = MathUtil.lerp(0, (int) totalDistance, MathUtil.ratio(progress - breakPoint, MathUtil.toFixed(1) - breakPoint));
                                 }
                                 break;
                             }
                             case 5: {
-                                int breakPoint = FixedMath.div(FixedMath.toFixed(30), FixedMath.toFixed(100));
+                                int breakPoint = MathUtil.ratio(MathUtil.toFixed(30), MathUtil.toFixed(100));
                                 if (progress < breakPoint) {
-                                    travelled = Tween.lerp(0, (int) totalDistance, FixedMath.div(progress, breakPoint));
+                                    travelled = MathUtil.lerp(0, (int) totalDistance, MathUtil.ratio(progress, breakPoint));
                                 } else {
                                     travelled = (int) (totalDistance
-                                            + FixedMath.mul(
+                                            + MathUtil.mul(
                                                     (int) totalDistance,
-                                                    FixedMath.mul(
-                                                            FixedMath.sin(Tween.lerp(0, 128, FixedMath.div(progress - breakPoint, FixedMath.toFixed(1) - breakPoint))),
+                                                    MathUtil.mul(
+                                                            MathUtil.sin(MathUtil.lerp(0, 128, MathUtil.ratio(progress - breakPoint, MathUtil.toFixed(1) - breakPoint))),
                                                             overshoot)));
                                 }
                                 break;
@@ -559,11 +559,11 @@ public final class Widget implements Layoutable {
                         }
                         if (moveEndX != targetX) {
                             offsetX = 0;
-                            offsetX = (short) (targetX - getAbsoluteX() + FixedMath.toInt(FixedMath.mul(travelled, FixedMath.cos((int) direction))));
+                            offsetX = (short) (targetX - getAbsoluteX() + MathUtil.fromFixed(MathUtil.mul(travelled, MathUtil.cos((int) direction))));
                         }
                         if (moveEndY != targetY) {
                             offsetY = 0;
-                            offsetY = (short) (targetY - getAbsoluteY() + FixedMath.toInt(FixedMath.mul(travelled, FixedMath.sin((int) direction))));
+                            offsetY = (short) (targetY - getAbsoluteY() + MathUtil.fromFixed(MathUtil.mul(travelled, MathUtil.sin((int) direction))));
                         }
                     } else {
                         alpha = targetAlpha;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Position and size values with a changed flag and two timestamps
  */
-public final class Metrics {
+public final class Motion {
 	public boolean dirty;
 
 	public int topPad;
@@ -25,7 +25,7 @@ public final class Metrics {
 	/**
 	 * Sets this dimension as not dirty
 	 */
-	Metrics() {
+	Motion() {
 		this.dirty = false;
 	}
 
@@ -33,7 +33,7 @@ public final class Metrics {
 	 * Initializes the dimensions (x1, y1) and sets this dimension to be not
 	 * dirty
 	 */
-	public Metrics(int x1, int y1) {
+	public Motion(int x1, int y1) {
 		this.x1 = x1;
 		this.y1 = y1;
 		this.dirty = false;
