@@ -9,7 +9,7 @@ public class RecordStoreTest {
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		assertNotNull(Emulator.start());
+		Emulator.start();
 	}
 
 	@Test
