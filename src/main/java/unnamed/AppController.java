@@ -60,7 +60,7 @@ public class AppController implements Tuning {
 	}
 
 	// Reads a variable-length integer stored in 7-bit groups, lowest group first.
-	private static int readVarInt(DataInputStream din) {
+	static int readVarInt(DataInputStream din) {
 		int accum = 0;
 		int shift = 0;
 		byte mask = 0;

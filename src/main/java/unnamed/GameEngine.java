@@ -675,7 +675,7 @@ import java.util.Vector;
 		 public void resumeGame()
 		 {
 		     setState(2);
-		     if(root.settings.soundOn)
+		     if(root.settings.flagged)
 		         showTutorial();
 		 }
 		 public void onKey(int keycode, long time) {
@@ -1182,7 +1182,7 @@ import java.util.Vector;
 		         }
 		     }
 		     stats.copyFrom(savedStats);
-		     if(root.settings.soundOn)
+		     if(root.settings.flagged)
 		     {
 		         root.lockInput();
 		         root.unlockInput();

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -114,10 +113,10 @@ public class MathUtil {
 		screenManager.paint(g);
 	}
 
-	/** The phone shows the game again: the music goes on. */
+	/** The phone shows the game again: the menu music goes on; a level stays paused. */
 	public void restart() {
-		if (music >= 0) {
-			startSound(music);
+		if (state != 3) {
+			unlockInput();
 		}
 	}
 
@@ -172,7 +171,7 @@ public class MathUtil {
 	/** Plays a track if the sound is on; the track loops unless it is the explosion. */
 	public void startSound(int res) {
 		music = res;
-		if (settings.soundOn) {
+		if (settings.flagged) {
 			AnimationPlayer player = AnimationPlayer.getInstance();
 			player.setSpeed(res == 441 ? 1 : -1);
 			player.update(res);
@@ -197,12 +196,15 @@ public class MathUtil {
 		pause();
 	}
 
+	/** Plays the music that lockInput stopped. */
 	public void unlockInput() {
-		restart();
+		if (music >= 0) {
+			startSound(music);
+		}
 	}
 
 	public void vibrate(int ms) {
-		if (settings.flagged) {
+		if (settings.soundOn) {
 			AnimationPlayer.getInstance().onFrame(ms);
 		}
 	}
@@ -211,9 +213,8 @@ public class MathUtil {
 		clearCache();
 	}
 
-	/** The sound prompt was answered: the choice is kept and the main menu opens. */
+	/** The sound prompt was answered: the main menu opens. */
 	public void refreshSound() {
-		settings.save();
 		screenManager.goToMainMenu();
 		startSound(438);
 	}
@@ -415,21 +416,9 @@ public class MathUtil {
 		return v < 0 ? -v : v;
 	}
 
-	/** Reads a variable-length integer: 7-bit groups, lowest first, a set high bit for more. */
+	/** Reads a variable-length integer, as the screen reader does. */
 	public static int readVarInt(DataInputStream din) {
-		int accum = 0;
-		int shift = 0;
-		byte mask = 0;
-		try {
-			while (((mask = din.readByte()) & 0x80) != 0) {
-				accum |= (mask & 0x7f) << shift;
-				shift += 7;
-			}
-		} catch (IOException ex) {
-			ex.printStackTrace();
-		}
-		accum |= mask << shift;
-		return accum;
+		return AppController.readVarInt(din);
 	}
 
 	public static int readPackedInt(DataInputStream din) {
