@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface GameConstants extends Constants {
 
-	int volumeScale = initVolumeScale();
+	int volumeScale = Tables.initVolumeScale();
 	short[][] levelScoreTable = {
 		{320, 350, 128},
 		{320, 350, 128},
@@ -30,7 +30,7 @@ public interface GameConstants extends Constants {
 						   3, 3, 3, 
 						   4, 4, 4, 4};
 	
-	byte[] pageBreakTable = initPageBreakTable();
+	byte[] pageBreakTable = Tables.initPageBreakTable();
 	short[][] levelRanges = {{0,5},{6,11},{12,23},{24,30},{31,40},{41,48},{49,57},{58,70},
 			{71,81},{82,103},{104,109},{107,109},{110,113}, {0,6}};
 	short[][] scoreRanges = {{0,3},{4,13},{14,20},{21,27},{28,34},{35,39},{40,42},{43,51},
@@ -88,7 +88,7 @@ public interface GameConstants extends Constants {
 	short[][] stateRanges = {{0,0},{1,4}};
 	short[][] flagRanges = {{0,2},{3,3}};
 	
-	short[][] pairRanges = initPairRanges();
+	short[][] pairRanges = Tables.initPairRanges();
 	short[][] menuItemRanges = {{0,2},{3,15},{16,18},{19,31},{32,34},{35,48},{49,53}};
 	
 	short[][] effectRanges = {{0,0},{1,6},{7,10},{11,18},{19,22},{23,28},{29,29},{30,35},{36,39},{40,40},{41,41},{42,43},{43,43}};
@@ -99,7 +99,7 @@ public interface GameConstants extends Constants {
 	short[][] borderRanges = {{0,3}};
 	short[] comboPoints = {6, 8, 10};
 	short[][] flipRanges = {{0,1}};
-	short[][] spriteRanges = initSpriteRanges();
+	short[][] spriteRanges = Tables.initSpriteRanges();
 	short[][] pairRangesB = {{0,3},{4,7}};
 	short[][] tileRanges = {{0,7},{8,13},{14,18}};
 	short[] bonusScores = {0, 0, 100, 0, 0, 0, 0, 0, 0, 200, 0, 0, 300, 400};
@@ -109,6 +109,8 @@ public interface GameConstants extends Constants {
 	};
 	short[] scoreSlots = {45, 47, 49, 90, 92, 12, 14, 237, 238, 239, 28, 30, 32, 34};
 
+	/** The tables' initializers: a class, since an interface holds no methods on the phone. */
+	final class Tables {
 	/**
 	 * @return the fixed-point value of 75, divided by 100
 	 */
@@ -150,4 +152,5 @@ public interface GameConstants extends Constants {
 		short[][] thirdRanges = {{0,6},{0,3}};
 		return new short[][] {{0,6},{7,10}};
 	}
+}
 }

@@ -18,7 +18,7 @@ public final class IntroScreen extends MenuScreen2 implements Tuning {
 			elapsed += delta;
 		}
 		if (phase == 1 && elapsed > timeout) {
-			if (context.game.isReady() == 1) {
+			if (context.game.isReady() == 1 && context.nextScreen == null) {
 				context.pendingScreenName = null;
 				context.showScreen("soundprompt");
 			}

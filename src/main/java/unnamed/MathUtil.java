@@ -224,8 +224,9 @@ public class MathUtil {
 		return settings.lastSlot >= 0 ? 1 : 0;
 	}
 
+	/** 1 once the start is done, so that the splash may hand over. */
 	public int isReady() {
-		return getLanguageState();
+		return screenManager != null ? 1 : 0;
 	}
 
 	/** The sound stops before the more-games list opens. */
