@@ -7,6 +7,9 @@ import org.microemu.app.Headless;
 /** Starts the game once per test run in MicroEmulator's headless host, as its window would. */
 final class Emulator {
 
+	/** The phone's key codes, as GameCanvas reads them. */
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
+
 	/** Starts the game and waits until it has shown its first screen. */
 	static synchronized MathUtil start() throws InterruptedException {
 		if (SDKMIDlet.instance == null) {
@@ -19,10 +22,59 @@ final class Emulator {
 		return game();
 	}
 
+	private static GameCanvas canvas() {
+		return SDKMIDlet.instance == null ? null : (GameCanvas) Display.getDisplay(SDKMIDlet.instance).getCurrent();
+	}
+
 	private static MathUtil game() {
-		GameCanvas canvas = SDKMIDlet.instance == null ? null
-				: (GameCanvas) Display.getDisplay(SDKMIDlet.instance).getCurrent();
+		GameCanvas canvas = canvas();
 		MathUtil game = canvas == null ? null : canvas.gameEngine;
 		return game == null || game.screenManager == null || game.screenManager.currentScreen == null ? null : game;
+	}
+
+	/** Presses and releases a key, as the phone's keypad does, and lets a few frames pass. */
+	static void press(int key) throws InterruptedException {
+		canvas().keyPressed(key);
+		Thread.sleep(200);
+		canvas().keyReleased(key);
+		Thread.sleep(300);
+	}
+
+	/** Holds a key down for a while. */
+	static void hold(int key, int ms) throws InterruptedException {
+		canvas().keyPressed(key);
+		Thread.sleep(ms);
+		canvas().keyReleased(key);
+		Thread.sleep(200);
+	}
+
+	/** The label of the screen on top, once the controller has settled on it. */
+	static String screen() {
+		AppController controller = game().screenManager;
+		return controller.nextScreen != null ? controller.nextScreen.label : controller.currentScreen.label;
+	}
+
+	/** Waits until the named screen is the current one; false after the time given. */
+	static boolean waitFor(String label, int ms) throws InterruptedException {
+		for (int t = 0; t < ms; t += 50) {
+			AppController controller = game().screenManager;
+			if (controller.nextScreen == null && controller.currentScreen != null
+					&& label.equals(controller.currentScreen.label) && controller.currentScreen.phase == 1) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Runs a step while the game thread rests, for a test's set-up. */
+	static void whileResting(Runnable step) throws InterruptedException {
+		SDKMIDlet.instance.paused = true;
+		Thread.sleep(300);
+		try {
+			step.run();
+		} finally {
+			SDKMIDlet.instance.paused = false;
+		}
 	}
 }
