@@ -63,10 +63,10 @@ public final class GameSettings implements Tuning {
     }
 
     /**
-     * Whether the main menu offers "more games" ("main" rather than "main_nomg"): only when the
-     * build carries the more-games screen layout.
+     * Whether the main menu offers "more games" ("main" rather than "main_nomg"): unless the
+     * application property More-Games is "false".
      */
     public final boolean isEnabled() {
-        return MathUtil.getResourceId("moregames.bin") >= 0;
+        return !"false".equals(Text.midlet.getAppProperty("More-Games"));
     }
 }

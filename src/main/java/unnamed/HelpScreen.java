@@ -163,7 +163,7 @@ public final class HelpScreen
 			if (helpShown == 1) {
 				String version = 
 					SDKMIDlet.getProperty("MIDlet-Version");
-				body.text = body.text.concat(new PackedString(version));
+				body.text = body.text.concat(new PackedString(version != null ? version : ""));
 			}
 			
 			Widget textMask = (Widget) 
@@ -182,7 +182,7 @@ public final class HelpScreen
 	 * Positions and sizes the scroll bar as the user scrolls through
 	 * the text.
 	 */
-	public final void updateScrollBar(Widget textMask, int x,
+	public final void paintOverlay(Widget textMask, int x,
 		int scrollOffset) {
 		
 		int top = scrollOffset;

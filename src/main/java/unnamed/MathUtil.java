@@ -229,12 +229,14 @@ public class MathUtil {
 		return screenManager != null ? 1 : 0;
 	}
 
-	/** The sound stops before the more-games list opens. */
+	/** The music pauses while the more-games list is open. */
 	public void reset() {
-		stopSound(music);
+		pause();
 	}
 
+	/** The more-games list has closed: the music plays again. */
 	public void refresh() {
+		unlockInput();
 	}
 
 	/** The raw bytes of a sound resource, for the sound player. */

@@ -59,6 +59,7 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
          this.moreGames.update();
       } else {
          if (this.phase == 1) {
+            this.refreshFonts();
             this.context.popScreen();
          }
 

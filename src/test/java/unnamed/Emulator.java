@@ -67,6 +67,14 @@ final class Emulator {
 		return false;
 	}
 
+	/** Whether music plays, given the time a first track takes to open. */
+	static boolean musicPlays() throws InterruptedException {
+		for (int t = 0; t < 5000 && !AnimationPlayer.getInstance().isPlaying(); t += 50) {
+			Thread.sleep(50);
+		}
+		return AnimationPlayer.getInstance().isPlaying();
+	}
+
 	/** Runs a step while the game thread rests, for a test's set-up. */
 	static void whileResting(Runnable step) throws InterruptedException {
 		SDKMIDlet.instance.paused = true;

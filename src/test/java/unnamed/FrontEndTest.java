@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.ea.sdk.SDKMIDlet;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The start of the game: splash, language choice, sound prompt, main menu, more games and exit. */
+public class FrontEndTest {
+
+	private static MathUtil game;
+
+	/** Set-up: the named screen alone, with no music playing, as at the start. */
+	private static void show(final String screen) throws InterruptedException {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.setState(2);
+			game.pause();
+			game.screenManager.clearScreens();
+			game.screenManager.nextScreen = null;
+			game.screenManager.showScreen(screen);
+		});
+		assertTrue(screen, Emulator.waitFor(screen, 3000));
+	}
+
+	/** Set-up: a first start in English, with no language stored yet. */
+	private static void forgetLanguage() throws InterruptedException {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			Text.setLocaleIndex(0);
+			game.settings.lastSlot = -1;
+		});
+	}
+
+	@Test
+	public void theSplashGoesOnToTheSoundPromptAfterItsTime() throws Exception {
+		show("frontend");
+		long shown = System.currentTimeMillis();
+		assertTrue(Emulator.waitFor("soundprompt", 15000));
+		assertTrue(System.currentTimeMillis() - shown > 10000);
+	}
+
+	@Test
+	public void aChosenLanguageIsStoredAndOpensTheSplash() throws Exception {
+		forgetLanguage();
+		show("language");
+		String english = Text.getGlyph(76, null).toString();
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.waitFor("frontend", 3000));
+		assertFalse(english.equals(Text.getGlyph(76, null).toString()));
+		GameSettings stored = new GameSettings();
+		stored.load();
+		assertEquals(1, stored.lastSlot);
+
+		show("options");
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.waitFor("language", 3000));
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.waitFor("frontend", 3000));
+		assertEquals(0, game.settings.lastSlot);
+		assertEquals(english, Text.getGlyph(76, null).toString());
+	}
+
+	@Test
+	public void skippingTheFirstLanguageChoiceStillStartsTheGame() throws Exception {
+		forgetLanguage();
+		show("language");
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("frontend", 3000));
+		assertTrue(Emulator.waitFor("soundprompt", 15000));
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.waitFor("main", 3000));
+	}
+
+	@Test
+	public void theSoundPromptSetsTheSoundAndOpensTheMainMenu() throws Exception {
+		show("soundprompt");
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("main", 3000));
+		assertFalse(game.settings.flagged);
+		assertFalse(AnimationPlayer.getInstance().isPlaying());
+
+		show("soundprompt");
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(Emulator.waitFor("main", 3000));
+		assertTrue(game.settings.flagged);
+		assertTrue(Emulator.musicPlays());
+	}
+
+	@Test
+	public void theMainMenuOpensEachOfItsScreens() throws Exception {
+		show("main");
+		assertEquals("main", game.screenManager.getMainScreenName());
+		String[] opens = { "moregames", "options", "helpabout", "highscores" };
+		for (int i = 0; i < opens.length; i++) {
+			Emulator.press(Emulator.DOWN);
+			Emulator.press(Emulator.FIRE);
+			assertTrue(opens[i], Emulator.waitFor(opens[i], 3000));
+			Emulator.press(Emulator.RIGHT_SOFT);
+			assertTrue(Emulator.waitFor("main", 3000));
+		}
+		final int progress = game.highScores.lastIndex;
+		for (int lastIndex = -1; lastIndex <= 0; lastIndex++) {
+			show("main");
+			final int progressed = lastIndex;
+			Emulator.whileResting(() -> game.highScores.lastIndex = progressed);
+			Emulator.press(Emulator.FIRE);
+			assertTrue(Emulator.waitFor(lastIndex < 0 ? "story_intro" : "hub", 3000));
+		}
+		show("main");
+		Emulator.whileResting(() -> game.highScores.lastIndex = progress);
+	}
+
+	@Test
+	public void moreGamesOpensAndReturnsWithTheMusic() throws Exception {
+		show("main");
+		Emulator.whileResting(() -> {
+			game.settings.flagged = true;
+			game.startSound(438);
+		});
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.waitFor("moregames", 3000));
+		assertFalse(AnimationPlayer.getInstance().isPlaying());
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("main", 3000));
+		assertTrue(Emulator.musicPlays());
+	}
+
+	@Test
+	public void exitAsksAndEndsTheProgram() throws Exception {
+		show("main");
+		Widget prompt = (Widget) game.screenManager.currentScreen.itemsByName.get("exitprompt");
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(prompt.visible);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertFalse(prompt.visible);
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(prompt.visible);
+		SDKMIDlet midlet = SDKMIDlet.instance;
+		Emulator.press(Emulator.FIRE);
+		for (int t = 0; t < 3000 && MIDletBridge.getMIDletContext(midlet) != null; t += 50) {
+			Thread.sleep(50);
+		}
+		assertNull("the program has ended", MIDletBridge.getMIDletContext(midlet));
+		SDKMIDlet.instance = null;
+		assertNotNull("started again for the other tests", Emulator.start());
+	}
+}

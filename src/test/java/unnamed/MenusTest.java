@@ -1,0 +1,180 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.ea.sdk.SDKMIDlet;
+import java.lang.reflect.Proxy;
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+/** The menus behind the main menu: options, help / about and high scores. */
+public class MenusTest {
+
+	private static MathUtil game;
+
+	/** Set-up: the main menu with the named screen opened over it, and no music playing. */
+	private static Panel open(final String screen) throws InterruptedException {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.setState(2);
+			game.pause();
+			game.screenManager.clearScreens();
+			game.screenManager.nextScreen = null;
+			game.screenManager.showScreen("main");
+			game.screenManager.showScreen(screen);
+		});
+		assertTrue(screen, Emulator.waitFor(screen, 3000));
+		return game.screenManager.currentScreen;
+	}
+
+	private static String text(Panel screen, String widget) {
+		return ((Widget) screen.itemsByName.get(widget)).text.toString();
+	}
+
+	private static String glyph(int id) {
+		return Text.getGlyph(id, null).toString();
+	}
+
+	/** Set-up: some progress, currency, an upgrade, a score and a language. */
+	private static void play() throws InterruptedException {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.highScores.lastIndex = 5;
+			game.highScores.entryCount = 300;
+			game.highScores.stats.flags[0] = true;
+			game.highScores.scores[2][0] = 700;
+			game.settings.lastSlot = 0;
+		});
+	}
+
+	@Test
+	public void optionsSwitchSoundAndVibrationChangeTheLanguageAndResetTheGame() throws Exception {
+		game = Emulator.start();
+		Emulator.whileResting(() -> game.settings.flagged = game.settings.soundOn = false);
+		Panel options = open("options");
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.musicPlays());
+		assertEquals(glyph(214), text(options, "SOUND"));
+		Emulator.press(Emulator.FIRE);
+		assertFalse(AnimationPlayer.getInstance().isPlaying());
+		assertEquals(glyph(213), text(options, "SOUND"));
+
+		final int[] vibrations = { 0 };
+		final Device phone = DeviceFactory.getDevice();
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+				new Class[] { Device.class }, (proxy, method, args) -> {
+					vibrations[0] += method.getName().equals("vibrate") ? 1 : 0;
+					return method.invoke(phone, args);
+				}));
+		try {
+			Emulator.press(Emulator.DOWN);
+			Emulator.press(Emulator.FIRE);
+			assertEquals(1, vibrations[0]);
+			assertEquals(glyph(235), text(options, "VIBRATION"));
+			Emulator.press(Emulator.FIRE);
+			assertEquals(1, vibrations[0]);
+			assertEquals(glyph(234), text(options, "VIBRATION"));
+		} finally {
+			DeviceFactory.setDevice(phone);
+		}
+
+		String english = glyph(121);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.waitFor("language", 3000));
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.waitFor("frontend", 3000));
+		assertFalse(english.equals(glyph(121)));
+		Emulator.whileResting(() -> Text.setLocaleIndex(0));
+
+		play();
+		open("options");
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.LEFT_SOFT);
+		HighScores profile = new HighScores(null);
+		GameSettings settings = new GameSettings();
+		assertTrue(profile.load() && settings.load());
+		for (HighScores p : new HighScores[] { game.highScores, profile }) {
+			assertEquals(-1, p.lastIndex);
+			assertEquals(0, p.entryCount);
+			assertFalse(p.stats.flags[0]);
+			assertEquals(0, p.scores[2][0]);
+		}
+		assertEquals(-1, game.settings.lastSlot);
+		assertEquals(-1, settings.lastSlot);
+	}
+
+	@Test
+	public void cancellingTheResetKeepsTheGame() throws Exception {
+		play();
+		Panel options = open("options");
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(((Widget) options.itemsByName.get("resetprompt")).visible);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertFalse(((Widget) options.itemsByName.get("resetprompt")).visible);
+		assertEquals(5, game.highScores.lastIndex);
+		assertEquals(300, game.highScores.entryCount);
+		assertTrue(game.highScores.stats.flags[0]);
+		assertEquals(700, game.highScores.scores[2][0]);
+		assertEquals(0, game.settings.lastSlot);
+	}
+
+	@Test
+	public void helpScrollsAndTurnsToAboutWithTheVersion() throws Exception {
+		Panel help = open("helpabout");
+		Widget textbox = (Widget) help.itemsByName.get("textbox");
+		Widget bar = (Widget) help.itemsByName.get("fillrect");
+		int barTop = bar.curY;
+		Emulator.hold(Emulator.DOWN, 800);
+		assertTrue(textbox.scrollOffset < 0);
+		assertTrue(bar.curY > barTop);
+		Emulator.hold(Emulator.UP, 1600);
+		assertEquals(0, textbox.scrollOffset);
+		assertEquals(barTop, bar.curY);
+
+		Emulator.press(Emulator.RIGHT);
+		String version = SDKMIDlet.getProperty("MIDlet-Version");
+		assertEquals(glyph(11), text(help, "HELP/ABOUT"));
+		assertTrue(text(help, "fnt_sml").endsWith(version != null ? version : ""));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("main", 3000));
+	}
+
+	@Test
+	public void highScoresShowEveryMissionAndResetWithAPrompt() throws Exception {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.highScores.scores[0][0] = 500;
+			game.highScores.scores[13][4] = 77;
+		});
+		Panel scores = open("highscores");
+		Widget[] groups = { (Widget) scores.itemsByName.get("Scores group 1"),
+				(Widget) scores.itemsByName.get("Scores group 2") };
+		assertEquals("1. 500", row(groups[0], 0));
+		for (int i = 0; i < 14; i++) {
+			Emulator.press(Emulator.RIGHT);
+		}
+		assertEquals("5. 77", row(groups[1], 4));
+		assertEquals(glyph(GameConstants.scoreSlots[13]),
+				((Widget) ((Widget) groups[1].properties.get("level mask")).properties.get("LEVEL NAME")).text.toString());
+
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(((Widget) scores.itemsByName.get("reset_scores_prompt")).visible);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertEquals("5. 0", row(groups[1], 4));
+		HighScores stored = new HighScores(null);
+		assertTrue(stored.load());
+		assertEquals(0, stored.scores[0][0]);
+		assertEquals(0, stored.scores[13][4]);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("main", 3000));
+	}
+
+	private static String row(Widget group, int i) {
+		return ((Widget) ((Widget) group.properties.get("scores")).children.elementAt(i)).text.toString();
+	}
+}
