@@ -723,6 +723,12 @@ final class DecoratedObject extends LevelObject implements Tuning
 		height = unscale(animator.sprite.height);
 	}
 
+	/** The level's loading sets each interactive object up through reset. */
+	public final void reset()
+	{
+		init();
+	}
+
 	/**
 	 * Draws parts 0, 2 and 1, clipping part 2 to the lagging displayedHealth and part 1 to the
 	 * real fill, then resets the clip to the screen; e.g. barWidth 40 at 30 of 60 health gives

@@ -15,6 +15,7 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 
 	public final void onEnter()
 	{
+		active = true;
 		handleSoftKeys(4, 10);
 		setSoftkeys("update", "fastforward");
 		stepIndex = -1;

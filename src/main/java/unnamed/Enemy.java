@@ -218,6 +218,9 @@ public final class Enemy extends PathFollower {
                     GameEntity ent = (GameEntity)world.entities.elementAt(i);
                     if ((ent.kind != 1) || (((PathFollower)ent).mode != 12)) continue;
                     ((GameLevel) world).attackTarget = ((PathFollower)ent);
+                    // the attacker takes over as the boss and opens its dialog (25)
+                    ((GameLevel) world).activeBoss = ent;
+                    ((GameLevel) world).loadEnemyAttributes();
                     world.showPowerup = true;
                     new Point2();
                     world.showHitEffect();

@@ -47,8 +47,8 @@ import java.util.Vector;
      Frame hudEffect;
      Animation powerupBadgeAnim;  
      Animation explosionAnim;
-     Animation arrowAnim;
-     Animation breakAnim;
+     Animation spareAnimA;
+     Animation spareAnimB;
      Animation digitAnim;
      public Animation hitEffect = new Animation();
      public Animation powerupAnim = new Animation();
@@ -1327,7 +1327,7 @@ import java.util.Vector;
 		         setState(7);
 		     else
 		     if(nextLevelId == 28)
-		         root.screenManager.popScreen();
+		         root.screenManager.goToMainMenu();
 		     else
 		         setState(2);
 		 }

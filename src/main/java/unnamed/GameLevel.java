@@ -100,15 +100,15 @@ public final class GameLevel extends GameEngine
                 PaperDoll doll = new PaperDoll(129);
                 Frame seq = new Frame(130,131);
                 doll.addPart("arrow", seq);
-                arrowAnim = new Animation();
-                arrowAnim.setFrames(GameConstants.spriteRanges, doll);
+                hitEffect = new Animation();
+                hitEffect.setFrames(GameConstants.spriteRanges, doll);
 
                 System.out.println("Starting load state 4.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 PaperDoll doll2 = new PaperDoll(132);
                 Frame seq2 = new Frame(133,134);
                 doll2.addPart("arrow_break", seq2);
-                breakAnim = new Animation();
-                breakAnim.setFrames(GameConstants.pairRangesB, doll2);
+                powerupAnim = new Animation();
+                powerupAnim.setFrames(GameConstants.pairRangesB, doll2);
                 break;
             }
             case 5: // player and map

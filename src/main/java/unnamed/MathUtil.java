@@ -96,6 +96,19 @@ public class MathUtil {
 			return;
 		}
 		screenManager.tick(frameTime, (int) frameTime);
+		String pending = screenManager.pendingScreenName;
+		if (pending != null && pending.startsWith("returnTo")) {
+			// the results and the game over hand back to the hub (the main menu under it), or to the shop over it
+			setState(2);
+			screenManager.clearScreens();
+			screenManager.screenStack.push(screenManager.loadScreen(screenManager.getMainScreenName()));
+			if (pending.equals("returnToShop")) {
+				screenManager.screenStack.push(screenManager.loadScreen("hub"));
+			}
+			screenManager.showScreen(pending.equals("returnToShop") ? "shop" : "hub");
+			screenManager.pendingScreenName = null;
+			startSound(438);
+		}
 		if (state == 3) {
 			engine.update(now);
 		}

@@ -22,7 +22,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 
 		int time = stats.getSecondsLeft();
 
-		int level = ((GameEngine) super.context.game.getPlayerPosition()).nextLevelId;
+		int level = ((GameEngine) super.context.game.getPlayerPosition()).level;
 		short bossBonus = (GameConstants.bonusScores[level]);
 
 		total = ecoRating + reward + hits + health + time + bossBonus;
@@ -101,7 +101,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 			}
 			else
 			{
-				if (((GameEngine) super.context.game.getPlayerPosition()).nextLevelId == 13)
+				if (((GameEngine) super.context.game.getPlayerPosition()).level == 13)
 				{
 					paused = true;
 					super.context.game.setStage(14);

@@ -50,16 +50,18 @@ final class Emulator {
 
 	/** The label of the screen on top, once the controller has settled on it. */
 	static String screen() {
-		AppController controller = game().screenManager;
-		return controller.nextScreen != null ? controller.nextScreen.label : controller.currentScreen.label;
+		AppController controller = canvas().gameEngine.screenManager;
+		Panel next = controller.nextScreen;
+		Panel current = controller.currentScreen;
+		return next != null ? next.label : current != null ? current.label : null;
 	}
 
 	/** Waits until the named screen is the current one; false after the time given. */
 	static boolean waitFor(String label, int ms) throws InterruptedException {
 		for (int t = 0; t < ms; t += 50) {
-			AppController controller = game().screenManager;
-			if (controller.nextScreen == null && controller.currentScreen != null
-					&& label.equals(controller.currentScreen.label) && controller.currentScreen.phase == 1) {
+			AppController controller = canvas().gameEngine.screenManager;
+			Panel current = controller.currentScreen;
+			if (controller.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1) {
 				return true;
 			}
 			Thread.sleep(50);

@@ -27,6 +27,17 @@ public class LevelMapsTest {
 
 	@Test
 	public void everyMapLoadsTheObjectsOfItsLevel() throws Exception {
+		// the game thread rests meanwhile, as the maps are read through the same archive reader
+		com.ea.sdk.SDKMIDlet.instance.paused = true;
+		Thread.sleep(300);
+		try {
+			readEveryMap();
+		} finally {
+			com.ea.sdk.SDKMIDlet.instance.paused = false;
+		}
+	}
+
+	private void readEveryMap() throws Exception {
 		for (int level = 0; level < LEVELS.length; level++) {
 			int id = LEVELS[level][0];
 			GameEngine engine = GameEngine.createEngine(level, game);

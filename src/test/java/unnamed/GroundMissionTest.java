@@ -1,0 +1,166 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Playing the first ground mission: fighting, pickups, and its end with the results. */
+public class GroundMissionTest {
+
+	private static MathUtil game;
+
+	private static GameLevel level;
+
+	/** Set-up: mission 1 rolled out from the hub, sound off, played past its opening dialog. */
+	private static GameEntity play() throws InterruptedException {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.settings.flagged = false;
+			game.pause();
+			game.screenManager.goToMainMenu();
+			game.screenManager.showScreen("hub");
+			game.setStage(0);
+			game.start();
+		});
+		assertTrue("the opening dialog", shows("dialog", 15000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows("ingame", 3000));
+		level = (GameLevel) game.getPlayerPosition();
+		return level.getPlayer();
+	}
+
+	/** Set-up: the player placed at a spot of the map (in pixels), the enemies sent far away. */
+	private static void placePlayer(final int x, final int y) throws InterruptedException {
+		Emulator.whileResting(() -> {
+			for (int i = 0; i < level.entities.size(); i++) {
+				GameEntity entity = (GameEntity) level.entities.elementAt(i);
+				if (entity.kind == 1) {
+					entity.position.posY += MathUtil.toFixed(2000);
+				}
+			}
+			level.getPlayer().position.posX = MathUtil.toFixed(x);
+			level.getPlayer().position.posY = MathUtil.toFixed(y);
+		});
+	}
+
+	/** Leaves the game in the main menu for the next test. */
+	private static void backToMenus() throws InterruptedException {
+		Emulator.whileResting(() -> game.screenManager.goToMainMenu());
+		assertTrue(shows(game.screenManager.getMainScreenName(), 3000));
+	}
+
+	/** Waits until the named screen is current; a screen change may leave none for a moment. */
+	private static boolean shows(String label, int ms) throws InterruptedException {
+		for (int t = 0; t < ms; t += 50) {
+			Panel current = game.screenManager.currentScreen;
+			if (game.screenManager.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Faces the target and attacks when it is in reach, else walks towards it. */
+	private static void fight(GameEntity player, GameEntity target) throws InterruptedException {
+		int dx = MathUtil.fromFixed(target.position.posX - player.position.posX);
+		int dy = MathUtil.fromFixed(target.position.posY - player.position.posY);
+		if (Math.abs(dx) <= 60 && Math.abs(dy) <= 12) {
+			Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 40);
+			Emulator.press(Emulator.FIRE);
+		} else if (Math.abs(dy) > 12) {
+			Emulator.hold(dy > 0 ? Emulator.DOWN : Emulator.UP, 150);
+		} else {
+			Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 150);
+		}
+	}
+
+	@Test
+	public void theRobotWalksReadsATipAndFightsAnEnemyUntilItDies() throws Exception {
+		GameEntity player = play();
+		int startY = player.position.posY;
+		for (int t = 0; t < 20 && level.state != 11; t++) {
+			Emulator.hold(Emulator.DOWN, 150);
+		}
+		assertTrue("walked down", player.position.posY > startY);
+		assertEquals("the tutorial tip", 11, level.state);
+		Emulator.press(Emulator.FIRE);
+		assertEquals("the tip is dismissed", 2, level.state);
+		GameEntity enemy = null;
+		for (int i = 0; i < level.entities.size(); i++) {
+			if (((GameEntity) level.entities.elementAt(i)).kind == 1) {
+				enemy = (GameEntity) level.entities.elementAt(i);
+			}
+		}
+		final GameEntity walker = enemy;
+		Emulator.whileResting(() -> {
+			walker.position.posX = player.position.posX - MathUtil.toFixed(50);
+			walker.position.posY = player.position.posY;
+		});
+		for (int t = 0; t < 60 && walker.health > 0 && level.state == 2; t++) {
+			fight(player, walker);
+		}
+		assertEquals("the enemy is beaten", 0, walker.health);
+		Thread.sleep(2000);
+		assertFalse("and gone", level.entities.contains(walker));
+		assertTrue("the meter fills with hits", ((Unit) player).frameCount > 0);
+		backToMenus();
+	}
+
+	@Test
+	public void aBrokenCrateDropsCurrencyThatIsCollected() throws Exception {
+		play();
+		placePlayer(110, 415);
+		LevelObject crate = null;
+		for (int i = 0; i < level.world.markedPlacements.size(); i++) {
+			LevelObject object = (LevelObject) level.world.markedPlacements.elementAt(i);
+			if (object.kind3 == 3) {
+				crate = object;
+			}
+		}
+		int currency = game.highScores.entryCount;
+		for (int t = 0; t < 10 && crate.kind3 == 3; t++) {
+			Emulator.hold(Emulator.LEFT, 40);
+			Emulator.press(Emulator.FIRE);
+		}
+		assertEquals("the crate breaks into currency", 4, crate.kind3);
+		for (int t = 0; t < 15 && game.highScores.entryCount == currency; t++) {
+			Emulator.hold(Emulator.LEFT, 300);
+		}
+		assertEquals("collected", currency + 10, game.highScores.entryCount);
+		backToMenus();
+	}
+
+	@Test
+	public void reachingTheEndShowsTheResultsAndSavesScoreAndUnlock() throws Exception {
+		play();
+		Emulator.whileResting(() -> {
+			game.highScores.lastIndex = 0;
+			game.highScores.scores[0] = new int[5];
+		});
+		placePlayer(120, 820);
+		for (int t = 0; t < 30 && level.state == 2; t++) {
+			Emulator.hold(Emulator.DOWN, 300);
+		}
+		assertTrue("the outro", shows("level_outro", 3000));
+		assertTrue("the results", shows("levelend", 6000));
+		Widget total = (Widget) game.screenManager.currentScreen.itemsByName.get("Total PTS");
+		int counted = Integer.parseInt(total.text.toString());
+		Thread.sleep(500);
+		assertTrue("the tally counts up", Integer.parseInt(total.text.toString()) > counted);
+		assertEquals("the next mission is unlocked", 1, game.highScores.lastIndex);
+		assertTrue("a high score", game.highScores.scores[0][0] > 0);
+		HighScores saved = new HighScores(game);
+		saved.load();
+		assertEquals(1, saved.lastIndex);
+		assertEquals(game.highScores.scores[0][0], saved.scores[0][0]);
+		assertEquals(game.highScores.entryCount, saved.entryCount);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		assertTrue("the shop prompt", ((Widget) game.screenManager.currentScreen.itemsByName.get("shopprompt")).visible);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue("the hub", shows("hub", 3000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue("and the main menu under it", shows(game.screenManager.getMainScreenName(), 3000));
+	}
+}

@@ -1,0 +1,200 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The menus of a mission: pause and resume, restart, quit, and game over. */
+public class InLevelMenusTest {
+
+	private static MathUtil game;
+
+	/** Set-up: mission 1 rolled out from the hub, sound off, played past its opening dialog. */
+	static GameEngine play() throws InterruptedException {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.settings.flagged = false;
+			game.setState(2);
+			game.pause();
+			game.screenManager.clearScreens();
+			game.screenManager.nextScreen = null;
+			game.screenManager.showScreen("hub");
+			game.setStage(0);
+			game.start();
+		});
+		assertTrue(shows(game, "dialog", 15000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows(game, "ingame", 3000));
+		assertEquals(2, game.getPlayerPosition().state);
+		return game.getPlayerPosition();
+	}
+
+	/** Leaves the game in the main menu for the next test. */
+	static void backToMenus() throws InterruptedException {
+		game = Emulator.start();
+		Emulator.whileResting(() -> game.screenManager.goToMainMenu());
+		assertTrue(shows(game, "main", 3000));
+	}
+
+	/** Waits until the named screen is current; a screen change may leave none for a moment. */
+	static boolean shows(MathUtil game, String label, int ms) throws InterruptedException {
+		for (int t = 0; t < ms; t += 50) {
+			Panel current = game.screenManager.currentScreen;
+			if (game.screenManager.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Waits until a label of the current screen shows the given text. */
+	private static boolean reads(String widget, int textId) throws InterruptedException {
+		for (int t = 0; t < 3000 && !text(widget).equals(Text.getGlyph(textId, null).toString()); t += 50) {
+			Thread.sleep(50);
+		}
+		return text(widget).equals(Text.getGlyph(textId, null).toString());
+	}
+
+	private static boolean shown(String widget) {
+		return ((Widget) game.screenManager.currentScreen.itemsByName.get(widget)).visible;
+	}
+
+	private static String text(String widget) {
+		return ((Widget) game.screenManager.currentScreen.itemsByName.get(widget)).text.toString();
+	}
+
+	/** Kills the player with a last hit. */
+	private static void die(final Unit player) throws InterruptedException {
+		Emulator.whileResting(() -> {
+			player.health = 0;
+			player.onCollision(player);
+		});
+	}
+
+	@Test
+	public void pauseTogglesSoundAndVibrationOpensHelpAndResumesWhereItWas() throws Exception {
+		GameEngine engine = play();
+		final boolean vibration = game.settings.soundOn;
+		int x = engine.getPlayer().position.posX, y = engine.getPlayer().position.posY;
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows(game, "pause", 3000));
+		assertEquals(6, engine.state);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(game.settings.flagged);
+		assertTrue(reads("Sound", 214));
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(!vibration, game.settings.soundOn);
+		assertTrue(reads("Vibration", vibration ? 234 : 235));
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(shows(game, "helpabout", 3000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows(game, "pause", 3000));
+		Emulator.press(35);
+		assertTrue(shows(game, "ingame", 3000));
+		assertEquals(2, engine.state);
+		assertEquals(x, engine.getPlayer().position.posX);
+		assertEquals(y, engine.getPlayer().position.posY);
+
+		Emulator.press(Emulator.CLEAR);
+		assertTrue(shows(game, "pause", 3000));
+		Emulator.press(Emulator.CLEAR);
+		assertTrue(shows(game, "ingame", 3000));
+		game.canvas.hideNotify();
+		assertEquals(6, engine.state);
+		game.canvas.showNotify();
+		assertTrue(shows(game, "pause", 3000));
+		Thread.sleep(500);
+		assertEquals(6, engine.state);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(shows(game, "ingame", 3000));
+		assertEquals(2, engine.state);
+		Emulator.whileResting(() -> {
+			game.settings.soundOn = vibration;
+			game.settings.save();
+		});
+		backToMenus();
+	}
+
+	@Test
+	public void restartGoesBackToTheCheckpointWithTheSavedHealthAndMeter() throws Exception {
+		final GameEngine engine = play();
+		final Unit player = engine.getPlayer();
+		int x = engine.playerPos.posX, y = engine.playerPos.posY, meter = engine.savedStats.kills;
+		Emulator.whileResting(() -> {
+			player.position.posX += MathUtil.toFixed(40);
+			player.health = player.maxHealth / 2;
+			player.frameCount = meter + 5;
+		});
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows(game, "pause", 3000));
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(shown("restartprompt"));
+		Emulator.press(Emulator.FIRE);
+		assertTrue(shows(game, "level_intro", 3000));
+		assertEquals(1, engine.state);
+		assertSame(engine, game.getPlayerPosition());
+		assertEquals(x, player.position.posX);
+		assertEquals(y, player.position.posY);
+		assertEquals(player.maxHealth, player.health);
+		assertEquals(meter, player.frameCount);
+		assertTrue(shows(game, "dialog", 6000));
+		backToMenus();
+	}
+
+	@Test
+	public void quitAsksThenStopsTheMissionAndOpensTheMainMenu() throws Exception {
+		GameEngine engine = play();
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows(game, "pause", 3000));
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(shown("quitprompt"));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertFalse(shown("quitprompt"));
+		assertSame(engine, game.getPlayerPosition());
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows(game, "ingame", 3000));
+		assertEquals(2, engine.state);
+
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows(game, "pause", 3000));
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(shows(game, "main", 3000));
+		assertEquals(2, game.getState());
+		assertNull(game.getPlayerPosition());
+	}
+
+	@Test
+	public void gameOverRetriesFromTheCheckpointOrGoesBackToTheHub() throws Exception {
+		GameEngine engine = play();
+		Unit player = engine.getPlayer();
+		die(player);
+		assertEquals(8, engine.state);
+		assertTrue(shows(game, "gameover", 3000));
+		assertEquals(10, engine.state);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(shows(game, "level_intro", 3000));
+		assertEquals(1, engine.state);
+		assertEquals(player.maxHealth, player.health);
+		assertEquals(engine.playerPos.posX, player.position.posX);
+		assertTrue(shows(game, "dialog", 6000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows(game, "ingame", 3000));
+
+		die(player);
+		assertTrue(shows(game, "gameover", 3000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(shows(game, "hub", 3000));
+		assertEquals(2, game.getState());
+		assertNull(game.getPlayerPosition());
+		backToMenus();
+	}
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Starting missions: a new game through the story, and the mission hub. */
+public class MissionTest {
+
+	private static MathUtil game;
+
+	/** Set-up: the main menu with the progress given (-1 = a new game), sound off. */
+	private static void mainMenu(final int progress) throws InterruptedException {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.settings.flagged = false;
+			game.pause();
+			game.screenManager.goToMainMenu();
+			game.highScores.lastIndex = progress;
+		});
+		assertTrue(shows(game.screenManager.getMainScreenName(), 3000));
+	}
+
+	/** Leaves the game in the main menu for the next test. */
+	private static void backToMenus() throws InterruptedException {
+		Emulator.whileResting(() -> game.screenManager.goToMainMenu());
+		assertTrue(shows(game.screenManager.getMainScreenName(), 3000));
+	}
+
+	/** Waits until the named screen is current; a screen change may leave none for a moment. */
+	private static boolean shows(String label, int ms) throws InterruptedException {
+		for (int t = 0; t < ms; t += 50) {
+			Panel current = game.screenManager.currentScreen;
+			if (game.screenManager.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Waits until a mission has loaded and shows its intro; the mission, or null. */
+	private static GameEngine started() throws InterruptedException {
+		assertTrue("the level intro", shows("level_intro", 15000));
+		assertEquals(3, game.getState());
+		return game.getPlayerPosition();
+	}
+
+	@Test
+	public void aNewGameTellsTheStoryThenStartsTheFirstMission() throws Exception {
+		mainMenu(-1);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue("the story", shows("story_intro", 3000));
+		Widget text = (Widget) game.screenManager.currentScreen.itemsByName.get("textbox");
+		int from = text.curY;
+		Thread.sleep(1000);
+		assertTrue("the story scrolls up", text.curY < from);
+		Emulator.press(Emulator.LEFT_SOFT);
+		GameEngine mission = started();
+		assertTrue(mission instanceof GameLevel);
+		assertEquals(0, mission.level);
+		backToMenus();
+	}
+
+	@Test
+	public void theHubOpensOnTheLastMissionAndRollsOutTheChosenOne() throws Exception {
+		mainMenu(2);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue("the hub", shows("hub", 3000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue("back to the main menu", shows(game.screenManager.getMainScreenName(), 3000));
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(shows("hub", 3000));
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.LEFT);
+		Emulator.press(Emulator.LEFT);
+		Emulator.press(Emulator.LEFT);
+		Emulator.press(Emulator.FIRE);
+		GameEngine mission = started();
+		assertEquals("two missions back from the last one", 0, mission.level);
+		assertTrue(mission instanceof GameLevel);
+		backToMenus();
+	}
+
+	@Test
+	public void aLockedMissionCannotBeChosen() throws Exception {
+		mainMenu(0);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue("the hub", shows("hub", 3000));
+		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.RIGHT);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertEquals("the only open mission", 0, started().level);
+		backToMenus();
+	}
+}

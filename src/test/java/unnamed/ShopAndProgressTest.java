@@ -1,0 +1,157 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The upgrade shop after a mission, the upgrades in play, and the progress kept over a restart. */
+public class ShopAndProgressTest {
+
+	private static MathUtil game;
+
+	private static Widget widget(String name) {
+		return (Widget) game.screenManager.currentScreen.itemsByName.get(name);
+	}
+
+	private static String glyph(int id) {
+		return Text.getGlyph(id, null).toString();
+	}
+
+	/** Presses purchase; true if the named message came up, which the left soft key then closes. */
+	private static boolean refused(String message) throws InterruptedException {
+		Emulator.press(Emulator.LEFT_SOFT);
+		boolean shown = widget(message).visible;
+		Emulator.press(Emulator.LEFT_SOFT);
+		return shown && !widget(message).visible;
+	}
+
+	@Test
+	public void theShopAfterAMissionSellsUpgradesForTheCurrency() throws Exception {
+		final GameEngine engine = InLevelMenusTest.play();
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.highScores.stats.clearAll();
+			game.highScores.stats.unlock(5);
+			engine.setState(7);
+		});
+		assertTrue(InLevelMenusTest.shows(game, "levelend", 6000));
+		for (int i = 0; i < 3 && !widget("shopprompt").visible; i++) {
+			Emulator.press(Emulator.LEFT_SOFT);
+		}
+		assertTrue(widget("shopprompt").visible);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(InLevelMenusTest.shows(game, "shop", 3000));
+		Emulator.whileResting(() -> game.highScores.entryCount = 200);
+
+		assertEquals(glyph(196), widget("Item name variable").text.toString());
+		assertEquals(glyph(201), widget("Item Description Variable").text.toString());
+		assertEquals(glyph(178) + " 180", widget("Cost:").text.toString());
+		assertTrue(((Widget) widget("jak_gauge").children.elementAt(4)).visible);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(widget("buy_item_prompt").visible);
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(game.highScores.stats.flags[0]);
+		assertEquals(20, game.highScores.entryCount);
+		HighScores saved = new HighScores(null);
+		saved.load();
+		assertTrue(saved.stats.flags[0]);
+
+		Emulator.press(Emulator.RIGHT);
+		assertEquals(glyph(197), widget("Item name variable").text.toString());
+		assertTrue(refused("not_enough_energon"));
+		Emulator.press(Emulator.RIGHT);
+		assertTrue(refused("req_missing_prompt"));
+		for (int i = 2; i < 5; i++) {
+			Emulator.press(Emulator.RIGHT);
+		}
+		assertTrue(refused("already_purchased"));
+		assertFalse(game.highScores.stats.flags[1] || game.highScores.stats.flags[2]);
+		assertEquals(20, game.highScores.entryCount);
+		for (int i = 5; i < 19; i++) {
+			Emulator.press(Emulator.RIGHT);
+		}
+		assertEquals(glyph(182), widget("Item name variable").text.toString());
+		Emulator.press(Emulator.LEFT);
+		assertEquals(glyph(209), widget("Item name variable").text.toString());
+
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(InLevelMenusTest.shows(game, "hub", 3000));
+		assertNull(game.getPlayerPosition());
+		InLevelMenusTest.backToMenus();
+	}
+
+	@Test
+	public void boughtUpgradesTakeEffectInPlay() throws Exception {
+		game = Emulator.start();
+		final Upgrades upgrades = game.highScores.stats;
+		final int[] base = new int[1];
+		Emulator.whileResting(() -> {
+			upgrades.clearAll();
+			upgrades.unlock(0);
+			upgrades.unlock(8);
+			upgrades.unlock(10);
+		});
+		final GameEngine engine = InLevelMenusTest.play();
+		final Unit player = engine.getPlayer();
+		final int currency = game.highScores.entryCount = 100;
+		Emulator.whileResting(() -> {
+			upgrades.flags[0] = false;
+			base[0] = engine.getAttackPower();
+			upgrades.flags[0] = true;
+			engine.onScored(player.position);
+		});
+		assertTrue(player.maxHealth > base[0]);
+		assertEquals(engine.getAttackPower(), player.maxHealth);
+		assertEquals(1, player.hitPoints);
+		assertEquals(currency + 11, game.highScores.entryCount);
+		Emulator.whileResting(() -> upgrades.clearAll());
+		InLevelMenusTest.backToMenus();
+	}
+
+	@Test
+	public void progressAndSettingsAreKeptWhenTheProgramStartsAgain() throws Exception {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.setState(2);
+			game.highScores.entryCount = 555;
+			game.highScores.lastIndex = 3;
+			game.highScores.stats.clearAll();
+			game.highScores.stats.unlock(2);
+			game.highScores.scores[1][0] = 777;
+			game.highScores.save();
+			game.settings.lastSlot = 0;
+			game.settings.soundOn = false;
+			game.settings.save();
+			game.highScores.reset();
+			game.settings.reset();
+		});
+		final GameCanvas canvas = game.canvas;
+		Emulator.whileResting(() -> {
+			MathUtil started = new MathUtil(canvas);
+			started.initialize();
+			canvas.gameEngine = started;
+		});
+		game = Emulator.start();
+		assertTrue(InLevelMenusTest.shows(game, "frontend", 3000));
+		assertEquals(0, game.settings.lastSlot);
+		assertFalse(game.settings.soundOn);
+		assertEquals(555, game.highScores.entryCount);
+		assertTrue(game.highScores.stats.flags[2]);
+		assertEquals(777, game.highScores.scores[1][0]);
+		Emulator.whileResting(() -> {
+			game.screenManager.clearScreens();
+			game.screenManager.showScreen("main");
+		});
+		assertTrue(InLevelMenusTest.shows(game, "main", 3000));
+		Emulator.press(Emulator.FIRE);
+		assertTrue(InLevelMenusTest.shows(game, "hub", 3000));
+		assertEquals(glyph(GameConstants.scoreSlots[3]), widget("Mission Name variable").text.toString());
+		Emulator.whileResting(() -> {
+			game.settings.soundOn = true;
+			game.settings.save();
+			game.highScores.stats.clearAll();
+			game.highScores.save();
+		});
+		InLevelMenusTest.backToMenus();
+	}
+}

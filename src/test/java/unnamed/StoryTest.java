@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The story: dialogs over a mission, a boss fight to the mission's end, and the ending. */
+public class StoryTest {
+
+	private static MathUtil game;
+
+	/** Set-up: the main menu, then the mission loaded as the mission map starts it. */
+	private static GameLevel load(final int mission) throws InterruptedException {
+		game = Emulator.start();
+		Emulator.whileResting(() -> {
+			game.pause();
+			game.screenManager.goToMainMenu();
+			game.setStage(mission);
+			game.start();
+		});
+		for (int t = 0; t < 5000 && game.getLoadStep() >= 0; t += 50) {
+			Thread.sleep(50);
+		}
+		return (GameLevel) game.getPlayerPosition();
+	}
+
+	/** Leaves the game in the menus for the next test, whatever the test saw. */
+	@After
+	public void backToMenus() throws InterruptedException {
+		Emulator.whileResting(() -> game.screenManager.goToMainMenu());
+		assertTrue(Emulator.waitFor(game.screenManager.getMainScreenName(), 3000));
+	}
+
+	private static boolean shown(String widget) {
+		return ((Widget) game.screenManager.currentScreen.itemsByName.get(widget)).visible;
+	}
+
+	/** Waits until the engine is in the state given; false after the time given. */
+	private static boolean waitForState(GameEngine level, int state, int ms) throws InterruptedException {
+		for (int t = 0; t < ms && level.state != state; t += 50) {
+			Thread.sleep(50);
+		}
+		return level.state == state;
+	}
+
+	@Test
+	public void aMissionsOpeningDialogStepsOnAndIsSkipped() throws Exception {
+		GameLevel level = load(3);
+		assertTrue("the opening dialog after the intro", Emulator.waitFor("dialog", 6000));
+		assertEquals(6, level.nextLevelId);
+		assertTrue("a narrator line", shown("narrator_box"));
+		assertFalse(shown("top_box"));
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue("the speaker at the top", shown("top_box"));
+		assertFalse(shown("narrator_box"));
+		Emulator.press(Emulator.FIRE);
+		assertTrue(shown("top_box"));
+		assertEquals("dialog", Emulator.screen());
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue("play resumes", Emulator.waitFor("ingame", 3000));
+		assertEquals(2, level.state);
+	}
+
+	@Test
+	public void theSentinelIsBeatenAndTheMissionCompletesWithItsBonus() throws Exception {
+		final GameLevel level = load(9);
+		assertTrue(Emulator.waitFor("dialog", 6000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("ingame", 3000));
+		// the player is put on the boss trigger, which opens the boss dialog
+		Emulator.whileResting(() -> {
+			for (int i = 0; i < level.world.markedPlacements.size(); i++) {
+				LevelObject trigger = (LevelObject) level.world.markedPlacements.elementAt(i);
+				if (trigger.kind3 == 14) {
+					level.getPlayer().position.posX = trigger.position.posX + (trigger.width >> 1);
+					level.getPlayer().position.posY = trigger.position.posY + (trigger.height >> 1);
+				}
+			}
+		});
+		assertTrue("the boss dialog", Emulator.waitFor("dialog", 3000));
+		assertEquals(15, level.nextLevelId);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		assertTrue(Emulator.waitFor("ingame", 3000));
+		final Enemy boss = (Enemy) level.activeBoss;
+		assertFalse("the boss fights", boss.dead);
+		Thread.sleep(500);
+		assertTrue("the boss bar", shown("boss_bar"));
+		for (int hit = 0; hit < 40 && boss.health > 0; hit++) {
+			// the player's blow reaches the boss as the melee code hands it on
+			Emulator.whileResting(() -> boss.onCollision(level.getPlayer()));
+			Thread.sleep(100);
+		}
+		assertEquals(0, boss.health);
+		assertTrue("the mission completes", waitForState(level, 7, 40000));
+		GameState stats = level.stats;
+		Unit player = level.getPlayer();
+		int total = stats.score + stats.level + 10 * stats.lives + 500 * player.health / player.maxHealth
+				+ level.getSecondsLeft() + 200;
+		boolean recorded = false;
+		for (int i = 0; i < game.highScores.scores[9].length; i++) {
+			recorded |= game.highScores.scores[9][i] == total;
+		}
+		assertTrue("the score with the boss bonus", recorded);
+		assertTrue(Emulator.waitFor("level_outro", 3000));
+	}
+
+	@Test
+	public void theEndingPlaysItsDialogAndReturnsToTheMenus() throws Exception {
+		GameLevel level = load(14);
+		assertTrue("the ending's dialog", Emulator.waitFor("dialog", 3000));
+		assertEquals(28, level.nextLevelId);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.FIRE);
+		assertTrue("back in the menus", Emulator.waitFor(game.screenManager.getMainScreenName(), 3000));
+		assertEquals(2, game.getState());
+	}
+}
