@@ -69,6 +69,34 @@ final class Emulator {
 		return false;
 	}
 
+	/** Set-up: the named screens, each over the one before, with no music playing; the last one. */
+	static Panel show(final String... screens) throws InterruptedException {
+		final MathUtil game = start();
+		whileResting(() -> {
+			game.setState(2);
+			game.pause();
+			game.screenManager.clearScreens();
+			game.screenManager.nextScreen = null;
+			for (int i = 0; i < screens.length; i++) {
+				game.screenManager.showScreen(screens[i]);
+			}
+		});
+		String last = screens[screens.length - 1];
+		if (!waitFor(last, 3000)) {
+			throw new AssertionError(last);
+		}
+		return game.screenManager.currentScreen;
+	}
+
+	/** Leaves the game in the main menu, for the next test. */
+	static void toMainMenu() throws InterruptedException {
+		final MathUtil game = start();
+		whileResting(() -> game.screenManager.goToMainMenu());
+		if (!waitFor(game.screenManager.getMainScreenName(), 3000)) {
+			throw new AssertionError("the main menu");
+		}
+	}
+
 	/** Whether music plays, given the time a first track takes to open. */
 	static boolean musicPlays() throws InterruptedException {
 		for (int t = 0; t < 5000 && !AnimationPlayer.getInstance().isPlaying(); t += 50) {

@@ -14,14 +14,7 @@ public class FrontEndTest {
 	/** Set-up: the named screen alone, with no music playing, as at the start. */
 	private static void show(final String screen) throws InterruptedException {
 		game = Emulator.start();
-		Emulator.whileResting(() -> {
-			game.setState(2);
-			game.pause();
-			game.screenManager.clearScreens();
-			game.screenManager.nextScreen = null;
-			game.screenManager.showScreen(screen);
-		});
-		assertTrue(screen, Emulator.waitFor(screen, 3000));
+		Emulator.show(screen);
 	}
 
 	/** Set-up: a first start in English, with no language stored yet. */

@@ -22,9 +22,9 @@ public class GroundMissionTest {
 			game.setStage(0);
 			game.start();
 		});
-		assertTrue("the opening dialog", shows("dialog", 15000));
+		assertTrue("the opening dialog", Emulator.waitFor("dialog", 15000));
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows("ingame", 3000));
+		assertTrue(Emulator.waitFor("ingame", 3000));
 		level = (GameLevel) game.getPlayerPosition();
 		return level.getPlayer();
 	}
@@ -43,23 +43,7 @@ public class GroundMissionTest {
 		});
 	}
 
-	/** Leaves the game in the main menu for the next test. */
-	private static void backToMenus() throws InterruptedException {
-		Emulator.whileResting(() -> game.screenManager.goToMainMenu());
-		assertTrue(shows(game.screenManager.getMainScreenName(), 3000));
-	}
 
-	/** Waits until the named screen is current; a screen change may leave none for a moment. */
-	private static boolean shows(String label, int ms) throws InterruptedException {
-		for (int t = 0; t < ms; t += 50) {
-			Panel current = game.screenManager.currentScreen;
-			if (game.screenManager.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	/** Faces the target and attacks when it is in reach, else walks towards it. */
 	private static void fight(GameEntity player, GameEntity target) throws InterruptedException {
@@ -104,7 +88,7 @@ public class GroundMissionTest {
 		Thread.sleep(2000);
 		assertFalse("and gone", level.entities.contains(walker));
 		assertTrue("the meter fills with hits", ((Unit) player).frameCount > 0);
-		backToMenus();
+		Emulator.toMainMenu();
 	}
 
 	@Test
@@ -128,7 +112,7 @@ public class GroundMissionTest {
 			Emulator.hold(Emulator.LEFT, 300);
 		}
 		assertEquals("collected", currency + 10, game.highScores.entryCount);
-		backToMenus();
+		Emulator.toMainMenu();
 	}
 
 	@Test
@@ -142,8 +126,8 @@ public class GroundMissionTest {
 		for (int t = 0; t < 30 && level.state == 2; t++) {
 			Emulator.hold(Emulator.DOWN, 300);
 		}
-		assertTrue("the outro", shows("level_outro", 3000));
-		assertTrue("the results", shows("levelend", 6000));
+		assertTrue("the outro", Emulator.waitFor("level_outro", 3000));
+		assertTrue("the results", Emulator.waitFor("levelend", 6000));
 		Widget total = (Widget) game.screenManager.currentScreen.itemsByName.get("Total PTS");
 		int counted = Integer.parseInt(total.text.toString());
 		Thread.sleep(500);
@@ -159,8 +143,8 @@ public class GroundMissionTest {
 		Emulator.press(Emulator.FIRE);
 		assertTrue("the shop prompt", ((Widget) game.screenManager.currentScreen.itemsByName.get("shopprompt")).visible);
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue("the hub", shows("hub", 3000));
+		assertTrue("the hub", Emulator.waitFor("hub", 3000));
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue("and the main menu under it", shows(game.screenManager.getMainScreenName(), 3000));
+		assertTrue("and the main menu under it", Emulator.waitFor(game.screenManager.getMainScreenName(), 3000));
 	}
 }

@@ -22,31 +22,14 @@ public class InLevelMenusTest {
 			game.setStage(0);
 			game.start();
 		});
-		assertTrue(shows(game, "dialog", 15000));
+		assertTrue(Emulator.waitFor("dialog", 15000));
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows(game, "ingame", 3000));
+		assertTrue(Emulator.waitFor("ingame", 3000));
 		assertEquals(2, game.getPlayerPosition().state);
 		return game.getPlayerPosition();
 	}
 
-	/** Leaves the game in the main menu for the next test. */
-	static void backToMenus() throws InterruptedException {
-		game = Emulator.start();
-		Emulator.whileResting(() -> game.screenManager.goToMainMenu());
-		assertTrue(shows(game, "main", 3000));
-	}
 
-	/** Waits until the named screen is current; a screen change may leave none for a moment. */
-	static boolean shows(MathUtil game, String label, int ms) throws InterruptedException {
-		for (int t = 0; t < ms; t += 50) {
-			Panel current = game.screenManager.currentScreen;
-			if (game.screenManager.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	/** Waits until a label of the current screen shows the given text. */
 	private static boolean reads(String widget, int textId) throws InterruptedException {
@@ -78,7 +61,7 @@ public class InLevelMenusTest {
 		final boolean vibration = game.settings.soundOn;
 		int x = engine.getPlayer().position.posX, y = engine.getPlayer().position.posY;
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows(game, "pause", 3000));
+		assertTrue(Emulator.waitFor("pause", 3000));
 		assertEquals(6, engine.state);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.DOWN);
@@ -91,33 +74,33 @@ public class InLevelMenusTest {
 		assertTrue(reads("Vibration", vibration ? 234 : 235));
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
-		assertTrue(shows(game, "helpabout", 3000));
+		assertTrue(Emulator.waitFor("helpabout", 3000));
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows(game, "pause", 3000));
+		assertTrue(Emulator.waitFor("pause", 3000));
 		Emulator.press(35);
-		assertTrue(shows(game, "ingame", 3000));
+		assertTrue(Emulator.waitFor("ingame", 3000));
 		assertEquals(2, engine.state);
 		assertEquals(x, engine.getPlayer().position.posX);
 		assertEquals(y, engine.getPlayer().position.posY);
 
 		Emulator.press(Emulator.CLEAR);
-		assertTrue(shows(game, "pause", 3000));
+		assertTrue(Emulator.waitFor("pause", 3000));
 		Emulator.press(Emulator.CLEAR);
-		assertTrue(shows(game, "ingame", 3000));
+		assertTrue(Emulator.waitFor("ingame", 3000));
 		game.canvas.hideNotify();
 		assertEquals(6, engine.state);
 		game.canvas.showNotify();
-		assertTrue(shows(game, "pause", 3000));
+		assertTrue(Emulator.waitFor("pause", 3000));
 		Thread.sleep(500);
 		assertEquals(6, engine.state);
 		Emulator.press(Emulator.FIRE);
-		assertTrue(shows(game, "ingame", 3000));
+		assertTrue(Emulator.waitFor("ingame", 3000));
 		assertEquals(2, engine.state);
 		Emulator.whileResting(() -> {
 			game.settings.soundOn = vibration;
 			game.settings.save();
 		});
-		backToMenus();
+		Emulator.toMainMenu();
 	}
 
 	@Test
@@ -131,27 +114,27 @@ public class InLevelMenusTest {
 			player.frameCount = meter + 5;
 		});
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows(game, "pause", 3000));
+		assertTrue(Emulator.waitFor("pause", 3000));
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		assertTrue(shown("restartprompt"));
 		Emulator.press(Emulator.FIRE);
-		assertTrue(shows(game, "level_intro", 3000));
+		assertTrue(Emulator.waitFor("level_intro", 3000));
 		assertEquals(1, engine.state);
 		assertSame(engine, game.getPlayerPosition());
 		assertEquals(x, player.position.posX);
 		assertEquals(y, player.position.posY);
 		assertEquals(player.maxHealth, player.health);
 		assertEquals(meter, player.frameCount);
-		assertTrue(shows(game, "dialog", 6000));
-		backToMenus();
+		assertTrue(Emulator.waitFor("dialog", 6000));
+		Emulator.toMainMenu();
 	}
 
 	@Test
 	public void quitAsksThenStopsTheMissionAndOpensTheMainMenu() throws Exception {
 		GameEngine engine = play();
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows(game, "pause", 3000));
+		assertTrue(Emulator.waitFor("pause", 3000));
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.FIRE);
 		assertTrue(shown("quitprompt"));
@@ -159,15 +142,15 @@ public class InLevelMenusTest {
 		assertFalse(shown("quitprompt"));
 		assertSame(engine, game.getPlayerPosition());
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows(game, "ingame", 3000));
+		assertTrue(Emulator.waitFor("ingame", 3000));
 		assertEquals(2, engine.state);
 
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows(game, "pause", 3000));
+		assertTrue(Emulator.waitFor("pause", 3000));
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.LEFT_SOFT);
-		assertTrue(shows(game, "main", 3000));
+		assertTrue(Emulator.waitFor("main", 3000));
 		assertEquals(2, game.getState());
 		assertNull(game.getPlayerPosition());
 	}
@@ -178,23 +161,23 @@ public class InLevelMenusTest {
 		Unit player = engine.getPlayer();
 		die(player);
 		assertEquals(8, engine.state);
-		assertTrue(shows(game, "gameover", 3000));
+		assertTrue(Emulator.waitFor("gameover", 3000));
 		assertEquals(10, engine.state);
 		Emulator.press(Emulator.LEFT_SOFT);
-		assertTrue(shows(game, "level_intro", 3000));
+		assertTrue(Emulator.waitFor("level_intro", 3000));
 		assertEquals(1, engine.state);
 		assertEquals(player.maxHealth, player.health);
 		assertEquals(engine.playerPos.posX, player.position.posX);
-		assertTrue(shows(game, "dialog", 6000));
+		assertTrue(Emulator.waitFor("dialog", 6000));
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows(game, "ingame", 3000));
+		assertTrue(Emulator.waitFor("ingame", 3000));
 
 		die(player);
-		assertTrue(shows(game, "gameover", 3000));
+		assertTrue(Emulator.waitFor("gameover", 3000));
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(shows(game, "hub", 3000));
+		assertTrue(Emulator.waitFor("hub", 3000));
 		assertEquals(2, game.getState());
 		assertNull(game.getPlayerPosition());
-		backToMenus();
+		Emulator.toMainMenu();
 	}
 }

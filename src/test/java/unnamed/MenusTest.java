@@ -16,16 +16,7 @@ public class MenusTest {
 	/** Set-up: the main menu with the named screen opened over it, and no music playing. */
 	private static Panel open(final String screen) throws InterruptedException {
 		game = Emulator.start();
-		Emulator.whileResting(() -> {
-			game.setState(2);
-			game.pause();
-			game.screenManager.clearScreens();
-			game.screenManager.nextScreen = null;
-			game.screenManager.showScreen("main");
-			game.screenManager.showScreen(screen);
-		});
-		assertTrue(screen, Emulator.waitFor(screen, 3000));
-		return game.screenManager.currentScreen;
+		return Emulator.show("main", screen);
 	}
 
 	private static String text(Panel screen, String widget) {

@@ -18,30 +18,14 @@ public class MissionTest {
 			game.screenManager.goToMainMenu();
 			game.highScores.lastIndex = progress;
 		});
-		assertTrue(shows(game.screenManager.getMainScreenName(), 3000));
+		assertTrue(Emulator.waitFor(game.screenManager.getMainScreenName(), 3000));
 	}
 
-	/** Leaves the game in the main menu for the next test. */
-	private static void backToMenus() throws InterruptedException {
-		Emulator.whileResting(() -> game.screenManager.goToMainMenu());
-		assertTrue(shows(game.screenManager.getMainScreenName(), 3000));
-	}
 
-	/** Waits until the named screen is current; a screen change may leave none for a moment. */
-	private static boolean shows(String label, int ms) throws InterruptedException {
-		for (int t = 0; t < ms; t += 50) {
-			Panel current = game.screenManager.currentScreen;
-			if (game.screenManager.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	/** Waits until a mission has loaded and shows its intro; the mission, or null. */
 	private static GameEngine started() throws InterruptedException {
-		assertTrue("the level intro", shows("level_intro", 15000));
+		assertTrue("the level intro", Emulator.waitFor("level_intro", 15000));
 		assertEquals(3, game.getState());
 		return game.getPlayerPosition();
 	}
@@ -50,7 +34,7 @@ public class MissionTest {
 	public void aNewGameTellsTheStoryThenStartsTheFirstMission() throws Exception {
 		mainMenu(-1);
 		Emulator.press(Emulator.LEFT_SOFT);
-		assertTrue("the story", shows("story_intro", 3000));
+		assertTrue("the story", Emulator.waitFor("story_intro", 3000));
 		Widget text = (Widget) game.screenManager.currentScreen.itemsByName.get("textbox");
 		int from = text.curY;
 		Thread.sleep(1000);
@@ -59,18 +43,18 @@ public class MissionTest {
 		GameEngine mission = started();
 		assertTrue(mission instanceof GameLevel);
 		assertEquals(0, mission.level);
-		backToMenus();
+		Emulator.toMainMenu();
 	}
 
 	@Test
 	public void theHubOpensOnTheLastMissionAndRollsOutTheChosenOne() throws Exception {
 		mainMenu(2);
 		Emulator.press(Emulator.LEFT_SOFT);
-		assertTrue("the hub", shows("hub", 3000));
+		assertTrue("the hub", Emulator.waitFor("hub", 3000));
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue("back to the main menu", shows(game.screenManager.getMainScreenName(), 3000));
+		assertTrue("back to the main menu", Emulator.waitFor(game.screenManager.getMainScreenName(), 3000));
 		Emulator.press(Emulator.LEFT_SOFT);
-		assertTrue(shows("hub", 3000));
+		assertTrue(Emulator.waitFor("hub", 3000));
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.LEFT);
 		Emulator.press(Emulator.LEFT);
@@ -79,19 +63,19 @@ public class MissionTest {
 		GameEngine mission = started();
 		assertEquals("two missions back from the last one", 0, mission.level);
 		assertTrue(mission instanceof GameLevel);
-		backToMenus();
+		Emulator.toMainMenu();
 	}
 
 	@Test
 	public void aLockedMissionCannotBeChosen() throws Exception {
 		mainMenu(0);
 		Emulator.press(Emulator.LEFT_SOFT);
-		assertTrue("the hub", shows("hub", 3000));
+		assertTrue("the hub", Emulator.waitFor("hub", 3000));
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertEquals("the only open mission", 0, started().level);
-		backToMenus();
+		Emulator.toMainMenu();
 	}
 }

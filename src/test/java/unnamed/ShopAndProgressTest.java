@@ -34,13 +34,13 @@ public class ShopAndProgressTest {
 			game.highScores.stats.unlock(5);
 			engine.setState(7);
 		});
-		assertTrue(InLevelMenusTest.shows(game, "levelend", 6000));
+		assertTrue(Emulator.waitFor("levelend", 6000));
 		for (int i = 0; i < 3 && !widget("shopprompt").visible; i++) {
 			Emulator.press(Emulator.LEFT_SOFT);
 		}
 		assertTrue(widget("shopprompt").visible);
 		Emulator.press(Emulator.LEFT_SOFT);
-		assertTrue(InLevelMenusTest.shows(game, "shop", 3000));
+		assertTrue(Emulator.waitFor("shop", 3000));
 		Emulator.whileResting(() -> game.highScores.entryCount = 200);
 
 		assertEquals(glyph(196), widget("Item name variable").text.toString());
@@ -75,9 +75,9 @@ public class ShopAndProgressTest {
 		assertEquals(glyph(209), widget("Item name variable").text.toString());
 
 		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(InLevelMenusTest.shows(game, "hub", 3000));
+		assertTrue(Emulator.waitFor("hub", 3000));
 		assertNull(game.getPlayerPosition());
-		InLevelMenusTest.backToMenus();
+		Emulator.toMainMenu();
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class ShopAndProgressTest {
 		assertEquals(1, player.hitPoints);
 		assertEquals(currency + 11, game.highScores.entryCount);
 		Emulator.whileResting(() -> upgrades.clearAll());
-		InLevelMenusTest.backToMenus();
+		Emulator.toMainMenu();
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class ShopAndProgressTest {
 			canvas.gameEngine = started;
 		});
 		game = Emulator.start();
-		assertTrue(InLevelMenusTest.shows(game, "frontend", 3000));
+		assertTrue(Emulator.waitFor("frontend", 3000));
 		assertEquals(0, game.settings.lastSlot);
 		assertFalse(game.settings.soundOn);
 		assertEquals(555, game.highScores.entryCount);
@@ -142,9 +142,9 @@ public class ShopAndProgressTest {
 			game.screenManager.clearScreens();
 			game.screenManager.showScreen("main");
 		});
-		assertTrue(InLevelMenusTest.shows(game, "main", 3000));
+		assertTrue(Emulator.waitFor("main", 3000));
 		Emulator.press(Emulator.FIRE);
-		assertTrue(InLevelMenusTest.shows(game, "hub", 3000));
+		assertTrue(Emulator.waitFor("hub", 3000));
 		assertEquals(glyph(GameConstants.scoreSlots[3]), widget("Mission Name variable").text.toString());
 		Emulator.whileResting(() -> {
 			game.settings.soundOn = true;
@@ -152,6 +152,6 @@ public class ShopAndProgressTest {
 			game.highScores.stats.clearAll();
 			game.highScores.save();
 		});
-		InLevelMenusTest.backToMenus();
+		Emulator.toMainMenu();
 	}
 }

@@ -28,8 +28,7 @@ public class StoryTest {
 	/** Leaves the game in the menus for the next test, whatever the test saw. */
 	@After
 	public void backToMenus() throws InterruptedException {
-		Emulator.whileResting(() -> game.screenManager.goToMainMenu());
-		assertTrue(Emulator.waitFor(game.screenManager.getMainScreenName(), 3000));
+		Emulator.toMainMenu();
 	}
 
 	private static boolean shown(String widget) {

@@ -21,7 +21,7 @@ public class VehicleMissionTest {
 				game.start();
 			}
 		});
-		assertTrue("the briefing", shows("dialog", 8000));
+		assertTrue("the briefing", Emulator.waitFor("dialog", 8000));
 		GameEngine mission = game.getPlayerPosition();
 		assertTrue("a vehicle mission", mission instanceof ShipStage);
 		for (int i = 0; i < 10 && mission.state != 2; i++) {
@@ -37,21 +37,6 @@ public class VehicleMissionTest {
 		}
 		assertEquals("driving on", 2, mission.state);
 		return mission;
-	}
-
-	/**
-	 * Waits until the named screen is the settled current one; unlike Emulator.waitFor it also
-	 * waits through the moment when the level has cleared the screens to show the next one.
-	 */
-	private boolean shows(String label, int ms) throws InterruptedException {
-		for (int t = 0; t < ms; t += 50) {
-			Panel screen = game.screenManager.currentScreen;
-			if (game.screenManager.nextScreen == null && screen != null && label.equals(screen.label) && screen.phase == 1) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	private static GameCanvas canvas() {
@@ -77,7 +62,7 @@ public class VehicleMissionTest {
 				game.screenManager.goToMainMenu();
 			}
 		});
-		assertTrue(shows(game.screenManager.getMainScreenName(), 3000));
+		assertTrue(Emulator.waitFor(game.screenManager.getMainScreenName(), 3000));
 	}
 
 	@Test
@@ -125,14 +110,14 @@ public class VehicleMissionTest {
 			}
 		});
 		driveOn(mission, 8000);
-		assertTrue("game over", shows("gameover", 3000));
+		assertTrue("game over", Emulator.waitFor("gameover", 3000));
 	}
 
 	@Test
 	public void theRoadsEndCompletesTheMission() throws Exception {
 		GameEngine mission = startMission();
 		driveOn(mission, 40000);
-		assertTrue("the results", shows("levelend", 8000));
+		assertTrue("the results", Emulator.waitFor("levelend", 8000));
 		assertTrue("the next mission unlocked", game.highScores.lastIndex >= 2);
 	}
 }
