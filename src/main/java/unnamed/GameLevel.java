@@ -21,6 +21,7 @@ public final class GameLevel extends GameEngine
     public Point2 bossPosition;
     /** Player start position read from the map. */
     Point2 spawnPoint;
+    Point2 spawnLimit;
 
     /** Decoration handed to the driller boss as its arena. */
     DecoratedObject chain;
@@ -57,7 +58,7 @@ public final class GameLevel extends GameEngine
         pursuers           = new Vector();
         cameraPos          = new Point2(0, 0);
 
-        playerPos         = new Point2(0, 0);
+        spawnLimit         = new Point2(0, 0);
     }
 
     /** Loads the level one step at a time, driven by the root's load state. */
@@ -916,7 +917,7 @@ public final class GameLevel extends GameEngine
     /** True if the placement lies past the spawn limit. */
     protected final boolean canSpawn(LevelObject enemy)
     {
-        if (enemy.position.posX > playerPos.posX)
+        if (enemy.position.posX > spawnLimit.posX)
             return true;
         return false;
     }
@@ -1076,7 +1077,7 @@ public final class GameLevel extends GameEngine
     public final void restart()
     {
         // Spawning starts again from the map's start point
-        playerPos.set(spawnPoint);
+        spawnLimit.set(spawnPoint);
         stats.bonus = player.health;
         stats.kills       = 0;
         savedStats.copyFrom(stats);

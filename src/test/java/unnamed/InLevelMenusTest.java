@@ -107,7 +107,9 @@ public class InLevelMenusTest {
 	public void restartGoesBackToTheCheckpointWithTheSavedHealthAndMeter() throws Exception {
 		final GameEngine engine = play();
 		final Unit player = engine.getPlayer();
-		int x = engine.playerPos.posX, y = engine.playerPos.posY, meter = engine.savedStats.kills;
+		final Point2 checkpoint = new Point2(128, 548);
+		Emulator.whileResting(() -> engine.trackPosition(checkpoint)); // as the checkpoint does when touched
+		int x = checkpoint.posX, y = checkpoint.posY, meter = engine.savedStats.kills;
 		Emulator.whileResting(() -> {
 			player.position.posX += MathUtil.toFixed(40);
 			player.health = player.maxHealth / 2;
