@@ -163,7 +163,7 @@ public final class HelpScreen
 			if (helpShown == 1) {
 				String version = 
 					SDKMIDlet.getProperty("MIDlet-Version");
-				body.text = body.text.concat(new PackedString(version != null ? version : ""));
+				body.text = body.text.concat(new PackedString(version));
 			}
 			
 			Widget textMask = (Widget) 

@@ -14,7 +14,7 @@ final class Emulator {
 	static synchronized MathUtil start() throws InterruptedException {
 		if (SDKMIDlet.instance == null) {
 			System.setProperty("java.awt.headless", "true");
-			Headless.main(new String[] { "--appclassloader", "system", "com.ea.sdk.SDKMIDlet" });
+			Headless.main(new String[] { "--appclassloader", "system", "com.ea.sdk.SDKMIDlet", "--propertiesjad", "game.jad" });
 		}
 		for (int i = 0; i < 200 && game() == null; i++) {
 			Thread.sleep(50);

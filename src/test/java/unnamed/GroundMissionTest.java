@@ -92,6 +92,54 @@ public class GroundMissionTest {
 	}
 
 	@Test
+	public void blowsAndEnergyPickupsFillTheMeterAndTheLeftSoftKeySetsOffTheSpecial() throws Exception {
+		GameEntity player = play();
+		Unit robot = (Unit) player;
+		placePlayer(MathUtil.fromFixed(player.position.posX), MathUtil.fromFixed(player.position.posY));
+		// the energy pickups on the way down, walked over one by one
+		for (int i = 0; i < level.world.markedPlacements.size(); i++) {
+			LevelObject pickup = (LevelObject) level.world.markedPlacements.elementAt(i);
+			for (int t = 0; t < 20 && pickup.kind3 == 5 && !pickup.isDone(); t++) {
+				if (level.state == 11) {
+					Emulator.press(Emulator.FIRE);
+				}
+				int dx = MathUtil.fromFixed(pickup.position.posX + pickup.hitOffsetX + (pickup.sizeX >> 1) - player.position.posX);
+				int dy = MathUtil.fromFixed(pickup.position.posY + pickup.hitOffsetY + (pickup.sizeY >> 1) - player.position.posY);
+				int d = Math.abs(dy) > 8 ? dy : dx;
+				Emulator.hold(d == dy ? (dy > 0 ? Emulator.DOWN : Emulator.UP) : dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 300 + 10 * Math.abs(d));
+			}
+		}
+		assertEquals("three pickups", 30000, robot.frameCount);
+		// and blows landed on the walkers, each brought beside the robot in turn, the others sent away
+		for (int t = 0; t < 200 && robot.frameCount < 40000; t++) {
+			GameEntity enemy = null;
+			for (int i = 0; i < level.entities.size(); i++) {
+				GameEntity entity = (GameEntity) level.entities.elementAt(i);
+				if (entity.kind == 1 && entity.health > 0) {
+					enemy = entity;
+				}
+			}
+			final GameEntity walker = enemy;
+			if (MathUtil.fromFixed(Math.abs(walker.position.posY - player.position.posY)) > 100) {
+				placePlayer(MathUtil.fromFixed(player.position.posX), MathUtil.fromFixed(player.position.posY));
+				Emulator.whileResting(() -> {
+					walker.position.posX = player.position.posX - MathUtil.toFixed(50);
+					walker.position.posY = player.position.posY;
+				});
+			}
+			fight(player, walker);
+		}
+		assertEquals("the meter is full", 40000, robot.frameCount);
+		Thread.sleep(500);
+		if (level.state == 11) {
+			Emulator.press(Emulator.FIRE); // the tip on the full meter
+		}
+		Emulator.hold(Emulator.LEFT_SOFT, 100);
+		assertTrue("the special takes the meter", robot.frameCount < 10000);
+		Emulator.toMainMenu();
+	}
+
+	@Test
 	public void aBrokenCrateDropsCurrencyThatIsCollected() throws Exception {
 		play();
 		placePlayer(110, 415);

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import com.ea.sdk.SDKMIDlet;
 import java.lang.reflect.Proxy;
 import org.junit.Test;
 import org.microemu.device.Device;
@@ -128,9 +127,8 @@ public class MenusTest {
 		assertEquals(barTop, bar.curY);
 
 		Emulator.press(Emulator.RIGHT);
-		String version = SDKMIDlet.getProperty("MIDlet-Version");
 		assertEquals(glyph(11), text(help, "HELP/ABOUT"));
-		assertTrue(text(help, "fnt_sml").endsWith(version != null ? version : ""));
+		assertTrue(text(help, "fnt_sml").endsWith("1.0.0"));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("main", 3000));
 	}
