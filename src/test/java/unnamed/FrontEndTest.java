@@ -88,7 +88,8 @@ public class FrontEndTest {
 	public void theMainMenuOpensEachOfItsScreens() throws Exception {
 		show("main");
 		assertEquals("main", game.screenManager.getMainScreenName());
-		String[] opens = { "moregames", "options", "helpabout", "highscores" };
+		Emulator.press(Emulator.DOWN); // past more games, which has a test of its own
+		String[] opens = { "options", "helpabout", "highscores" };
 		for (int i = 0; i < opens.length; i++) {
 			Emulator.press(Emulator.DOWN);
 			Emulator.press(Emulator.FIRE);

@@ -46,7 +46,7 @@ public class GroundMissionTest {
 
 
 	/** Faces the target and attacks when it is in reach, else walks towards it. */
-	private static void fight(GameEntity player, GameEntity target) throws InterruptedException {
+	static void fight(GameEntity player, GameEntity target) throws InterruptedException {
 		int dx = MathUtil.fromFixed(target.position.posX - player.position.posX);
 		int dy = MathUtil.fromFixed(target.position.posY - player.position.posY);
 		if (Math.abs(dx) <= 60 && Math.abs(dy) <= 12) {

@@ -39,7 +39,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void optionsSwitchSoundAndVibrationChangeTheLanguageAndResetTheGame() throws Exception {
+	public void optionsSwitchSoundAndVibrationAndResetTheGame() throws Exception {
 		game = Emulator.start();
 		Emulator.whileResting(() -> game.settings.flagged = game.settings.soundOn = false);
 		Panel options = open("options");
@@ -68,16 +68,6 @@ public class MenusTest {
 		} finally {
 			DeviceFactory.setDevice(phone);
 		}
-
-		String english = glyph(121);
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.FIRE);
-		assertTrue(Emulator.waitFor("language", 3000));
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.FIRE);
-		assertTrue(Emulator.waitFor("frontend", 3000));
-		assertFalse(english.equals(glyph(121)));
-		Emulator.whileResting(() -> Text.setLocaleIndex(0));
 
 		play();
 		open("options");

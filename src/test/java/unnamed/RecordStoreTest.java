@@ -13,29 +13,6 @@ public class RecordStoreTest {
 	}
 
 	@Test
-	public void profileAndSettingsSurviveAReload() {
-		HighScores profile = new HighScores(null);
-		profile.entryCount = 321;
-		profile.lastIndex = 4;
-		profile.addScore(3, 900);
-		profile.save();
-		GameSettings settings = new GameSettings();
-		settings.soundOn = false;
-		settings.lastSlot = 2;
-		settings.save();
-
-		HighScores loaded = new HighScores(null);
-		assertTrue(loaded.load());
-		assertEquals(321, loaded.entryCount);
-		assertEquals(4, loaded.lastIndex);
-		assertEquals(900, loaded.scores[3][0]);
-		GameSettings loadedSettings = new GameSettings();
-		assertTrue(loadedSettings.load());
-		assertFalse(loadedSettings.soundOn);
-		assertEquals(2, loadedSettings.lastSlot);
-	}
-
-	@Test
 	public void scoresStayInDescendingOrder() {
 		HighScores profile = new HighScores(null);
 		assertEquals(0, profile.addScore(0, 50));

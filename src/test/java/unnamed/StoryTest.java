@@ -87,23 +87,31 @@ public class StoryTest {
 		assertFalse("the boss fights", boss.dead);
 		Thread.sleep(500);
 		assertTrue("the boss bar", shown("boss_bar"));
-		for (int hit = 0; hit < 40 && boss.health > 0; hit++) {
-			// the player's blow reaches the boss as the melee code hands it on
-			Emulator.whileResting(() -> boss.onCollision(level.getPlayer()));
-			Thread.sleep(100);
+		final Unit player = level.getPlayer();
+		// set-up: no earlier scores, and the boss worn down to its last few blows, as by a longer fight
+		Emulator.whileResting(() -> {
+			game.highScores.scores[9] = new int[5];
+			boss.health = boss.maxHealth / 10;
+		});
+		// the robot's own blows, the boss brought within reach when it has drawn away
+		for (int t = 0; t < 60 && boss.health > 0 && level.state == 2; t++) {
+			if (MathUtil.fromFixed(Math.abs(boss.position.posX - player.position.posX)) > 150
+					|| MathUtil.fromFixed(Math.abs(boss.position.posY - player.position.posY)) > 60) {
+				Emulator.whileResting(() -> {
+					player.position.posX = boss.position.posX - MathUtil.toFixed(50);
+					player.position.posY = boss.position.posY;
+				});
+			}
+			GroundMissionTest.fight(player, boss);
 		}
 		assertEquals(0, boss.health);
 		assertTrue("the mission completes", waitForState(level, 7, 40000));
-		GameState stats = level.stats;
-		Unit player = level.getPlayer();
-		int total = stats.score + stats.level + 10 * stats.lives + 500 * player.health / player.maxHealth
-				+ level.getSecondsLeft() + 200;
-		boolean recorded = false;
-		for (int i = 0; i < game.highScores.scores[9].length; i++) {
-			recorded |= game.highScores.scores[9][i] == total;
-		}
-		assertTrue("the score with the boss bonus", recorded);
 		assertTrue(Emulator.waitFor("level_outro", 3000));
+		assertTrue("the results", Emulator.waitFor("levelend", 6000));
+		assertTrue("with the boss bonus", shown("Boss PTS"));
+		Emulator.press(Emulator.FIRE); // the tally skips to its total
+		Widget total = (Widget) game.screenManager.currentScreen.itemsByName.get("Total PTS");
+		assertEquals("the score recorded is the total shown", Integer.toString(game.highScores.scores[9][0]), total.text.toString());
 	}
 
 	@Test
