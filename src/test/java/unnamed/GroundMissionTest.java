@@ -105,8 +105,9 @@ public class GroundMissionTest {
 				}
 				int dx = MathUtil.fromFixed(pickup.position.posX + pickup.hitOffsetX + (pickup.sizeX >> 1) - player.position.posX);
 				int dy = MathUtil.fromFixed(pickup.position.posY + pickup.hitOffsetY + (pickup.sizeY >> 1) - player.position.posY);
-				int d = Math.abs(dy) > 8 ? dy : dx;
-				Emulator.hold(d == dy ? (dy > 0 ? Emulator.DOWN : Emulator.UP) : dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 300 + 10 * Math.abs(d));
+				boolean vertical = Math.abs(dy) > 8;
+				int d = vertical ? dy : dx;
+				Emulator.hold(vertical ? (dy > 0 ? Emulator.DOWN : Emulator.UP) : dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 300 + 10 * Math.abs(d));
 			}
 		}
 		assertEquals("three pickups", 30000, robot.frameCount);
