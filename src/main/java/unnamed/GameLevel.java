@@ -1076,12 +1076,13 @@ public final class GameLevel extends GameEngine
 
     public final void restart()
     {
-        // Spawning starts again from the map's start point
-        spawnLimit.set(spawnPoint);
+        // Spawning starts again from the last checkpoint (the map's start point before one is reached)
+        spawnLimit.set(playerPos);
         stats.bonus = player.health;
         stats.kills       = 0;
         savedStats.copyFrom(stats);
         resetLevel();
+        loadPlayerAttributes();
     }
 
     public final void advanceDialogStep(int type)

@@ -62,11 +62,11 @@ public class GroundMissionTest {
 	@Test
 	public void theRobotWalksReadsATipAndFightsAnEnemyUntilItDies() throws Exception {
 		GameEntity player = play();
-		int startY = player.position.posY;
+		int startX = player.position.posX;
 		for (int t = 0; t < 20 && level.state != 11; t++) {
-			Emulator.hold(Emulator.DOWN, 150);
+			Emulator.hold(Emulator.RIGHT, 150);
 		}
-		assertTrue("walked down", player.position.posY > startY);
+		assertTrue("walked right", player.position.posX > startX);
 		assertEquals("the tutorial tip", 11, level.state);
 		Emulator.press(Emulator.FIRE);
 		assertEquals("the tip is dismissed", 2, level.state);
@@ -96,7 +96,7 @@ public class GroundMissionTest {
 		GameEntity player = play();
 		Unit robot = (Unit) player;
 		placePlayer(MathUtil.fromFixed(player.position.posX), MathUtil.fromFixed(player.position.posY));
-		// the energy pickups on the way down, walked over one by one
+		// the energy pickups on the way, walked over one by one
 		for (int i = 0; i < level.world.markedPlacements.size(); i++) {
 			LevelObject pickup = (LevelObject) level.world.markedPlacements.elementAt(i);
 			for (int t = 0; t < 20 && pickup.kind3 == 5 && !pickup.isDone(); t++) {
@@ -104,7 +104,7 @@ public class GroundMissionTest {
 					Emulator.press(Emulator.FIRE);
 				}
 				int dx = MathUtil.fromFixed(pickup.position.posX + pickup.hitOffsetX + (pickup.sizeX >> 1) - player.position.posX);
-				int dy = MathUtil.fromFixed(pickup.position.posY + pickup.hitOffsetY + (pickup.sizeY >> 1) - player.position.posY);
+				int dy = MathUtil.fromFixed(pickup.position.posY + pickup.hitOffsetY + (pickup.sizeY >> 1) - player.position.posY - player.hitOffsetY - (player.sizeY >> 1));
 				boolean vertical = Math.abs(dy) > 8;
 				int d = vertical ? dy : dx;
 				Emulator.hold(vertical ? (dy > 0 ? Emulator.DOWN : Emulator.UP) : dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 300 + 10 * Math.abs(d));
@@ -140,10 +140,53 @@ public class GroundMissionTest {
 		Emulator.toMainMenu();
 	}
 
+	/** Walks right until the condition holds; whether it did. */
+	private static boolean walkRightUntil(java.util.function.BooleanSupplier reached) throws InterruptedException {
+		for (int t = 0; t < 30 && !reached.getAsBoolean(); t++) {
+			Emulator.hold(Emulator.RIGHT, 300);
+		}
+		return reached.getAsBoolean();
+	}
+
+	@Test
+	public void aRetryFromTheCheckpointBringsBackWhatLiesAheadOfItAndNothingBehind() throws Exception {
+		final GameEntity player = play();
+		placePlayer(450, 320);
+		LevelObject pickup = null;
+		for (int i = 0; i < level.world.markedPlacements.size(); i++) {
+			LevelObject object = (LevelObject) level.world.markedPlacements.elementAt(i);
+			if (object.kind3 == 5 && MathUtil.fromFixed(object.position.posX) == 480) {
+				pickup = object;
+			}
+		}
+		assertTrue("through the checkpoint", walkRightUntil(() -> level.playerPos.posX > MathUtil.toFixed(450)));
+		assertTrue("the pickup before it taken", pickup.isDone());
+		final int checkpoint = level.playerPos.posX;
+		assertTrue("the wave behind the enemy wall", walkRightUntil(() -> level.chasing));
+		Emulator.whileResting(() -> {
+			player.health = 0;
+			player.onCollision(player);
+		});
+		assertTrue(Emulator.waitFor("gameover", 3000));
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(Emulator.waitFor("dialog", 9000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("ingame", 3000));
+		assertEquals("back at the checkpoint", checkpoint, player.position.posX);
+		assertTrue("the pickup behind stays taken", pickup.isDone());
+		for (int i = 0; i < level.entities.size(); i++) {
+			GameEntity entity = (GameEntity) level.entities.elementAt(i);
+			assertFalse("no walker behind", entity.kind == 1 && entity.position.posX < checkpoint);
+		}
+		assertFalse(level.chasing);
+		assertTrue("the wave comes again", walkRightUntil(() -> level.chasing));
+		Emulator.toMainMenu();
+	}
+
 	@Test
 	public void aBrokenCrateDropsCurrencyThatIsCollected() throws Exception {
 		play();
-		placePlayer(110, 415);
+		placePlayer(502, 222);
 		LevelObject crate = null;
 		for (int i = 0; i < level.world.markedPlacements.size(); i++) {
 			LevelObject object = (LevelObject) level.world.markedPlacements.elementAt(i);
@@ -171,9 +214,9 @@ public class GroundMissionTest {
 			game.highScores.lastIndex = 0;
 			game.highScores.scores[0] = new int[5];
 		});
-		placePlayer(120, 820);
+		placePlayer(820, 320);
 		for (int t = 0; t < 30 && level.state == 2; t++) {
-			Emulator.hold(Emulator.DOWN, 300);
+			Emulator.hold(Emulator.RIGHT, 300);
 		}
 		assertTrue("the outro", Emulator.waitFor("level_outro", 3000));
 		assertTrue("the results", Emulator.waitFor("levelend", 6000));

@@ -115,6 +115,64 @@ public class StoryTest {
 	}
 
 	@Test
+	public void theDrillerFightLostAndRetriedTwiceStartsAgainAndIsWon() throws Exception {
+		final GameLevel level = load(2);
+		final Unit player = level.getPlayer();
+		for (int life = 0; life < 3; life++) {
+			assertTrue("the opening dialog", Emulator.waitFor("dialog", 9000));
+			Emulator.press(Emulator.RIGHT_SOFT);
+			assertTrue(Emulator.waitFor("ingame", 3000));
+			// set-up: the robot a few steps before the boss trigger, as after the walk there
+			Emulator.whileResting(() -> {
+				player.position.posX = MathUtil.toFixed(960);
+				player.position.posY = MathUtil.toFixed(320);
+			});
+			for (int t = 0; t < 20 && !level.cinematic; t++) {
+				Emulator.hold(Emulator.RIGHT, 300);
+			}
+			final DrillerBoss boss = (DrillerBoss) level.activeBoss;
+			assertTrue("the boss dialog", Emulator.waitFor("dialog", 15000));
+			Emulator.press(Emulator.RIGHT_SOFT);
+			for (int t = 0; t < 10000 && boss.state != 3; t += 50) {
+				Thread.sleep(50);
+			}
+			assertEquals("the fight starts", 3, boss.state);
+			if (life < 2) {
+				// set-up: the robot at its last hit point, standing under the next blow
+				Emulator.whileResting(() -> player.health = 1);
+				assertTrue("the boss's blow ends the robot", Emulator.waitFor("gameover", 20000));
+				Emulator.press(Emulator.LEFT_SOFT);
+			}
+		}
+		// set-up: the husks worn down to their last blow, as by a longer fight
+		Emulator.whileResting(() -> {
+			for (int i = 0; i < level.entities.size(); i++) {
+				if (level.entities.elementAt(i) instanceof TentacleEnemy) {
+					((GameEntity) level.entities.elementAt(i)).health = 2;
+				}
+			}
+		});
+		// the robot's blows on each husk that has struck, while it lies still
+		for (int t = 0; t < 300 && level.state == 2; t++) {
+			DrillerBoss boss = (DrillerBoss) level.activeBoss;
+			for (int i = 0; boss.state == 6 && i < level.entities.size(); i++) {
+				GameEntity husk = (GameEntity) level.entities.elementAt(i);
+				if (husk instanceof TentacleEnemy && ((TentacleEnemy) husk).isActive()) {
+					int dx = MathUtil.fromFixed(husk.position.posX - player.position.posX);
+					if (Math.abs(dx) > 30) {
+						Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 100);
+					} else {
+						Emulator.press(Emulator.FIRE);
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		assertTrue("the mission completes", waitForState(level, 7, 10000));
+		assertTrue("the results", Emulator.waitFor("levelend", 9000));
+	}
+
+	@Test
 	public void theEndingPlaysItsDialogAndReturnsToTheMenus() throws Exception {
 		GameLevel level = load(14);
 		assertTrue("the ending's dialog", Emulator.waitFor("dialog", 3000));
