@@ -118,14 +118,14 @@ public class Weapon extends GameEntity
 					{
 						Enemy2 delinquentFuckup = new Enemy2(world,this,(byte) 12);
 						delinquentFuckup.position = new Point2( scale(position.posX) - 15, scale(position.posY));
-						delinquentFuckup.velocity = new Point2( 0, -Tuning.bulletSpeed*dirMod );
+						delinquentFuckup.velocity = new Point2( 0, -scale(Tuning.bulletSpeed)*dirMod );
 
 						world.entities.addElement(delinquentFuckup);
 						shotsFired++;
 
 						delinquentFuckup = new Enemy2(world,this,(byte) 12);
 						delinquentFuckup.position = new Point2( scale(position.posX) + 15, scale(position.posY));
-						delinquentFuckup.velocity = new Point2( 0, -Tuning.bulletSpeed*dirMod );
+						delinquentFuckup.velocity = new Point2( 0, -scale(Tuning.bulletSpeed)*dirMod );
 
 						world.entities.addElement(delinquentFuckup);
 						shotsFired++;
@@ -136,7 +136,7 @@ public class Weapon extends GameEntity
 						{
 							Enemy2 delinquentFuckup = new Enemy2(world,this,(byte) 12);
 							delinquentFuckup.position = new Point2( scale(position.posX) + 5, scale(position.posY));
-							delinquentFuckup.velocity = new Point2( 0, -Tuning.bulletSpeed*dirMod );
+							delinquentFuckup.velocity = new Point2( 0, -scale(Tuning.bulletSpeed)*dirMod );
 
 							world.entities.addElement(delinquentFuckup);
 							shotsFired++;
@@ -158,7 +158,7 @@ public class Weapon extends GameEntity
 
 							Enemy2 orbBlocker = new Enemy2(world,this,(byte) 1);
 							orbBlocker.position = new Point2( firingX, firingY - (dirMod << 5));
-							orbBlocker.velocity = new Point2( 0, -Tuning.orbSpeed*dirMod );
+							orbBlocker.velocity = new Point2( 0, -scale(Tuning.orbSpeed)*dirMod );
 
 							world.entities.addElement(orbBlocker);
 							shotsFired++;
@@ -169,7 +169,7 @@ public class Weapon extends GameEntity
 							int firingY = scale(position.posY) - 20;
 							Enemy2 orbBlocker = new Enemy2(world,this,(byte) 1);
 							orbBlocker.position = new Point2( firingX, firingY);
-							orbBlocker.velocity = new Point2( 0, -Tuning.orbSpeed*dirMod );
+							orbBlocker.velocity = new Point2( 0, -scale(Tuning.orbSpeed)*dirMod );
 
 							world.entities.addElement(orbBlocker);
 							shotsFired++;
@@ -188,7 +188,7 @@ public class Weapon extends GameEntity
 
 						Enemy2 piercer = new Enemy2(world,this,(byte) 2);
 						piercer.position = new Point2( firingX, scale(position.posY));
-						piercer.velocity = new Point2( 0, -Tuning.piercingSpeed*dirMod );
+						piercer.velocity = new Point2( 0, -scale(Tuning.piercingSpeed)*dirMod );
 						piercer.frameMax = unscale(3);
 
 						world.entities.addElement(piercer);
@@ -201,7 +201,7 @@ public class Weapon extends GameEntity
 
 						Enemy2 piercer = new Enemy2(world,this,(byte) 2);
 						piercer.position = new Point2( firingX, scale(position.posY));
-						piercer.velocity = new Point2( 0, -Tuning.piercingSpeed*dirMod );
+						piercer.velocity = new Point2( 0, -scale(Tuning.piercingSpeed)*dirMod );
 						piercer.frameMax = unscale(3);
 
 						world.entities.addElement(piercer);

@@ -69,7 +69,15 @@ public class ResourcesTest {
 	}
 
 	@Test
-	public void fontsDecodeAndMeasure() {
+	public void fontsDecodeAndMeasure() throws InterruptedException {
+		if (com.ea.sdk.SDKMIDlet.instance == null) {
+			measureFonts();
+		} else {
+			Emulator.whileResting(ResourcesTest::measureFonts); // the running game draws with the same font state
+		}
+	}
+
+	private static void measureFonts() {
 		Object med = Text.decodeFontData(ResourceReader.loadImage(id("fnt_med.png"), id("fnt_med_green.png")),
 				ResourceReader.readBytes(id("fnt_med.rff")));
 		Object mg = Text.decodeFontData(ResourceReader.loadImage(id("font_mg.png"), id("font_mg_yellow.png")),

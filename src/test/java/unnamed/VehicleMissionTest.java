@@ -89,33 +89,81 @@ public class VehicleMissionTest {
 		assertEquals("firing a burst", 2, hero.state);
 	}
 
+	/** The first car on the road, an armed one. */
+	private static GameEntity firstCar(GameEngine mission) {
+		for (int i = 0; i < mission.entities.size(); i++) {
+			if (((GameEntity) mission.entities.elementAt(i)).kind == 1) {
+				return (GameEntity) mission.entities.elementAt(i);
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void aHazardLowersHealthAndACrashAtNoHealthEndsTheMission() throws Exception {
-		GameEngine mission = startMission();
+		final GameEngine mission = startMission();
 		final Unit hero = mission.player;
 		// straight up the road from the start lies a hazard
 		canvas().keyPressed(Emulator.UP);
-		for (int t = 0; t < 15000 && hero.health == hero.maxHealth; t += 50) {
+		for (int t = 0; t < 30000 && hero.health == hero.maxHealth; t += 50) {
 			Thread.sleep(50);
 		}
 		canvas().keyReleased(Emulator.UP);
 		assertTrue("health lost", hero.health < hero.maxHealth);
 		assertTrue("still driving", hero.health > 0 && mission.state == 2);
 
-		// back before the same hazard, with almost no health left
+		// close behind the first car, with almost no health left
 		Emulator.whileResting(new Runnable() {
 			public void run() {
+				GameEntity car = firstCar(mission);
 				hero.health = 1;
-				hero.position.posY = MathUtil.toFixed(1480);
+				hero.position.posX = car.position.posX;
+				hero.position.posY = car.position.posY + MathUtil.toFixed(100);
 			}
 		});
-		driveOn(mission, 8000);
-		assertTrue("game over", Emulator.waitFor("gameover", 3000));
+		canvas().keyPressed(Emulator.UP);
+		try {
+			assertTrue("game over", Emulator.waitFor("gameover", 10000));
+		} finally {
+			canvas().keyReleased(Emulator.UP);
+		}
 	}
 
 	@Test
-	public void theRoadsEndCompletesTheMission() throws Exception {
+	public void theVehiclesShotsBeatAnArmedCar() throws Exception {
+		final GameEngine mission = startMission();
+		final Unit hero = mission.player;
+		final GameEntity armed = firstCar(mission);
+		// set-up: the vehicle in the armed car's lane, a little behind it
+		Emulator.whileResting(new Runnable() {
+			public void run() {
+				hero.position.posX = armed.position.posX;
+				hero.position.posY = armed.position.posY + MathUtil.toFixed(160);
+			}
+		});
+		for (int t = 0; t < 40 && armed.health > 0 && mission.state == 2; t++) {
+			Emulator.press(Emulator.FIRE);
+		}
+		assertEquals("beaten by the shots", 0, armed.health);
+		assertEquals("counted for the results", 1, mission.stats.lives);
+	}
+
+	@Test
+	public void theMeterFillsOnTheRoadSetsOffTheSpecialAndTheRoadsEndCompletesTheMission() throws Exception {
 		GameEngine mission = startMission();
+		Unit hero = mission.player;
+		canvas().keyPressed(Emulator.UP);
+		for (int t = 0; t < 80000 && hero.frameCount < 40000 && (mission.state == 2 || mission.state == 11); t += 100) {
+			Thread.sleep(100);
+		}
+		canvas().keyReleased(Emulator.UP);
+		assertEquals("the meter full before the road's end", 40000, hero.frameCount);
+		for (int i = 0; i < 5 && mission.state != 2; i++) {
+			Emulator.press(Emulator.FIRE); // a tip, as the one on a full meter
+		}
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue("the special", hero.flipped);
+		assertTrue("spends the meter", hero.frameCount < 40000);
 		driveOn(mission, 40000);
 		assertTrue("the results", Emulator.waitFor("levelend", 8000));
 		assertTrue("the next mission unlocked", game.highScores.lastIndex >= 2);
