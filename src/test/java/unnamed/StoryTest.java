@@ -173,6 +173,71 @@ public class StoryTest {
 	}
 
 	@Test
+	public void theLastMissionIsWonOnlyByBeatingTheSentinelAndThenTheAttacker() throws Exception {
+		final GameLevel level = load(13);
+		assertTrue(Emulator.waitFor("dialog", 6000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("ingame", 3000));
+		final Unit player = level.getPlayer();
+		// set-up: the robot inside the arena, a step before the boss trigger
+		Emulator.whileResting(() -> {
+			player.position.posX = MathUtil.toFixed(960);
+			player.position.posY = MathUtil.toFixed(320);
+		});
+		for (int t = 0; t < 10 && !Emulator.screen().equals("dialog"); t++) {
+			Emulator.hold(Emulator.RIGHT, 300);
+		}
+		assertTrue("the boss dialog", Emulator.waitFor("dialog", 3000));
+		for (int i = 0; i < 5 && !Emulator.screen().equals("ingame"); i++) {
+			Emulator.press(Emulator.FIRE);
+		}
+		final GameEntity sentinel = level.activeBoss;
+		Emulator.whileResting(() -> sentinel.health = sentinel.maxHealth / 10);
+		for (int t = 0; t < 60 && sentinel.health > 0 && level.state == 2; t++) {
+			GroundMissionTest.fight(player, sentinel);
+		}
+		assertEquals(0, sentinel.health);
+		assertTrue("the attacker's dialog", Emulator.waitFor("dialog", 6000));
+		for (int i = 0; i < 5 && !Emulator.screen().equals("ingame"); i++) {
+			Emulator.press(Emulator.FIRE);
+		}
+		final GameEntity attacker = level.activeBoss;
+		assertTrue("the attacker takes over", attacker instanceof AttackActor);
+		assertEquals("the mission goes on", 2, level.state);
+		// set-up: the robot rested, before the left block; the attacker worn down to its last blows
+		Emulator.whileResting(() -> {
+			player.health = player.maxHealth;
+			player.position.posX = MathUtil.toFixed(1000);
+			player.position.posY = MathUtil.toFixed(300);
+			attacker.health = attacker.maxHealth / 40;
+		});
+		// the robot steps aside from the attacker's charge, which runs it into the block; stunned, it takes blows
+		for (int t = 0; t < 300 && attacker.health > 0 && level.state == 2; t++) {
+			if (attacker.velocity.posX < 0 && attacker.position.posX > player.position.posX + MathUtil.toFixed(40)) {
+				Emulator.hold(Emulator.DOWN, 500);
+			} else if (attacker.velocity.posX == 0 && attacker.position.posX < MathUtil.toFixed(980)) {
+				int dx = MathUtil.fromFixed(attacker.position.posX - player.position.posX);
+				int dy = MathUtil.fromFixed(attacker.position.posY - player.position.posY);
+				if (Math.abs(dy) > 12 && Math.abs(dx) < 60) {
+					Emulator.hold(Emulator.RIGHT, 150); // round it, to come at it from the side
+				} else if (Math.abs(dy) > 12) {
+					Emulator.hold(dy > 0 ? Emulator.DOWN : Emulator.UP, 250);
+				} else if (Math.abs(dx) > 70) {
+					Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 300);
+				} else {
+					Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 40);
+					Emulator.press(Emulator.FIRE);
+				}
+			} else {
+				Thread.sleep(100);
+			}
+		}
+		assertEquals(0, attacker.health);
+		assertTrue("the mission completes", waitForState(level, 7, 20000));
+		assertTrue("the results", Emulator.waitFor("levelend", 9000));
+	}
+
+	@Test
 	public void theEndingPlaysItsDialogAndReturnsToTheMenus() throws Exception {
 		GameLevel level = load(14);
 		assertTrue("the ending's dialog", Emulator.waitFor("dialog", 3000));
