@@ -193,7 +193,14 @@ public class StoryTest {
 		}
 		final GameEntity sentinel = level.activeBoss;
 		Emulator.whileResting(() -> sentinel.health = sentinel.maxHealth / 10);
-		for (int t = 0; t < 60 && sentinel.health > 0 && level.state == 2; t++) {
+		for (int t = 0; t < 100 && sentinel.health > 0 && level.state == 2; t++) {
+			if (MathUtil.fromFixed(Math.abs(sentinel.position.posX - player.position.posX)) > 150
+					|| MathUtil.fromFixed(Math.abs(sentinel.position.posY - player.position.posY)) > 60) {
+				Emulator.whileResting(() -> {
+					player.position.posX = sentinel.position.posX - MathUtil.toFixed(50);
+					player.position.posY = sentinel.position.posY;
+				});
+			}
 			GroundMissionTest.fight(player, sentinel);
 		}
 		assertEquals(0, sentinel.health);
@@ -235,6 +242,10 @@ public class StoryTest {
 		assertEquals(0, attacker.health);
 		assertTrue("the mission completes", waitForState(level, 7, 20000));
 		assertTrue("the results", Emulator.waitFor("levelend", 9000));
+		Emulator.press(Emulator.FIRE); // the tally skips to its total
+		Emulator.press(Emulator.FIRE);
+		assertTrue("the ending's dialog", Emulator.waitFor("dialog", 9000));
+		assertEquals("the ending", 14, game.getPlayerPosition().level);
 	}
 
 	@Test
