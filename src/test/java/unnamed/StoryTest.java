@@ -43,6 +43,20 @@ public class StoryTest {
 		return level.state == state;
 	}
 
+	/** The robot's own blows on a boss, the boss brought within reach when it has drawn away. */
+	private static void fightUntilBeaten(GameLevel level, final Unit player, final GameEntity boss, int tries) throws InterruptedException {
+		for (int t = 0; t < tries && boss.health > 0 && level.state == 2; t++) {
+			if (MathUtil.fromFixed(Math.abs(boss.position.posX - player.position.posX)) > 150
+					|| MathUtil.fromFixed(Math.abs(boss.position.posY - player.position.posY)) > 60) {
+				Emulator.whileResting(() -> {
+					player.position.posX = boss.position.posX - MathUtil.toFixed(50);
+					player.position.posY = boss.position.posY;
+				});
+			}
+			GroundMissionTest.fight(player, boss);
+		}
+	}
+
 	@Test
 	public void aMissionsOpeningDialogStepsOnAndIsSkipped() throws Exception {
 		GameLevel level = load(3);
@@ -93,17 +107,7 @@ public class StoryTest {
 			game.highScores.scores[9] = new int[5];
 			boss.health = boss.maxHealth / 10;
 		});
-		// the robot's own blows, the boss brought within reach when it has drawn away
-		for (int t = 0; t < 60 && boss.health > 0 && level.state == 2; t++) {
-			if (MathUtil.fromFixed(Math.abs(boss.position.posX - player.position.posX)) > 150
-					|| MathUtil.fromFixed(Math.abs(boss.position.posY - player.position.posY)) > 60) {
-				Emulator.whileResting(() -> {
-					player.position.posX = boss.position.posX - MathUtil.toFixed(50);
-					player.position.posY = boss.position.posY;
-				});
-			}
-			GroundMissionTest.fight(player, boss);
-		}
+		fightUntilBeaten(level, player, boss, 60);
 		assertEquals(0, boss.health);
 		assertTrue("the mission completes", waitForState(level, 7, 40000));
 		assertTrue(Emulator.waitFor("level_outro", 3000));
@@ -193,16 +197,7 @@ public class StoryTest {
 		}
 		final GameEntity sentinel = level.activeBoss;
 		Emulator.whileResting(() -> sentinel.health = sentinel.maxHealth / 10);
-		for (int t = 0; t < 100 && sentinel.health > 0 && level.state == 2; t++) {
-			if (MathUtil.fromFixed(Math.abs(sentinel.position.posX - player.position.posX)) > 150
-					|| MathUtil.fromFixed(Math.abs(sentinel.position.posY - player.position.posY)) > 60) {
-				Emulator.whileResting(() -> {
-					player.position.posX = sentinel.position.posX - MathUtil.toFixed(50);
-					player.position.posY = sentinel.position.posY;
-				});
-			}
-			GroundMissionTest.fight(player, sentinel);
-		}
+		fightUntilBeaten(level, player, sentinel, 100);
 		assertEquals(0, sentinel.health);
 		assertTrue("the attacker's dialog", Emulator.waitFor("dialog", 6000));
 		for (int i = 0; i < 5 && !Emulator.screen().equals("ingame"); i++) {
