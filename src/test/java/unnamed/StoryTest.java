@@ -25,6 +25,15 @@ public class StoryTest {
 		return (GameLevel) game.getPlayerPosition();
 	}
 
+	/** Set-up: the mission loaded, its opening dialog skipped, in play. */
+	private static GameLevel play(final int mission) throws InterruptedException {
+		GameLevel level = load(mission);
+		assertTrue(Emulator.waitFor("dialog", 6000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("ingame", 3000));
+		return level;
+	}
+
 	/** Leaves the game in the menus for the next test, whatever the test saw. */
 	@After
 	public void backToMenus() throws InterruptedException {
@@ -77,10 +86,7 @@ public class StoryTest {
 
 	@Test
 	public void theSentinelIsBeatenAndTheMissionCompletesWithItsBonus() throws Exception {
-		final GameLevel level = load(9);
-		assertTrue(Emulator.waitFor("dialog", 6000));
-		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(Emulator.waitFor("ingame", 3000));
+		final GameLevel level = play(9);
 		// the player is put on the boss trigger, which opens the boss dialog
 		Emulator.whileResting(() -> {
 			for (int i = 0; i < level.world.markedPlacements.size(); i++) {
@@ -178,10 +184,7 @@ public class StoryTest {
 
 	@Test
 	public void theLastMissionIsWonOnlyByBeatingTheSentinelAndThenTheAttacker() throws Exception {
-		final GameLevel level = load(13);
-		assertTrue(Emulator.waitFor("dialog", 6000));
-		Emulator.press(Emulator.RIGHT_SOFT);
-		assertTrue(Emulator.waitFor("ingame", 3000));
+		final GameLevel level = play(13);
 		final Unit player = level.getPlayer();
 		// set-up: the robot inside the arena, a step before the boss trigger
 		Emulator.whileResting(() -> {
