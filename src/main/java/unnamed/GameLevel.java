@@ -1131,6 +1131,7 @@ public final class GameLevel extends GameEngine
                 cameraMinX  = (player.position.posX-(tilesAcross>>1)-tilesAcross/3);
                 player.setActive(false);
                 player.state = 0;
+                player.level = 0;
                 activeBoss.dead = false;
                 if (((PathFollower)activeBoss).mode == 5)
                     ((Enemy)activeBoss).setState4(1);

@@ -202,6 +202,10 @@ public class StoryTest {
 		Emulator.whileResting(() -> sentinel.health = sentinel.maxHealth / 10);
 		fightUntilBeaten(level, player, sentinel, 100);
 		assertEquals(0, sentinel.health);
+		// the robot strikes on until the attacker enters, the dialog cutting its combo short
+		for (int i = 0; i < 20 && !Emulator.screen().equals("dialog"); i++) {
+			Emulator.press(Emulator.FIRE);
+		}
 		assertTrue("the attacker's dialog", Emulator.waitFor("dialog", 6000));
 		for (int i = 0; i < 5 && !Emulator.screen().equals("ingame"); i++) {
 			Emulator.press(Emulator.FIRE);
@@ -209,12 +213,16 @@ public class StoryTest {
 		final GameEntity attacker = level.activeBoss;
 		assertTrue("the attacker takes over", attacker instanceof AttackActor);
 		assertEquals("the mission goes on", 2, level.state);
-		// set-up: the robot rested, before the left block; the attacker worn down to its last blows
+		// set-up: the robot rested, before the left block; the attacker worn down to its last blows, setting off its charge
 		Emulator.whileResting(() -> {
 			player.health = player.maxHealth;
 			player.position.posX = MathUtil.toFixed(1000);
 			player.position.posY = MathUtil.toFixed(300);
 			attacker.health = attacker.maxHealth / 40;
+			attacker.position.posX = MathUtil.toFixed(1120);
+			attacker.position.posY = MathUtil.toFixed(278);
+			attacker.facing = 128;
+			((AttackActor) attacker).setState3(4);
 		});
 		// the robot steps aside from the attacker's charge, which runs it into the block; stunned, it takes blows
 		for (int t = 0; t < 300 && attacker.health > 0 && level.state == 2; t++) {
@@ -226,9 +234,9 @@ public class StoryTest {
 				if (Math.abs(dy) > 12 && Math.abs(dx) < 60) {
 					Emulator.hold(Emulator.RIGHT, 150); // round it, to come at it from the side
 				} else if (Math.abs(dy) > 12) {
-					Emulator.hold(dy > 0 ? Emulator.DOWN : Emulator.UP, 250);
+					Emulator.hold(dy > 0 ? Emulator.DOWN : Emulator.UP, Math.abs(dy) * 30);
 				} else if (Math.abs(dx) > 70) {
-					Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 300);
+					Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, (Math.abs(dx) - 60) * 30);
 				} else {
 					Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 40);
 					Emulator.press(Emulator.FIRE);
