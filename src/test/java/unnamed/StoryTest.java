@@ -66,6 +66,59 @@ public class StoryTest {
 		}
 	}
 
+	/** Set-up: the robot a few steps before the boss trigger, as after the walk there; then its steps onto it, to the boss dialog. */
+	private static void stepOntoTheBossTrigger(GameLevel level, final Unit player) throws InterruptedException {
+		Emulator.whileResting(() -> {
+			player.position.posX = MathUtil.toFixed(960);
+			player.position.posY = MathUtil.toFixed(320);
+		});
+		for (int t = 0; t < 20 && !level.cinematic && !Emulator.screen().equals("dialog"); t++) {
+			Emulator.hold(Emulator.RIGHT, 300);
+		}
+		assertTrue("the boss dialog", Emulator.waitFor("dialog", 15000));
+	}
+
+	/** The robot's blows on each husk that has struck, while it lies still, until the husk phases end. */
+	private static void strikeHusks(GameLevel level, Unit player) throws InterruptedException {
+		for (int t = 0; t < 400 && level.state == 2 && ((DrillerBoss) level.activeBoss).state < 14; t++) {
+			DrillerBoss boss = (DrillerBoss) level.activeBoss;
+			for (int i = 0; (boss.state == 6 || boss.state == 12) && i < level.entities.size(); i++) {
+				GameEntity husk = (GameEntity) level.entities.elementAt(i);
+				if (husk instanceof TentacleEnemy && ((TentacleEnemy) husk).isActive()) {
+					int dx = MathUtil.fromFixed(husk.position.posX - player.position.posX);
+					// the fourth husk falls apart from the robot, which strikes it standing 36 px above its middle
+					int dy = boss.state == 12 ? MathUtil.fromFixed(husk.position.posY - player.position.posY) - 36 : 0;
+					if (Math.abs(dy) > 4) {
+						Emulator.hold(dy > 0 ? Emulator.DOWN : Emulator.UP, Math.abs(dy) * 40);
+					} else if (Math.abs(dx) > 30) {
+						Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 100);
+					} else {
+						Emulator.press(Emulator.FIRE);
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	/** The robot's walk past the right end of the fallen husk and up below the driller, and its blows there, while the driller's health is above the given one. */
+	private static void strikeDriller(GameLevel level, Unit player, int downTo) throws InterruptedException {
+		GameEntity husk = level.pinnedHusk;
+		for (int t = 0; t < 300 && level.activeBoss.health > downTo && level.state == 2; t++) {
+			int x = MathUtil.fromFixed(player.position.posX - level.activeBoss.position.posX);
+			int y = MathUtil.fromFixed(player.position.posY - level.activeBoss.position.posY);
+			if (y > 116) {
+				boolean past = player.position.posX + player.hitOffsetX > husk.position.posX + husk.hitOffsetX + husk.sizeX;
+				Emulator.hold(past ? Emulator.UP : Emulator.RIGHT, 500);
+			} else if (x > -6 || x < -42) {
+				Emulator.hold(x > -6 ? Emulator.LEFT : Emulator.RIGHT, 300);
+			} else {
+				Emulator.hold(Emulator.RIGHT, 40);
+				Emulator.press(Emulator.FIRE);
+			}
+		}
+	}
+
 	@Test
 	public void aMissionsOpeningDialogStepsOnAndIsSkipped() throws Exception {
 		GameLevel level = load(3);
@@ -132,16 +185,8 @@ public class StoryTest {
 			assertTrue("the opening dialog", Emulator.waitFor("dialog", 9000));
 			Emulator.press(Emulator.RIGHT_SOFT);
 			assertTrue(Emulator.waitFor("ingame", 3000));
-			// set-up: the robot a few steps before the boss trigger, as after the walk there
-			Emulator.whileResting(() -> {
-				player.position.posX = MathUtil.toFixed(960);
-				player.position.posY = MathUtil.toFixed(320);
-			});
-			for (int t = 0; t < 20 && !level.cinematic; t++) {
-				Emulator.hold(Emulator.RIGHT, 300);
-			}
+			stepOntoTheBossTrigger(level, player);
 			final DrillerBoss boss = (DrillerBoss) level.activeBoss;
-			assertTrue("the boss dialog", Emulator.waitFor("dialog", 15000));
 			Emulator.press(Emulator.RIGHT_SOFT);
 			for (int t = 0; t < 10000 && boss.state != 3; t += 50) {
 				Thread.sleep(50);
@@ -162,39 +207,60 @@ public class StoryTest {
 				}
 			}
 		});
-		// the robot's blows on each husk that has struck, while it lies still
-		for (int t = 0; t < 300 && level.state == 2; t++) {
-			DrillerBoss boss = (DrillerBoss) level.activeBoss;
-			for (int i = 0; boss.state == 6 && i < level.entities.size(); i++) {
-				GameEntity husk = (GameEntity) level.entities.elementAt(i);
-				if (husk instanceof TentacleEnemy && ((TentacleEnemy) husk).isActive()) {
-					int dx = MathUtil.fromFixed(husk.position.posX - player.position.posX);
-					if (Math.abs(dx) > 30) {
-						Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 100);
-					} else {
-						Emulator.press(Emulator.FIRE);
-					}
-				}
-			}
-			Thread.sleep(100);
-		}
+		strikeHusks(level, player);
 		assertTrue("the mission completes", waitForState(level, 7, 10000));
 		assertTrue("the results", Emulator.waitFor("levelend", 9000));
+	}
+
+	@Test
+	public void theAirborneDrillersLastPhaseFallsToBlowsAndARetryBringsItBack() throws Exception {
+		final GameLevel level = play(12);
+		final Unit player = level.getPlayer();
+		stepOntoTheBossTrigger(level, player);
+		Emulator.press(Emulator.RIGHT_SOFT);
+		for (int t = 0; t < 10000 && ((DrillerBoss) level.activeBoss).state != 3; t += 50) {
+			Thread.sleep(50);
+		}
+		// set-up: the husks worn down to their last blow and the robot rested, as by a longer fight
+		Emulator.whileResting(() -> {
+			player.health = player.maxHealth = 10000;
+			for (int i = 0; i < level.entities.size(); i++) {
+				if (level.entities.elementAt(i) instanceof TentacleEnemy) {
+					((GameEntity) level.entities.elementAt(i)).health = 2;
+				}
+			}
+		});
+		strikeHusks(level, player);
+		assertTrue("the fourth husk pins the driller down", level.pinnedHusk != null);
+		for (int t = 0; t < 10000 && ((DrillerBoss) level.activeBoss).state < 20; t += 50) {
+			Thread.sleep(50);
+		}
+		strikeDriller(level, player, 390);
+		assertTrue("the robot's blows lower the bar", level.activeBoss.health <= 390);
+		// set-up: the robot at its last hit point; the driller's volleys end it
+		Emulator.whileResting(() -> player.health = 1);
+		assertTrue(Emulator.waitFor("gameover", 30000));
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue("the retry's dialog", Emulator.waitFor("dialog", 9000));
+		Emulator.press(Emulator.RIGHT_SOFT);
+		assertTrue(Emulator.waitFor("ingame", 3000));
+		assertTrue("the last phase is back", ((DrillerBoss) level.activeBoss).state >= 16);
+		Emulator.hold(Emulator.RIGHT, 16000);
+		assertEquals("a walk right past the arena does not end the mission", 2, level.state);
+		// set-up: the driller worn down to its last blows
+		Emulator.whileResting(() -> level.activeBoss.health = 30);
+		strikeDriller(level, player, 0);
+		assertEquals(0, level.activeBoss.health);
+		assertTrue("the mission completes", waitForState(level, 7, 10000));
+		assertTrue("the results", Emulator.waitFor("levelend", 9000));
+		assertEquals("mission 14 stays open", 13, game.highScores.lastIndex);
 	}
 
 	@Test
 	public void theLastMissionIsWonOnlyByBeatingTheSentinelAndThenTheAttacker() throws Exception {
 		final GameLevel level = play(13);
 		final Unit player = level.getPlayer();
-		// set-up: the robot inside the arena, a step before the boss trigger
-		Emulator.whileResting(() -> {
-			player.position.posX = MathUtil.toFixed(960);
-			player.position.posY = MathUtil.toFixed(320);
-		});
-		for (int t = 0; t < 10 && !Emulator.screen().equals("dialog"); t++) {
-			Emulator.hold(Emulator.RIGHT, 300);
-		}
-		assertTrue("the boss dialog", Emulator.waitFor("dialog", 3000));
+		stepOntoTheBossTrigger(level, player);
 		for (int i = 0; i < 5 && !Emulator.screen().equals("ingame"); i++) {
 			Emulator.press(Emulator.FIRE);
 		}
