@@ -574,6 +574,7 @@ import java.util.Vector;
 		       					((GameEntity) this.entities.elementAt(y3)).move();
 		       				}
 
+		       				if(this.state == 2) // the clock stops in the frame that ends the mission, as the score recorded then counts it
 		       				this.stats.timeLeft = (int) (this.stats.timeLeft - this.root.frameTime);
 		       				if(!this.hasHudTarget)
 		       					this.hitEffect.playing = false;
