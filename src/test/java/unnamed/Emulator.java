@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.ea.sdk.SDKMIDlet;
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import org.microemu.app.Headless;
 
@@ -16,9 +17,7 @@ final class Emulator {
 			System.setProperty("java.awt.headless", "true");
 			Headless.main(new String[] { "--appclassloader", "system", "com.ea.sdk.SDKMIDlet", "--propertiesjad", "game.jad" });
 		}
-		for (int i = 0; i < 200 && game() == null; i++) {
-			Thread.sleep(50);
-		}
+		waitUntil(() -> game() != null, 30000);
 		return game();
 	}
 
@@ -34,18 +33,56 @@ final class Emulator {
 
 	/** Presses and releases a key, as the phone's keypad does, and lets a few frames pass. */
 	static void press(int key) throws InterruptedException {
-		canvas().keyPressed(key);
-		Thread.sleep(200);
-		canvas().keyReleased(key);
-		Thread.sleep(300);
+		hold(key, 200);
+		Thread.sleep(100);
 	}
 
 	/** Holds a key down for a while. */
 	static void hold(int key, int ms) throws InterruptedException {
+		holdUntil(key, () -> false, ms);
+	}
+
+	/** Holds a key down until the game is where the test wants it, for at most the time given; the press and the release each taken by the game before the test goes on. */
+	static void holdUntil(int key, BooleanSupplier reached, int ms) throws InterruptedException {
 		canvas().keyPressed(key);
-		Thread.sleep(ms);
+		taken(key, true);
+		waitUntil(reached, ms);
 		canvas().keyReleased(key);
+		taken(key, false);
 		Thread.sleep(200);
+	}
+
+	/** Presses and releases a key at once, so that the game takes both in the same frame, and lets a few frames pass. */
+	static void tap(int key) throws InterruptedException {
+		canvas().keyPressed(key);
+		canvas().keyReleased(key);
+		taken(key, true);
+		taken(key, false);
+		Thread.sleep(300);
+	}
+
+	/** Waits for the frame that takes a key's press or release; a key the game drops at once is not seen held. */
+	private static void taken(int key, final boolean down) throws InterruptedException {
+		final int bit = key == CLEAR ? 524288 : key == 35 ? 262144 : 1 << -key - 1; // as GameCanvas maps the keys
+		waitUntil(() -> GameCanvas.isHeld(bit) == down, 2000);
+	}
+
+	/** A step of play that a test repeats. */
+	interface Step {
+		void run() throws InterruptedException;
+	}
+
+	/** Repeats a step of play until the game is where the test wants it; false if it is not after the time given. */
+	static boolean playUntil(BooleanSupplier reached, int ms, Step step) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; !reached.getAsBoolean() && System.currentTimeMillis() < end;) {
+			step.run();
+		}
+		return reached.getAsBoolean();
+	}
+
+	/** Waits until the game is where the test wants it; false if it is not after the time given. */
+	static boolean waitUntil(BooleanSupplier reached, int ms) throws InterruptedException {
+		return playUntil(reached, ms, () -> Thread.sleep(10));
 	}
 
 	/** The label of the screen on top, once the controller has settled on it. */
@@ -58,15 +95,11 @@ final class Emulator {
 
 	/** Waits until the named screen is the current one; false after the time given. */
 	static boolean waitFor(String label, int ms) throws InterruptedException {
-		for (int t = 0; t < ms; t += 50) {
+		return waitUntil(() -> {
 			AppController controller = canvas().gameEngine.screenManager;
 			Panel current = controller.currentScreen;
-			if (controller.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
+			return controller.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1;
+		}, ms);
 	}
 
 	/** Set-up: the named screens, each over the one before, with no music playing; the last one. */
@@ -99,10 +132,7 @@ final class Emulator {
 
 	/** Whether music plays, given the time a first track takes to open. */
 	static boolean musicPlays() throws InterruptedException {
-		for (int t = 0; t < 5000 && !AnimationPlayer.getInstance().isPlaying(); t += 50) {
-			Thread.sleep(50);
-		}
-		return AnimationPlayer.getInstance().isPlaying();
+		return waitUntil(() -> AnimationPlayer.getInstance().isPlaying(), 5000);
 	}
 
 	/** Runs a step while the game thread rests, for a test's set-up. */

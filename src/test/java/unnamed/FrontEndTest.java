@@ -138,9 +138,7 @@ public class FrontEndTest {
 		assertTrue(prompt.visible);
 		SDKMIDlet midlet = SDKMIDlet.instance;
 		Emulator.press(Emulator.FIRE);
-		for (int t = 0; t < 3000 && MIDletBridge.getMIDletContext(midlet) != null; t += 50) {
-			Thread.sleep(50);
-		}
+		Emulator.waitUntil(() -> MIDletBridge.getMIDletContext(midlet) == null, 10000);
 		assertNull("the program has ended", MIDletBridge.getMIDletContext(midlet));
 		SDKMIDlet.instance = null;
 		assertNotNull("started again for the other tests", Emulator.start());

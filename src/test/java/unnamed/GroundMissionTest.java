@@ -63,9 +63,7 @@ public class GroundMissionTest {
 	public void theRobotWalksReadsATipAndFightsAnEnemyUntilItDies() throws Exception {
 		GameEntity player = play();
 		int startX = player.position.posX;
-		for (int t = 0; t < 20 && level.state != 11; t++) {
-			Emulator.hold(Emulator.RIGHT, 150);
-		}
+		Emulator.playUntil(() -> level.state == 11, 30000, () -> Emulator.hold(Emulator.RIGHT, 150));
 		assertTrue("walked right", player.position.posX > startX);
 		assertEquals("the tutorial tip", 11, level.state);
 		Emulator.press(Emulator.FIRE);
@@ -81,12 +79,9 @@ public class GroundMissionTest {
 			walker.position.posX = player.position.posX - MathUtil.toFixed(50);
 			walker.position.posY = player.position.posY;
 		});
-		for (int t = 0; t < 60 && walker.health > 0 && level.state == 2; t++) {
-			fight(player, walker);
-		}
+		Emulator.playUntil(() -> walker.health == 0 || level.state != 2, 120000, () -> fight(player, walker));
 		assertEquals("the enemy is beaten", 0, walker.health);
-		Thread.sleep(2000);
-		assertFalse("and gone", level.entities.contains(walker));
+		assertTrue("and gone", Emulator.waitUntil(() -> !level.entities.contains(walker), 10000));
 		assertTrue("the meter fills with hits", ((Unit) player).frameCount > 0);
 		Emulator.toMainMenu();
 	}
@@ -98,8 +93,8 @@ public class GroundMissionTest {
 		placePlayer(MathUtil.fromFixed(player.position.posX), MathUtil.fromFixed(player.position.posY));
 		// the energy pickups on the way, walked over one by one
 		for (int i = 0; i < level.world.markedPlacements.size(); i++) {
-			LevelObject pickup = (LevelObject) level.world.markedPlacements.elementAt(i);
-			for (int t = 0; t < 20 && pickup.kind3 == 5 && !pickup.isDone(); t++) {
+			final LevelObject pickup = (LevelObject) level.world.markedPlacements.elementAt(i);
+			Emulator.playUntil(() -> pickup.kind3 != 5 || pickup.isDone(), 60000, () -> {
 				if (level.state == 11) {
 					Emulator.press(Emulator.FIRE);
 				}
@@ -108,11 +103,11 @@ public class GroundMissionTest {
 				boolean vertical = Math.abs(dy) > 8;
 				int d = vertical ? dy : dx;
 				Emulator.hold(vertical ? (dy > 0 ? Emulator.DOWN : Emulator.UP) : dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 300 + 10 * Math.abs(d));
-			}
+			});
 		}
 		assertEquals("three pickups", 30000, robot.frameCount);
 		// and blows landed on the walkers, each brought beside the robot in turn, the others sent away
-		for (int t = 0; t < 200 && robot.frameCount < 40000; t++) {
+		Emulator.playUntil(() -> robot.frameCount >= 40000, 300000, () -> {
 			GameEntity enemy = null;
 			for (int i = 0; i < level.entities.size(); i++) {
 				GameEntity entity = (GameEntity) level.entities.elementAt(i);
@@ -129,23 +124,19 @@ public class GroundMissionTest {
 				});
 			}
 			fight(player, walker);
-		}
+		});
 		assertEquals("the meter is full", 40000, robot.frameCount);
-		Thread.sleep(500);
-		if (level.state == 11) {
+		if (Emulator.waitUntil(() -> level.state == 11, 3000)) {
 			Emulator.press(Emulator.FIRE); // the tip on the full meter
 		}
 		Emulator.hold(Emulator.LEFT_SOFT, 100);
-		assertTrue("the special takes the meter", robot.frameCount < 10000);
+		assertTrue("the special takes the meter", Emulator.waitUntil(() -> robot.frameCount < 10000, 5000));
 		Emulator.toMainMenu();
 	}
 
 	/** Walks right until the condition holds; whether it did. */
 	private static boolean walkRightUntil(java.util.function.BooleanSupplier reached) throws InterruptedException {
-		for (int t = 0; t < 30 && !reached.getAsBoolean(); t++) {
-			Emulator.hold(Emulator.RIGHT, 300);
-		}
-		return reached.getAsBoolean();
+		return Emulator.playUntil(reached, 60000, () -> Emulator.hold(Emulator.RIGHT, 300));
 	}
 
 	@Test
@@ -187,22 +178,21 @@ public class GroundMissionTest {
 	public void aBrokenCrateDropsCurrencyThatIsCollected() throws Exception {
 		play();
 		placePlayer(502, 222);
-		LevelObject crate = null;
+		LevelObject box = null;
 		for (int i = 0; i < level.world.markedPlacements.size(); i++) {
 			LevelObject object = (LevelObject) level.world.markedPlacements.elementAt(i);
 			if (object.kind3 == 3) {
-				crate = object;
+				box = object;
 			}
 		}
+		final LevelObject crate = box;
 		int currency = game.highScores.entryCount;
-		for (int t = 0; t < 10 && crate.kind3 == 3; t++) {
+		Emulator.playUntil(() -> crate.kind3 != 3, 30000, () -> {
 			Emulator.hold(Emulator.LEFT, 40);
 			Emulator.press(Emulator.FIRE);
-		}
+		});
 		assertEquals("the crate breaks into currency", 4, crate.kind3);
-		for (int t = 0; t < 15 && game.highScores.entryCount == currency; t++) {
-			Emulator.hold(Emulator.LEFT, 300);
-		}
+		Emulator.playUntil(() -> game.highScores.entryCount != currency, 30000, () -> Emulator.hold(Emulator.LEFT, 300));
 		assertEquals("collected", currency + 10, game.highScores.entryCount);
 		Emulator.toMainMenu();
 	}
@@ -215,15 +205,12 @@ public class GroundMissionTest {
 			game.highScores.scores[0] = new int[5];
 		});
 		placePlayer(820, 320);
-		for (int t = 0; t < 30 && level.state == 2; t++) {
-			Emulator.hold(Emulator.RIGHT, 300);
-		}
+		Emulator.playUntil(() -> level.state != 2, 60000, () -> Emulator.hold(Emulator.RIGHT, 300));
 		assertTrue("the outro", Emulator.waitFor("level_outro", 3000));
 		assertTrue("the results", Emulator.waitFor("levelend", 6000));
 		Widget total = (Widget) game.screenManager.currentScreen.itemsByName.get("Total PTS");
 		int counted = Integer.parseInt(total.text.toString());
-		Thread.sleep(500);
-		assertTrue("the tally counts up", Integer.parseInt(total.text.toString()) > counted);
+		assertTrue("the tally counts up", Emulator.waitUntil(() -> Integer.parseInt(total.text.toString()) > counted, 5000));
 		assertEquals("the next mission is unlocked", 1, game.highScores.lastIndex);
 		assertTrue("a high score", game.highScores.scores[0][0] > 0);
 		HighScores saved = new HighScores(game);

@@ -33,10 +33,7 @@ public class InLevelMenusTest {
 
 	/** Waits until a label of the current screen shows the given text. */
 	private static boolean reads(String widget, int textId) throws InterruptedException {
-		for (int t = 0; t < 3000 && !text(widget).equals(Text.getGlyph(textId, null).toString()); t += 50) {
-			Thread.sleep(50);
-		}
-		return text(widget).equals(Text.getGlyph(textId, null).toString());
+		return Emulator.waitUntil(() -> text(widget).equals(Text.getGlyph(textId, null).toString()), 3000);
 	}
 
 	private static boolean shown(String widget) {
@@ -111,7 +108,7 @@ public class InLevelMenusTest {
 		Emulator.whileResting(() -> engine.trackPosition(checkpoint)); // as the checkpoint does when touched
 		int x = checkpoint.posX, y = checkpoint.posY, meter = engine.savedStats.kills;
 		Emulator.whileResting(() -> {
-			player.position.posX += MathUtil.toFixed(40);
+			player.position.posY += MathUtil.toFixed(40); // down, as the tip's marker stands a step to the right
 			player.health = player.maxHealth / 2;
 			player.frameCount = meter + 5;
 		});

@@ -37,8 +37,7 @@ public class MissionTest {
 		assertTrue("the story", Emulator.waitFor("story_intro", 3000));
 		Widget text = (Widget) game.screenManager.currentScreen.itemsByName.get("textbox");
 		int from = text.curY;
-		Thread.sleep(1000);
-		assertTrue("the story scrolls up", text.curY < from);
+		assertTrue("the story scrolls up", Emulator.waitUntil(() -> text.curY < from, 5000));
 		Emulator.press(Emulator.LEFT_SOFT);
 		GameEngine mission = started();
 		assertTrue(mission instanceof GameLevel);

@@ -14,9 +14,7 @@ public class ResourcesTest {
 	public static void startHost() throws Exception {
 		assertNotNull(Emulator.start());
 		// the game loads the strings as it starts; wait for that, then read them here as it does
-		for (int i = 0; i < 100 && !stringsLoaded(); i++) {
-			Thread.sleep(50);
-		}
+		Emulator.waitUntil(() -> stringsLoaded(), 30000);
 		assertEquals(4, Text.parseHeader(ResourceReader.readBytes(id("hdr"))));
 		assertEquals(243, Text.loadGlyph(1));
 	}

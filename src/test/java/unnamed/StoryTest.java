@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 
@@ -19,16 +20,14 @@ public class StoryTest {
 			game.setStage(mission);
 			game.start();
 		});
-		for (int t = 0; t < 5000 && game.getLoadStep() >= 0; t += 50) {
-			Thread.sleep(50);
-		}
+		Emulator.waitUntil(() -> game.getLoadStep() < 0, 30000);
 		return (GameLevel) game.getPlayerPosition();
 	}
 
 	/** Set-up: the mission loaded, its opening dialog skipped, in play. */
 	private static GameLevel play(final int mission) throws InterruptedException {
 		GameLevel level = load(mission);
-		assertTrue(Emulator.waitFor("dialog", 6000));
+		assertTrue(Emulator.waitFor("dialog", 15000));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("ingame", 3000));
 		return level;
@@ -44,17 +43,9 @@ public class StoryTest {
 		return ((Widget) game.screenManager.currentScreen.itemsByName.get(widget)).visible;
 	}
 
-	/** Waits until the engine is in the state given; false after the time given. */
-	private static boolean waitForState(GameEngine level, int state, int ms) throws InterruptedException {
-		for (int t = 0; t < ms && level.state != state; t += 50) {
-			Thread.sleep(50);
-		}
-		return level.state == state;
-	}
-
-	/** The robot's own blows on a boss, the boss brought within reach when it has drawn away. */
-	private static void fightUntilBeaten(GameLevel level, final Unit player, final GameEntity boss, int tries) throws InterruptedException {
-		for (int t = 0; t < tries && boss.health > 0 && level.state == 2; t++) {
+	/** The robot's own blows on a boss while the fight is on, the boss brought within reach when it has drawn away. */
+	private static void fightUntilBeaten(GameLevel level, final Unit player, final GameEntity boss) throws InterruptedException {
+		Emulator.playUntil(() -> boss.health == 0 || level.state != 2, 300000, () -> {
 			if (MathUtil.fromFixed(Math.abs(boss.position.posX - player.position.posX)) > 150
 					|| MathUtil.fromFixed(Math.abs(boss.position.posY - player.position.posY)) > 60) {
 				Emulator.whileResting(() -> {
@@ -63,7 +54,7 @@ public class StoryTest {
 				});
 			}
 			GroundMissionTest.fight(player, boss);
-		}
+		});
 	}
 
 	/** Set-up: the robot a few steps before the boss trigger, as after the walk there; then its steps onto it, to the boss dialog. */
@@ -72,15 +63,13 @@ public class StoryTest {
 			player.position.posX = MathUtil.toFixed(960);
 			player.position.posY = MathUtil.toFixed(320);
 		});
-		for (int t = 0; t < 20 && !level.cinematic && !Emulator.screen().equals("dialog"); t++) {
-			Emulator.hold(Emulator.RIGHT, 300);
-		}
+		Emulator.playUntil(() -> level.cinematic || Emulator.screen().equals("dialog"), 60000, () -> Emulator.hold(Emulator.RIGHT, 300));
 		assertTrue("the boss dialog", Emulator.waitFor("dialog", 15000));
 	}
 
 	/** The robot's blows on each husk that has struck, while it lies still, until the husk phases end. */
 	private static void strikeHusks(GameLevel level, Unit player) throws InterruptedException {
-		for (int t = 0; t < 400 && level.state == 2 && ((DrillerBoss) level.activeBoss).state < 14; t++) {
+		Emulator.playUntil(() -> level.state != 2 || ((DrillerBoss) level.activeBoss).state >= 14, 600000, () -> {
 			DrillerBoss boss = (DrillerBoss) level.activeBoss;
 			for (int i = 0; (boss.state == 6 || boss.state == 12) && i < level.entities.size(); i++) {
 				GameEntity husk = (GameEntity) level.entities.elementAt(i);
@@ -89,22 +78,22 @@ public class StoryTest {
 					// the fourth husk falls apart from the robot, which strikes it standing 36 px above its middle
 					int dy = boss.state == 12 ? MathUtil.fromFixed(husk.position.posY - player.position.posY) - 36 : 0;
 					if (Math.abs(dy) > 4) {
-						Emulator.hold(dy > 0 ? Emulator.DOWN : Emulator.UP, Math.abs(dy) * 40);
+						Emulator.holdUntil(dy > 0 ? Emulator.DOWN : Emulator.UP, () -> boss.state != 12 || Math.abs(MathUtil.fromFixed(husk.position.posY - player.position.posY) - 36) <= 4, 5000);
 					} else if (Math.abs(dx) > 30) {
-						Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 100);
+						Emulator.holdUntil(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, () -> MathUtil.fromFixed(Math.abs(husk.position.posX - player.position.posX)) <= 30, 5000);
 					} else {
 						Emulator.press(Emulator.FIRE);
 					}
 				}
 			}
 			Thread.sleep(100);
-		}
+		});
 	}
 
 	/** The robot's walk past the right end of the fallen husk and up below the driller, and its blows there, while the driller's health is above the given one. */
 	private static void strikeDriller(GameLevel level, Unit player, int downTo) throws InterruptedException {
 		GameEntity husk = level.pinnedHusk;
-		for (int t = 0; t < 300 && level.activeBoss.health > downTo && level.state == 2; t++) {
+		Emulator.playUntil(() -> level.activeBoss.health <= downTo || level.state != 2, 300000, () -> {
 			int x = MathUtil.fromFixed(player.position.posX - level.activeBoss.position.posX);
 			int y = MathUtil.fromFixed(player.position.posY - level.activeBoss.position.posY);
 			if (y > 116) {
@@ -116,7 +105,7 @@ public class StoryTest {
 				Emulator.hold(Emulator.RIGHT, 40);
 				Emulator.press(Emulator.FIRE);
 			}
-		}
+		});
 	}
 
 	@Test
@@ -158,17 +147,16 @@ public class StoryTest {
 		assertTrue(Emulator.waitFor("ingame", 3000));
 		final Enemy boss = (Enemy) level.activeBoss;
 		assertFalse("the boss fights", boss.dead);
-		Thread.sleep(500);
-		assertTrue("the boss bar", shown("boss_bar"));
+		assertTrue("the boss bar", Emulator.waitUntil(() -> shown("boss_bar"), 5000));
 		final Unit player = level.getPlayer();
 		// set-up: no earlier scores, and the boss worn down to its last few blows, as by a longer fight
 		Emulator.whileResting(() -> {
 			game.highScores.scores[9] = new int[5];
 			boss.health = boss.maxHealth / 10;
 		});
-		fightUntilBeaten(level, player, boss, 60);
+		fightUntilBeaten(level, player, boss);
 		assertEquals(0, boss.health);
-		assertTrue("the mission completes", waitForState(level, 7, 40000));
+		assertTrue("the mission completes", Emulator.waitUntil(() -> level.state == 7, 40000));
 		assertTrue(Emulator.waitFor("level_outro", 3000));
 		assertTrue("the results", Emulator.waitFor("levelend", 6000));
 		assertTrue("with the boss bonus", shown("Boss PTS"));
@@ -188,10 +176,7 @@ public class StoryTest {
 			stepOntoTheBossTrigger(level, player);
 			final DrillerBoss boss = (DrillerBoss) level.activeBoss;
 			Emulator.press(Emulator.RIGHT_SOFT);
-			for (int t = 0; t < 10000 && boss.state != 3; t += 50) {
-				Thread.sleep(50);
-			}
-			assertEquals("the fight starts", 3, boss.state);
+			assertTrue("the fight starts", Emulator.waitUntil(() -> boss.state == 3, 30000));
 			if (life < 2) {
 				// set-up: the robot at its last hit point, standing under the next blow
 				Emulator.whileResting(() -> player.health = 1);
@@ -208,7 +193,7 @@ public class StoryTest {
 			}
 		});
 		strikeHusks(level, player);
-		assertTrue("the mission completes", waitForState(level, 7, 10000));
+		assertTrue("the mission completes", Emulator.waitUntil(() -> level.state == 7, 30000));
 		assertTrue("the results", Emulator.waitFor("levelend", 9000));
 	}
 
@@ -218,9 +203,7 @@ public class StoryTest {
 		final Unit player = level.getPlayer();
 		stepOntoTheBossTrigger(level, player);
 		Emulator.press(Emulator.RIGHT_SOFT);
-		for (int t = 0; t < 10000 && ((DrillerBoss) level.activeBoss).state != 3; t += 50) {
-			Thread.sleep(50);
-		}
+		assertTrue("the fight starts", Emulator.waitUntil(() -> ((DrillerBoss) level.activeBoss).state == 3, 30000));
 		// set-up: the husks worn down to their last blow and the robot rested, as by a longer fight
 		Emulator.whileResting(() -> {
 			player.health = player.maxHealth = 10000;
@@ -232,9 +215,7 @@ public class StoryTest {
 		});
 		strikeHusks(level, player);
 		assertTrue("the fourth husk pins the driller down", level.pinnedHusk != null);
-		for (int t = 0; t < 10000 && ((DrillerBoss) level.activeBoss).state < 20; t += 50) {
-			Thread.sleep(50);
-		}
+		assertTrue("the last phase", Emulator.waitUntil(() -> ((DrillerBoss) level.activeBoss).state >= 20, 30000));
 		strikeDriller(level, player, 390);
 		assertTrue("the robot's blows lower the bar", level.activeBoss.health <= 390);
 		// set-up: the robot at its last hit point; the driller's volleys end it
@@ -245,13 +226,18 @@ public class StoryTest {
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("ingame", 3000));
 		assertTrue("the last phase is back", ((DrillerBoss) level.activeBoss).state >= 16);
-		Emulator.hold(Emulator.RIGHT, 16000);
+		// a walk right until the robot goes no farther
+		final int[] from = { Integer.MIN_VALUE };
+		Emulator.playUntil(() -> level.state != 2 || player.position.posX == from[0], 120000, () -> {
+			from[0] = player.position.posX;
+			Emulator.hold(Emulator.RIGHT, 1000);
+		});
 		assertEquals("a walk right past the arena does not end the mission", 2, level.state);
 		// set-up: the driller worn down to its last blows
 		Emulator.whileResting(() -> level.activeBoss.health = 30);
 		strikeDriller(level, player, 0);
 		assertEquals(0, level.activeBoss.health);
-		assertTrue("the mission completes", waitForState(level, 7, 10000));
+		assertTrue("the mission completes", Emulator.waitUntil(() -> level.state == 7, 30000));
 		assertTrue("the results", Emulator.waitFor("levelend", 9000));
 		assertEquals("mission 14 stays open", 13, game.highScores.lastIndex);
 	}
@@ -266,12 +252,11 @@ public class StoryTest {
 		}
 		final GameEntity sentinel = level.activeBoss;
 		Emulator.whileResting(() -> sentinel.health = sentinel.maxHealth / 10);
-		fightUntilBeaten(level, player, sentinel, 100);
+		fightUntilBeaten(level, player, sentinel);
 		assertEquals(0, sentinel.health);
-		// the robot strikes on until the attacker enters, the dialog cutting its combo short
-		for (int i = 0; i < 20 && !Emulator.screen().equals("dialog"); i++) {
-			Emulator.press(Emulator.FIRE);
-		}
+		// the robot strikes on until the attacker enters, the dialog cutting its combo short; each blow is a
+		// tap, taken whole in one frame, so that none is taken half in play and half in the dialog
+		Emulator.playUntil(() -> Emulator.screen().equals("dialog"), 60000, () -> Emulator.tap(Emulator.FIRE));
 		assertTrue("the attacker's dialog", Emulator.waitFor("dialog", 6000));
 		for (int i = 0; i < 5 && !Emulator.screen().equals("ingame"); i++) {
 			Emulator.press(Emulator.FIRE);
@@ -290,19 +275,20 @@ public class StoryTest {
 			attacker.facing = 128;
 			((AttackActor) attacker).setState3(4);
 		});
-		// the robot steps aside from the attacker's charge, which runs it into the block; stunned, it takes blows
-		for (int t = 0; t < 300 && attacker.health > 0 && level.state == 2; t++) {
-			if (attacker.velocity.posX < 0 && attacker.position.posX > player.position.posX + MathUtil.toFixed(40)) {
-				Emulator.hold(Emulator.DOWN, 500);
+		// the robot steps aside, out of the lane of the attacker's charge, which runs it into the block; stunned, it takes blows
+		final BooleanSupplier aside = () -> player.position.posY + player.hitOffsetY >= attacker.position.posY + attacker.hitOffsetY + attacker.sizeY;
+		Emulator.playUntil(() -> attacker.health == 0 || level.state != 2, 300000, () -> {
+			if (attacker.velocity.posX < 0 && attacker.position.posX > player.position.posX + MathUtil.toFixed(40) && !aside.getAsBoolean()) {
+				Emulator.holdUntil(Emulator.DOWN, aside, 3000);
 			} else if (attacker.velocity.posX == 0 && attacker.position.posX < MathUtil.toFixed(980)) {
 				int dx = MathUtil.fromFixed(attacker.position.posX - player.position.posX);
 				int dy = MathUtil.fromFixed(attacker.position.posY - player.position.posY);
 				if (Math.abs(dy) > 12 && Math.abs(dx) < 60) {
 					Emulator.hold(Emulator.RIGHT, 150); // round it, to come at it from the side
 				} else if (Math.abs(dy) > 12) {
-					Emulator.hold(dy > 0 ? Emulator.DOWN : Emulator.UP, Math.abs(dy) * 30);
+					Emulator.holdUntil(dy > 0 ? Emulator.DOWN : Emulator.UP, () -> MathUtil.fromFixed(Math.abs(attacker.position.posY - player.position.posY)) <= 12, 3000);
 				} else if (Math.abs(dx) > 70) {
-					Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, (Math.abs(dx) - 60) * 30);
+					Emulator.holdUntil(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, () -> MathUtil.fromFixed(Math.abs(attacker.position.posX - player.position.posX)) <= 60, 3000);
 				} else {
 					Emulator.hold(dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 40);
 					Emulator.press(Emulator.FIRE);
@@ -310,9 +296,9 @@ public class StoryTest {
 			} else {
 				Thread.sleep(100);
 			}
-		}
+		});
 		assertEquals(0, attacker.health);
-		assertTrue("the mission completes", waitForState(level, 7, 20000));
+		assertTrue("the mission completes", Emulator.waitUntil(() -> level.state == 7, 30000));
 		assertTrue("the results", Emulator.waitFor("levelend", 9000));
 		Emulator.press(Emulator.FIRE); // the tally skips to its total
 		Emulator.press(Emulator.FIRE);

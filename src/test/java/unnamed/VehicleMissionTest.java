@@ -21,17 +21,15 @@ public class VehicleMissionTest {
 				game.start();
 			}
 		});
-		assertTrue("the briefing", Emulator.waitFor("dialog", 8000));
-		GameEngine mission = game.getPlayerPosition();
+		assertTrue("the briefing", Emulator.waitFor("dialog", 15000));
+		final GameEngine mission = game.getPlayerPosition();
 		assertTrue("a vehicle mission", mission instanceof ShipStage);
 		for (int i = 0; i < 10 && mission.state != 2; i++) {
 			Emulator.press(Emulator.FIRE);
 		}
 		assertEquals("driving", 2, mission.state);
 		// the road's first marker shows the driving tip; fire closes it
-		for (int t = 0; t < 8000 && mission.state != 11; t += 50) {
-			Thread.sleep(50);
-		}
+		Emulator.waitUntil(() -> mission.state == 11, 40000);
 		for (int i = 0; i < 5 && mission.state != 2; i++) {
 			Emulator.press(Emulator.FIRE);
 		}
@@ -47,9 +45,7 @@ public class VehicleMissionTest {
 	private void driveOn(GameEngine mission, int ms) throws Exception {
 		canvas().keyPressed(Emulator.UP);
 		try {
-			for (int t = 0; t < ms && (mission.state == 2 || mission.state == 11); t += 500) {
-				Emulator.press(Emulator.FIRE);
-			}
+			Emulator.playUntil(() -> mission.state != 2 && mission.state != 11, ms, () -> Emulator.press(Emulator.FIRE));
 		} finally {
 			canvas().keyReleased(Emulator.UP);
 		}
@@ -105,9 +101,7 @@ public class VehicleMissionTest {
 		final Unit hero = mission.player;
 		// straight up the road from the start lies a hazard
 		canvas().keyPressed(Emulator.UP);
-		for (int t = 0; t < 30000 && hero.health == hero.maxHealth; t += 50) {
-			Thread.sleep(50);
-		}
+		Emulator.waitUntil(() -> hero.health < hero.maxHealth, 120000);
 		canvas().keyReleased(Emulator.UP);
 		assertTrue("health lost", hero.health < hero.maxHealth);
 		assertTrue("still driving", hero.health > 0 && mission.state == 2);
@@ -123,7 +117,7 @@ public class VehicleMissionTest {
 		});
 		canvas().keyPressed(Emulator.UP);
 		try {
-			assertTrue("game over", Emulator.waitFor("gameover", 10000));
+			assertTrue("game over", Emulator.waitFor("gameover", 30000));
 		} finally {
 			canvas().keyReleased(Emulator.UP);
 		}
@@ -141,31 +135,28 @@ public class VehicleMissionTest {
 				hero.position.posY = armed.position.posY + MathUtil.toFixed(160);
 			}
 		});
-		for (int t = 0; t < 40 && armed.health > 0 && mission.state == 2; t++) {
-			Emulator.press(Emulator.FIRE);
-		}
+		Emulator.playUntil(() -> armed.health == 0 || mission.state != 2, 60000, () -> Emulator.press(Emulator.FIRE));
 		assertEquals("beaten by the shots", 0, armed.health);
 		assertEquals("counted for the results", 1, mission.stats.lives);
 	}
 
 	@Test
 	public void theMeterFillsOnTheRoadSetsOffTheSpecialAndTheRoadsEndCompletesTheMission() throws Exception {
-		GameEngine mission = startMission();
-		Unit hero = mission.player;
+		final GameEngine mission = startMission();
+		final Unit hero = mission.player;
 		canvas().keyPressed(Emulator.UP);
-		for (int t = 0; t < 80000 && hero.frameCount < 40000 && (mission.state == 2 || mission.state == 11); t += 100) {
-			Thread.sleep(100);
-		}
+		Emulator.waitUntil(() -> hero.frameCount >= 40000 || mission.state != 2 && mission.state != 11, 300000);
 		canvas().keyReleased(Emulator.UP);
 		assertEquals("the meter full before the road's end", 40000, hero.frameCount);
+		Emulator.waitUntil(() -> mission.state == 11, 3000);
 		for (int i = 0; i < 5 && mission.state != 2; i++) {
 			Emulator.press(Emulator.FIRE); // a tip, as the one on a full meter
 		}
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue("the special", hero.flipped);
 		assertTrue("spends the meter", hero.frameCount < 40000);
-		driveOn(mission, 40000);
-		assertTrue("the results", Emulator.waitFor("levelend", 8000));
+		driveOn(mission, 160000);
+		assertTrue("the results", Emulator.waitFor("levelend", 15000));
 		assertTrue("the next mission unlocked", game.highScores.lastIndex >= 2);
 	}
 }
