@@ -251,7 +251,11 @@ public class StoryTest {
 			Emulator.press(Emulator.FIRE);
 		}
 		final GameEntity sentinel = level.activeBoss;
-		Emulator.whileResting(() -> sentinel.health = sentinel.maxHealth / 10);
+		// set-up: the sentinel worn down to its last few blows and the robot rested, as by a longer fight
+		Emulator.whileResting(() -> {
+			sentinel.health = sentinel.maxHealth / 10;
+			player.health = player.maxHealth = 10000;
+		});
 		fightUntilBeaten(level, player, sentinel);
 		assertEquals(0, sentinel.health);
 		// the robot strikes on until the attacker enters, the dialog cutting its combo short; each blow is a
