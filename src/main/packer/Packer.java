@@ -282,7 +282,7 @@ public class Packer {
 		Bin sizesPerLocale = new Bin();
 		for (int k = 0; k < locales.length; k++) {
 			hdr.writeBytes((locales[k] + "     ").substring(0, 5));
-			hdr.write(new byte[] { 0, 0 }); // style 0: 2-byte chars (style 1 text cannot be drawn)
+			hdr.write(new byte[] { 0, 0 }); // style 0: 2-byte chars
 			Bin t = new Bin(), d = new Bin();
 			for (int i = 0; i < count; i++) {
 				t.writeShort(d.size());

@@ -184,7 +184,7 @@ public class AppController implements Tuning {
 			screen.baseHeight = readVarInt(din);
 			int widgetCount = readVarInt(din);
 			for (int i = 0; i < widgetCount; i++) {
-				tempWidgets.addElement(readWidget(din, screen, scriptVariables));
+				tempWidgets.addElement(readWidget(din, screen, scriptVariables, null));
 			}
 			screen.items = new Widget[tempWidgets.size()];
 			for (int i = 0; i < tempWidgets.size(); i++) {
@@ -209,11 +209,12 @@ public class AppController implements Tuning {
 	 * attribute absent from the file keeps its table value; then come pairs of attribute index and
 	 * value, read in that attribute's type, until an index of -1.
 	 */
-	private Widget readWidget(DataInputStream dataInput, Panel screen, MenuItem[] masterItems) {
+	private Widget readWidget(DataInputStream dataInput, Panel screen, MenuItem[] masterItems, Widget parentWidget) {
 		Widget widget;
 		Widget child;
 		widget = new Widget("");
 		widget.parent = screen;
+		widget.parentWidget = parentWidget;
 		for (int i = 0; i < masterItems.length; i++) {
 			widget.applyAttribute(masterItems[i]);
 		}
@@ -288,7 +289,7 @@ public class AppController implements Tuning {
 		// parent's properties, which is how lookups such as softkeys and pop-sk find them.
 		int childCount = readVarInt(dataInput);
 		for (int i = 0; i < childCount; i++) {
-			child = readWidget(dataInput, screen, masterItems);
+			child = readWidget(dataInput, screen, masterItems, widget);
 			child.parentWidget = widget;
 			widget.children.addElement(child);
 			widget.properties.put(child.name, child);
@@ -524,7 +525,9 @@ public class AppController implements Tuning {
 					Widget targetWidget = (Widget) screen.itemsByName.get(part);
 					if (targetWidget != null) {
 						targetWidget.owner = screen.top;
-						screen.top.unfocus();
+						if (screen.top != null) {
+							screen.top.unfocus();
+						}
 						targetWidget.focus();
 						screen.top = targetWidget;
 						if (!targetWidget.visible) {
@@ -534,7 +537,9 @@ public class AppController implements Tuning {
 				} else if (part.compareTo("activate") == 0) {
 					// Reruns the focused widget's navSelect command line; its result does not
 					// affect isAction.
-					performAction(screen, screen.top, screen.top.navSelect);
+					if (screen.top != null) {
+						performAction(screen, screen.top, screen.top.navSelect);
+					}
 				} else if (part.startsWith("scroll_x ")) {
 					Integer.parseInt(part.substring(9));
 				} else if (part.startsWith("scroll_y ")) {

@@ -45,6 +45,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         Widget h = null;
         h = (Widget) itemsByName.get("WHEELJACK'S");
         h.text = Text.getGlyph(240, (PackedString) null);
+        h.layout();
         h = (Widget) itemsByName.get("Select a Mission and roll out.");
         h.text = Text.getGlyph(156, (PackedString) null);
         h.layout();

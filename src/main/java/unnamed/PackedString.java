@@ -47,8 +47,8 @@ public final class PackedString {
         bytes = new byte[count << 1];
         for (int i = 0; i < count; i++) {
             int pos = i << 1;
-            bytes[pos] = (byte) (chars[i] >> 8);
-            bytes[pos + 1] = (byte) chars[i];
+            bytes[pos] = (byte) (chars[start + i] >> 8);
+            bytes[pos + 1] = (byte) chars[start + i];
         }
 
     }

@@ -643,7 +643,7 @@ public final class Text {
 
       // The advance of code 2325 serves as the reference width for positioning marks, with 14 used
       // when the font lacks it.
-      short glyphId = findGlyphIndex((short) 2325, fontStyle);
+      short glyphId = findGlyphIndex((short) 2325, 0);
       short glyph = findGlyphIndex(i, fontStyle);
       int lastAdvance = getGlyphAdvance(glyph);
 
@@ -699,7 +699,7 @@ public final class Text {
 
             if (leftMarkPending && i == 2419) {
               leftMarkPending = false;
-              drawX += baseGlyphWidth + baseGlyphWidth >> 1;
+              drawX += baseGlyphWidth + (baseGlyphWidth >> 1);
             } else if (i == 2419 && rightMarkPending) {
               rightMarkPending = false;
               drawX += baseGlyphWidth;
@@ -827,7 +827,7 @@ public final class Text {
     short reaseChar = 0;
     reaseChar = offsets[(offsets[0] & 0xFFFF) + 2];
 
-    for (int li = 1; li < lastLine + 1; li++) {
+    for (int li = firstLine; li < lastLine + 1; li++) {
       int start = offsets[li] & 0xffff;
       int len = (offsets[li + 1] & 0xffff) - start;
       short lastCode;
@@ -1134,6 +1134,8 @@ public final class Text {
     // The string points into the page buffer without copying it, so loading another group onto the
     // page changes its contents.
     str.bytes = glyphBitmaps[page];
+    // Page 0 holds the replacement strings of every locale, one run of offsets per locale.
+    if (index == 0) localIdx += localeIndex * (glyphWidths[0] + 1);
     str.offset = glyphOffsets[page][localIdx] & 0xFFFF;
     str.length = (short) ((glyphOffsets[page][localIdx + 1] & 0xFFFF) - (glyphOffsets[page][localIdx] & 0xFFFF));
 
@@ -1267,7 +1269,7 @@ public final class Text {
   /**
    * Saves value under key: key % 10 + 1 picks the record and key / 10, cut to a byte, is the tag,
    * so key 23 goes to record 4 with tag 2. A record is a run of entries [tag][length high][length
-   * low][data], so values must fit in 16 bits. Errors are swallowed.
+   * low][data], so values must fit in 16 bits. An error is printed and the store closed.
    */
   public static void saveRecord(int key, byte[] value) {
     try {
@@ -1319,7 +1321,12 @@ public final class Text {
         }
       }
       recordStore.closeRecordStore();
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      e.printStackTrace();
+      try {
+        recordStore.closeRecordStore();
+      } catch (Exception closed) {}
+    }
   }
 
   /**
@@ -1497,7 +1504,7 @@ public final class Text {
 
   public static ImageBuffer createImageFromBytes(byte[] data, int offset, int length) {
     ImageBuffer pic = new ImageBuffer();
-    pic.setImage(Image.createImage(data, 0, length));
+    pic.setImage(Image.createImage(data, offset, length));
     return pic;
   }
 

@@ -184,9 +184,10 @@ HighScores game=context.game.highScores;
 
 		game.save();
 		
-		//refresh displayed stats and indicators (energon total, completed items)
+		//refresh displayed stats and indicators (energon total, completed items, cost)
 		updateEnergonTotal();
 		updateDots();
+		updateItemInfo();
 	}//if hide buy_item_prompt
 	else if((s.equals("hide buy_item_prompt"))
 		||(s.equals("hide not_enough_energon"))

@@ -253,10 +253,10 @@ public final class Widget implements Layoutable {
                 int cx = child.curX + child.offsetX;
                 int cy = child.curY + child.offsetY;
                 if ((child.anchor & 32) != 0) {
-                    cy = container.contentHeight - container.posY;
+                    cy = container.contentHeight - child.posY;
                 }
                 if ((child.anchor & 8) != 0) {
-                    cx = container.contentWidth - container.posX;
+                    cx = container.contentWidth - child.posX;
                 }
                 if ((child.alignment & 1) != 0) {
                     cx -= child.getWidth() / 2;
@@ -398,7 +398,7 @@ public final class Widget implements Layoutable {
     public final void hide() {
         hiding = true;
         startTransOut(0L);
-        if (transIn != 0 || childMoving) return;
+        if (transOut != 0 || childMoving) return;
         visible = false;
     }
 
@@ -507,7 +507,7 @@ public final class Widget implements Layoutable {
                     }
                     long direction = angle;
                     int minElapsed = Math.min(elapsed, safeDuration);
-                    int progress = (int) MathUtil.divLong(MathUtil.toFixed(minElapsed), MathUtil.toFixedLong(moveDuration));
+                    int progress = (int) MathUtil.divLong(MathUtil.toFixed(minElapsed), MathUtil.toFixedLong(safeDuration));
                     int half = MathUtil.toFixed(1) / 2;
                     int overshoot = MathUtil.ratio(MathUtil.toFixed(moveSpeed), MathUtil.toFixed(100));
                     if (timeLeft > 0) {

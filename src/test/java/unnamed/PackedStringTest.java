@@ -18,5 +18,6 @@ public class PackedStringTest {
 		PackedString result = new PackedString("[\\0]").concat(new PackedString(wide, 0, 2));
 		assertEquals(0, result.getFlags());
 		assertEquals("[x\u0e01]", result.toString());
+		assertEquals("\u0e01", new PackedString(wide, 1, 1).toString());
 	}
 }

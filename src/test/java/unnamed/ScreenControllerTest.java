@@ -64,6 +64,35 @@ public class ScreenControllerTest {
 		run(options, "select language_btn,activate");
 		assertEquals("language_btn", options.top.name);
 		assertEquals("activate runs the focused widget's select line", "language", controller.nextScreen.label);
+		Panel sound = open("soundprompt");
+		assertNull(sound.top);
+		run(sound, "activate,select lsk");
+		assertSame("a screen with no focus takes one", sound.itemsByName.get("lsk"), sound.top);
+	}
+
+	@Test
+	public void transitionsPlayOutBeforeAWidgetGoes() throws Exception {
+		Panel options = open("options");
+		final Widget prompt = (Widget) options.itemsByName.get("resetprompt");
+		Emulator.whileResting(() -> {
+			prompt.applyAttribute(new MenuItem("trans_in", 13));
+			prompt.show();
+			prompt.tick(83);
+		});
+		assertEquals("a fade of no duration ends at once", 255, prompt.alpha);
+		Emulator.whileResting(() -> {
+			prompt.applyAttribute(new MenuItem("trans_in", 0));
+			prompt.applyAttribute(new MenuItem("trans_out", 13));
+			prompt.applyAttribute(new MenuItem("trans_out_duration", 250));
+			prompt.hide();
+		});
+		assertTrue("the widget stays while it fades out", prompt.visible);
+		Emulator.whileResting(() -> {
+			for (int i = 0; i < 10 && prompt.visible; i++) {
+				prompt.tick(83);
+			}
+		});
+		assertFalse(prompt.visible);
 	}
 
 	@Test

@@ -149,6 +149,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 			}
 			catch (Exception e)
 			{
+				e.printStackTrace();
 			}
 
 			gameView.repaint();
