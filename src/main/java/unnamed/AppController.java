@@ -290,7 +290,6 @@ public class AppController implements Tuning {
 		int childCount = readVarInt(dataInput);
 		for (int i = 0; i < childCount; i++) {
 			child = readWidget(dataInput, screen, masterItems, widget);
-			child.parentWidget = widget;
 			widget.children.addElement(child);
 			widget.properties.put(child.name, child);
 		}
