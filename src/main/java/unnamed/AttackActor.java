@@ -67,8 +67,8 @@ public final class AttackActor
       this.bodySprite.setFrames(GameConstants.textRanges, paperDoll);
       this.bodySprite.play(0, 2, -1);
 
-      this.height = MathUtil.toFixed(paperDoll.width);
-      this.width = MathUtil.toFixed(paperDoll.height);
+      this.height = MathUtil.toFixed(paperDoll.height);
+      this.width = MathUtil.toFixed(paperDoll.width);
    }
 
    //

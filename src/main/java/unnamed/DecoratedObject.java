@@ -754,7 +754,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 			if (scaledY > 0)
 			{
 				bar.draw(renderer, barX, barY, 0);
-				renderer.setClip(barX - barWidth / 2, barY, 0, barHeight);
+				renderer.setClip(barX - barWidth / 2, barY, scaledY, barHeight);
 				bar.draw(renderer, barX, barY, 2);
 				renderer.setClip(barX - barWidth / 2, barY, filled, barHeight);
 				bar.draw(renderer, barX, barY, 1);

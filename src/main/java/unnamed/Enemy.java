@@ -71,8 +71,8 @@ public final class Enemy extends PathFollower {
         bodySprite.setFrames(Tuning.frameRanges, sprite);
         bodySprite.play(0, 2, -1);
 
-        height = MathUtil.toHitSize(sprite.width);
-        width = MathUtil.toHitSize(sprite.height);
+        height = MathUtil.toHitSize(sprite.height);
+        width = MathUtil.toHitSize(sprite.width);
     }
 
     public final void update(long delta) {

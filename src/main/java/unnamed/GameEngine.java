@@ -229,7 +229,7 @@ import java.util.Vector;
          else
          if(b_x < a_x && b_y > a_y)
              angle = (byte)(128 - angle);
-         return angle;
+         return angle & 0xff;
      }
 		public GameEngine(MathUtil MathUtilRoot, int level)
 		{
@@ -402,7 +402,7 @@ import java.util.Vector;
 		       					if(cameraPos.moving && temp.kind == 2 && ((Enemy2) temp).behavior == 6)
 		       						temp.setState(4);
 		       					if(temp.state == 4)
-		       						this.entities.removeElement(temp);
+		       						this.entities.removeElementAt(i2--);
 		       				}
 
 		       				for(int y1 = 0; y1 < this.entities.size(); y1++)
@@ -704,6 +704,7 @@ import java.util.Vector;
 		 	                        this.playerAttributes[i][6] = reader.readUnsignedShort();
 
 		 	                    }
+		 	                    reader.close();
 
 		 	        }
 		 	        catch(Exception e )
@@ -738,6 +739,7 @@ import java.util.Vector;
 		 	                                    this.enemyAttributes[i][9] = reader.readUnsignedByte();
 
 		 	                    }
+		 	                    reader.close();
 		 	        } 
 		 	        catch(Exception e )
 		 	        {
@@ -772,6 +774,7 @@ import java.util.Vector;
 		                    }
 		                }
 
+		                reader.close();
 		                temp = new ResourceReader(3);
 		                reader = new DataInputStream(temp);
 		                this.armorAttributes = new int[2][];
@@ -797,6 +800,7 @@ import java.util.Vector;
 
 		                    }
 		                }
+		                reader.close();
 
 
 		        }

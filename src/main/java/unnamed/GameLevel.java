@@ -539,7 +539,7 @@ public final class GameLevel extends GameEngine
         cameraPos.posY = Math.min(maxScrollY,Math.max(0, cameraPos.posY));
 
         // Don't loop failed scrolling commands forever
-        if ((cameraPos.moving) && (cameraPos.posX==priorX) && (cameraPos.posY==priorY)) cameraPos.moving = false;
+        if ((cameraPos.moving) && (cameraPos.kind != 2) && (cameraPos.posX==priorX) && (cameraPos.posY==priorY)) cameraPos.moving = false;
 
         // Drift parallax background
         int change = (cameraPos.posX-priorX);

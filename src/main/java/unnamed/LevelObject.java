@@ -174,7 +174,7 @@ class LevelObject extends GameEntity {
             setState(4);
         } else if (this.kind3 == 32 && gameEntity.kind == 0 && !isDone()) {
             setState(3);
-        } else if (this.kind3 == 43) {
+        } else if (this.kind3 == 43 && gameEntity.kind == 0) {
             this.world.showResult();
             onDeath();
         }

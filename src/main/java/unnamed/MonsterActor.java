@@ -657,8 +657,8 @@ public final class MonsterActor extends Unit {
 			animation.setFrames(GameConstants.scoreRanges, sprite);
 		}
 
-		nextActionTime = (int) (System.currentTimeMillis() + 3000L + Math
-				.abs(rng.nextInt() % 2000));
+		nextActionTime = System.currentTimeMillis() + 3000L + Math
+				.abs(rng.nextInt() % 2000);
 		animation.play(getAnimFrame(0), 2, -1);
 	}
 

@@ -118,7 +118,7 @@ public final class Turret extends Weapon {
 
 	private void drawReticle(GraphicsContext g, Point2 camera) {
 		g.setColor(16776960);
-		if ((state == 2 && elapsed < 1000 && ((elapsed % 250) % 2) == 0)
+		if ((state == 2 && elapsed < 1000 && ((elapsed / 250) % 2) == 0)
 				|| elapsed >= 1000)
 			g.setColor(16711680);
 

@@ -560,7 +560,7 @@ public final class Walker extends PathFollower implements Tuning {
        this.target.onCollision(this);
       }
 
-      if (!hitThisFrame && this.hitLanded) {
+      if (!hitThisFrame && this.hitLanded && this.bodySprite.currentFrame() != this.drawOffset) {
        this.hitLanded = false;
       }
       if (!this.bodySprite.playing) {
@@ -590,6 +590,7 @@ public final class Walker extends PathFollower implements Tuning {
        int direction = this.facing != 0 ? -1 : 1;
        this.velocity.posX = (this.frameMin << 1) * direction;
        if (collidesFacing(this.target) && !this.hitLanded) {
+        this.hitLanded = true;
         this.target.scaledX = this.world.addEffect(this.position.posX + direction * this.sizeX, this.position.posY);
         this.target.onCollision(this);
        }
@@ -699,9 +700,9 @@ public final class Walker extends PathFollower implements Tuning {
     } else {
      int offsetX;
      if ((offsetX = this.position.posX - this.runTarget.posX) > -this.frameMin && offsetX < this.frameMin) {
-      this.velocity.posX = offsetX;
+      this.velocity.posX = -offsetX;
      } else {
-      this.velocity.posX = offsetX <= 0 ? -this.frameMin : this.frameMin;
+      this.velocity.posX = offsetX <= 0 ? this.frameMin : -this.frameMin;
      }
      this.velocity.posY = 0;
     }

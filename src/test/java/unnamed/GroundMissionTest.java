@@ -11,15 +11,15 @@ public class GroundMissionTest {
 
 	private static GameLevel level;
 
-	/** Set-up: mission 1 rolled out from the hub, sound off, played past its opening dialog. */
-	private static GameEntity play() throws InterruptedException {
+	/** Set-up: a mission (0 is mission 1) rolled out from the hub, sound off, played past its opening dialog. */
+	private static GameEntity play(final int mission) throws InterruptedException {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
 			game.settings.flagged = false;
 			game.pause();
 			game.screenManager.goToMainMenu();
 			game.screenManager.showScreen("hub");
-			game.setStage(0);
+			game.setStage(mission);
 			game.start();
 		});
 		assertTrue("the opening dialog", Emulator.waitFor("dialog", 15000));
@@ -45,6 +45,54 @@ public class GroundMissionTest {
 
 
 
+	/** Set-up: the first walker of a kind brought to the robot's right, the other enemies sent far away. */
+	private static GameEntity bringWalker(int mode, final int dx) throws InterruptedException {
+		final GameEntity player = level.getPlayer();
+		placePlayer(MathUtil.fromFixed(player.position.posX), MathUtil.fromFixed(player.position.posY));
+		GameEntity walker = null;
+		for (int i = level.entities.size() - 1; i >= 0; i--) {
+			if (level.entities.elementAt(i) instanceof Walker && ((Walker) level.entities.elementAt(i)).mode == mode) {
+				walker = (GameEntity) level.entities.elementAt(i);
+			}
+		}
+		final GameEntity chosen = walker;
+		Emulator.whileResting(() -> {
+			chosen.position.posX = player.position.posX + MathUtil.toFixed(dx);
+			chosen.position.posY = player.position.posY;
+		});
+		return chosen;
+	}
+
+	@Test
+	public void aChargingWalkerStrikesOnceACharge() throws Exception {
+		final GameEntity player = play(2);
+		bringWalker(10, 60);
+		final int health = player.health;
+		final int[] most = { 0 };
+		assertTrue("the charge strikes", Emulator.waitUntil(() -> {
+			int playing = 0;
+			for (int i = 0; i < level.meleeHits.length; i++) {
+				playing += level.meleeHits[i].playing ? 1 : 0;
+			}
+			most[0] = Math.max(most[0], playing);
+			return player.health < health && playing == 0;
+		}, 30000));
+		assertEquals("with one blow", 1, most[0]);
+		Emulator.toMainMenu();
+	}
+
+	@Test
+	public void aShooterStruckByTheRobotRunsAwayFromIt() throws Exception {
+		play(8);
+		final GameEntity walker = bringWalker(2, 40);
+		Emulator.hold(Emulator.RIGHT, 40);
+		Emulator.press(Emulator.FIRE);
+		assertTrue("struck", Emulator.waitUntil(() -> walker.health < walker.maxHealth, 3000));
+		assertTrue("it runs off sideways", Emulator.waitUntil(() -> walker.velocity.posY == 0 && walker.velocity.posX != 0, 8000));
+		assertTrue("away from the robot, on its right", walker.velocity.posX > 0);
+		Emulator.toMainMenu();
+	}
+
 	/** Faces the target and attacks when it is in reach, else walks towards it. */
 	static void fight(GameEntity player, GameEntity target) throws InterruptedException {
 		int dx = MathUtil.fromFixed(target.position.posX - player.position.posX);
@@ -61,7 +109,7 @@ public class GroundMissionTest {
 
 	@Test
 	public void theRobotWalksReadsATipAndFightsAnEnemyUntilItDies() throws Exception {
-		GameEntity player = play();
+		GameEntity player = play(0);
 		int startX = player.position.posX;
 		Emulator.playUntil(() -> level.state == 11, 30000, () -> Emulator.hold(Emulator.RIGHT, 150));
 		assertTrue("walked right", player.position.posX > startX);
@@ -88,7 +136,7 @@ public class GroundMissionTest {
 
 	@Test
 	public void blowsAndEnergyPickupsFillTheMeterAndTheLeftSoftKeySetsOffTheSpecial() throws Exception {
-		GameEntity player = play();
+		GameEntity player = play(0);
 		Unit robot = (Unit) player;
 		placePlayer(MathUtil.fromFixed(player.position.posX), MathUtil.fromFixed(player.position.posY));
 		// the energy pickups on the way, walked over one by one
@@ -141,7 +189,7 @@ public class GroundMissionTest {
 
 	@Test
 	public void aRetryFromTheCheckpointBringsBackWhatLiesAheadOfItAndNothingBehind() throws Exception {
-		final GameEntity player = play();
+		final GameEntity player = play(0);
 		placePlayer(450, 320);
 		LevelObject pickup = null;
 		for (int i = 0; i < level.world.markedPlacements.size(); i++) {
@@ -176,7 +224,7 @@ public class GroundMissionTest {
 
 	@Test
 	public void aBrokenCrateDropsCurrencyThatIsCollected() throws Exception {
-		play();
+		play(0);
 		placePlayer(502, 222);
 		LevelObject box = null;
 		for (int i = 0; i < level.world.markedPlacements.size(); i++) {
@@ -199,7 +247,7 @@ public class GroundMissionTest {
 
 	@Test
 	public void reachingTheEndShowsTheResultsAndSavesScoreAndUnlock() throws Exception {
-		play();
+		play(0);
 		Emulator.whileResting(() -> {
 			game.highScores.lastIndex = 0;
 			game.highScores.scores[0] = new int[5];

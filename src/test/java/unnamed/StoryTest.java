@@ -67,6 +67,20 @@ public class StoryTest {
 		assertTrue("the boss dialog", Emulator.waitFor("dialog", 15000));
 	}
 
+	/** Whether a boss is drawn when its body, as high as its sprite, reaches 4 px up into the view from below it. */
+	private static boolean drawnEdgingInFromBelow(final GameLevel level, final GameEntity boss) throws InterruptedException {
+		final boolean[] drawn = { false };
+		Emulator.whileResting(() -> {
+			int x = boss.position.posX, y = boss.position.posY;
+			boss.position.posX = level.cameraPos.posX + (level.tilesAcross >> 1);
+			boss.position.posY = level.cameraPos.posY + level.tilesDown + MathUtil.toFixed((((PathFollower) boss).bodySprite.sprite.height >> 1) - 4);
+			drawn[0] = boss.isOnScreen(level.cameraPos);
+			boss.position.posX = x;
+			boss.position.posY = y;
+		});
+		return drawn[0];
+	}
+
 	/** The robot's blows on each husk that has struck, while it lies still, until the husk phases end. */
 	private static void strikeHusks(GameLevel level, Unit player) throws InterruptedException {
 		Emulator.playUntil(() -> level.state != 2 || ((DrillerBoss) level.activeBoss).state >= 14, 600000, () -> {
@@ -251,6 +265,7 @@ public class StoryTest {
 			Emulator.press(Emulator.FIRE);
 		}
 		final GameEntity sentinel = level.activeBoss;
+		assertTrue("the sentinel's edge in view is drawn", drawnEdgingInFromBelow(level, sentinel));
 		// set-up: the sentinel worn down to its last few blows and the robot rested, as by a longer fight
 		Emulator.whileResting(() -> {
 			sentinel.health = sentinel.maxHealth / 10;
@@ -267,6 +282,7 @@ public class StoryTest {
 		}
 		final GameEntity attacker = level.activeBoss;
 		assertTrue("the attacker takes over", attacker instanceof AttackActor);
+		assertTrue("the attacker's edge in view is drawn", drawnEdgingInFromBelow(level, attacker));
 		assertEquals("the mission goes on", 2, level.state);
 		// set-up: the robot rested, before the left block; the attacker worn down to its last blows, setting off its charge
 		Emulator.whileResting(() -> {
