@@ -76,7 +76,7 @@ public class AnimationPlayer {
 	}
 
 	public final void markDirty(boolean enabled) {
-		this.dirty = true;
+		this.dirty = enabled;
 	}
 
 	public final void setLoader(MathUtil loader) {

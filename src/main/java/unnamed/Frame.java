@@ -127,6 +127,7 @@ public final class Frame implements Tuning {
 				anchorY[i] = (short) MathUtil.readPackedInt(dataInput);
 				anchorX[i] = (short) MathUtil.readPackedInt(dataInput);
 			}
+			dataInput.close();
 		} catch(Exception ex) {
 			System.out.println("Failed creating PackedImage");
 			ex.printStackTrace();
@@ -220,8 +221,8 @@ public final class Frame implements Tuning {
 				break;
 
 			case 4:
-				dx = rh;
-				dy = rw;
+				dx = oy;
+				dy = ox;
 				break;
 
 			case 5:
@@ -235,7 +236,7 @@ public final class Frame implements Tuning {
 				break;
 
 			case 7:
-				dx = oy;
+				dx = rh;
 				dy = rw;
 				break;
 		}

@@ -36,6 +36,7 @@ final class LevelData implements Tuning {
          for(int spriteIndex = 0; spriteIndex < spriteCount; ++spriteIndex) {
             this.sprites[spriteIndex] = CollisionProfile.read(stream, this);
          }
+         stream.close();
 
       } catch (Exception e) {
          e.printStackTrace();

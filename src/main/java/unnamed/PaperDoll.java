@@ -18,6 +18,7 @@ public final class PaperDoll implements Tuning {
             System.out.println("Loading paperdoll... res id: " + i);
             readSymbols(datainputstream);
             readFrames(datainputstream);
+            datainputstream.close();
         } catch(Exception exception) {
             exception.printStackTrace();
         }

@@ -95,7 +95,7 @@ final class PlacementMap implements Tuning {
                   placement.sizeY = placement.height;
                }
 
-               if (!levelData.sprites[placement.spriteIndex].hasCollisionType) {
+               if (!levelData.sprites[placement.spriteIndex].hasCollisionType && image != null) {
                   levelData.sprites[placement.spriteIndex].collisionWidth = (short)levelData.sprites[placement.spriteIndex].image.image.getWidth();
                   levelData.sprites[placement.spriteIndex].collisionHeight = (short)levelData.sprites[placement.spriteIndex].image.image.getHeight();
                }

@@ -84,6 +84,7 @@ public final class ResourceReader extends InputStream {
                         groupIndices[group][writeIdx++] = readLittleEndian(resource, offsetSize);
                 }
             }
+            resource.close();
         } catch (IOException ex) {
         }
 
@@ -140,7 +141,8 @@ public final class ResourceReader extends InputStream {
     }
 
     public static ImageBuffer loadImage(int resId, int overrideId) {
-        return loadImages(resId, new int[]{overrideId})[0];
+        ImageBuffer[] images = loadImages(resId, new int[]{overrideId});
+        return images == null ? null : images[0];
     }
 
     private static ImageBuffer[] loadImages(int resId, int[] overrideIds) {
