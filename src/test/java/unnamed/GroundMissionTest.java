@@ -50,7 +50,7 @@ public class GroundMissionTest {
 		final GameEntity player = level.getPlayer();
 		placePlayer(MathUtil.fromFixed(player.position.posX), MathUtil.fromFixed(player.position.posY));
 		GameEntity walker = null;
-		for (int i = level.entities.size() - 1; i >= 0; i--) {
+		for (int i = 0; walker == null && i < level.entities.size(); i++) {
 			if (level.entities.elementAt(i) instanceof Walker && ((Walker) level.entities.elementAt(i)).mode == mode) {
 				walker = (GameEntity) level.entities.elementAt(i);
 			}
