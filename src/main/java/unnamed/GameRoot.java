@@ -10,6 +10,7 @@ public final class GameRoot extends AppController implements Tuning {
 		return result;
 	}
 	
+	/** A quarter turn, then back mirrored: the image flipped top to bottom at its own size, as the splash's lower quarters need. */
 	public static ImageBuffer rotateImage90(ImageBuffer imageBuffer){
 		//width and height of the new destination are reversed, of course
 		ImageBuffer rotated = Text.createImageFromBytes(imageBuffer.image.getHeight(), imageBuffer.image.getWidth());

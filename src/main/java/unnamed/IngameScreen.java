@@ -250,6 +250,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 			healthEffect.draw(gc, 0, 0, 20);
 	}
 
+	/** A health pick-up (onHeal): flashes the life bar. */
 	public final void playEngEffect() {
 		bossEffect.play(0, 1, -1);
 		showHud(lifeFill);
@@ -261,6 +262,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		showHud(deepFill);
 	}
 
+	/** An energon pick-up (onScored): flashes the energy counter. */
 	public final void playHealthEffect() {
 		healthEffect.play(2, 1, -1);
 		showHud(engBar);
