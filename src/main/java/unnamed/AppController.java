@@ -56,7 +56,7 @@ public class AppController implements Tuning {
 	 * result returns unsigned unchanged.
 	 */
 	public static int mapRange(int unsigned, int signed, int denominator) {
-		return (unsigned + MathUtil.scale(signed - unsigned, denominator));
+		return (unsigned + MathUtil.mul(signed - unsigned, denominator));
 	}
 
 	// Reads a variable-length integer stored in 7-bit groups, lowest group first.

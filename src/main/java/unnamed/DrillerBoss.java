@@ -346,7 +346,7 @@ public final class DrillerBoss extends PathFollower {
                 }
                 break;
             case 3:
-                offset.setPixelTarget(Math.max(-MathUtil.toPixels(target.sizeX >> 1), MathUtil.toPixels(target.position.posX - homePos.posX)), MathUtil.toPixels(target.position.posY - homePos.posY + target.hitOffsetY), MathUtil.randomUpTo(3));
+                offset.setPixelTarget(Math.max(-MathUtil.toPixels(target.sizeX >> 1), MathUtil.toPixels(target.position.posX - homePos.posX)), MathUtil.toPixels(target.position.posY - homePos.posY + target.hitOffsetY), MathUtil.toFixed(3));
                 offset.stepToward();
                 if (stateTimer > 2000) {
                     changeState(4);
@@ -419,9 +419,9 @@ public final class DrillerBoss extends PathFollower {
             case 9:
                 if (husks[3].health == 1) {
                     Point2 newOffset = offset;
-                    newOffset.setPixelTarget(12, -35, MathUtil.randomUpTo(3));
+                    newOffset.setPixelTarget(12, -35, MathUtil.toFixed(3));
                 } else {
-                    offset.setPixelTarget(Math.max(-MathUtil.toPixels(target.sizeX >> 1), MathUtil.toPixels(target.position.posX - homePos.posX)), MathUtil.toPixels(target.position.posY - homePos.posY + target.hitOffsetY), MathUtil.randomUpTo(3));
+                    offset.setPixelTarget(Math.max(-MathUtil.toPixels(target.sizeX >> 1), MathUtil.toPixels(target.position.posX - homePos.posX)), MathUtil.toPixels(target.position.posY - homePos.posY + target.hitOffsetY), MathUtil.toFixed(3));
                 }
                 offset.stepToward();
                 if (stateTimer > 2000) {
@@ -532,7 +532,7 @@ public final class DrillerBoss extends PathFollower {
                             Weapon shot = volleyCount - 1 == 1 ? projectiles[1] : projectiles[0];
                             shotFired = true;
                             shot.position = new Point2(Tuning.offsets[i][0] + MathUtil.toPixels(launchPoint.posX), Tuning.offsets[i][1] + MathUtil.toPixels(launchPoint.posY));
-                            shot.velocity = new Point2(MathUtil.toPixels(MathUtil.add(MathUtil.xOffsetFor(GameConstants.fadeLevels[i]), MathUtil.randomUpTo(15))), MathUtil.toPixels(MathUtil.add(MathUtil.yOffsetFor(GameConstants.fadeLevels[i]), MathUtil.randomUpTo(15))));
+                            shot.velocity = new Point2(MathUtil.toPixels(MathUtil.mul(MathUtil.xOffsetFor(GameConstants.fadeLevels[i]), MathUtil.toFixed(15))), MathUtil.toPixels(MathUtil.mul(MathUtil.yOffsetFor(GameConstants.fadeLevels[i]), MathUtil.toFixed(15))));
                             shot.angle = GameConstants.fadeLevels[i];
                             shot.startAttack();
                         }
@@ -588,7 +588,7 @@ public final class DrillerBoss extends PathFollower {
     }
 
     public final int getBottom() {
-        return world.getPlayerPosition().posY + MathUtil.randomUpTo(241) + offset.posY;
+        return world.getPlayerPosition().posY + MathUtil.toFixed(241) + offset.posY;
     }
 
     final void startFight() {

@@ -71,8 +71,8 @@ public final class Enemy extends PathFollower {
         bodySprite.setFrames(Tuning.frameRanges, sprite);
         bodySprite.play(0, 2, -1);
 
-        height = MathUtil.toHitSize(sprite.height);
-        width = MathUtil.toHitSize(sprite.width);
+        height = MathUtil.toFixed(sprite.height);
+        width = MathUtil.toFixed(sprite.width);
     }
 
     public final void update(long delta) {
@@ -110,14 +110,14 @@ public final class Enemy extends PathFollower {
                 if (stateTimer > 5000) {
                     setState4(1); return;
                 }
-                if (d > MathUtil.toHitSize(world.mapWidth / 2)) {
+                if (d > MathUtil.toFixed(world.mapWidth / 2)) {
                     int v;
-                    if (((v = MathUtil.wrapDelta(position.posX - world.getPlayerPosition().posX)) > 0) && (v < world.mapWidth)) {
+                    if (((v = MathUtil.fromFixed(position.posX - world.getPlayerPosition().posX)) > 0) && (v < world.mapWidth)) {
                         if (steerToTarget(d))
                             setState4(3); else {
                             facing = (position.posX > target.position.posX ? 128 : 0);
                         }
-                        if (((v = MathUtil.wrapDelta(position.posX + velocity.posX - world.getPlayerPosition().posX)) > 0) && (v < world.mapWidth))
+                        if (((v = MathUtil.fromFixed(position.posX + velocity.posX - world.getPlayerPosition().posX)) > 0) && (v < world.mapWidth))
                             break;
                         velocity.posX = 0;
                         if (velocity.posY != 0) {

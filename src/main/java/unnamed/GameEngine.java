@@ -1478,12 +1478,12 @@ import java.util.Vector;
 
 		 protected static int toTiles(int i)
 		 {
-		     return MathUtil.toTiles(i);
+		     return MathUtil.toFixed(i);
 		 }
 
 		 protected static int scaleDown(int value, int factor)
 		 {
-		     return MathUtil.clampTo(value, factor);
+		     return MathUtil.mul(value, factor);
 		 }
 
 		 protected static int scaleUp(int value, int factor)

@@ -258,7 +258,7 @@ public abstract class GameEntity implements Layoutable
 
 	protected int mix(int p1, int p2)
 	{
-		return MathUtil.mix(p1, p2);
+		return MathUtil.mul(p1, p2);
 	}
 
 	protected int abs(int value)

@@ -261,7 +261,7 @@ public final class GameLevel extends GameEngine
                             cameraPos.posX = Math.min(scrollY,Math.max(0, camera.posX - MathUtil.toFixed((mapWidth>>1))));
                             cameraPos.posY = Math.min(maxScrollY,Math.max(0, camera.posY - MathUtil.toFixed((mapHeight>>1))));
                             // Configure the scroll destination
-                            bossPosition = new Point2(MathUtil.fromFixed(MathUtil.addOffset(markerB.linkedObject.position.posX,GameConstants.levelScoreTable[level][2])-(tilesAcross>>1)-MathUtil.offsetBy(GameConstants.levelScoreTable[level][2],tilesAcross>>1)),MathUtil.fromFixed(markerB.linkedObject.position.posY+(markerB.height>>1)));
+                            bossPosition = new Point2(MathUtil.fromFixed(MathUtil.mul(markerB.linkedObject.position.posX,GameConstants.levelScoreTable[level][2])-(tilesAcross>>1)-MathUtil.mul(GameConstants.levelScoreTable[level][2],tilesAcross>>1)),MathUtil.fromFixed(markerB.linkedObject.position.posY+(markerB.height>>1)));
 
                         }
                     }

@@ -295,41 +295,8 @@ public class MathUtil {
 		return v << 8;
 	}
 
-	/** Fixed-point product of a span and a factor. */
-	public static int scale(int a, int b) {
-		return (a * b) >> 8;
-	}
-
 	public static int toScreen(int v) {
 		return v >> 8;
-	}
-
-	public static int tileToPixels(int v) {
-		return v >> 8;
-	}
-
-	public static int quantize(int v) {
-		return v >> 8;
-	}
-
-	public static int snap(int v) {
-		return v >> 8;
-	}
-
-	public static int wrapDelta(int v) {
-		return v >> 8;
-	}
-
-	public static int toTiles(int v) {
-		return v << 8;
-	}
-
-	public static int toHitSize(int v) {
-		return v << 8;
-	}
-
-	public static int randomUpTo(int v) {
-		return v << 8;
 	}
 
 	/** Pixels per second to fixed-point pixels per millisecond. */
@@ -340,26 +307,6 @@ public class MathUtil {
 	/** Fixed-point product. */
 	public static int mul(int a, int b) {
 		return (a * b) >> 8;
-	}
-
-	public static int mix(int a, int b) {
-		return mul(a, b);
-	}
-
-	public static int clampTo(int a, int b) {
-		return mul(a, b);
-	}
-
-	public static int add(int a, int b) {
-		return mul(a, b);
-	}
-
-	public static int addOffset(int a, int b) {
-		return mul(a, b);
-	}
-
-	public static int offsetBy(int a, int b) {
-		return mul(a, b);
 	}
 
 	/** Fixed-point quotient. */

@@ -667,8 +667,8 @@ public final class MonsterActor extends Unit {
 		velocity.posY = 0;
 		position
 				.setPixelTarget(
-						MathUtil.snap(position.posX) + world.mapWidth,
-						MathUtil.snap(position.posY), unscale(5));
+						MathUtil.fromFixed(position.posX) + world.mapWidth,
+						MathUtil.fromFixed(position.posY), unscale(5));
 		state = 5;
 		animation.play(getAnimFrame(1), 2, -1);
 		facing = 0;

@@ -88,7 +88,7 @@ public class PathFollower extends GameEntity {
 
     // Increase speed by the shared scale factor applied to itself
     final void integrateSpeed() {
-        frame = frame + MathUtil.mix(GameConstants.volumeScale, frame);
+        frame = frame + MathUtil.mul(GameConstants.volumeScale, frame);
     }
 
     public void draw(GraphicsContext g, Point2 cam) {
@@ -256,7 +256,7 @@ public class PathFollower extends GameEntity {
 
         DecoratedObject effect = new DecoratedObject();
         effect.copyFrom(super.world.decorator);
-        effect.position = new Point2(MathUtil.quantize(position.posX) - MathUtil.scale(effect.sizeX / 2), MathUtil.quantize(position.posY) +
+        effect.position = new Point2(MathUtil.fromFixed(position.posX) - MathUtil.scale(effect.sizeX / 2), MathUtil.fromFixed(position.posY) +
                           MathUtil.scale(hitOffsetY) - (MathUtil.scale(sizeY) >> 1));
         super.world.world.floatingPlacements.addElement(effect);
         super.world.world.flaggedPlacements.addElement(effect);
@@ -273,7 +273,7 @@ public class PathFollower extends GameEntity {
      */
     protected final int scale(int value) { return MathUtil.scale(value); }
     protected final int unscale(int value) { return MathUtil.unscale(value); }
-    protected final int mix(int a, int b) { return MathUtil.mix(a, b); }
+    protected final int mix(int a, int b) { return MathUtil.mul(a, b); }
     protected final int abs(int value) { return MathUtil.sin(value); }
     protected final int negate(int value) { return MathUtil.cos(value); }
 }

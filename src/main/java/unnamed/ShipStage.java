@@ -201,7 +201,7 @@ public final class ShipStage extends GameEngine implements Tuning
 					// first frame matches the settled camera.
 					cameraPos = new Point2(
 							  startX,
-							  MathUtil.tileToPixels( startY )
+							  MathUtil.fromFixed( startY )
 							  - ( mapHeight - 35 )
 							  + toPixels( scaleUp( scaleDown( homeY, player.sizeY ), dialogThreshold ) ) );
 					entities.addElement( player );
@@ -468,10 +468,10 @@ public final class ShipStage extends GameEngine implements Tuning
 			//draw each, offset from camera position
 			meleeHits[i].draw(
 					  g,
-					  MathUtil.tileToPixels( meleeHits[i].position.posX )
-					  - MathUtil.tileToPixels( cameraPos.posX ),
-					  MathUtil.tileToPixels( meleeHits[i].position.posY )
-					  - MathUtil.tileToPixels( cameraPos.posY ),
+					  MathUtil.fromFixed( meleeHits[i].position.posX )
+					  - MathUtil.fromFixed( cameraPos.posX ),
+					  MathUtil.fromFixed( meleeHits[i].position.posY )
+					  - MathUtil.fromFixed( cameraPos.posY ),
 					  3 );
 		}
 
@@ -519,7 +519,7 @@ public final class ShipStage extends GameEngine implements Tuning
 		cameraPos = new Point2(
 				  scrollX
 				  - mapWidth >> 1,
-				  MathUtil.tileToPixels( player.position.posY )
+				  MathUtil.fromFixed( player.position.posY )
 				  - ( mapHeight - 35 )
 				  + toPixels( scaleUp( scaleDown( homeY, player.sizeY ), dialogThreshold ) ) );
 	}
