@@ -26,7 +26,7 @@ final class CollisionProfile {
 		try {
 			profile.name = stream.readUTF().intern();
 			stream.readUTF();
-			int i = MathUtil.readCount(stream);
+			int i = MathUtil.readVarInt(stream);
 			profile.attributes = new Attribute[i];
 			profile.hasCollisionType = false;
 			profile.proxy = false;

@@ -116,7 +116,7 @@ public final class DrillerBoss extends PathFollower {
             effect = new Animation();
             effect.setFrames(GameConstants.keyRanges, ambient);
             skin = new PaperDoll(73);
-            ImageBuffer shell = MathUtil.loadImageSet(74, 4, 1);
+            ImageBuffer shell = MathUtil.makeImage(74, 4, 1);
             Frame masterFrame = new Frame(shell);
             Frame alphaFrame = new Frame(76, 77);
             skin.addPart("driller_master", masterFrame);

@@ -77,9 +77,9 @@ public final class GameLevel extends GameEngine
                 // Adjust visuals based on difficulty level
                 switch(root.settings.lastSlot)
                 {
-                    case 1:  screen = MathUtil.cropImage(18, 4, 3); break;
-                    case 2:  screen = MathUtil.cropImage(18, 4, 5); break;
-                    case 3:  screen = MathUtil.cropImage(18, 4, 4); break;
+                    case 1:  screen = MathUtil.makeImage(18, 4, 3); break;
+                    case 2:  screen = MathUtil.makeImage(18, 4, 5); break;
+                    case 3:  screen = MathUtil.makeImage(18, 4, 4); break;
                     default: screen = ResourceReader.readImage(18); break;
                 }
                 deathImage     = screen;

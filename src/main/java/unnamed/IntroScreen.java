@@ -89,7 +89,7 @@ public final class IntroScreen extends MenuScreen2 implements Tuning {
 
 	public final void onResume() {
 		int imageId;
-		if ((imageId = MathUtil.indexOfImage("bg_intro.png")) >= 0) {
+		if ((imageId = MathUtil.getResourceId("bg_intro.png")) >= 0) {
 			ImageBuffer image = ResourceReader.readImage(imageId);
 			pending.put("bg_intro", new ResourceHolder(image));
 			pending.put("bg_intro_tr", new ResourceHolder(GameRoot

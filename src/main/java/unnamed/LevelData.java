@@ -23,14 +23,14 @@ final class LevelData implements Tuning {
    private void load(int resourceId) {
       try {
          DataInputStream stream = new DataInputStream(new ResourceReader(resourceId));
-         int layerCount = MathUtil.readCount(stream);
+         int layerCount = MathUtil.readVarInt(stream);
          this.layers = new ResourceEntry[layerCount];
 
          for(int layerIndex = 0; layerIndex < layerCount; ++layerIndex) {
             this.layers[layerIndex] = ResourceEntry.readEntry(stream);
          }
 
-         int spriteCount = MathUtil.readCount(stream);
+         int spriteCount = MathUtil.readVarInt(stream);
          this.sprites = new CollisionProfile[spriteCount];
 
          for(int spriteIndex = 0; spriteIndex < spriteCount; ++spriteIndex) {

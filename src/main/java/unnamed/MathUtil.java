@@ -388,14 +388,6 @@ public class MathUtil {
 		return readVarInt(din);
 	}
 
-	public static int readInt(DataInputStream din) {
-		return readVarInt(din);
-	}
-
-	public static int readCount(DataInputStream din) {
-		return readVarInt(din);
-	}
-
 	/** The index of a resource name in AssetFiles.files, or -1 when there is none. */
 	public static int getResourceId(String name) {
 		for (int i = 0; i < AssetFiles.files.length; i++) {
@@ -404,14 +396,6 @@ public class MathUtil {
 			}
 		}
 		return -1;
-	}
-
-	public static int indexOfImage(String name) {
-		return getResourceId(name);
-	}
-
-	public static int resourceName(String name) {
-		return getResourceId(name);
 	}
 
 	/**
@@ -430,20 +414,8 @@ public class MathUtil {
 		return Text.createImageFromBytes(data, 0, data.length);
 	}
 
-	public static ImageBuffer cropImage(int imageRes, int paletteFile, int paletteIndex) {
-		return makeImage(imageRes, paletteFile, paletteIndex);
-	}
-
-	public static ImageBuffer loadImageSet(int imageRes, int paletteFile, int paletteIndex) {
-		return makeImage(imageRes, paletteFile, paletteIndex);
-	}
-
 	private static int readBigEndian(byte[] data, int at) {
 		return (data[at] & 0xff) << 24 | (data[at + 1] & 0xff) << 16 | (data[at + 2] & 0xff) << 8 | data[at + 3] & 0xff;
-	}
-
-	public static boolean isPressed(int mask) {
-		return GameCanvas.wasPressed(mask);
 	}
 
 	/** Drops held and queued keys, so that no key carries over into what opens next. */

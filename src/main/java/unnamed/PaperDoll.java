@@ -87,7 +87,7 @@ public final class PaperDoll implements Tuning {
 
     private void readSymbols(DataInputStream datainputstream) {
         try {
-            int count = MathUtil.readInt(datainputstream);
+            int count = MathUtil.readVarInt(datainputstream);
             symbols = new Vector(count);
             for(int j = 0; j < count; j++) {
                 String s = datainputstream.readUTF();
@@ -100,23 +100,23 @@ public final class PaperDoll implements Tuning {
     }
 
     private void readFrames(DataInputStream datainputstream) {
-        width = MathUtil.readInt(datainputstream);
-        height = MathUtil.readInt(datainputstream);
-        int groupCount = MathUtil.readInt(datainputstream);
+        width = MathUtil.readVarInt(datainputstream);
+        height = MathUtil.readVarInt(datainputstream);
+        int groupCount = MathUtil.readVarInt(datainputstream);
         frames = new ItemList[groupCount];
         for(int g = 0; g < groupCount; g++) {
-            int setCount = MathUtil.readInt(datainputstream);
+            int setCount = MathUtil.readVarInt(datainputstream);
             ItemList itemlist = new ItemList();
             itemlist.items = new FrameSet[setCount];
             for(int f = 0; f < setCount; f++) {
-                int rectCount = MathUtil.readInt(datainputstream);
+                int rectCount = MathUtil.readVarInt(datainputstream);
                 FrameSet frameset = new FrameSet();
                 frameset.frames = new Rect[rectCount];
                 for(int r = 0; r < rectCount; r++) {
-                    frameset.frames[r] = new Rect((short)MathUtil.readInt(datainputstream), (short)MathUtil.readInt(datainputstream), (short)MathUtil.readInt(datainputstream), (short)MathUtil.readInt(datainputstream));
+                    frameset.frames[r] = new Rect((short)MathUtil.readVarInt(datainputstream), (short)MathUtil.readVarInt(datainputstream), (short)MathUtil.readVarInt(datainputstream), (short)MathUtil.readVarInt(datainputstream));
                 }
 
-                frameset.frameCount = MathUtil.readInt(datainputstream);
+                frameset.frameCount = MathUtil.readVarInt(datainputstream);
                 itemlist.items[f] = frameset;
                 maxSymbolsWidth = Math.max(itemlist.items[f].frames.length, maxSymbolsWidth);
             }

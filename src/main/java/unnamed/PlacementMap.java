@@ -22,7 +22,7 @@ final class PlacementMap implements Tuning {
 
       try {
          DataInputStream stream = new DataInputStream(new ResourceReader(resourceId));
-         int count = MathUtil.readCount(stream);
+         int count = MathUtil.readVarInt(stream);
 
          int index;
          this.fixedPlacements = new Vector();
@@ -77,7 +77,7 @@ final class PlacementMap implements Tuning {
             if (placement.spriteIndex >= 0) {
                CollisionProfile profile = levelData.sprites[placement.spriteIndex];
                if (profile.image == null && !profile.proxy) {
-                  profile.image = ResourceReader.readImage(MathUtil.resourceName(new StringBuffer().append(profile.name).append(".png").toString()));
+                  profile.image = ResourceReader.readImage(MathUtil.getResourceId(new StringBuffer().append(profile.name).append(".png").toString()));
                }
 
                ImageBuffer image = levelData.sprites[placement.spriteIndex].image;

@@ -418,7 +418,7 @@ public final class ShipStage extends GameEngine implements Tuning
 				}
 
 				player.onReset();
-				if ( MathUtil.isPressed( 131104 ) )
+				if ( MathUtil.isKeyPressed( 131104 ) )
 				{
 					// attack start
 					if ( !player.flipped && player.frameCount == 40000 )
@@ -429,7 +429,7 @@ public final class ShipStage extends GameEngine implements Tuning
 					}
 				}
 				else
-				if ( MathUtil.isPressed( 513 ) )
+				if ( MathUtil.isKeyPressed( 513 ) )
 				{
 					// onFrame is triggered only while vertical velocity exceeds dialogThreshold.
 					if ( player.velocity.posY > dialogThreshold )

@@ -45,7 +45,7 @@ public class LevelMapsTest {
 			Vector all = new Vector();
 			for (int i = 0; i < engine.world.fixedPlacements.size(); i++) all.addElement(engine.world.fixedPlacements.elementAt(i));
 			for (int i = 0; i < engine.world.floatingPlacements.size(); i++) all.addElement(engine.world.floatingPlacements.elementAt(i));
-			assertEquals("objects read from map " + id, MathUtil.readCount(new DataInputStream(new ResourceReader(id))), all.size());
+			assertEquals("objects read from map " + id, MathUtil.readVarInt(new DataInputStream(new ResourceReader(id))), all.size());
 			for (int k = 1; k < LEVELS[level].length; k++) {
 				LevelObject found = null;
 				for (int i = 0; i < all.size() && found == null; i++)
