@@ -20,7 +20,7 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 		setSoftkeys("update", "fastforward");
 		stepIndex = -1;
 		int stageId;
-		stageId = super.context.game.getPlayerPosition().nextLevelId;
+		stageId = super.context.game.getEngine().nextLevelId;
 
 		commands = new Vector();
 		switch (stageId)
@@ -137,7 +137,7 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 		advance();
 
 		steps.elementAt(stepIndex);
-		super.context.game.getPlayerPosition().runDialogAction(stepIndex, steps);
+		super.context.game.getEngine().runDialogAction(stepIndex, steps);
 	}
 
 	public final boolean handleEvent(InputEvent input)
@@ -152,10 +152,10 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 			if (input.type == 64 || input.type == 524288)
 			{
 				/* Back / Fast-forward */
-				super.context.game.getPlayerPosition().onSoftKey(stepIndex);
+				super.context.game.getEngine().onSoftKey(stepIndex);
 				return true;
 			}
-			else if (super.context.game.getPlayerPosition().advanceDialog(
+			else if (super.context.game.getEngine().advanceDialog(
 					stepIndex, steps))
 				return true;
 
@@ -170,7 +170,7 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 	{
 		if (command.equals("update"))
 		{
-			if (super.context.game.getPlayerPosition().advanceDialog(stepIndex,
+			if (super.context.game.getEngine().advanceDialog(stepIndex,
 					steps))
 				return true;
 			
@@ -179,7 +179,7 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 		}
 		else if (command.equals("fastforward"))
 		{
-			super.context.game.getPlayerPosition().onSoftKey(
+			super.context.game.getEngine().onSoftKey(
 					stepIndex);
 			return true;
 		}
@@ -266,8 +266,8 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 	public final void paint(GraphicsContext g, int dt, int screenOriginX,
 			int screenOriginY)
 	{
-		if ((super.context.game.getPlayerPosition().nextLevelId == 11)
-				|| ((super.context.game.getPlayerPosition().nextLevelId == 8) && (stepIndex >= 3)))
+		if ((super.context.game.getEngine().nextLevelId == 11)
+				|| ((super.context.game.getEngine().nextLevelId == 8) && (stepIndex >= 3)))
 		{
 			g.setColor(0);
 

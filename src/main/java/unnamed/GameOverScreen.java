@@ -23,7 +23,7 @@ public final class GameOverScreen extends MenuScreen2 implements Tuning {
     public final boolean handleCommand(Widget widget, String s) {
         if(s.equals("retry")) {
             ((GameRoot)context).clearScreens();
-            context.game.getPlayerPosition().restart();
+            context.game.getEngine().restart();
             return true;
         }
         if(s.equals("backtohub")) {

@@ -15,7 +15,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 	public IngameScreen(final AppController posted) {
 		super(posted);
-		player = ((GameRoot) posted).game.getPlayerPosition();
+		player = posted.game.getEngine();
 	}
 
 	public final void onEnter() {
@@ -78,12 +78,12 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	public final boolean handleCommand(final Widget visual, final String command) {
 
 		if (command.equals("advance_tutorial"))
-			context.game.getPlayerPosition().closeResult();
+			context.game.getEngine().closeResult();
 		else if (command.equals("dismiss_tutorial"))
-			context.game.getPlayerPosition().closeResult();
+			context.game.getEngine().closeResult();
 		else if (command.equals("pause")) {
 			MathUtil.clearCache();
-			context.game.getPlayerPosition().pauseGame();
+			context.game.getEngine().pauseGame();
 		}
 		return super.handleCommand(visual, command);
 	}
@@ -91,7 +91,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	public final void update(final int delta) {
 		int barPixels;
 		GameRoot parent = (GameRoot) context;
-		GameEngine plrPos = parent.game.getPlayerPosition();
+		GameEngine plrPos = parent.game.getEngine();
 
 		barPixels = deepcoverMax * plrPos.getPlayer().frameCount / 40000;
 		final Widget deepBar = (Widget) itemsByName.get("deep-fill");
@@ -122,7 +122,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		updateLifeBar();
 		updateDeepcover();
 
-		GameEngine engine = ((GameRoot) super.context).game.getPlayerPosition();
+		GameEngine engine = super.context.game.getEngine();
 		if (!engine.isBossLevel()) {
 			GameLevel level = (GameLevel) engine;
 			if (phase == 1) {
@@ -175,7 +175,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	private void updateLifeBar() {
 		int barPixels;
 		GameRoot parent = (GameRoot) super.context;
-		GameEngine plrPos = parent.game.getPlayerPosition();
+		GameEngine plrPos = parent.game.getEngine();
 
 		final Widget oldmask = (Widget) itemsByName.get("life-bar-mask");
 		final Widget bossFill = (Widget) itemsByName.get("life-bar");
@@ -197,7 +197,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 	public final void refreshLife() {
 		GameRoot parent = (GameRoot) super.context;
-		GameEngine plrPos = parent.game.getPlayerPosition();
+		GameEngine plrPos = parent.game.getEngine();
 
 		final Widget oldmask = (Widget) itemsByName.get("life-bar-mask");
 		oldmask.width = (short) (lifeMax * plrPos.getPlayer().health / plrPos
@@ -206,7 +206,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 	private void updateDeepcover() {
 		GameRoot parent = (GameRoot) super.context;
-		GameEngine plrPos = parent.game.getPlayerPosition();
+		GameEngine plrPos = parent.game.getEngine();
 		final Widget newmask = (Widget) itemsByName.get("deepcover-mask");
 		int barPixels = deepcoverMax * plrPos.getPlayer().frameCount / 40000;
 		newmask.visible = (barPixels > 0);
@@ -238,7 +238,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	}
 
 	public final void paint(GraphicsContext gc, int x, int y, int w) {
-		if (context.game.getPlayerPosition().pendingPause != 0)
+		if (context.game.getEngine().pendingPause != 0)
 			return;
 
 		super.paint(gc, x, y, w);

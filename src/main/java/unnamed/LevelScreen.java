@@ -7,7 +7,7 @@ public final class LevelScreen extends MenuScreen2 implements Tuning {
     }
 
     public final void onEnter() {
-        GameEngine engine = context.game.getPlayerPosition();
+        GameEngine engine = context.game.getEngine();
         short level = GameConstants.scoreSlots[engine.level];
         Widget lbl = (Widget)itemsByName.get("LEVEL x");
         Text.getGlyph(level, lbl.text);

@@ -157,7 +157,7 @@ public class MathUtil {
 		return state;
 	}
 
-	public GameEngine getPlayerPosition() {
+	public GameEngine getEngine() {
 		return engine;
 	}
 

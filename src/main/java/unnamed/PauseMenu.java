@@ -55,7 +55,7 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
         boolean handled;
         if (!(handled = super.handleEvent(event)) && (event.type == 64 || event.type == 0x80000) && event.value == 1) {
             if (context.game.getState() == 3)
-                context.game.getPlayerPosition().resumeGame();
+                context.game.getEngine().resumeGame();
             else {
                 if (context.game.settings.flagged)
                     context.game.startSound(438);
@@ -80,7 +80,7 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
         }
         if (command.equals("resume")) {
             if (context.game.getState() == 3)
-                context.game.getPlayerPosition().resumeGame();
+                context.game.getEngine().resumeGame();
             else {
                 context.game.startSound(438);
                 context.popScreen();
@@ -89,7 +89,7 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
         }
         if (command.equals("restart")) {
             if (context.game.getState() == 3)
-                context.game.getPlayerPosition().restart();
+                context.game.getEngine().restart();
             else {
                 ((GameRoot) (GameRoot) context).ready = true;
                 context.game.startSound(438);

@@ -13,7 +13,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 	{
 		itemsByName.get("fnt_sml");
 
-		GameEngine stats = ((GameRoot) super.context).game.getPlayerPosition();
+		GameEngine stats = super.context.game.getEngine();
 		int ecoRating = (stats.stats.score);
 		int reward = (stats.stats.level);
 		int hits = (stats.stats.lives) * 10;
@@ -22,7 +22,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 
 		int time = stats.getSecondsLeft();
 
-		int level = ((GameEngine) super.context.game.getPlayerPosition()).level;
+		int level = super.context.game.getEngine().level;
 		short bossBonus = (GameConstants.bonusScores[level]);
 
 		total = ecoRating + reward + hits + health + time + bossBonus;
@@ -101,7 +101,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 			}
 			else
 			{
-				if (((GameEngine) super.context.game.getPlayerPosition()).level == 13)
+				if (super.context.game.getEngine().level == 13)
 				{
 					paused = true;
 					super.context.game.setStage(14);

@@ -34,8 +34,8 @@ public class CollisionTest {
 			while (game.getLoadStep() >= 0) {
 				game.update(System.currentTimeMillis()); // one load step a frame, as the game thread runs them
 			}
-			player = game.getPlayerPosition().getPlayer();
-			other = (GameEntity) game.getPlayerPosition().world.flaggedPlacements.elementAt(0);
+			player = game.getEngine().getPlayer();
+			other = (GameEntity) game.getEngine().world.flaggedPlacements.elementAt(0);
 			try {
 				assertTrue("boxes that overlap", touch(0, 0, 0, 0, 5, 10));
 				assertFalse("boxes that only meet at an edge", touch(0, 0, 0, 0, 10, 10));

@@ -25,7 +25,7 @@ public class GroundMissionTest {
 		assertTrue("the opening dialog", Emulator.waitFor("dialog", 15000));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("ingame", 3000));
-		level = (GameLevel) game.getPlayerPosition();
+		level = (GameLevel) game.getEngine();
 		return level.getPlayer();
 	}
 

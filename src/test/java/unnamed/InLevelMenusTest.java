@@ -25,8 +25,8 @@ public class InLevelMenusTest {
 		assertTrue(Emulator.waitFor("dialog", 15000));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("ingame", 3000));
-		assertEquals(2, game.getPlayerPosition().state);
-		return game.getPlayerPosition();
+		assertEquals(2, game.getEngine().state);
+		return game.getEngine();
 	}
 
 
@@ -120,7 +120,7 @@ public class InLevelMenusTest {
 		Emulator.press(Emulator.FIRE);
 		assertTrue(Emulator.waitFor("level_intro", 3000));
 		assertEquals(1, engine.state);
-		assertSame(engine, game.getPlayerPosition());
+		assertSame(engine, game.getEngine());
 		assertEquals(x, player.position.posX);
 		assertEquals(y, player.position.posY);
 		assertEquals(player.maxHealth, player.health);
@@ -139,7 +139,7 @@ public class InLevelMenusTest {
 		assertTrue(shown("quitprompt"));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertFalse(shown("quitprompt"));
-		assertSame(engine, game.getPlayerPosition());
+		assertSame(engine, game.getEngine());
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("ingame", 3000));
 		assertEquals(2, engine.state);
@@ -151,7 +151,7 @@ public class InLevelMenusTest {
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue(Emulator.waitFor("main", 3000));
 		assertEquals(2, game.getState());
-		assertNull(game.getPlayerPosition());
+		assertNull(game.getEngine());
 	}
 
 	@Test
@@ -176,7 +176,7 @@ public class InLevelMenusTest {
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("hub", 3000));
 		assertEquals(2, game.getState());
-		assertNull(game.getPlayerPosition());
+		assertNull(game.getEngine());
 		Emulator.toMainMenu();
 	}
 }

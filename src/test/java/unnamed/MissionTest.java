@@ -27,7 +27,7 @@ public class MissionTest {
 	private static GameEngine started() throws InterruptedException {
 		assertTrue("the level intro", Emulator.waitFor("level_intro", 15000));
 		assertEquals(3, game.getState());
-		return game.getPlayerPosition();
+		return game.getEngine();
 	}
 
 	@Test

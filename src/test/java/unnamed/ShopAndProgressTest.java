@@ -76,7 +76,7 @@ public class ShopAndProgressTest {
 
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("hub", 3000));
-		assertNull(game.getPlayerPosition());
+		assertNull(game.getEngine());
 		Emulator.toMainMenu();
 	}
 

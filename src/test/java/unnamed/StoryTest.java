@@ -21,7 +21,7 @@ public class StoryTest {
 			game.start();
 		});
 		Emulator.waitUntil(() -> game.getLoadStep() < 0, 30000);
-		return (GameLevel) game.getPlayerPosition();
+		return (GameLevel) game.getEngine();
 	}
 
 	/** Set-up: the mission loaded, its opening dialog skipped, in play. */
@@ -323,7 +323,7 @@ public class StoryTest {
 		Emulator.press(Emulator.FIRE); // the tally skips to its total
 		Emulator.press(Emulator.FIRE);
 		assertTrue("the ending's dialog", Emulator.waitFor("dialog", 9000));
-		assertEquals("the ending", 14, game.getPlayerPosition().level);
+		assertEquals("the ending", 14, game.getEngine().level);
 	}
 
 	@Test

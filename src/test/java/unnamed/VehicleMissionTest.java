@@ -22,7 +22,7 @@ public class VehicleMissionTest {
 			}
 		});
 		assertTrue("the briefing", Emulator.waitFor("dialog", 15000));
-		final GameEngine mission = game.getPlayerPosition();
+		final GameEngine mission = game.getEngine();
 		assertTrue("a vehicle mission", mission instanceof ShipStage);
 		for (int i = 0; i < 10 && mission.state != 2; i++) {
 			Emulator.press(Emulator.FIRE);
