@@ -18,8 +18,8 @@ public final class GameCanvas extends Canvas {
     // Drawing context wrapping the Graphics passed to paint
     private GraphicsContext rootView;
 
-    // Game engine receiving input and render calls
-    public MathUtil gameEngine;
+    // The game object, receiving input and render calls
+    public MathUtil game;
 
     private int[] eventTypes;
     private int[] eventCodes;
@@ -92,10 +92,10 @@ public final class GameCanvas extends Canvas {
                 queueHead = 0;
 
             if (type == 1) {
-                gameEngine.onPress(code);
+                game.onPress(code);
             }
             if (type == 2) {
-                gameEngine.onKey(code, time);
+                game.onKey(code, time);
             }
         }
     }
@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas {
      * exceptions during rendering are ignored.
      */
     protected final void paint(Graphics g) {
-        if (gameEngine == null || rootView == null) {
+        if (game == null || rootView == null) {
             return;
         }
         if (SDKMIDlet.instance.paused) {
@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas {
         rootView.setGraphics(g);
         try {
             Text.setGraphics(rootView);
-            gameEngine.render(rootView);
+            game.render(rootView);
         } catch (Exception ex) {
             return;
         }
@@ -260,8 +260,8 @@ public final class GameCanvas extends Canvas {
     public final void start() {
         if (started) return;
 
-        gameEngine = new MathUtil(this);
-        gameEngine.initialize();
+        game = new MathUtil(this);
+        game.initialize();
 
         setFullScreenMode(true);
 

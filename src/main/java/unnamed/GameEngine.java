@@ -669,7 +669,7 @@ import java.util.Vector;
 		     if(this.state == 2)
 		     {
 		         setState(6);
-		         root.lockInput();
+		         root.pauseMusic();
 		     }
 		 }
 
@@ -1189,8 +1189,8 @@ import java.util.Vector;
 		     stats.copyFrom(savedStats);
 		     if(root.settings.flagged)
 		     {
-		         root.lockInput();
-		         root.unlockInput();
+		         root.pauseMusic();
+		         root.resumeMusic();
 		     }
 		     setState(1);
 		 }}

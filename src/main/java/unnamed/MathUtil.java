@@ -127,21 +127,21 @@ public class MathUtil {
 	}
 
 	/** The phone shows the game again: the menu music goes on; a level stays paused. */
-	public void restart() {
+	public void resume() {
 		if (state != 3) {
-			unlockInput();
+			resumeMusic();
 		}
 	}
 
 	/** The phone hides the game: a level being played pauses. */
-	public void updateViewport() {
+	public void pause() {
 		if (state == 3 && loadStep < 0) {
 			engine.pauseGame();
 		}
 	}
 
 	/** The main loop has ended: the sound stops. */
-	public void showHitEffect() {
+	public void stop() {
 		AnimationPlayer.getInstance().refresh();
 	}
 
@@ -200,17 +200,13 @@ public class MathUtil {
 		AnimationPlayer.getInstance().refresh();
 	}
 
-	/** Stops the music and keeps its track, for unlockInput or a resume. */
-	public void pause() {
+	/** Stops the music and keeps its track, for resumeMusic. */
+	public void pauseMusic() {
 		AnimationPlayer.getInstance().refresh();
 	}
 
-	public void lockInput() {
-		pause();
-	}
-
-	/** Plays the music that lockInput stopped. */
-	public void unlockInput() {
+	/** Plays the music that pauseMusic stopped. */
+	public void resumeMusic() {
 		if (music >= 0) {
 			startSound(music);
 		}
@@ -240,16 +236,6 @@ public class MathUtil {
 	/** 1 once the start is done, so that the splash may hand over. */
 	public int isReady() {
 		return screenManager != null ? 1 : 0;
-	}
-
-	/** The music pauses while the more-games list is open. */
-	public void reset() {
-		pause();
-	}
-
-	/** The more-games list has closed: the music plays again. */
-	public void refresh() {
-		unlockInput();
 	}
 
 	/** The raw bytes of a sound resource, for the sound player. */

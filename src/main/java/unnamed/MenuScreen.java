@@ -12,7 +12,7 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
    }
 
    public final void onEnter() {
-      this.context.game.reset();
+      this.context.game.pauseMusic();
       byte[] data = ResourceReader.readBytes(432);
       ImageBuffer image = ResourceReader.readImage(433);
       ObjectHolder regularFont = new ObjectHolder(Text.decodeFontData(image, data));
@@ -29,7 +29,7 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
    }
 
    public final void refreshFonts() {
-      this.context.game.refresh();
+      this.context.game.resumeMusic();
       ObjectHolder font = ((ResourceHolder)this.context.imageCache.get("fnt_sml")).scene;
       Object fontValue = font.value;
       Object[] items;

@@ -76,7 +76,7 @@ public final class ScoreScreen extends MenuScreen2 implements Tuning
         {
             scrollRate = 0;
             if(AnimationPlayer.getInstance().isPlaying())
-                context.game.pause();
+                context.game.pauseMusic();
             context.showScreen("pause");
         }
         return super.handleEvent(inputevent);
@@ -94,7 +94,7 @@ public final class ScoreScreen extends MenuScreen2 implements Tuning
         if(s.equals("pause"))
         {
             scrollRate = 0;
-            context.game.pause();
+            context.game.pauseMusic();
             context.showScreen("pause");
         }
         return super.handleCommand(widget, s);

@@ -27,7 +27,7 @@ final class Emulator {
 
 	private static MathUtil game() {
 		GameCanvas canvas = canvas();
-		MathUtil game = canvas == null ? null : canvas.gameEngine;
+		MathUtil game = canvas == null ? null : canvas.game;
 		return game == null || game.screenManager == null || game.screenManager.currentScreen == null ? null : game;
 	}
 
@@ -87,7 +87,7 @@ final class Emulator {
 
 	/** The label of the screen on top, once the controller has settled on it. */
 	static String screen() {
-		AppController controller = canvas().gameEngine.screenManager;
+		AppController controller = canvas().game.screenManager;
 		Panel next = controller.nextScreen;
 		Panel current = controller.currentScreen;
 		return next != null ? next.label : current != null ? current.label : null;
@@ -96,7 +96,7 @@ final class Emulator {
 	/** Waits until the named screen is the current one; false after the time given. */
 	static boolean waitFor(String label, int ms) throws InterruptedException {
 		return waitUntil(() -> {
-			AppController controller = canvas().gameEngine.screenManager;
+			AppController controller = canvas().game.screenManager;
 			Panel current = controller.currentScreen;
 			return controller.nextScreen == null && current != null && label.equals(current.label) && current.phase == 1;
 		}, ms);
@@ -107,7 +107,7 @@ final class Emulator {
 		final MathUtil game = start();
 		whileResting(() -> {
 			game.setState(2);
-			game.pause();
+			game.pauseMusic();
 			game.screenManager.clearScreens();
 			game.screenManager.nextScreen = null;
 			for (int i = 0; i < screens.length; i++) {

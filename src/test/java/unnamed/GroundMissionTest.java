@@ -16,7 +16,7 @@ public class GroundMissionTest {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
 			game.settings.flagged = false;
-			game.pause();
+			game.pauseMusic();
 			game.screenManager.goToMainMenu();
 			game.screenManager.showScreen("hub");
 			game.setStage(mission);

@@ -15,7 +15,7 @@ public class InLevelMenusTest {
 		Emulator.whileResting(() -> {
 			game.settings.flagged = false;
 			game.setState(2);
-			game.pause();
+			game.pauseMusic();
 			game.screenManager.clearScreens();
 			game.screenManager.nextScreen = null;
 			game.screenManager.showScreen("hub");

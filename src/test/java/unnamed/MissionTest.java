@@ -14,7 +14,7 @@ public class MissionTest {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
 			game.settings.flagged = false;
-			game.pause();
+			game.pauseMusic();
 			game.screenManager.goToMainMenu();
 			game.highScores.lastIndex = progress;
 		});

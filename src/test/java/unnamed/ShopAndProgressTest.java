@@ -129,7 +129,7 @@ public class ShopAndProgressTest {
 		Emulator.whileResting(() -> {
 			MathUtil started = new MathUtil(canvas);
 			started.initialize();
-			canvas.gameEngine = started;
+			canvas.game = started;
 		});
 		game = Emulator.start();
 		assertTrue(Emulator.waitFor("frontend", 3000));

@@ -15,7 +15,7 @@ public class StoryTest {
 	private static GameLevel load(final int mission) throws InterruptedException {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
-			game.pause();
+			game.pauseMusic();
 			game.screenManager.goToMainMenu();
 			game.setStage(mission);
 			game.start();

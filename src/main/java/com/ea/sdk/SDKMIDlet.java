@@ -77,7 +77,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 			long pauseTime = System.currentTimeMillis() - pauseStartTime;
 			totalPausedTime += pauseTime;
 			GameCanvas.resetInput();
-			gameView.gameEngine.restart();
+			gameView.game.resume();
 			paused = false;
 		}
 	}
@@ -93,8 +93,8 @@ public class SDKMIDlet extends MIDlet implements Runnable
 		if (!paused)
 		{
 			pauseStartTime = System.currentTimeMillis();
-			if (gameView.gameEngine != null)
-				gameView.gameEngine.updateViewport();
+			if (gameView.game != null)
+				gameView.game.pause();
 			paused = true;
 			AnimationPlayer.getInstance().refresh();
 		}
@@ -145,7 +145,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 
 			try
 			{
-				gameView.gameEngine.update(currTime - totalPausedTime);
+				gameView.game.update(currTime - totalPausedTime);
 			}
 			catch (Exception e)
 			{
@@ -168,7 +168,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 			{
 			}
 		}
-		gameView.gameEngine.showHitEffect();
+		gameView.game.stop();
 		finished = true;
 
 		if (!destroyRequested)
