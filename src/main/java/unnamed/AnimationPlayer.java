@@ -46,7 +46,7 @@ public class AnimationPlayer {
 							.indexOf((Object) new Integer(i)));
 		} else {
 			this.frameCache.addElement(frameBytes = this.loader
-					.readFrameBytes(i));
+					.readSoundBytes(i));
 			this.frameCacheKeys.addElement((Object) new Integer(
 					i));
 		}

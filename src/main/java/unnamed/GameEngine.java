@@ -652,7 +652,7 @@ import java.util.Vector;
 		     {
 		         this.powerupAnim.sprite.draw(g, this.powerupAnim.sequence, this.powerupAnim.currentFrame(), MathUtil.toScreen(this.powerupAnim.position.posX), MathUtil.toScreen(this.powerupAnim.position.posY), 10, 0);
 		     }
-		 	if(pendingPause != 0) root.flushPending();
+		 	if(pendingPause != 0) MathUtil.resetInput();
 		 }
 		 public final int addEffect(int x, int y)
 		 {

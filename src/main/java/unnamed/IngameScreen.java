@@ -72,7 +72,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	}
 
 	public final void unloadResources() {
-		MathUtil.clearCache();
+		MathUtil.resetInput();
 	}
 
 	public final boolean handleCommand(final Widget visual, final String command) {
@@ -82,7 +82,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		else if (command.equals("dismiss_tutorial"))
 			context.game.getEngine().closeResult();
 		else if (command.equals("pause")) {
-			MathUtil.clearCache();
+			MathUtil.resetInput();
 			context.game.getEngine().pauseGame();
 		}
 		return super.handleCommand(visual, command);
@@ -271,7 +271,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 	public final void showTutorial(int tutorialID) {
 		tutorialActive = true;
-		MathUtil.clearCache();
+		MathUtil.resetInput();
 		final int[] TUT_TEXT_BOSS = { 218, 221, 224, 228, 227 };
 		final int[] TUT_TEXT = { 124, 127, 129, 132, 135, 136 };
 

@@ -45,7 +45,7 @@ public final class IntroScreen extends MenuScreen2 implements Tuning {
 		if (itemsByName.containsKey("teeem")) {
 			Widget teeem;
 			(teeem = (Widget) itemsByName.get("teeem")).pressState = 1;
-			teeem.visible = context.game.moving;
+			teeem.visible = context.game.teamVisible;
 		}
 
 		if (itemsByName.containsKey("logo_splash")

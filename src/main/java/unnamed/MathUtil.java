@@ -48,7 +48,7 @@ public class MathUtil {
 	private int music = -1;
 
 	/** Whether the splash shows its team widget. */
-	public boolean moving;
+	public boolean teamVisible;
 
 	public MathUtil(GameCanvas canvas) {
 		this.canvas = canvas;
@@ -218,10 +218,6 @@ public class MathUtil {
 		}
 	}
 
-	public void flushPending() {
-		clearCache();
-	}
-
 	/** The sound prompt was answered: the main menu opens. */
 	public void refreshSound() {
 		screenManager.goToMainMenu();
@@ -239,7 +235,7 @@ public class MathUtil {
 	}
 
 	/** The raw bytes of a sound resource, for the sound player. */
-	public byte[] readFrameBytes(int resId) {
+	public byte[] readSoundBytes(int resId) {
 		return ResourceReader.readBytes(resId);
 	}
 
@@ -405,7 +401,7 @@ public class MathUtil {
 	}
 
 	/** Drops held and queued keys, so that no key carries over into what opens next. */
-	public static void clearCache() {
+	public static void resetInput() {
 		GameCanvas.resetInput();
 	}
 
