@@ -532,7 +532,7 @@ public final class DrillerBoss extends PathFollower {
                             Weapon shot = volleyCount - 1 == 1 ? projectiles[1] : projectiles[0];
                             shotFired = true;
                             shot.position = new Point2(Tuning.offsets[i][0] + MathUtil.toPixels(launchPoint.posX), Tuning.offsets[i][1] + MathUtil.toPixels(launchPoint.posY));
-                            shot.velocity = new Point2(MathUtil.toPixels(MathUtil.mul(MathUtil.xOffsetFor(GameConstants.fadeLevels[i]), MathUtil.toFixed(15))), MathUtil.toPixels(MathUtil.mul(MathUtil.yOffsetFor(GameConstants.fadeLevels[i]), MathUtil.toFixed(15))));
+                            shot.velocity = new Point2(MathUtil.toPixels(MathUtil.mul(MathUtil.cos(GameConstants.fadeLevels[i]), MathUtil.toFixed(15))), MathUtil.toPixels(MathUtil.mul(MathUtil.sin(GameConstants.fadeLevels[i]), MathUtil.toFixed(15))));
                             shot.angle = GameConstants.fadeLevels[i];
                             shot.startAttack();
                         }

@@ -322,14 +322,6 @@ public class MathUtil {
 		return sin(angle + 64);
 	}
 
-	public static int xOffsetFor(int angle) {
-		return cos(angle);
-	}
-
-	public static int yOffsetFor(int angle) {
-		return sin(angle);
-	}
-
 	/** The angle, 0 to 64, whose tangent is the fixed-point value given. */
 	public static byte arcTangent(int tan) {
 		int angle = 0;
