@@ -676,7 +676,7 @@ import java.util.Vector;
 		 public void resumeGame()
 		 {
 		     setState(2);
-		     if(root.settings.flagged)
+		     if(root.settings.soundOn)
 		         showTutorial();
 		 }
 		 public void onKey(int keycode, long time) {
@@ -1187,7 +1187,7 @@ import java.util.Vector;
 		         }
 		     }
 		     stats.copyFrom(savedStats);
-		     if(root.settings.flagged)
+		     if(root.settings.soundOn)
 		     {
 		         root.pauseMusic();
 		         root.resumeMusic();

@@ -74,8 +74,8 @@ public final class GameLevel extends GameEngine
                 System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
                 explosionImage = explosionImage   = ResourceReader.readImage(18);
                 ImageBuffer screen;
-                // Adjust visuals based on difficulty level
-                switch(root.settings.lastSlot)
+                // Adjust visuals based on the language
+                switch(root.settings.language)
                 {
                     case 1:  screen = MathUtil.makeImage(18, 4, 3); break;
                     case 2:  screen = MathUtil.makeImage(18, 4, 5); break;

@@ -191,6 +191,6 @@ public final class GameRoot extends AppController implements Tuning {
 	}
 
 	public final String getMainScreenName() {
-		return game.settings.isEnabled() ? "main" : "main_nomg";
+		return game.settings.hasMoreGames() ? "main" : "main_nomg";
 	}
 }

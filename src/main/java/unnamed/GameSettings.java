@@ -8,27 +8,27 @@ import java.io.IOException;
 
 public final class GameSettings implements Tuning {
 
+    public boolean vibrationOn;
+
     public boolean soundOn;
 
-    public boolean flagged;
-
-    public int lastSlot;
+    public int language;
 
     public GameSettings() {
         reset();
     }
 
     public final void reset() {
-        soundOn = true;
-        lastSlot = -1;
+        vibrationOn = true;
+        language = -1;
     }
 
     public final boolean save() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeBoolean(soundOn);
-            dos.writeInt(lastSlot);
+            dos.writeBoolean(vibrationOn);
+            dos.writeInt(language);
             Text.saveRecord(1, baos.toByteArray());
         } catch (IOException exception) {
             exception.printStackTrace();
@@ -44,8 +44,8 @@ public final class GameSettings implements Tuning {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         try {
-            soundOn = dis.readBoolean();
-            lastSlot = dis.readInt();
+            vibrationOn = dis.readBoolean();
+            language = dis.readInt();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -53,12 +53,12 @@ public final class GameSettings implements Tuning {
         }
     }
 
-    public final void toggleFlag() {
-        flagged = !flagged;
-    }
-
     public final void toggleSound() {
         soundOn = !soundOn;
+    }
+
+    public final void toggleVibration() {
+        vibrationOn = !vibrationOn;
         save();
     }
 
@@ -66,7 +66,7 @@ public final class GameSettings implements Tuning {
      * Whether the main menu offers "more games" ("main" rather than "main_nomg"): unless the
      * application property More-Games is "false".
      */
-    public final boolean isEnabled() {
+    public final boolean hasMoreGames() {
         return !"false".equals(Text.midlet.getAppProperty("More-Games"));
     }
 }

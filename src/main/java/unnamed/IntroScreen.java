@@ -33,12 +33,12 @@ public final class IntroScreen extends MenuScreen2 implements Tuning {
 		if (itemsByName.containsKey("t3subtitle")) {
 			Widget subtitle = (Widget) itemsByName.get("t3subtitle");
 			Object unused = null;
-			subtitle.pressState = (short) (context.game.settings.lastSlot + 1);
+			subtitle.pressState = (short) (context.game.settings.language + 1);
 		}
 
 		if (itemsByName.containsKey("three")) {
 			Widget three = (Widget) itemsByName.get("three");
-			int stage = context.game.settings.lastSlot;
+			int stage = context.game.settings.language;
 			three.visible = stage != 0 && stage != 1 && stage != 2 && stage != 3;
 		}
 
@@ -57,7 +57,7 @@ public final class IntroScreen extends MenuScreen2 implements Tuning {
 			Widget logoThai = (Widget) itemsByName.get("logo_splash_thai");
 			Widget logoHindi = (Widget) itemsByName.get("logo_splash_hindi");
 			int stage;
-			if ((stage = context.game.settings.lastSlot) == 0) {
+			if ((stage = context.game.settings.language) == 0) {
 				logo.visible = true;
 				logoViet.visible = false;
 				logoThai.visible = false;

@@ -63,7 +63,7 @@ public final class LanguageScreen extends MenuScreen2 implements Tuning {
             selectedLanguage = id;
             Text.setLocaleIndex (id);
             GameSettings reference = context.game.settings;
-            reference.lastSlot = id;
+            reference.language = id;
             ((GameSettings) reference).save();
             System.out.println("before initialize in handleAction method");
             onEnter();

@@ -107,13 +107,13 @@ public final class MainMenuScreen
       if (itemsByName.containsKey("t3subtitle"))
       {
          Widget __t = (Widget) itemsByName.get("t3subtitle");
-         __t.pressState = (short)(context.game.settings.lastSlot + 1);
+         __t.pressState = (short)(context.game.settings.language + 1);
       }
 
       if (itemsByName.containsKey("three"))
       {
          Widget selByName = (Widget) itemsByName.get("three");
-         int _slot = this.context.game.settings.lastSlot;
+         int _slot = this.context.game.settings.language;
          selByName.visible = (_slot != 0 && _slot != 1 && _slot != 2 && _slot != 3);
       }
 

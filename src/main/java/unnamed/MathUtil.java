@@ -66,12 +66,12 @@ public class MathUtil {
 		highScores = new HighScores(this);
 		highScores.load();
 		Text.parseHeader(ResourceReader.readBytes(5));
-		int locale = settings.lastSlot >= 0 ? settings.lastSlot : Text.findBestLocale(0);
+		int locale = settings.language >= 0 ? settings.language : Text.findBestLocale(0);
 		Text.setLocaleIndex(locale < -1 ? -1 - locale : locale);
 		Text.loadGlyph(1);
 		screenManager = new GameRoot(this, screenWidth, screenHeight);
 		state = 2;
-		screenManager.showScreen(screenManager.loadScreen(settings.lastSlot < 0 ? "language" : "frontend"));
+		screenManager.showScreen(screenManager.loadScreen(settings.language < 0 ? "language" : "frontend"));
 	}
 
 	public void onPress(int code) {
@@ -184,7 +184,7 @@ public class MathUtil {
 	/** Plays a track if the sound is on; the track loops unless it is the explosion. */
 	public void startSound(int res) {
 		music = res;
-		if (settings.flagged) {
+		if (settings.soundOn) {
 			AnimationPlayer player = AnimationPlayer.getInstance();
 			player.setSpeed(res == 441 ? 1 : -1);
 			player.update(res);
@@ -213,7 +213,7 @@ public class MathUtil {
 	}
 
 	public void vibrate(int ms) {
-		if (settings.soundOn) {
+		if (settings.vibrationOn) {
 			AnimationPlayer.getInstance().onFrame(ms);
 		}
 	}
@@ -226,7 +226,7 @@ public class MathUtil {
 
 	/** 1 once a language is chosen, 0 while the first start asks for one. */
 	public int getLanguageState() {
-		return settings.lastSlot >= 0 ? 1 : 0;
+		return settings.language >= 0 ? 1 : 0;
 	}
 
 	/** 1 once the start is done, so that the splash may hand over. */

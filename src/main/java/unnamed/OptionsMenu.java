@@ -47,8 +47,8 @@ public final class OptionsMenu extends MenuScreen2 implements Layoutable {
 
     public boolean handleCommand(Widget button, String command) {
         if (command.equals("toggle sound")) {
-            context.game.settings.toggleFlag();
-            if (context.game.settings.flagged)
+            context.game.settings.toggleSound();
+            if (context.game.settings.soundOn)
                 context.game.startSound(438);
             else
                 context.game.stopSound(438);
@@ -56,8 +56,8 @@ public final class OptionsMenu extends MenuScreen2 implements Layoutable {
             return true;
         }
         if (command.equals("toggle vibration")) {
-            context.game.settings.toggleSound();
-            if (context.game.settings.soundOn)
+            context.game.settings.toggleVibration();
+            if (context.game.settings.vibrationOn)
                 context.game.vibrate(100);
             refreshSoundLabels();
             return true;
@@ -76,7 +76,7 @@ public final class OptionsMenu extends MenuScreen2 implements Layoutable {
             context.game.highScores.save();
             context.game.settings.reset();
             context.game.settings.save();
-            if (context.game.settings.flagged)
+            if (context.game.settings.soundOn)
                 context.game.startSound(438);
             else
                 context.game.stopSound(438);
@@ -88,7 +88,7 @@ public final class OptionsMenu extends MenuScreen2 implements Layoutable {
 
     private void refreshSoundLabels() {
         GameSettings settings = context.game.settings;
-        ((Widget) itemsByName.get("SOUND")).text = Text.getGlyph(settings.flagged ? 214 : 213, null);
-        ((Widget) itemsByName.get("VIBRATION")).text = Text.getGlyph(settings.soundOn ? 235 : 234, null);
+        ((Widget) itemsByName.get("SOUND")).text = Text.getGlyph(settings.soundOn ? 214 : 213, null);
+        ((Widget) itemsByName.get("VIBRATION")).text = Text.getGlyph(settings.vibrationOn ? 235 : 234, null);
     }
 }

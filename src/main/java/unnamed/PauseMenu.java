@@ -57,7 +57,7 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
             if (context.game.getState() == 3)
                 context.game.getEngine().resumeGame();
             else {
-                if (context.game.settings.flagged)
+                if (context.game.settings.soundOn)
                     context.game.startSound(438);
                 context.popScreen();
             }
@@ -97,14 +97,14 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
             }
         } else {
             if (command.equals("toggle sound")) {
-                context.game.settings.toggleFlag();
+                context.game.settings.toggleSound();
                 context.game.startSound(441);
                 refreshSoundLabels();
                 return true;
             }
             if (command.equals("toggle vibration")) {
-                context.game.settings.toggleSound();
-                if (context.game.settings.soundOn)
+                context.game.settings.toggleVibration();
+                if (context.game.settings.vibrationOn)
                     context.game.vibrate(100);
                 refreshSoundLabels();
                 return true;
@@ -127,10 +127,10 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
         GameSettings settings = context.game.settings;
         Widget soundLabel;
         if ((soundLabel = (Widget) itemsByName.get("Sound")) != null)
-            soundLabel.text = Text.getGlyph(settings.flagged ? 214 : 213, null);
+            soundLabel.text = Text.getGlyph(settings.soundOn ? 214 : 213, null);
         Widget vibrationLabel;
         if ((vibrationLabel = (Widget) itemsByName.get("Vibration")) != null)
-            vibrationLabel.text = Text.getGlyph(settings.soundOn ? 235 : 234, null);
+            vibrationLabel.text = Text.getGlyph(settings.vibrationOn ? 235 : 234, null);
     }
 
     public void update(int off) {

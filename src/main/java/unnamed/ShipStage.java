@@ -42,9 +42,9 @@ public final class ShipStage extends GameEngine implements Tuning
 		{
 			case 3:
 				explosionImage = ResourceReader.readImage( 0x12 );
-				// Difficulty 1 and 2 build the overlay through makeImage with different arguments;
+				// Languages 1 and 2 build the overlay through makeImage with different arguments;
 				// any other value loads the plain image.
-				switch ( root.settings.lastSlot )
+				switch ( root.settings.language )
 				{
 					case 1:
 						deathImage = MathUtil.makeImage( 0x12, 4, 4 );

@@ -59,12 +59,12 @@ public final class SoundMenuScreen
       {
          if (inputEvent.type == 32 || inputEvent.type == 16)
          {
-            this.context.game.settings.flagged = true;
+            this.context.game.settings.soundOn = true;
             this.context.game.refreshSound();
          }
          else if (inputEvent.type == 64)
          {
-            this.context.game.settings.flagged = false;
+            this.context.game.settings.soundOn = false;
             this.context.game.refreshSound();
          }
       }
@@ -79,12 +79,12 @@ public final class SoundMenuScreen
    {
       if (cmd.equals("enable_sound"))
       {
-         this.context.game.settings.flagged = true;
+         this.context.game.settings.soundOn = true;
          this.context.game.refreshSound();
       }
       else if (cmd.equals("disable_sound"))
       {
-         this.context.game.settings.flagged = false;
+         this.context.game.settings.soundOn = false;
          this.context.game.refreshSound();
       }
       else if (widget != null)

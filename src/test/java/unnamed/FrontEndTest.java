@@ -22,7 +22,7 @@ public class FrontEndTest {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
 			Text.setLocaleIndex(0);
-			game.settings.lastSlot = -1;
+			game.settings.language = -1;
 		});
 	}
 
@@ -45,7 +45,7 @@ public class FrontEndTest {
 		assertFalse(english.equals(Text.getGlyph(76, null).toString()));
 		GameSettings stored = new GameSettings();
 		stored.load();
-		assertEquals(1, stored.lastSlot);
+		assertEquals(1, stored.language);
 
 		show("options");
 		Emulator.press(Emulator.DOWN);
@@ -54,7 +54,7 @@ public class FrontEndTest {
 		assertTrue(Emulator.waitFor("language", 3000));
 		Emulator.press(Emulator.FIRE);
 		assertTrue(Emulator.waitFor("frontend", 3000));
-		assertEquals(0, game.settings.lastSlot);
+		assertEquals(0, game.settings.language);
 		assertEquals(english, Text.getGlyph(76, null).toString());
 	}
 
@@ -74,13 +74,13 @@ public class FrontEndTest {
 		show("soundprompt");
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("main", 3000));
-		assertFalse(game.settings.flagged);
+		assertFalse(game.settings.soundOn);
 		assertFalse(AnimationPlayer.getInstance().isPlaying());
 
 		show("soundprompt");
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue(Emulator.waitFor("main", 3000));
-		assertTrue(game.settings.flagged);
+		assertTrue(game.settings.soundOn);
 		assertTrue(Emulator.musicPlays());
 	}
 
@@ -113,7 +113,7 @@ public class FrontEndTest {
 	public void moreGamesOpensAndReturnsWithTheMusic() throws Exception {
 		show("main");
 		Emulator.whileResting(() -> {
-			game.settings.flagged = true;
+			game.settings.soundOn = true;
 			game.startSound(438);
 		});
 		Emulator.press(Emulator.DOWN);

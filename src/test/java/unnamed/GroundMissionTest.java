@@ -15,7 +15,7 @@ public class GroundMissionTest {
 	private static GameEntity play(final int mission) throws InterruptedException {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
-			game.settings.flagged = false;
+			game.settings.soundOn = false;
 			game.pauseMusic();
 			game.screenManager.goToMainMenu();
 			game.screenManager.showScreen("hub");

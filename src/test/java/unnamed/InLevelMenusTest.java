@@ -13,7 +13,7 @@ public class InLevelMenusTest {
 	static GameEngine play() throws InterruptedException {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
-			game.settings.flagged = false;
+			game.settings.soundOn = false;
 			game.setState(2);
 			game.pauseMusic();
 			game.screenManager.clearScreens();
@@ -55,7 +55,7 @@ public class InLevelMenusTest {
 	@Test
 	public void pauseTogglesSoundAndVibrationOpensHelpAndResumesWhereItWas() throws Exception {
 		GameEngine engine = play();
-		final boolean vibration = game.settings.soundOn;
+		final boolean vibration = game.settings.vibrationOn;
 		int x = engine.getPlayer().position.posX, y = engine.getPlayer().position.posY;
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("pause", 3000));
@@ -63,11 +63,11 @@ public class InLevelMenusTest {
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
-		assertTrue(game.settings.flagged);
+		assertTrue(game.settings.soundOn);
 		assertTrue(reads("Sound", 214));
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(!vibration, game.settings.soundOn);
+		assertEquals(!vibration, game.settings.vibrationOn);
 		assertTrue(reads("Vibration", vibration ? 234 : 235));
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
@@ -94,7 +94,7 @@ public class InLevelMenusTest {
 		assertTrue(Emulator.waitFor("ingame", 3000));
 		assertEquals(2, engine.state);
 		Emulator.whileResting(() -> {
-			game.settings.soundOn = vibration;
+			game.settings.vibrationOn = vibration;
 			game.settings.save();
 		});
 		Emulator.toMainMenu();

@@ -34,14 +34,14 @@ public class MenusTest {
 			game.highScores.entryCount = 300;
 			game.highScores.stats.flags[0] = true;
 			game.highScores.scores[2][0] = 700;
-			game.settings.lastSlot = 0;
+			game.settings.language = 0;
 		});
 	}
 
 	@Test
 	public void optionsSwitchSoundAndVibrationAndResetTheGame() throws Exception {
 		game = Emulator.start();
-		Emulator.whileResting(() -> game.settings.flagged = game.settings.soundOn = false);
+		Emulator.whileResting(() -> game.settings.soundOn = game.settings.vibrationOn = false);
 		Panel options = open("options");
 		Emulator.press(Emulator.FIRE);
 		assertTrue(Emulator.musicPlays());
@@ -83,8 +83,8 @@ public class MenusTest {
 			assertFalse(p.stats.flags[0]);
 			assertEquals(0, p.scores[2][0]);
 		}
-		assertEquals(-1, game.settings.lastSlot);
-		assertEquals(-1, settings.lastSlot);
+		assertEquals(-1, game.settings.language);
+		assertEquals(-1, settings.language);
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class MenusTest {
 		assertEquals(300, game.highScores.entryCount);
 		assertTrue(game.highScores.stats.flags[0]);
 		assertEquals(700, game.highScores.scores[2][0]);
-		assertEquals(0, game.settings.lastSlot);
+		assertEquals(0, game.settings.language);
 	}
 
 	@Test

@@ -13,7 +13,7 @@ public class MissionTest {
 	private static void mainMenu(final int progress) throws InterruptedException {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
-			game.settings.flagged = false;
+			game.settings.soundOn = false;
 			game.pauseMusic();
 			game.screenManager.goToMainMenu();
 			game.highScores.lastIndex = progress;

@@ -119,8 +119,8 @@ public class ShopAndProgressTest {
 			game.highScores.stats.unlock(2);
 			game.highScores.scores[1][0] = 777;
 			game.highScores.save();
-			game.settings.lastSlot = 0;
-			game.settings.soundOn = false;
+			game.settings.language = 0;
+			game.settings.vibrationOn = false;
 			game.settings.save();
 			game.highScores.reset();
 			game.settings.reset();
@@ -133,8 +133,8 @@ public class ShopAndProgressTest {
 		});
 		game = Emulator.start();
 		assertTrue(Emulator.waitFor("frontend", 3000));
-		assertEquals(0, game.settings.lastSlot);
-		assertFalse(game.settings.soundOn);
+		assertEquals(0, game.settings.language);
+		assertFalse(game.settings.vibrationOn);
 		assertEquals(555, game.highScores.entryCount);
 		assertTrue(game.highScores.stats.flags[2]);
 		assertEquals(777, game.highScores.scores[1][0]);
@@ -147,7 +147,7 @@ public class ShopAndProgressTest {
 		assertTrue(Emulator.waitFor("hub", 3000));
 		assertEquals(glyph(GameConstants.scoreSlots[3]), widget("Mission Name variable").text.toString());
 		Emulator.whileResting(() -> {
-			game.settings.soundOn = true;
+			game.settings.vibrationOn = true;
 			game.settings.save();
 			game.highScores.stats.clearAll();
 			game.highScores.save();
