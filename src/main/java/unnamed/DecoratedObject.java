@@ -642,7 +642,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 					default:
 						break;
 				}
-				world.stats.level++;
+				world.stats.destroyedCount++;
 				break;
 			default:
 				break;

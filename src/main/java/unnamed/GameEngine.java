@@ -348,15 +348,15 @@ import java.util.Vector;
 			        case 7:
 			        	
 			            showPowerup = false;
-			            int totalScore = stats.score + stats.level + 10 * stats.lives + 500 * player.health / (player.maxHealth) + getSecondsLeft() + GameConstants.bonusScores[level];
+			            int totalScore = stats.score + stats.destroyedCount + 10 * stats.enemiesKilled + 500 * player.health / (player.maxHealth) + getSecondsLeft() + GameConstants.bonusScores[level];
 			            HighScores sTemp = root.highScores;
 			            int levelNumber = level; 
 			            HighScores sTemp2 = sTemp; 
-			            sTemp.lastIndex = Math.max(sTemp.lastIndex, levelNumber + 1); 
-			            sTemp2.lastIndex = Math.min(sTemp2.lastIndex, 13); 
+			            sTemp.unlockedLevel = Math.max(sTemp.unlockedLevel, levelNumber + 1); 
+			            sTemp2.unlockedLevel = Math.min(sTemp2.unlockedLevel, 13); 
 			            root.highScores.addScore(level, totalScore);
-			            root.highScores.entryCount += totalScore;                                  
-			            root.highScores.entryCount = Math.min(root.highScores.entryCount, 999);
+			            root.highScores.energon += totalScore;                                  
+			            root.highScores.energon = Math.min(root.highScores.energon, 999);
 			        	HighScores s2 = root.highScores;
 	                    s2.save();
 			            root.screenManager.showScreen("level_outro"); 
@@ -1077,8 +1077,8 @@ import java.util.Vector;
 		 public final void trackPosition(Point2 point2)
 		 {
 		     playerPos.set(point2);
-		     stats.bonus = player.health;
-		     stats.kills = player.frameCount;
+		     stats.health = player.health;
+		     stats.meter = player.frameCount;
 		     savedStats.copyFrom(stats);
 		 }
 		 public void restart()
@@ -1114,7 +1114,7 @@ import java.util.Vector;
 		         }
 	
 		         fEnemy.startFight();
-		         player.place(playerPos, savedStats.bonus, savedStats.kills);
+		         player.place(playerPos, savedStats.health, savedStats.meter);
 		     }
 		     else
 		     {                
@@ -1174,7 +1174,7 @@ import java.util.Vector;
 		             }
 		         }
 
-		         player.place(playerPos, savedStats.bonus, savedStats.kills);
+		         player.place(playerPos, savedStats.health, savedStats.meter);
 		         cameraPos.posX = Math.min(scrollY, Math.max(0, player.position.posX - toTiles(mapWidth >> 1)));
 		         cameraPos.posY = Math.min(scrollLimit, Math.max(0, player.position.posY - toTiles(mapHeight >> 1)));
 		         if(layerOffsets != null)
@@ -1204,9 +1204,9 @@ import java.util.Vector;
 		 
 		 public final void onScored(Point2 h)
 		 {
-		     stats.score += root.highScores.stats.isAutoFire() ? 11 : 10;
-		     root.highScores.entryCount += root.highScores.stats.isAutoFire() ? 11 : 10;
-		     root.highScores.entryCount = Math.min(root.highScores.entryCount, 999);
+		     stats.score += root.highScores.upgrades.isAutoFire() ? 11 : 10;
+		     root.highScores.energon += root.highScores.upgrades.isAutoFire() ? 11 : 10;
+		     root.highScores.energon = Math.min(root.highScores.energon, 999);
 		     IngameScreen menutemp1 = ingameScreen;
 		     Point2 pos = new Point2(MathUtil.toScreen(h.posX) - MathUtil.toScreen(cameraPos.posX), MathUtil.toScreen(h.posY) - MathUtil.toScreen(cameraPos.posY));
 		     menutemp1.playHealthEffect();
@@ -1275,7 +1275,7 @@ import java.util.Vector;
 		 public final int getAttackPower()
 		 {
 		     int baseStat = getBaseStat();
-		     Upgrades upgrades = root.highScores.stats;
+		     Upgrades upgrades = root.highScores.upgrades;
 		     if(isBossLevel())
 		     {
 		         if(upgrades.countPowerUpgrades() > 0)

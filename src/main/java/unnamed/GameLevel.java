@@ -1078,8 +1078,8 @@ public final class GameLevel extends GameEngine
     {
         // Spawning starts again from the last checkpoint (the map's start point before one is reached)
         spawnLimit.set(playerPos);
-        stats.bonus = player.health;
-        stats.kills       = 0;
+        stats.health = player.health;
+        stats.meter       = 0;
         savedStats.copyFrom(stats);
         resetLevel();
         loadPlayerAttributes();

@@ -2,18 +2,18 @@ package unnamed;
 
 public final class GameState {
    public int score = 0;
-   public int lives = 0;
-   public int level = 0;
+   public int enemiesKilled = 0;
+   public int destroyedCount = 0;
    public int timeLeft = 300000;
-   public int bonus = 0;
-   public int kills = 0;
+   public int health = 0;
+   public int meter = 0;
 
    public final void copyFrom(GameState other) {
       this.score = other.score;
-      this.lives = other.lives;
-      this.level = other.level;
+      this.enemiesKilled = other.enemiesKilled;
+      this.destroyedCount = other.destroyedCount;
       this.timeLeft = other.timeLeft;
-      this.bonus = other.bonus;
-      this.kills = other.kills;
+      this.health = other.health;
+      this.meter = other.meter;
    }
 }

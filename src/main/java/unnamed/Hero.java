@@ -21,14 +21,14 @@ public final class Hero extends Unit {
         facing = 192;
         flipped = false;
 
-        int level = world.root.highScores.stats.countSpeedUpgrades();
+        int level = world.root.highScores.upgrades.countSpeedUpgrades();
 
         effects = new Vector();
         effects.addElement(new Weapon(world, this, PROJECTILE_TYPE, level));
         effects.addElement(new Weapon(world, this, ROCKET_TYPE, level));
         effects.addElement(new Weapon(world, this, PARALYZER_TYPE, level));
         moveSpeed = 256;
-        hitPoints = world.root.highScores.stats.countShieldUpgrades();
+        hitPoints = world.root.highScores.upgrades.countShieldUpgrades();
         mode = 0;
         attackCooldown = 0;
 

@@ -7,9 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class HighScores implements Tuning {
-   public int entryCount;
-   public int lastIndex;
-   public Upgrades stats = new Upgrades();
+   public int energon;
+   public int unlockedLevel;
+   public Upgrades upgrades = new Upgrades();
    public int[][] scores = new int[14][];
 
    public HighScores(MathUtil mathUtil) {
@@ -21,9 +21,9 @@ public final class HighScores implements Tuning {
    }
 
    public final void reset() {
-      this.lastIndex = -1;
-      this.entryCount = 0;
-      this.stats.clearAll();
+      this.unlockedLevel = -1;
+      this.energon = 0;
+      this.upgrades.clearAll();
    }
 
    public final boolean save() {
@@ -31,9 +31,9 @@ public final class HighScores implements Tuning {
       DataOutputStream stream = new DataOutputStream(bytes);
 
       try {
-         stream.writeInt(this.entryCount);
-         stream.writeInt(this.lastIndex);
-         this.stats.save(stream);
+         stream.writeInt(this.energon);
+         stream.writeInt(this.unlockedLevel);
+         this.upgrades.save(stream);
          this.writeScores(stream);
          Text.saveRecord(0, bytes.toByteArray());
          return true;
@@ -52,9 +52,9 @@ public final class HighScores implements Tuning {
          DataInputStream stream = new DataInputStream(bytes);
 
          try {
-            this.entryCount = stream.readInt();
-            this.lastIndex = stream.readInt();
-            this.stats.load(stream);
+            this.energon = stream.readInt();
+            this.unlockedLevel = stream.readInt();
+            this.upgrades.load(stream);
             this.readScores(stream);
             return true;
          } catch (Exception e) {

@@ -104,7 +104,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 			softkey.pressState = (short) (deepFill.frame / 2);
 		}
 
-		final int engAmt = super.context.game.highScores.entryCount;
+		final int engAmt = super.context.game.highScores.energon;
 		Widget engOnes = (Widget) itemsByName.get("eng_ones");
 		Widget engTens = (Widget) itemsByName.get("eng_tens");
 		Widget engHundos = (Widget) itemsByName.get("eng_hundreds");

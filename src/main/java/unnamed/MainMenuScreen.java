@@ -170,13 +170,13 @@ public final class MainMenuScreen
    {
       if (cmd.equals("play"))
       {
-         if (this.context.game.highScores.lastIndex >= 0)
+         if (this.context.game.highScores.unlockedLevel >= 0)
          {
             this.context.showScreen("hub");
          }
          else
          {
-            this.context.game.highScores.lastIndex = 0;
+            this.context.game.highScores.unlockedLevel = 0;
             this.context.showScreen("story_intro");
          }
       }

@@ -57,7 +57,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         setSoftkeys("rollout", "back");
 
         // Derive initial level/area from saved lastLevel
-        selectedLevel = context.game.highScores.lastIndex;
+        selectedLevel = context.game.highScores.unlockedLevel;
         if (selectedLevel == -1) {
             selectedLevel = 0;
         }

@@ -39,13 +39,13 @@ public final class MonsterActor extends Unit {
 		velocity = new Point2(0, 0);
 		facing = 0;
 		flipped = false;
-		int weaponDelay = world.root.highScores.stats.countSpeedUpgrades();
+		int weaponDelay = world.root.highScores.upgrades.countSpeedUpgrades();
 		effects = new Vector<>();
 		effects.addElement(new Weapon(world, this, 17, weaponDelay));
 		effects.addElement(new Weapon(world, this, 5, weaponDelay));
 		effects.addElement(new Weapon(world, this, 11, weaponDelay));
 		scaledX = -1;
-		hitPoints = world.root.highScores.stats.countRangeUpgrades();
+		hitPoints = world.root.highScores.upgrades.countRangeUpgrades();
 		super.frameIndex = 0;
 		flashOn = false;
 		rng = new Random();

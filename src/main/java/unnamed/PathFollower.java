@@ -144,7 +144,7 @@ public class PathFollower extends GameEntity {
 
     // Enter dying state and increment kill counter
     public void onDeath() {
-        super.world.stats.lives++;
+        super.world.stats.enemiesKilled++;
         state = 3;
     }
 

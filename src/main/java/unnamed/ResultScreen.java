@@ -13,19 +13,19 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 	{
 		itemsByName.get("fnt_sml");
 
-		GameEngine stats = super.context.game.getEngine();
-		int ecoRating = (stats.stats.score);
-		int reward = (stats.stats.level);
-		int hits = (stats.stats.lives) * 10;
+		GameEngine engine = super.context.game.getEngine();
+		int energon = (engine.stats.score);
+		int destroyed = (engine.stats.destroyedCount);
+		int enemies = (engine.stats.enemiesKilled) * 10;
 
-		int health = ((stats.getPlayer().health * 500) / stats.getPlayer().maxHealth);
+		int health = ((engine.getPlayer().health * 500) / engine.getPlayer().maxHealth);
 
-		int time = stats.getSecondsLeft();
+		int time = engine.getSecondsLeft();
 
 		int level = super.context.game.getEngine().level;
 		short bossBonus = (GameConstants.bonusScores[level]);
 
-		total = ecoRating + reward + hits + health + time + bossBonus;
+		total = energon + destroyed + enemies + health + time + bossBonus;
 
 		int[] descText = {59, 68, 75, 217, 58, 21, 231};
 		
@@ -41,7 +41,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 
 		/* Result-score table data. */
 		String[] tags = {"Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS", "Total PTS"};
-		int[] values = {hits, health, reward, time, ecoRating, bossBonus, 0};
+		int[] values = {enemies, health, destroyed, time, energon, bossBonus, 0};
 
 		for (int i = 0; i < 7; i++)
 		{

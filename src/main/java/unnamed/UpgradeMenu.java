@@ -1,6 +1,6 @@
 /*
  * Runs the upgrade shop: the player steps through upgrades 0–18 with itemIndex, and buys the
- * selected one with game.entryCount. onEnter fills the static texts, gives gauge children their
+ * selected one with profile.energon. onEnter fills the static texts, gives gauge children their
  * frame numbers, resets the selection and refreshes every display. handleCommand moves the
  * selection or drives the purchase, where each prompt swaps the soft keys until a "hide ..."
  * command restores "purchase"/"back". update sets gauge visibility every frame from tables indexed
@@ -99,7 +99,7 @@ return super.handleEvent(event);
 }
 
 public final boolean handleCommand(Widget item,String s){
-HighScores game=context.game.highScores;
+HighScores profile=context.game.highScores;
 
 	//upgrade navigation -- active item index from 0 to 18
 	if(s.equals("next_item")){
@@ -131,13 +131,13 @@ HighScores game=context.game.highScores;
 	if(s.equals("purchase")){
 		
 		//if item already purchased
-		if(game.stats.flags[itemIndex]==true){
+		if(profile.upgrades.flags[itemIndex]==true){
 			showItem("already_purchased");
 			handleSoftKeys(0,11);
 			setSoftkeysWithLabel("hide already_purchased","none","hide already_purchased");
 		}
 		//else if requirement not met
-		else if(!game.stats.isUnlocked(itemIndex)){
+		else if(!profile.upgrades.isUnlocked(itemIndex)){
 			
 			//show name of the required item
 			Widget missingText=(Widget)itemsByName.get("req_missing_text");
@@ -148,7 +148,7 @@ HighScores game=context.game.highScores;
 			handleSoftKeys(0,11);
 			setSoftkeysWithLabel("hide req_missing_prompt","none","hide req_missing_prompt");
 		}//else if energon needed
-		else if(game.entryCount<Upgrades.UPGRADE_COSTS[itemIndex]){
+		else if(profile.energon<Upgrades.UPGRADE_COSTS[itemIndex]){
 			
 			showItem("not_enough_energon");
 			handleSoftKeys(0,11);
@@ -178,11 +178,11 @@ HighScores game=context.game.highScores;
 		setSoftkeys("purchase","back");
 
 		//enable item
-		game.stats.unlock(itemIndex);
+		profile.upgrades.unlock(itemIndex);
 
-		game.entryCount-=Upgrades.UPGRADE_COSTS[itemIndex];
+		profile.energon-=Upgrades.UPGRADE_COSTS[itemIndex];
 
-		game.save();
+		profile.save();
 		
 		//refresh displayed stats and indicators (energon total, completed items, cost)
 		updateEnergonTotal();
@@ -203,7 +203,7 @@ HighScores game=context.game.highScores;
 
 //show current selection and purchased items via dots
 private void updateDots(){
-	HighScores game=context.game.highScores;
+	HighScores profile=context.game.highScores;
 	Widget child;
 	Widget item=(Widget)itemsByName.get("dots");
 	for(int i=0;i<item.children.size();i++){
@@ -211,7 +211,7 @@ private void updateDots(){
 			// pressState marks the selected dot and frame marks purchased ones, so a dot can show
 			// both at once.
 			child.pressState=(short) ((i==itemIndex)?1:0);
-			child.frame=(short) (game.stats.flags[i]?1:0);
+			child.frame=(short) (profile.upgrades.flags[i]?1:0);
 		}
 }
 
@@ -272,7 +272,7 @@ private void updateItemInfo(){
 	//upgrade item cost
 	child=(Widget)itemsByName.get("Cost:");
 	//if item already purchased
-	if(context.game.highScores.stats.flags[itemIndex]){
+	if(context.game.highScores.upgrades.flags[itemIndex]){
 		//hide cost
 		child.text=new PackedString(" ");
 	}else{
@@ -290,7 +290,7 @@ private void updateItemInfo(){
 
 private void updateEnergonTotal(){
 	Widget child;
-	final HighScores game=context.game.highScores;
+	final HighScores profile=context.game.highScores;
 	// With an "egmask" widget the label and the number go in separate widgets; without it both are
 	// joined into this one text.
 	final Widget item=(Widget)itemsByName.get("TOTAL ENERGON:");
@@ -304,13 +304,13 @@ if(itemsByName.containsKey("egmask")){
 	child=(Widget)itemsByName.get("eg_number");
 
 	//update digit glyphs
-	child.text=new PackedString( Integer.toString(game.entryCount));
+	child.text=new PackedString( Integer.toString(profile.energon));
 	child.layout();
 
 }else{
 	String s=Text.getGlyph(206,null).toString()
 			  +" "
-			  +game.entryCount;
+			  +profile.energon;
 	
 	item.text=new PackedString(s.toCharArray(),0,s.length());
 	item.layout();

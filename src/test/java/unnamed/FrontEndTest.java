@@ -97,16 +97,16 @@ public class FrontEndTest {
 			Emulator.press(Emulator.RIGHT_SOFT);
 			assertTrue(Emulator.waitFor("main", 3000));
 		}
-		final int progress = game.highScores.lastIndex;
+		final int progress = game.highScores.unlockedLevel;
 		for (int lastIndex = -1; lastIndex <= 0; lastIndex++) {
 			show("main");
 			final int progressed = lastIndex;
-			Emulator.whileResting(() -> game.highScores.lastIndex = progressed);
+			Emulator.whileResting(() -> game.highScores.unlockedLevel = progressed);
 			Emulator.press(Emulator.FIRE);
 			assertTrue(Emulator.waitFor(lastIndex < 0 ? "story_intro" : "hub", 3000));
 		}
 		show("main");
-		Emulator.whileResting(() -> game.highScores.lastIndex = progress);
+		Emulator.whileResting(() -> game.highScores.unlockedLevel = progress);
 	}
 
 	@Test

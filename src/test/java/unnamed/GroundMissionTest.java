@@ -234,14 +234,14 @@ public class GroundMissionTest {
 			}
 		}
 		final LevelObject crate = box;
-		int currency = game.highScores.entryCount;
+		int currency = game.highScores.energon;
 		Emulator.playUntil(() -> crate.kind3 != 3, 30000, () -> {
 			Emulator.hold(Emulator.LEFT, 40);
 			Emulator.press(Emulator.FIRE);
 		});
 		assertEquals("the crate breaks into currency", 4, crate.kind3);
-		Emulator.playUntil(() -> game.highScores.entryCount != currency, 30000, () -> Emulator.hold(Emulator.LEFT, 300));
-		assertEquals("collected", currency + 10, game.highScores.entryCount);
+		Emulator.playUntil(() -> game.highScores.energon != currency, 30000, () -> Emulator.hold(Emulator.LEFT, 300));
+		assertEquals("collected", currency + 10, game.highScores.energon);
 		Emulator.toMainMenu();
 	}
 
@@ -249,7 +249,7 @@ public class GroundMissionTest {
 	public void reachingTheEndShowsTheResultsAndSavesScoreAndUnlock() throws Exception {
 		play(0);
 		Emulator.whileResting(() -> {
-			game.highScores.lastIndex = 0;
+			game.highScores.unlockedLevel = 0;
 			game.highScores.scores[0] = new int[5];
 		});
 		placePlayer(820, 320);
@@ -259,13 +259,13 @@ public class GroundMissionTest {
 		Widget total = (Widget) game.screenManager.currentScreen.itemsByName.get("Total PTS");
 		int counted = Integer.parseInt(total.text.toString());
 		assertTrue("the tally counts up", Emulator.waitUntil(() -> Integer.parseInt(total.text.toString()) > counted, 5000));
-		assertEquals("the next mission is unlocked", 1, game.highScores.lastIndex);
+		assertEquals("the next mission is unlocked", 1, game.highScores.unlockedLevel);
 		assertTrue("a high score", game.highScores.scores[0][0] > 0);
 		HighScores saved = new HighScores(game);
 		saved.load();
-		assertEquals(1, saved.lastIndex);
+		assertEquals(1, saved.unlockedLevel);
 		assertEquals(game.highScores.scores[0][0], saved.scores[0][0]);
-		assertEquals(game.highScores.entryCount, saved.entryCount);
+		assertEquals(game.highScores.energon, saved.energon);
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
 		assertTrue("the shop prompt", ((Widget) game.screenManager.currentScreen.itemsByName.get("shopprompt")).visible);

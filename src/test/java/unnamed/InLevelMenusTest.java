@@ -106,7 +106,7 @@ public class InLevelMenusTest {
 		final Unit player = engine.getPlayer();
 		final Point2 checkpoint = new Point2(128, 548);
 		Emulator.whileResting(() -> engine.trackPosition(checkpoint)); // as the checkpoint does when touched
-		int x = checkpoint.posX, y = checkpoint.posY, meter = engine.savedStats.kills;
+		int x = checkpoint.posX, y = checkpoint.posY, meter = engine.savedStats.meter;
 		Emulator.whileResting(() -> {
 			player.position.posY += MathUtil.toFixed(40); // down, as the tip's marker stands a step to the right
 			player.health = player.maxHealth / 2;

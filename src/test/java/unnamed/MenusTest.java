@@ -30,9 +30,9 @@ public class MenusTest {
 	private static void play() throws InterruptedException {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
-			game.highScores.lastIndex = 5;
-			game.highScores.entryCount = 300;
-			game.highScores.stats.flags[0] = true;
+			game.highScores.unlockedLevel = 5;
+			game.highScores.energon = 300;
+			game.highScores.upgrades.flags[0] = true;
 			game.highScores.scores[2][0] = 700;
 			game.settings.language = 0;
 		});
@@ -78,9 +78,9 @@ public class MenusTest {
 		GameSettings settings = new GameSettings();
 		assertTrue(profile.load() && settings.load());
 		for (HighScores p : new HighScores[] { game.highScores, profile }) {
-			assertEquals(-1, p.lastIndex);
-			assertEquals(0, p.entryCount);
-			assertFalse(p.stats.flags[0]);
+			assertEquals(-1, p.unlockedLevel);
+			assertEquals(0, p.energon);
+			assertFalse(p.upgrades.flags[0]);
 			assertEquals(0, p.scores[2][0]);
 		}
 		assertEquals(-1, game.settings.language);
@@ -96,9 +96,9 @@ public class MenusTest {
 		assertTrue(((Widget) options.itemsByName.get("resetprompt")).visible);
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertFalse(((Widget) options.itemsByName.get("resetprompt")).visible);
-		assertEquals(5, game.highScores.lastIndex);
-		assertEquals(300, game.highScores.entryCount);
-		assertTrue(game.highScores.stats.flags[0]);
+		assertEquals(5, game.highScores.unlockedLevel);
+		assertEquals(300, game.highScores.energon);
+		assertTrue(game.highScores.upgrades.flags[0]);
 		assertEquals(700, game.highScores.scores[2][0]);
 		assertEquals(0, game.settings.language);
 	}

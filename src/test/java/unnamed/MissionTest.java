@@ -16,7 +16,7 @@ public class MissionTest {
 			game.settings.soundOn = false;
 			game.pauseMusic();
 			game.screenManager.goToMainMenu();
-			game.highScores.lastIndex = progress;
+			game.highScores.unlockedLevel = progress;
 		});
 		assertTrue(Emulator.waitFor(game.screenManager.getMainScreenName(), 3000));
 	}

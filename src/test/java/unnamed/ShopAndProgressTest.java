@@ -30,8 +30,8 @@ public class ShopAndProgressTest {
 		final GameEngine engine = InLevelMenusTest.play();
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
-			game.highScores.stats.clearAll();
-			game.highScores.stats.unlock(5);
+			game.highScores.upgrades.clearAll();
+			game.highScores.upgrades.unlock(5);
 			engine.setState(7);
 		});
 		assertTrue(Emulator.waitFor("levelend", 6000));
@@ -41,7 +41,7 @@ public class ShopAndProgressTest {
 		assertTrue(widget("shopprompt").visible);
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue(Emulator.waitFor("shop", 3000));
-		Emulator.whileResting(() -> game.highScores.entryCount = 200);
+		Emulator.whileResting(() -> game.highScores.energon = 200);
 
 		assertEquals(glyph(196), widget("Item name variable").text.toString());
 		assertEquals(glyph(201), widget("Item Description Variable").text.toString());
@@ -50,11 +50,11 @@ public class ShopAndProgressTest {
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue(widget("buy_item_prompt").visible);
 		Emulator.press(Emulator.LEFT_SOFT);
-		assertTrue(game.highScores.stats.flags[0]);
-		assertEquals(20, game.highScores.entryCount);
+		assertTrue(game.highScores.upgrades.flags[0]);
+		assertEquals(20, game.highScores.energon);
 		HighScores saved = new HighScores(null);
 		saved.load();
-		assertTrue(saved.stats.flags[0]);
+		assertTrue(saved.upgrades.flags[0]);
 
 		Emulator.press(Emulator.RIGHT);
 		assertEquals(glyph(197), widget("Item name variable").text.toString());
@@ -65,8 +65,8 @@ public class ShopAndProgressTest {
 			Emulator.press(Emulator.RIGHT);
 		}
 		assertTrue(refused("already_purchased"));
-		assertFalse(game.highScores.stats.flags[1] || game.highScores.stats.flags[2]);
-		assertEquals(20, game.highScores.entryCount);
+		assertFalse(game.highScores.upgrades.flags[1] || game.highScores.upgrades.flags[2]);
+		assertEquals(20, game.highScores.energon);
 		for (int i = 5; i < 19; i++) {
 			Emulator.press(Emulator.RIGHT);
 		}
@@ -83,7 +83,7 @@ public class ShopAndProgressTest {
 	@Test
 	public void boughtUpgradesTakeEffectInPlay() throws Exception {
 		game = Emulator.start();
-		final Upgrades upgrades = game.highScores.stats;
+		final Upgrades upgrades = game.highScores.upgrades;
 		final int[] base = new int[1];
 		Emulator.whileResting(() -> {
 			upgrades.clearAll();
@@ -93,7 +93,7 @@ public class ShopAndProgressTest {
 		});
 		final GameEngine engine = InLevelMenusTest.play();
 		final Unit player = engine.getPlayer();
-		final int currency = game.highScores.entryCount = 100;
+		final int currency = game.highScores.energon = 100;
 		Emulator.whileResting(() -> {
 			upgrades.flags[0] = false;
 			base[0] = engine.getAttackPower();
@@ -103,7 +103,7 @@ public class ShopAndProgressTest {
 		assertTrue(player.maxHealth > base[0]);
 		assertEquals(engine.getAttackPower(), player.maxHealth);
 		assertEquals(1, player.hitPoints);
-		assertEquals(currency + 11, game.highScores.entryCount);
+		assertEquals(currency + 11, game.highScores.energon);
 		Emulator.whileResting(() -> upgrades.clearAll());
 		Emulator.toMainMenu();
 	}
@@ -113,10 +113,10 @@ public class ShopAndProgressTest {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
 			game.setState(2);
-			game.highScores.entryCount = 555;
-			game.highScores.lastIndex = 3;
-			game.highScores.stats.clearAll();
-			game.highScores.stats.unlock(2);
+			game.highScores.energon = 555;
+			game.highScores.unlockedLevel = 3;
+			game.highScores.upgrades.clearAll();
+			game.highScores.upgrades.unlock(2);
 			game.highScores.scores[1][0] = 777;
 			game.highScores.save();
 			game.settings.language = 0;
@@ -135,8 +135,8 @@ public class ShopAndProgressTest {
 		assertTrue(Emulator.waitFor("frontend", 3000));
 		assertEquals(0, game.settings.language);
 		assertFalse(game.settings.vibrationOn);
-		assertEquals(555, game.highScores.entryCount);
-		assertTrue(game.highScores.stats.flags[2]);
+		assertEquals(555, game.highScores.energon);
+		assertTrue(game.highScores.upgrades.flags[2]);
 		assertEquals(777, game.highScores.scores[1][0]);
 		Emulator.whileResting(() -> {
 			game.screenManager.clearScreens();
@@ -149,7 +149,7 @@ public class ShopAndProgressTest {
 		Emulator.whileResting(() -> {
 			game.settings.vibrationOn = true;
 			game.settings.save();
-			game.highScores.stats.clearAll();
+			game.highScores.upgrades.clearAll();
 			game.highScores.save();
 		});
 		Emulator.toMainMenu();

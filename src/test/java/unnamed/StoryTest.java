@@ -253,7 +253,7 @@ public class StoryTest {
 		assertEquals(0, level.activeBoss.health);
 		assertTrue("the mission completes", Emulator.waitUntil(() -> level.state == 7, 30000));
 		assertTrue("the results", Emulator.waitFor("levelend", 9000));
-		assertEquals("mission 14 stays open", 13, game.highScores.lastIndex);
+		assertEquals("mission 14 stays open", 13, game.highScores.unlockedLevel);
 	}
 
 	@Test

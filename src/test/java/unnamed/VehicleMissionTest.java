@@ -137,7 +137,7 @@ public class VehicleMissionTest {
 		});
 		Emulator.playUntil(() -> armed.health == 0 || mission.state != 2, 60000, () -> Emulator.press(Emulator.FIRE));
 		assertEquals("beaten by the shots", 0, armed.health);
-		assertEquals("counted for the results", 1, mission.stats.lives);
+		assertEquals("counted for the results", 1, mission.stats.enemiesKilled);
 	}
 
 	@Test
@@ -157,6 +157,6 @@ public class VehicleMissionTest {
 		assertTrue("spends the meter", hero.frameCount < 40000);
 		driveOn(mission, 160000);
 		assertTrue("the results", Emulator.waitFor("levelend", 15000));
-		assertTrue("the next mission unlocked", game.highScores.lastIndex >= 2);
+		assertTrue("the next mission unlocked", game.highScores.unlockedLevel >= 2);
 	}
 }
