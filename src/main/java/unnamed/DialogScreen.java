@@ -239,7 +239,7 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 		Widget activebox = narrator;
 		Widget fntsml = (Widget) activebox.properties.get("text");
 		fntsml = (Widget) fntsml.properties.get("fnt_sml");
-		fntsml.text = Text.getGlyph(c.text, null);
+		fntsml.text = Text.getString(c.text, null);
 		fntsml.layout();
 	}
 

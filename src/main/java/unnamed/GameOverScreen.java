@@ -10,10 +10,10 @@ public final class GameOverScreen extends MenuScreen2 implements Tuning {
         handleSoftKeys(0, 1);
         setSoftkeys("retry", "backtohub");
         Widget widget = (Widget)itemsByName.get("GAME OVER");
-        widget.text = Text.getGlyph(64, null);
+        widget.text = Text.getString(64, null);
         widget.show();
         widget = (Widget)itemsByName.get("Retry?");
-        widget.text = Text.getGlyph(147, null);
+        widget.text = Text.getString(147, null);
         widget.show();
         top = (Widget)itemsByName.get("centerbox");
         top.focus();

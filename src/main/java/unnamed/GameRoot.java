@@ -3,7 +3,7 @@ package unnamed;
 public final class GameRoot extends AppController implements Tuning {
 	
 	public static ImageBuffer mirrorImage(ImageBuffer imageBuffer){
-		ImageBuffer result = Text.createImageFromBytes(imageBuffer.image.getWidth(), imageBuffer.image.getHeight());
+		ImageBuffer result = Text.createImage(imageBuffer.image.getWidth(), imageBuffer.image.getHeight());
 		GraphicsContext mirrored = result.createPainter();
 		mirrored.drawRegion(imageBuffer, 0, 0, imageBuffer.image.getWidth(), imageBuffer.image.getHeight(), 
 				2, 0, 0, 20);
@@ -13,12 +13,12 @@ public final class GameRoot extends AppController implements Tuning {
 	/** A quarter turn, then back mirrored: the image flipped top to bottom at its own size, as the splash's lower quarters need. */
 	public static ImageBuffer rotateImage90(ImageBuffer imageBuffer){
 		//width and height of the new destination are reversed, of course
-		ImageBuffer rotated = Text.createImageFromBytes(imageBuffer.image.getHeight(), imageBuffer.image.getWidth());
+		ImageBuffer rotated = Text.createImage(imageBuffer.image.getHeight(), imageBuffer.image.getWidth());
 		GraphicsContext rotatedGC = rotated.createPainter();
 		rotatedGC.drawRegion(imageBuffer, 0, 0, imageBuffer.image.getWidth(), imageBuffer.image.getHeight(), 
 				5, 0, 0, 20);
 
-		ImageBuffer result = Text.createImageFromBytes(imageBuffer.image.getWidth(), imageBuffer.image.getHeight());
+		ImageBuffer result = Text.createImage(imageBuffer.image.getWidth(), imageBuffer.image.getHeight());
 		GraphicsContext mirrored = result.createPainter();
 		mirrored.drawRegion(rotated, 0, 0, rotated.image.getWidth(), rotated.image.getHeight(), 
 				4, 0, 0, 20);

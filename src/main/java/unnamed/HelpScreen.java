@@ -27,10 +27,10 @@ public final class HelpScreen
 		scrollDirection = 0;
 
 		Widget mainText = (Widget) super.itemsByName.get("fnt_sml");
-		mainText.text = Text.getGlyph(7, (PackedString) null);
+		mainText.text = Text.getString(7, null);
 
 		Widget mainLabel = (Widget) super.itemsByName.get("HELP/ABOUT");
-		mainLabel.text = Text.getGlyph(69, (PackedString) null);
+		mainLabel.text = Text.getString(69, null);
 
 		mainText = mainText.parentWidget;
 		mainText.layout();
@@ -155,15 +155,15 @@ public final class HelpScreen
 			body.text = null;
 			System.gc();
 			body.text = 
-				Text.getGlyph((helpShown == 0) ? 7 : 6, (PackedString) null);
+				Text.getString((helpShown == 0) ? 7 : 6, null);
 			
 			mainLabel.text = 
-				Text.getGlyph((helpShown == 0) ? 69 : 11, (PackedString) null);
+				Text.getString((helpShown == 0) ? 69 : 11, null);
 			
 			if (helpShown == 1) {
 				String version = 
 					SDKMIDlet.getProperty("MIDlet-Version");
-				body.text = body.text.concat(new PackedString(version));
+				body.text = body.text.format(new PackedString(version));
 			}
 			
 			Widget textMask = (Widget) 

@@ -84,10 +84,10 @@ public final class HighScoresScreen
 		top.focus();
 		
 		Widget mainLabel = (Widget) itemsByName.get("HIGH SCORES");
-		mainLabel.text = Text.getGlyph(71, (PackedString) null);
+		mainLabel.text = Text.getString(71, null);
 		
 		Widget commandLabel = (Widget) itemsByName.get("RESET SCORES?");
-		commandLabel.text = Text.getGlyph(142, (PackedString) null);
+		commandLabel.text = Text.getString(142, null);
 		commandLabel.layout();
 		
 		populateScores((Widget) itemsByName.get("Scores group 1"));
@@ -157,7 +157,7 @@ public final class HighScoresScreen
 			levelName = (Widget) scores.properties.get("LEVEL NAME");
 		}
 
-		levelName.text = Text.getGlyph(GameConstants.scoreSlots[levelIndex], (PackedString) null);
+		levelName.text = Text.getString(GameConstants.scoreSlots[levelIndex], null);
 		levelName.layout();
 
 		Widget scoreList = (Widget) 

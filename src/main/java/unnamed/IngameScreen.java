@@ -280,7 +280,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		Widget box = (Widget) itemsByName.get("tutorial_box");
 		Widget text = (Widget) itemsByName.get("tutorial_text");
 
-		text.text = Text.getGlyph(which[tutorialID], null);
+		text.text = Text.getString(which[tutorialID], null);
 		text.layout();
 
 		pushItem(box);

@@ -15,11 +15,11 @@ public final class LanguageScreen extends MenuScreen2 implements Tuning {
 
     public final void onEnter () {
         if (top != null) top.unfocus();
-        ((Widget)itemsByName.get("English")).text = Text.getGlyph(241, null);
-        ((Widget)itemsByName.get("viet")).text = Text.getGlyph(63, null);
-        ((Widget)itemsByName.get("thai")).text = Text.getGlyph(74, null);
-        ((Widget)itemsByName.get("hindi")).text = Text.getGlyph(65, null);
-        ((Widget)itemsByName.get("LANGUAGE")).text = Text.getGlyph(76, null);
+        ((Widget)itemsByName.get("English")).text = Text.getString(241, null);
+        ((Widget)itemsByName.get("viet")).text = Text.getString(63, null);
+        ((Widget)itemsByName.get("thai")).text = Text.getString(74, null);
+        ((Widget)itemsByName.get("hindi")).text = Text.getString(65, null);
+        ((Widget)itemsByName.get("LANGUAGE")).text = Text.getString(76, null);
         top = (Widget)itemsByName.get("btn_english");
         top.focus();
         if (context.game.getLanguageState() != 1) {

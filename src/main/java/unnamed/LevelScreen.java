@@ -10,12 +10,12 @@ public final class LevelScreen extends MenuScreen2 implements Tuning {
         GameEngine engine = context.game.getEngine();
         short level = GameConstants.scoreSlots[engine.level];
         Widget lbl = (Widget)itemsByName.get("LEVEL x");
-        Text.getGlyph(level, lbl.text);
+        Text.getString(level, lbl.text);
         lbl.layout();
         if (engine.state == 1) {
-            ((Widget)itemsByName.get("GET READY!")).text = Text.getGlyph(66, null);
+            ((Widget)itemsByName.get("GET READY!")).text = Text.getString(66, null);
         } else if (engine.state == 7) {
-            ((Widget)itemsByName.get("COMPLETE!")).text = Text.getGlyph(51, null);
+            ((Widget)itemsByName.get("COMPLETE!")).text = Text.getString(51, null);
         }
     }
 }

@@ -25,11 +25,11 @@ public final class MainMenuScreen
       setButtonImage("exit_btn", 61);
 
       Widget promptText = (Widget) itemsByName.get("exit_prompt_text");
-      promptText.text = Text.getGlyph(62, (PackedString)null);
+      promptText.text = Text.getString(62, null);
       promptText.layout();
 
       Widget EXIT = (Widget) itemsByName.get("EXIT GAME?");
-      EXIT.text = Text.getGlyph(61, (PackedString)null);
+      EXIT.text = Text.getString(61, null);
 
       this.paused = true;
 
@@ -40,7 +40,7 @@ public final class MainMenuScreen
       if (itemsByName.containsKey("title"))
       {
          Widget widget3 = (Widget) itemsByName.get("title");
-         widget3.text = Text.getGlyph(242, (PackedString)null);
+         widget3.text = Text.getString(242, null);
          widget3.layout();
       }
 
@@ -221,7 +221,7 @@ public final class MainMenuScreen
       if (itemsByName.containsKey(buttonName))
       {
          // button text
-         ((Widget)((Widget)itemsByName.get(buttonName)).children.elementAt(0)).text = Text.getGlyph(textId, (PackedString)null);
+         ((Widget)((Widget)itemsByName.get(buttonName)).children.elementAt(0)).text = Text.getString(textId, null);
       }
    }
 }

@@ -68,7 +68,7 @@ public class MathUtil {
 		Text.parseHeader(ResourceReader.readBytes(5));
 		int locale = settings.language >= 0 ? settings.language : Text.findBestLocale(0);
 		Text.setLocaleIndex(locale < -1 ? -1 - locale : locale);
-		Text.loadGlyph(1);
+		Text.loadGroup(1);
 		screenManager = new GameRoot(this, screenWidth, screenHeight);
 		state = 2;
 		screenManager.showScreen(screenManager.loadScreen(settings.language < 0 ? "language" : "frontend"));

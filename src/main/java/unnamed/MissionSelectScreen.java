@@ -44,13 +44,13 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
 
         Widget h = null;
         h = (Widget) itemsByName.get("WHEELJACK'S");
-        h.text = Text.getGlyph(240, (PackedString) null);
+        h.text = Text.getString(240, null);
         h.layout();
         h = (Widget) itemsByName.get("Select a Mission and roll out.");
-        h.text = Text.getGlyph(156, (PackedString) null);
+        h.text = Text.getString(156, null);
         h.layout();
         h = (Widget) itemsByName.get("MISSION HUB");
-        h.text = Text.getGlyph(89, (PackedString) null);
+        h.text = Text.getString(89, null);
         h.layout();
 
         handleSoftKeys(0, 2);
@@ -199,19 +199,19 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
 
         // Area variable — shows the current area name
         h = (Widget) itemsByName.get("AREA VARIABLE");
-        h.text = Text.getGlyph(areaVariableIds[GameConstants.levelGroupIndex[selectedLevel]], (PackedString) null);
+        h.text = Text.getString(areaVariableIds[GameConstants.levelGroupIndex[selectedLevel]], null);
         h.layout();
 
         // Mission description — describes the current level
         h = (Widget) itemsByName.get("Mission Description Variable");
         if (h != null) {
-            h.text = Text.getGlyph(missionDescIds[selectedLevel], (PackedString) null);
+            h.text = Text.getString(missionDescIds[selectedLevel], null);
             h.layout();
         }
 
         // Mission name — displays the current level's name
         h = (Widget) itemsByName.get("Mission Name variable");
-        h.text = Text.getGlyph(scoreSlots[selectedLevel], (PackedString) null);
+        h.text = Text.getString(scoreSlots[selectedLevel], null);
         h.layout();
     }
 

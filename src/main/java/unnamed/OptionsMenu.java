@@ -8,17 +8,17 @@ public final class OptionsMenu extends MenuScreen2 implements Layoutable {
 
     public void onEnter() {
         PackedString text;
-        ((Widget) itemsByName.get("OPTIONS")).text = Text.getGlyph(121, null);
+        ((Widget) itemsByName.get("OPTIONS")).text = Text.getString(121, null);
         refreshSoundLabels();
-        ((Widget) itemsByName.get("RESET GAME")).text = Text.getGlyph(141, null);
-        ((Widget) itemsByName.get("RESET GAME?")).text = Text.getGlyph(141, null);
+        ((Widget) itemsByName.get("RESET GAME")).text = Text.getString(141, null);
+        ((Widget) itemsByName.get("RESET GAME?")).text = Text.getString(141, null);
         text = (PackedString) null;
         Widget resetPromptText;
-        (resetPromptText = (Widget) itemsByName.get("reset_prompt_text")).text = Text.getGlyph(143, text);
+        (resetPromptText = (Widget) itemsByName.get("reset_prompt_text")).text = Text.getString(143, text);
         resetPromptText.layout();
         Widget languageButton;
         if ((languageButton = (Widget) itemsByName.get("LANGUAGE")) != null)
-            languageButton.text = Text.getGlyph(76, null);
+            languageButton.text = Text.getString(76, null);
         handleSoftKeys(0, 2);
         setSoftkeys("none", "back");
         if (top == null) {
@@ -88,7 +88,7 @@ public final class OptionsMenu extends MenuScreen2 implements Layoutable {
 
     private void refreshSoundLabels() {
         GameSettings settings = context.game.settings;
-        ((Widget) itemsByName.get("SOUND")).text = Text.getGlyph(settings.soundOn ? 214 : 213, null);
-        ((Widget) itemsByName.get("VIBRATION")).text = Text.getGlyph(settings.vibrationOn ? 235 : 234, null);
+        ((Widget) itemsByName.get("SOUND")).text = Text.getString(settings.soundOn ? 214 : 213, null);
+        ((Widget) itemsByName.get("VIBRATION")).text = Text.getString(settings.vibrationOn ? 235 : 234, null);
     }
 }

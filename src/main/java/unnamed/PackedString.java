@@ -155,15 +155,15 @@ public final class PackedString {
         return length;
     }
 
-    public int getFlags() {
+    public int getEncoding() {
         return flags & 0x7f;
     }
 
-    public PackedString appendInt(int i) {
+    public PackedString format(int i) {
         return format(new PackedString[] { new PackedString(new StringBuffer().append("").append(i).toString()) });
     }
 
-    public PackedString concat(PackedString other) {
+    public PackedString format(PackedString other) {
         return format(new PackedString[] { other });
     }
 }

@@ -24,14 +24,14 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
         setLabelText("btn_vibration", 233);
         setLabelText("btn_help", 70);
         setLabelText("btn_exit", 139);
-        ((Widget) itemsByName.get("PAUSED")).text = Text.getGlyph(122, null);
+        ((Widget) itemsByName.get("PAUSED")).text = Text.getString(122, null);
         Widget restartText;
-        (restartText = (Widget) itemsByName.get("restart_text")).text = Text.getGlyph(145, null);
+        (restartText = (Widget) itemsByName.get("restart_text")).text = Text.getString(145, null);
         restartText.layout();
-        ((Widget) itemsByName.get("RESTART?")).text = Text.getGlyph(144, null);
-        ((Widget) itemsByName.get("QUIT")).text = Text.getGlyph(139, null);
+        ((Widget) itemsByName.get("RESTART?")).text = Text.getString(144, null);
+        ((Widget) itemsByName.get("QUIT")).text = Text.getString(139, null);
         Widget quitText;
-        (quitText = (Widget) itemsByName.get("quit_text")).text = Text.getGlyph(140, null);
+        (quitText = (Widget) itemsByName.get("quit_text")).text = Text.getString(140, null);
         quitText.layout();
         Panel panel = this;
         if (panel.itemsByName.containsKey("bg_scroller"))
@@ -45,7 +45,7 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
     private void setLabelText(String name, int textId) {
         if (itemsByName.containsKey(name)) {
             Widget button = (Widget) itemsByName.get(name);
-            ((Widget) button.children.elementAt(0)).text = Text.getGlyph(textId, null);
+            ((Widget) button.children.elementAt(0)).text = Text.getString(textId, null);
         }
     }
 
@@ -127,10 +127,10 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
         GameSettings settings = context.game.settings;
         Widget soundLabel;
         if ((soundLabel = (Widget) itemsByName.get("Sound")) != null)
-            soundLabel.text = Text.getGlyph(settings.soundOn ? 214 : 213, null);
+            soundLabel.text = Text.getString(settings.soundOn ? 214 : 213, null);
         Widget vibrationLabel;
         if ((vibrationLabel = (Widget) itemsByName.get("Vibration")) != null)
-            vibrationLabel.text = Text.getGlyph(settings.vibrationOn ? 235 : 234, null);
+            vibrationLabel.text = Text.getString(settings.vibrationOn ? 235 : 234, null);
     }
 
     public void update(int off) {

@@ -33,11 +33,11 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 		for (int i = 0; i < container.children.size(); i++)
 		{
 			Widget component = (Widget) container.children.elementAt(i);
-			component.text = Text.getGlyph(descText[i], null);
+			component.text = Text.getString(descText[i], null);
 		}
 
 		Widget levelText = ((Widget) itemsByName.get("LEVEL X-X CLEAR"));
-		levelText.text = Text.getGlyph(84, null);
+		levelText.text = Text.getString(84, null);
 
 		/* Result-score table data. */
 		String[] tags = {"Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS", "Total PTS"};
@@ -63,7 +63,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 		else
 		{
 			int[] levelTextId = {0, 0, 23, 0, 0, 0, 0, 0, 0, 22, 0, 0, 23, 24};
-			((Widget) itemsByName.get("[Boss] Bonus")).text = Text.getGlyph(levelTextId[level], null);
+			((Widget) itemsByName.get("[Boss] Bonus")).text = Text.getString(levelTextId[level], null);
 		}
 
 		handleSoftKeys(0, 11);
@@ -72,7 +72,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 		if (itemsByName.containsKey("shop_prompt_text"))
 		{
 			Widget w = ((Widget) itemsByName.get("shop_prompt_text"));
-			Text.getGlyph(85, w.text);
+			Text.getString(85, w.text);
 			w.layout();
 		}
 

@@ -19,7 +19,7 @@ public final class ScoreScreen extends MenuScreen2 implements Tuning
             ((GameRoot)context).ready = false;
         }
         Widget widget = (Widget)itemsByName.get("storyintro_text");
-        widget.text = Text.getGlyph(154, null);
+        widget.text = Text.getString(154, null);
         widget.parentWidget.layout();
         scrollRate = NORMAL_RATE;
         textBox = (Widget)itemsByName.get("textbox");

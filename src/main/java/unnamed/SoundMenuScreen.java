@@ -20,7 +20,7 @@ public final class SoundMenuScreen
       _kills[3] = 8;
       _kills[4] = 1;
       _kills[5] = 8;
-      Text.getGlyph(67, (PackedString)null);
+      Text.getString(67, null);
    }
 
    //
@@ -29,10 +29,10 @@ public final class SoundMenuScreen
    public final void onEnter()
    {
       Widget widget = (Widget)this.itemsByName.get("soundprompt_text");
-      widget.text = Text.getGlyph(215, (PackedString)null);
+      widget.text = Text.getString(215, null);
       widget.layout();
 
-      ((Widget) this.itemsByName.get("SOUND")).text = Text.getGlyph(212, (PackedString)null);
+      ((Widget) this.itemsByName.get("SOUND")).text = Text.getString(212, null);
 
       this.handleSoftKeys(0, 1);
       this.setSoftkeys("enable_sound", "disable_sound");

@@ -3,7 +3,7 @@
  * time: either a platform Font, or a bitmap font built by decodeFontData. All measuring and
  * wrapping of PackedString text goes through that font, and bitmap text is drawn part by part from
  * a glyph image, with extra placement rules for certain code sequences. Localized strings are
- * described by parseHeader, loaded one group per page by loadGlyph, and read back with getGlyph.
+ * described by parseHeader, loaded one group per page by loadGroup, and read back with getString.
  * setMidlet must come first, because resources are opened through the midlet and parseHeader
  * returns 0 without it. setGraphics must come before drawing, and a separate record store holds
  * tagged byte blobs.
@@ -168,7 +168,7 @@ public final class Text {
   private static StringBuffer lineBuffer; // Buffer for font line drawing.
 
   /**
-   * While true, loadGlyph reloads a group even if it is already resident.
+   * While true, loadGroup reloads a group even if it is already resident.
    */
   private static boolean reloadingGlyphs;
 
@@ -495,7 +495,7 @@ public final class Text {
     penXY[0] = x;
     penXY[1] = y;
 
-    int fontStyle = str.getFlags();
+    int fontStyle = str.getEncoding();
 
     // Chooses a markOffsets index per axis. For direction 1 with line direction 2, mrkX is 0 and
     // mrkY is 2 + 1 = 3; for direction 4, mrkX becomes 2, which mirrors the part.
@@ -873,7 +873,7 @@ public final class Text {
   public static short[] wrapLines(PackedString str, short[] linefeedCodes, int maxWidth, short linefeedCode) {
     int codeIdx = 0;
     int codeLen = str.length();
-    int fontStyle = str.getFlags();
+    int fontStyle = str.getEncoding();
     int w = 0;
     int fullwidth = 0;
     int lastspace = -1;
@@ -955,7 +955,7 @@ public final class Text {
     if ((fontMetrics[10] & 0x4) != 0) {
       res = ((Font) fontObject).substringWidth(str.toString(), offset, len);
     } else {
-      int fontStyle = str.getFlags();
+      int fontStyle = str.getEncoding();
       for (int i = offset; i < offset + len; i++) {
         short code = str.rawCharAt(i);
         res += getGlyphAdvance(findGlyphIndex(code, fontStyle));
@@ -967,7 +967,7 @@ public final class Text {
   /**
    * True only when the group's page buffer exists and the page currently holds this group.
    */
-  public static boolean hasGlyph(int grIndex) {
+  public static boolean isGroupLoaded(int grIndex) {
     byte page = glyphPageIndex[grIndex];
     if (glyphBitmaps[page] == null || loadedGlyph[page] != grIndex) return false;
     return true;
@@ -977,8 +977,8 @@ public final class Text {
    * Loads a group's offset table and data into its page, evicting any other group there. Read
    * errors are ignored, and the group's string count is returned either way.
    */
-  public static int loadGlyph(int grIndex) {
-    if (hasGlyph(grIndex) && !reloadingGlyphs) return glyphWidths[grIndex];
+  public static int loadGroup(int grIndex) {
+    if (isGroupLoaded(grIndex) && !reloadingGlyphs) return glyphWidths[grIndex];
 
     InputStream ir = null;
     try {
@@ -1116,7 +1116,7 @@ public final class Text {
    * falls in group 1 at local index 2. The group must already be loaded, since this method reads
    * no resources.
    */
-  public static PackedString getGlyph(int code, PackedString str) {
+  public static PackedString getString(int code, PackedString str) {
     int index = -1;
     int total = 0;
     for (int i = 0; i < glyphWidths.length; i++) {
@@ -1156,7 +1156,7 @@ public final class Text {
 
   /**
    * Out-of-range indices are ignored, and the return value tells whether the requested index is
-   * now current. The index is stored before reloading because loadGlyph reads it.
+   * now current. The index is stored before reloading because loadGroup reads it.
    */
   public static boolean setLocaleIndex(int localeIndex) {
     byte oldLocaleIndex = Text.localeIndex;
@@ -1169,8 +1169,8 @@ public final class Text {
       // Only resident groups that vary by locale are reloaded, and reloadingGlyphs forces the
       // reload past the cache check.
       for (int i = 1; i < glyphPageIndex.length; i++) {
-        if (hasGlyph(i) && (glyphFlags[i] & 64) == 0) {
-          loadGlyph(i);
+        if (isGroupLoaded(i) && (glyphFlags[i] & 64) == 0) {
+          loadGroup(i);
         }
       }
       reloadingGlyphs = false;
@@ -1496,7 +1496,7 @@ public final class Text {
   /**
    * Creates a blank, mutable image of the given size.
    */
-  public static ImageBuffer createImageFromBytes(int width, int height) {
+  public static ImageBuffer createImage(int width, int height) {
     ImageBuffer pic = new ImageBuffer();
     pic.setImage(Image.createImage(width, height));
     return pic;

@@ -26,24 +26,24 @@ top.focus();
 Widget item=null;
 	//prompt for selected item prompts
 	item=(Widget)itemsByName.get("BUY?");
-	item.text=Text.getGlyph(26,null);
+	item.text=Text.getString(26,null);
 	
 item=(Widget)itemsByName.get("buy_text");
-item.text=Text.getGlyph(27,null);
+item.text=Text.getString(27,null);
 item.layout();
 
 item=(Widget)itemsByName.get("WHEELJACK'S");
-item.text=Text.getGlyph(240,null);
+item.text=Text.getString(240,null);
 
 item=(Widget)itemsByName.get("NOT ENOUGH ENERGON!");
-item.text=Text.getGlyph(194,null);
+item.text=Text.getString(194,null);
 
 item=(Widget)itemsByName.get("req_missing_text");
-item.text=Text.getGlyph(195,null);
+item.text=Text.getString(195,null);
 item.layout();
 
 item=(Widget)itemsByName.get("ALREADY PURCHASED!");
-item.text=Text.getGlyph(168,null);
+item.text=Text.getString(168,null);
 item.layout();
 
 //frames for upgrade gauge widgets
@@ -142,7 +142,7 @@ HighScores profile=context.game.highScores;
 			//show name of the required item
 			Widget missingText=(Widget)itemsByName.get("req_missing_text");
 			// The message appends the name of the item at itemIndex-1.
-			missingText.text=(Text.getGlyph(195,null)).concat(getItemName(itemIndex-1));
+			missingText.text=(Text.getString(195,null)).format(getItemName(itemIndex-1));
 			missingText.layout();
 			showItem("req_missing_prompt");
 			handleSoftKeys(0,11);
@@ -158,7 +158,7 @@ HighScores profile=context.game.highScores;
 			
 			Widget buyText=(Widget)itemsByName.get("buy_text");
 			// The prompt text is glyph 27 followed by the cost of the item.
-			buyText.text=(Text.getGlyph(27,null)).appendInt(
+			buyText.text=(Text.getString(27,null)).format(
 							  Upgrades.UPGRADE_COSTS[itemIndex]);
 			buyText.layout();
 
@@ -266,7 +266,7 @@ private void updateItemInfo(){
 	//update description text
 	item=(Widget)itemsByName.get("Item Description Variable");
 	// Both text tables hold 19 ids, one for each index from 0 to 18.
-	item.text=Text.getGlyph(item_text[itemIndex],null);
+	item.text=Text.getString(item_text[itemIndex],null);
 	item.layout();
 
 	//upgrade item cost
@@ -278,7 +278,7 @@ private void updateItemInfo(){
 	}else{
 
 		//initialize cost text
-	String timer=Text.getGlyph(178,null).toString()
+	String timer=Text.getString(178,null).toString()
 				  +" "
 				  +Upgrades.UPGRADE_COSTS[itemIndex];
 
@@ -298,7 +298,7 @@ private void updateEnergonTotal(){
 //update total energon text
 if(itemsByName.containsKey("egmask")){
 
-	item.text=Text.getGlyph(206,null);
+	item.text=Text.getString(206,null);
 	item.layout();
 
 	child=(Widget)itemsByName.get("eg_number");
@@ -308,7 +308,7 @@ if(itemsByName.containsKey("egmask")){
 	child.layout();
 
 }else{
-	String s=Text.getGlyph(206,null).toString()
+	String s=Text.getString(206,null).toString()
 			  +" "
 			  +profile.energon;
 	
@@ -396,7 +396,7 @@ final int item_text[]=new int[]{
 209,
 182,
 };
-	return Text.getGlyph(item_text[index],null);
+	return Text.getString(item_text[index],null);
 }
 
 public final void update(int elapsedTime){

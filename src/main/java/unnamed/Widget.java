@@ -119,7 +119,7 @@ public final class Widget implements Layoutable {
             type = (short) attr.value;
         } else if (label.compareTo("text_id") == 0) {
             textId = (short) attr.value;
-            text = Text.getGlyph(textId, (PackedString) null);
+            text = Text.getString(textId, null);
         } else if (label.compareTo("x") == 0) {
             posX = (short) attr.value;
             curX = posX;

@@ -38,11 +38,11 @@ public class FrontEndTest {
 	public void aChosenLanguageIsStoredAndOpensTheSplash() throws Exception {
 		forgetLanguage();
 		show("language");
-		String english = Text.getGlyph(76, null).toString();
+		String english = Text.getString(76, null).toString();
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		assertTrue(Emulator.waitFor("frontend", 3000));
-		assertFalse(english.equals(Text.getGlyph(76, null).toString()));
+		assertFalse(english.equals(Text.getString(76, null).toString()));
 		GameSettings stored = new GameSettings();
 		stored.load();
 		assertEquals(1, stored.language);
@@ -55,7 +55,7 @@ public class FrontEndTest {
 		Emulator.press(Emulator.FIRE);
 		assertTrue(Emulator.waitFor("frontend", 3000));
 		assertEquals(0, game.settings.language);
-		assertEquals(english, Text.getGlyph(76, null).toString());
+		assertEquals(english, Text.getString(76, null).toString());
 	}
 
 	@Test

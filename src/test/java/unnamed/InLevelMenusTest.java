@@ -33,7 +33,7 @@ public class InLevelMenusTest {
 
 	/** Waits until a label of the current screen shows the given text. */
 	private static boolean reads(String widget, int textId) throws InterruptedException {
-		return Emulator.waitUntil(() -> text(widget).equals(Text.getGlyph(textId, null).toString()), 3000);
+		return Emulator.waitUntil(() -> text(widget).equals(Text.getString(textId, null).toString()), 3000);
 	}
 
 	private static boolean shown(String widget) {

@@ -23,7 +23,7 @@ public class MenusTest {
 	}
 
 	private static String glyph(int id) {
-		return Text.getGlyph(id, null).toString();
+		return Text.getString(id, null).toString();
 	}
 
 	/** Set-up: some progress, currency, an upgrade, a score and a language. */

@@ -16,12 +16,12 @@ public class ResourcesTest {
 		// the game loads the strings as it starts; wait for that, then read them here as it does
 		Emulator.waitUntil(() -> stringsLoaded(), 30000);
 		assertEquals(4, Text.parseHeader(ResourceReader.readBytes(id("hdr"))));
-		assertEquals(243, Text.loadGlyph(1));
+		assertEquals(243, Text.loadGroup(1));
 	}
 
 	private static boolean stringsLoaded() {
 		try {
-			return Text.hasGlyph(1);
+			return Text.isGroupLoaded(1);
 		} catch (RuntimeException e) {
 			return false;
 		}
@@ -34,7 +34,7 @@ public class ResourcesTest {
 	}
 
 	private static GraphicsContext canvas() {
-		return Text.createImageFromBytes(240, 320).createPainter();
+		return Text.createImage(240, 320).createPainter();
 	}
 
 	@Test
@@ -56,13 +56,13 @@ public class ResourcesTest {
 	public void stringsLoadInEveryLocale() {
 		int locale = Text.getLocaleIndex();
 		assertTrue(Text.setLocaleIndex(0));
-		assertEquals("EXIT GAME?", Text.getGlyph(61, null).toString());
-		assertEquals("Buy for 300?", Text.getGlyph(27, null).appendInt(300).toString());
-		assertEquals(" ", Text.getGlyph(0, null).toString());
+		assertEquals("EXIT GAME?", Text.getString(61, null).toString());
+		assertEquals("Buy for 300?", Text.getString(27, null).format(300).toString());
+		assertEquals(" ", Text.getString(0, null).toString());
 		assertTrue(Text.setLocaleIndex(2));
-		assertEquals("[th] EXIT GAME?", Text.getGlyph(61, null).toString());
+		assertEquals("[th] EXIT GAME?", Text.getString(61, null).toString());
 		assertTrue(Text.setLocaleIndex(0));
-		assertEquals("English", Text.getGlyph(241, null).toString());
+		assertEquals("English", Text.getString(241, null).toString());
 		Text.setLocaleIndex(locale);
 	}
 
@@ -89,7 +89,7 @@ public class ResourcesTest {
 			assertTrue(Text.getLineHeight() > 8);
 			assertTrue(Text.getTextWidth(new PackedString("WWW")) > Text.getTextWidth(new PackedString("W")));
 			Text.drawText(new PackedString("Hello, world! 0123"), 10, 10, 20);
-			Text.drawText(Text.getGlyph(7, null), 10, 30, 20);
+			Text.drawText(Text.getString(7, null), 10, 30, 20);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class ShopAndProgressTest {
 	}
 
 	private static String glyph(int id) {
-		return Text.getGlyph(id, null).toString();
+		return Text.getString(id, null).toString();
 	}
 
 	/** Presses purchase; true if the named message came up, which the left soft key then closes. */
