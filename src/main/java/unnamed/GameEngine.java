@@ -1209,14 +1209,14 @@ import java.util.Vector;
 		     root.highScores.energon = Math.min(root.highScores.energon, 999);
 		     IngameScreen menutemp1 = ingameScreen;
 		     Point2 pos = new Point2(MathUtil.toScreen(h.posX) - MathUtil.toScreen(cameraPos.posX), MathUtil.toScreen(h.posY) - MathUtil.toScreen(cameraPos.posY));
-		     menutemp1.playHealthEffect();
+		     menutemp1.playEngEffect();
 		 }
 		 public final void onHeal(Point2 coords)
 		 {
 		     player.health = Math.min(player.maxHealth, player.health + player.maxHealth * 20 / 100);
 		     IngameScreen menutemp1 = ingameScreen;
 		     Point2 pos = new Point2(MathUtil.toScreen(coords.posX) - MathUtil.toScreen(cameraPos.posX), MathUtil.toScreen(coords.posY) - MathUtil.toScreen(cameraPos.posY));
-		     menutemp1.playEngEffect();
+		     menutemp1.playLifeEffect();
 		 }
 
 	 	public final void showHitEffect()

@@ -10,8 +10,7 @@ public final class GameRoot extends AppController implements Tuning {
 		return result;
 	}
 	
-	/** A quarter turn, then back mirrored: the image flipped top to bottom at its own size, as the splash's lower quarters need. */
-	public static ImageBuffer rotateImage90(ImageBuffer imageBuffer){
+	public static ImageBuffer flipImageVertically(ImageBuffer imageBuffer){
 		//width and height of the new destination are reversed, of course
 		ImageBuffer rotated = Text.createImage(imageBuffer.image.getHeight(), imageBuffer.image.getWidth());
 		GraphicsContext rotatedGC = rotated.createPainter();

@@ -8,7 +8,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	private int lifeCounter;
 
 	private Widget engBar, engSquare, lifeFill, lifeSpark, deepFill;
-	private Animation healthEffect, bossEffect, deepEffect;
+	private Animation engEffect, lifeEffect, deepEffect;
 
 	private boolean initialized = false;
 	public static boolean tutorialActive = false;
@@ -50,10 +50,10 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 		PaperDoll door2 = new PaperDoll(135);
 		door2.addPart("health_lightning", new Frame(136, 137));
-		healthEffect = new Animation();
-		healthEffect.setFrames(GameConstants.tileRanges, door2);
-		bossEffect = new Animation();
-		bossEffect.setFrames(GameConstants.tileRanges, door2);
+		engEffect = new Animation();
+		engEffect.setFrames(GameConstants.tileRanges, door2);
+		lifeEffect = new Animation();
+		lifeEffect.setFrames(GameConstants.tileRanges, door2);
 		deepEffect = new Animation();
 		deepEffect.setFrames(GameConstants.tileRanges, door2);
 
@@ -166,9 +166,9 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		playFullAnim(lifeSpark);
 		playFullAnim(deepFill);
 
-		bossEffect.update(delta, 0);
+		lifeEffect.update(delta, 0);
 		deepEffect.update(delta, 0);
-		healthEffect.update(delta, 0);
+		engEffect.update(delta, 0);
 		super.update(delta);
 	}
 
@@ -242,17 +242,16 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 			return;
 
 		super.paint(gc, x, y, w);
-		if (bossEffect.playing)
-			bossEffect.draw(gc, 0, 0, 20);
+		if (lifeEffect.playing)
+			lifeEffect.draw(gc, 0, 0, 20);
 		if (deepEffect.playing)
 			deepEffect.draw(gc, 0, 0, 20);
-		if (healthEffect.playing)
-			healthEffect.draw(gc, 0, 0, 20);
+		if (engEffect.playing)
+			engEffect.draw(gc, 0, 0, 20);
 	}
 
-	/** A health pick-up (onHeal): flashes the life bar. */
-	public final void playEngEffect() {
-		bossEffect.play(0, 1, -1);
+	public final void playLifeEffect() {
+		lifeEffect.play(0, 1, -1);
 		showHud(lifeFill);
 		showHud(lifeSpark);
 	}
@@ -262,9 +261,8 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		showHud(deepFill);
 	}
 
-	/** An energon pick-up (onScored): flashes the energy counter. */
-	public final void playHealthEffect() {
-		healthEffect.play(2, 1, -1);
+	public final void playEngEffect() {
+		engEffect.play(2, 1, -1);
 		showHud(engBar);
 		showHud(engSquare);
 	}

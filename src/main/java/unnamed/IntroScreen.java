@@ -95,8 +95,8 @@ public final class IntroScreen extends MenuScreen2 implements Tuning {
 			pending.put("bg_intro_tr", new ResourceHolder(GameRoot
 					.mirrorImage(image)));
 			pending.put("bg_intro_bl", new ResourceHolder(GameRoot
-					.rotateImage90(image)));
-			ImageBuffer flipped = GameRoot.rotateImage90(image);
+					.flipImageVertically(image)));
+			ImageBuffer flipped = GameRoot.flipImageVertically(image);
 			pending.put("bg_intro_br", new ResourceHolder(GameRoot
 					.mirrorImage(flipped)));
 		}
