@@ -72,7 +72,7 @@ public class AnimationPlayer {
 		this.onSeek(this.currentFrame);
 	}
 
-	public void onFrame(int i) {
+	public void vibrate(int ms) {
 	}
 
 	public final void markDirty(boolean enabled) {

@@ -27,7 +27,7 @@ public final class GameOverScreen extends MenuScreen2 implements Tuning {
             return true;
         }
         if(s.equals("backtohub")) {
-            activate();
+            returnToHub();
             return true;
         } else {
             return super.handleCommand(widget, s);

@@ -26,7 +26,7 @@ public final class GameRoot extends AppController implements Tuning {
 	
 	
 	
-	public boolean ready = false;
+	public boolean rewindStory = false;
 
 	long elapsedTime;
 	ImageBuffer tileImage;

@@ -214,7 +214,7 @@ public class MathUtil {
 
 	public void vibrate(int ms) {
 		if (settings.vibrationOn) {
-			AnimationPlayer.getInstance().onFrame(ms);
+			AnimationPlayer.getInstance().vibrate(ms);
 		}
 	}
 

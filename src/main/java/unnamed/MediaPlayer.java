@@ -132,7 +132,7 @@ public final class MediaPlayer extends AnimationPlayer {
       }
    }
 
-   public final void onFrame(int frame) {
+   public final void vibrate(int ms) {
       Display.getDisplay(Text.midlet).vibrate(100);
    }
 

@@ -238,7 +238,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 	/**
 	 * The controller must be a GameRoot for this cast to succeed.
 	 */
-	final void activate() {
+	final void returnToHub() {
 		((GameRoot)this.context).setReturnToHub();
 	}
 }

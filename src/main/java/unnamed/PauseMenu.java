@@ -91,7 +91,7 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
             if (context.game.getState() == 3)
                 context.game.getEngine().restart();
             else {
-                ((GameRoot) (GameRoot) context).ready = true;
+                ((GameRoot) context).rewindStory = true;
                 context.game.startSound(438);
                 context.popScreen();
             }

@@ -123,7 +123,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 		}
 		else if (command.equals("go_hub"))
 		{
-			activate();
+			returnToHub();
 		}
 
 		return super.handleCommand(widget, command);

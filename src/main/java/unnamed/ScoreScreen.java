@@ -13,10 +13,10 @@ public final class ScoreScreen extends MenuScreen2 implements Tuning
 
     public final void onEnter()
     {
-        if(((GameRoot)context).ready)
+        if(((GameRoot)context).rewindStory)
         {
             remaining = MathUtil.toFixed(context.game.introOffset);
-            ((GameRoot)context).ready = false;
+            ((GameRoot)context).rewindStory = false;
         }
         Widget widget = (Widget)itemsByName.get("storyintro_text");
         widget.text = Text.getString(154, null);
