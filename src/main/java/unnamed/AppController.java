@@ -160,8 +160,8 @@ public class AppController implements Tuning {
 
 	/**
 	 * Reads the resource named after the screen with a .bin suffix: two header numbers, then a
-	 * count of top-level widgets, each read with its children. onResume runs before reading and
-	 * onExit after items is filled; a read failure is printed and the partly built screen is still
+	 * count of top-level widgets, each read with its children. beforeLoad runs before reading and
+	 * afterLoad after items is filled; a read failure is printed and the partly built screen is still
 	 * returned.
 	 */
 	public final Panel loadScreen(String screenName) {
@@ -169,7 +169,7 @@ public class AppController implements Tuning {
 		int resId;
 		Panel screen = createScreen(screenName);
 		screen.label = screenName;
-		screen.onResume();
+		screen.beforeLoad();
 		// The controller's width and height are copied into screenWidth and screenHeight.
 		screen.screenWidth = this.screenWidth;
 		screen.screenHeight = this.screenHeight;
@@ -194,7 +194,7 @@ public class AppController implements Tuning {
 				widget.arrange();
 				screen.items[i] = widget;
 			}
-			screen.onExit();
+			screen.afterLoad();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -391,7 +391,7 @@ public class AppController implements Tuning {
 	 */
 	public final void popScreen() {
 		if (screenStack.size() > 0) {
-			currentScreen.onPause();
+			currentScreen.onLeave();
 			nextScreen = (Panel) screenStack.pop();
 			currentScreen.active = true;
 			currentScreen.deactivateItems();
@@ -495,7 +495,7 @@ public class AppController implements Tuning {
 						name = part.substring(5);
 						AppController app = this;
 						while(app.screenStack.size() > 0 && app.currentScreen.label.compareTo(name) != 0) {
-							app.currentScreen.onPause();
+							app.currentScreen.onLeave();
 							app.currentScreen = (Panel)app.screenStack.pop();							
 						}
 						app.currentScreen.activateItems();

@@ -260,7 +260,7 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 
 	public final void reset()
 	{
-		onExit();
+		afterLoad();
 	}
 
 	public final void paint(GraphicsContext g, int dt, int screenOriginX,

@@ -47,7 +47,7 @@ public final class GameRoot extends AppController implements Tuning {
 		int clipW = gc.graphics.getClipWidth();
 		int clipH = gc.graphics.getClipHeight();
 		gc.setClip(0, 0, screenWidth, screenHeight);
-		if (currentScreen != null && currentScreen.paused) {
+		if (currentScreen != null && currentScreen.tiledBackground) {
 			for (int y = MathUtil.tileStart(scrollY); y < screenHeight; y += tileImage.image
 					.getHeight()) {
 				for (int x = MathUtil.tileStart(scrollX); x < screenWidth; x += tileImage.image

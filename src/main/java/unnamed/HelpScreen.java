@@ -35,7 +35,7 @@ public final class HelpScreen
 		mainText = mainText.parentWidget;
 		mainText.layout();
 		
-		paused = true;
+		tiledBackground = true;
 		
 		top = (Widget) itemsByName.get("arrows");
 		top.focus();

@@ -14,7 +14,7 @@ public final class HighScoresScreen
 
 	public HighScoresScreen(AppController phone) {
 		super(phone);
-		paused = true;
+		tiledBackground = true;
 		levelIndex = 0;
 	}
 

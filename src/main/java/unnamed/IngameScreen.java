@@ -67,7 +67,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	}
 
 	/** Before the layout is read: the HUD images of the current skin go into the pending assets. */
-	public final void onResume() {
+	public final void beforeLoad() {
 		loadAssets();
 	}
 

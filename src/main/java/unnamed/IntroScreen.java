@@ -87,7 +87,7 @@ public final class IntroScreen extends MenuScreen2 implements Tuning {
 		}
 	}
 
-	public final void onResume() {
+	public final void beforeLoad() {
 		int imageId;
 		if ((imageId = MathUtil.getResourceId("bg_intro.png")) >= 0) {
 			ImageBuffer image = ResourceReader.readImage(imageId);

@@ -6,7 +6,7 @@ public final class LanguageScreen extends MenuScreen2 implements Tuning {
 
     public LanguageScreen (AppController ctx) {
         super (ctx);
-        paused = true;
+        tiledBackground = true;
     }
 
     public final boolean isSoftkeyScreen () {

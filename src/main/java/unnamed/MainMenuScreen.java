@@ -31,7 +31,7 @@ public final class MainMenuScreen
       Widget EXIT = (Widget) itemsByName.get("EXIT GAME?");
       EXIT.text = Text.getString(61, null);
 
-      this.paused = true;
+      this.tiledBackground = true;
 
       handleSoftKeys(0, 3);
 
@@ -201,7 +201,7 @@ public final class MainMenuScreen
    //
    // MainMenuScreen::ensureFontLoaded
    //
-   public final void onResume()
+   public final void beforeLoad()
    {
       if (!this.context.imageCache.containsKey("fnt_med_green"))
       {

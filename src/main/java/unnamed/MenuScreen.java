@@ -4,7 +4,7 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
    private final MoreGames moreGames = new MoreGames();
    public MenuScreen(AppController controller) {
       super(controller);
-      this.paused = true;
+      this.tiledBackground = true;
    }
 
    public final boolean isSoftkeyScreen() {

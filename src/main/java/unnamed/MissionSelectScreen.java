@@ -67,7 +67,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         refreshLabels();
         refreshArrows();
         arrowsVisible = true;
-        paused = true;
+        tiledBackground = true;
         super.onEnter();
     }
 

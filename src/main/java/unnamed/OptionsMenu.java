@@ -26,7 +26,7 @@ public final class OptionsMenu extends MenuScreen2 implements Layoutable {
             top = soundButton;
             soundButton.focus();
         }
-        paused = true;
+        tiledBackground = true;
         super.onEnter();
     }
 

@@ -20,7 +20,7 @@ public class Panel implements Layoutable {
 	
 	public AppController context;
 	
-	public boolean finished, active, paused;
+	public boolean finished, active, tiledBackground;
 	
 	public int baseHeight;
 	
@@ -31,7 +31,7 @@ public class Panel implements Layoutable {
 		this.context = view;
 		
 		active = false;
-		paused = false;
+		tiledBackground = false;
 		
 		itemsByName = new Hashtable(20);
 		pending = new Hashtable(20);
@@ -39,11 +39,11 @@ public class Panel implements Layoutable {
 	
 	public void onEnter() {}
 	
-	public void onExit() {}
+	public void afterLoad() {}
 	
-	public void onPause() {}
+	public void onLeave() {}
 	
-	public void onResume() {}
+	public void beforeLoad() {}
 	
 	public void update(int time) {
 		finished = true;

@@ -17,7 +17,7 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
             resumeButton.focus();
         }
         if (context.game.getState() != 3)
-            paused = true;
+            tiledBackground = true;
         setLabelText("btn_resume", 146);
         setLabelText("btn_restart", 144);
         setLabelText("btn_sound", 212);
@@ -35,7 +35,7 @@ public final class PauseMenu extends MenuScreen2 implements Layoutable {
         quitText.layout();
         Panel panel = this;
         if (panel.itemsByName.containsKey("bg_scroller"))
-            ((Widget) panel.itemsByName.get("bg_scroller")).visible = !panel.paused;
+            ((Widget) panel.itemsByName.get("bg_scroller")).visible = !panel.tiledBackground;
         refreshSoundLabels();
         handleSoftKeys(0, 1);
         setSoftkeys("none", "resume");

@@ -103,7 +103,7 @@ public final class ResultScreen extends MenuScreen2 implements Layoutable
 			{
 				if (super.context.game.getEngine().level == 13)
 				{
-					paused = true;
+					tiledBackground = true;
 					super.context.game.setStage(14);
 					super.context.game.start();
 				}

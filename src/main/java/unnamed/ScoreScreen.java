@@ -6,7 +6,7 @@ public final class ScoreScreen extends MenuScreen2 implements Tuning
     public ScoreScreen(AppController appcontroller)
     {
         super(appcontroller);
-        paused = true;
+        tiledBackground = true;
         finished = false;
         remaining = MathUtil.toFixed(appcontroller.game.introOffset);
     }

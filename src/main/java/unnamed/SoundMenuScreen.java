@@ -10,7 +10,7 @@ public final class SoundMenuScreen
    {
       super(appController);
 
-      this.paused = true;
+      this.tiledBackground = true;
 
       Vector<Object> vector = new Vector<Object>();
       int[] _kills = new int[6];

@@ -15,7 +15,7 @@ public final class UpgradeMenu extends MenuScreen2 implements Tuning{
 
 public UpgradeMenu(AppController app){
 	super(app);
-	paused=true;
+	tiledBackground=true;
 }
 
 
