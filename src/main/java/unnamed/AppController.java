@@ -260,12 +260,12 @@ public class AppController implements Tuning {
 				break;
 
 			// Decodes a font from the .png and .rff pair; the cache keeps both text source and
-			// picture, but a cache hit sets only textSource.
+			// picture, but a cache hit sets only font.
 			case 2:
 			case 3:
 			case 4:
 				if (imageCache.containsKey(widget.image)) {
-					widget.textSource = ((ResourceHolder) imageCache.get(widget.image)).scene;
+					widget.font = ((ResourceHolder) imageCache.get(widget.image)).scene;
 				} else {
 					try {
 						int pngResId = MathUtil.getResourceId(widget.image + ".png");
@@ -273,8 +273,8 @@ public class AppController implements Tuning {
 						int rffLength = 0;
 						byte rffData[] = ResourceReader.readBytes(rffResId);
 						widget.picture = ResourceReader.readImage(pngResId);
-						widget.textSource = new ObjectHolder(Text.decodeFontData(widget.picture, rffData));
-						imageCache.put(widget.image, new ResourceHolder(widget.textSource, widget.picture));
+						widget.font = new ObjectHolder(Text.decodeFontData(widget.picture, rffData));
+						imageCache.put(widget.image, new ResourceHolder(widget.font, widget.picture));
 					} catch (Exception ex) {
 						System.out.println((new StringBuilder()).append("error in menu ").append(screen.label).toString());
 						System.out.println((new StringBuilder()).append("with image ").append(widget.image).toString());
@@ -402,11 +402,11 @@ public class AppController implements Tuning {
 	 * Example: after showScreen stacks screen A and queues B, A keeps updating until its phase
 	 * becomes 1, then B is entered and activated in that same tick.
 	 */
-	public final void tick(long delta, int targetScreen) {
+	public final void tick(long delta, int frameTime) {
 		int status;
 		status = 0;
 		if (this.currentScreen != null) {
-			this.currentScreen.update(targetScreen);
+			this.currentScreen.update(frameTime);
 			status = this.currentScreen.phase;
 			if(status == 1 && this.nextScreen != null) {
 				this.currentScreen = this.nextScreen;
@@ -523,7 +523,7 @@ public class AppController implements Tuning {
 					part = part.substring(7);
 					Widget targetWidget = (Widget) screen.itemsByName.get(part);
 					if (targetWidget != null) {
-						targetWidget.owner = screen.top;
+						targetWidget.previousFocus = screen.top;
 						if (screen.top != null) {
 							screen.top.unfocus();
 						}

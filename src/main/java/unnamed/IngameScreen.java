@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class IngameScreen extends MenuScreen2 implements Tuning {
-	private GameEngine player;
+	private GameEngine engine;
 
 	private int lifeMax, deepcoverMax, bossMax;
 	private int lastLife;
@@ -15,7 +15,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 	public IngameScreen(final AppController posted) {
 		super(posted);
-		player = posted.game.getEngine();
+		engine = posted.game.getEngine();
 	}
 
 	public final void onEnter() {
@@ -35,8 +35,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		lifeMax = ((Widget) itemsByName.get("life-bar-mask")).width;
 		deepcoverMax = ((Widget) itemsByName.get("deepcover-mask")).height;
 		bossMax = ((Widget) itemsByName.get("boss_fill_mask")).width;
-		GameEngine eng = player;
-		eng.ingameScreen = this;
+		engine.ingameScreen = this;
 		engBar = (Widget) itemsByName.get("eng-bar");
 		engSquare = (Widget) itemsByName.get("eng-square");
 		lifeFill = (Widget) itemsByName.get("life-fill");
@@ -46,7 +45,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		handleSoftKeys(6, 7);
 
 		if (itemsByName.containsKey("warning_arrow_left"))
-			((Widget) itemsByName.get("warning_arrow_left")).mode = 2;
+			((Widget) itemsByName.get("warning_arrow_left")).transform = 2;
 
 		PaperDoll door2 = new PaperDoll(135);
 		door2.addPart("health_lightning", new Frame(136, 137));
@@ -57,7 +56,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		deepEffect = new Animation();
 		deepEffect.setFrames(GameConstants.tileRanges, door2);
 
-		softkeyLabel = "pause";
+		backCommand = "pause";
 		updateDeepcover();
 		updateLifeBar();
 		((Widget) itemsByName.get("life-fill")).visible = false;
@@ -273,7 +272,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		final int[] TUT_TEXT_BOSS = { 218, 221, 224, 228, 227 };
 		final int[] TUT_TEXT = { 124, 127, 129, 132, 135, 136 };
 
-		int[] which = player.isBossLevel() ? TUT_TEXT_BOSS : TUT_TEXT;
+		int[] which = engine.isBossLevel() ? TUT_TEXT_BOSS : TUT_TEXT;
 
 		Widget box = (Widget) itemsByName.get("tutorial_box");
 		Widget text = (Widget) itemsByName.get("tutorial_text");
@@ -283,14 +282,14 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 		pushItem(box);
 		handleSoftKeys(4, 11);
-		softkeyLabel = "dismiss_tutorial";
+		backCommand = "dismiss_tutorial";
 	}
 
 	public final void hideTutorial() {
 		tutorialActive = false;
 		popItem((Widget) itemsByName.get("tutorial_box"));
 		handleSoftKeys(6, 7);
-		softkeyLabel = "pause";
+		backCommand = "pause";
 	}
 
 	public final void onBack() {
@@ -298,7 +297,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	}
 
 	final void setPendingScreen(String screen, String condition, String action) {
-		softkeyLabel = action;
+		backCommand = action;
 	}
 
 	public final void setWarningSign(int which) {

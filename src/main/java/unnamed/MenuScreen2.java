@@ -13,7 +13,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 	/**
 	 * Command line run through performAction when an event of type 524288 arrives with value 1.
 	 */
-	protected String softkeyLabel = "";
+	protected String backCommand = "";
 	/**
 	 * Static, so it is shared by all instances and reflects the last handleSoftKeys call on any
 	 * screen.
@@ -84,7 +84,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 
 	/**
 	 * Ignores input unless phase is 1. Value 0 sets press state 1 and value 1 sets press state 0
-	 * on the matching softkey; a type 524288 event with value 1 runs softkeyLabel instead of
+	 * on the matching softkey; a type 524288 event with value 1 runs backCommand instead of
 	 * reaching the base Panel.
 	 */
 	public boolean handleEvent(InputEvent event) {
@@ -100,7 +100,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 			key = event.type;
 			updateSoftkeyPress(key, 0);
 			if (event.type == 524288) {
-				return (this.context.performAction(this, null, softkeyLabel));
+				return (this.context.performAction(this, null, backCommand));
 			}
 		}
 		return (super.handleEvent(event));
@@ -154,7 +154,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 
 	/**
 	 * Each side's command is applied as a nav_select attribute on its pop-sk, and none or an empty
-	 * string disables it. Nothing changes if lsk or rsk is missing; otherwise softkeyLabel is set
+	 * string disables it. Nothing changes if lsk or rsk is missing; otherwise backCommand is set
 	 * even without pop-sk children.
 	 */
 	void setSoftkeysWithLabel(String vLeft, String vRight, String label) {
@@ -189,7 +189,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 			}
 			
 		}
-		softkeyLabel = label;
+		backCommand = label;
 	}
 	
 	/**

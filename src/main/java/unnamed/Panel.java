@@ -117,7 +117,7 @@ public class Panel implements Layoutable {
 		w.show();
 		w.focus();
 		
-		w.owner = top;
+		w.previousFocus = top;
 		top = w;
 	}
 	
@@ -127,9 +127,9 @@ public class Panel implements Layoutable {
 	}
 	
 	public final void popItem(Widget w) {
-		if (w.focused && w.owner != null) {
-			w.owner.focus();
-			top = w.owner;
+		if (w.focused && w.previousFocus != null) {
+			w.previousFocus.focus();
+			top = w.previousFocus;
 		}
 		w.hide();
 	}
@@ -205,10 +205,10 @@ public class Panel implements Layoutable {
 					 if (w.type == 4) {
 						 TEXT_SCALE = w.lineWidths[0];
 					 }
-					 Text.setFontObject(w.textSource.value);
+					 Text.setFontObject(w.font.value);
 					 py -= TEXT_SCALE * Text.getLineHeight() / 2;
 				} else if ((w.alignment & Graphics.BOTTOM) != 0) {					
-					 Text.setFontObject(w.textSource.value);
+					 Text.setFontObject(w.font.value);
 					 py -= Text.getLineHeight();
 				}			
 				break;
@@ -299,18 +299,18 @@ public class Panel implements Layoutable {
 		switch (w.type) {
 		
 		case 0: // picture
-			gc.drawRegion(w.picture, 0, 0, w.picture.image.getWidth(), w.picture.image.getHeight(), w.mode, px, py, anchor);
+			gc.drawRegion(w.picture, 0, 0, w.picture.image.getWidth(), w.picture.image.getHeight(), w.transform, px, py, anchor);
 			break;
 			
 		case 2: // text
 		case 3: // bitmap text
-			Text.setFontObject(w.textSource.value);
+			Text.setFontObject(w.font.value);
 			
 			Text.drawText(w.text, px, py, anchor);
 			break;
 			
 		case 4: // wrapped text
-			Text.setFontObject(w.textSource.value);
+			Text.setFontObject(w.font.value);
 			Text.drawWrappedText(w.text, w.lineWidths, 1, w.lineWidths[0], px, py, anchor);
 			
 			break;

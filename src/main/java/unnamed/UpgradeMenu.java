@@ -75,7 +75,7 @@ updateEnergonTotal();
 
 updateProtoform();
 
-((Widget)itemsByName.get("jak_protoform_flipped")).mode=2;
+((Widget)itemsByName.get("jak_protoform_flipped")).transform=2;
 super.onEnter();
 }
 

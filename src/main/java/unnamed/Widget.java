@@ -7,7 +7,7 @@ public final class Widget implements Layoutable {
     public String name, navUp, navRight, navDown, navLeft, navSelect, softkey1, softkey2, image;
     public PackedString text;
     public short[] lineWidths;
-    public short mode, posX;
+    public short transform, posX;
     private short posY;
     public short width;
     public short height;
@@ -65,11 +65,11 @@ public final class Widget implements Layoutable {
             looping;
     private boolean pending, childMoving;
     // Sub-objects
-    public Widget owner;
+    public Widget previousFocus;
     public Motion motion;
     public ImageBuffer picture;
     public Frame sequence;
-    public ObjectHolder textSource;
+    public ObjectHolder font;
     // Graph
     public Widget parentWidget;
     public Panel parent;
@@ -99,7 +99,7 @@ public final class Widget implements Layoutable {
         transOut = 0;
         type = -1;
         moveSpeed = 20;
-        mode = 0;
+        transform = 0;
     }
 
     public final void applyAttribute(MenuItem attr) {
@@ -187,8 +187,8 @@ public final class Widget implements Layoutable {
             contentWidth = (short) sequence.frameIds2[0];
             contentHeight = (short) sequence.frameSets[0];
         }
-        if (textSource != null) {
-            Text.setFontObject(textSource.value);
+        if (font != null) {
+            Text.setFontObject(font.value);
             contentHeight = (short) Text.getLineHeight();
             if (type == 4) {
                 short wrapWidth = (parentWidget != null) ? parentWidget.getWidth() : getWidth();
