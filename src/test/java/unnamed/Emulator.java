@@ -45,10 +45,10 @@ final class Emulator {
 	/** Holds a key down until the game is where the test wants it, for at most the time given; the press and the release each taken by the game before the test goes on. */
 	static void holdUntil(int key, BooleanSupplier reached, int ms) throws InterruptedException {
 		canvas().keyPressed(key);
-		taken(key, true);
+		awaitTaken(key, true);
 		waitUntil(reached, ms);
 		canvas().keyReleased(key);
-		taken(key, false);
+		awaitTaken(key, false);
 		Thread.sleep(200);
 	}
 
@@ -56,13 +56,13 @@ final class Emulator {
 	static void tap(int key) throws InterruptedException {
 		canvas().keyPressed(key);
 		canvas().keyReleased(key);
-		taken(key, true);
-		taken(key, false);
+		awaitTaken(key, true);
+		awaitTaken(key, false);
 		Thread.sleep(300);
 	}
 
 	/** Waits for the frame that takes a key's press or release; a key the game drops at once is not seen held. */
-	private static void taken(int key, final boolean down) throws InterruptedException {
+	private static void awaitTaken(int key, final boolean down) throws InterruptedException {
 		final int bit = key == CLEAR ? 524288 : key == 35 ? 262144 : 1 << -key - 1; // as GameCanvas maps the keys
 		waitUntil(() -> GameCanvas.isHeld(bit) == down, 2000);
 	}

@@ -97,16 +97,16 @@ public class FrontEndTest {
 			Emulator.press(Emulator.RIGHT_SOFT);
 			assertTrue(Emulator.waitFor("main", 3000));
 		}
-		final int progress = game.highScores.unlockedLevel;
-		for (int lastIndex = -1; lastIndex <= 0; lastIndex++) {
+		final int saved = game.highScores.unlockedLevel;
+		for (int level = -1; level <= 0; level++) {
 			show("main");
-			final int progressed = lastIndex;
-			Emulator.whileResting(() -> game.highScores.unlockedLevel = progressed);
+			final int unlocked = level;
+			Emulator.whileResting(() -> game.highScores.unlockedLevel = unlocked);
 			Emulator.press(Emulator.FIRE);
-			assertTrue(Emulator.waitFor(lastIndex < 0 ? "story_intro" : "hub", 3000));
+			assertTrue(Emulator.waitFor(level < 0 ? "story_intro" : "hub", 3000));
 		}
 		show("main");
-		Emulator.whileResting(() -> game.highScores.unlockedLevel = progress);
+		Emulator.whileResting(() -> game.highScores.unlockedLevel = saved);
 	}
 
 	@Test

@@ -22,12 +22,12 @@ public class MenusTest {
 		return ((Widget) screen.itemsByName.get(widget)).text.toString();
 	}
 
-	private static String glyph(int id) {
+	private static String string(int id) {
 		return Text.getString(id, null).toString();
 	}
 
 	/** Set-up: some progress, currency, an upgrade, a score and a language. */
-	private static void play() throws InterruptedException {
+	private static void startWithProgress() throws InterruptedException {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
 			game.highScores.unlockedLevel = 5;
@@ -45,10 +45,10 @@ public class MenusTest {
 		Panel options = open("options");
 		Emulator.press(Emulator.FIRE);
 		assertTrue(Emulator.musicPlays());
-		assertEquals(glyph(214), text(options, "SOUND"));
+		assertEquals(string(214), text(options, "SOUND"));
 		Emulator.press(Emulator.FIRE);
 		assertFalse(AnimationPlayer.getInstance().isPlaying());
-		assertEquals(glyph(213), text(options, "SOUND"));
+		assertEquals(string(213), text(options, "SOUND"));
 
 		final int[] vibrations = { 0 };
 		final Device phone = DeviceFactory.getDevice();
@@ -61,15 +61,15 @@ public class MenusTest {
 			Emulator.press(Emulator.DOWN);
 			Emulator.press(Emulator.FIRE);
 			assertEquals(1, vibrations[0]);
-			assertEquals(glyph(235), text(options, "VIBRATION"));
+			assertEquals(string(235), text(options, "VIBRATION"));
 			Emulator.press(Emulator.FIRE);
 			assertEquals(1, vibrations[0]);
-			assertEquals(glyph(234), text(options, "VIBRATION"));
+			assertEquals(string(234), text(options, "VIBRATION"));
 		} finally {
 			DeviceFactory.setDevice(phone);
 		}
 
-		play();
+		startWithProgress();
 		open("options");
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.FIRE);
@@ -89,7 +89,7 @@ public class MenusTest {
 
 	@Test
 	public void cancellingTheResetKeepsTheGame() throws Exception {
-		play();
+		startWithProgress();
 		Panel options = open("options");
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.FIRE);
@@ -117,7 +117,7 @@ public class MenusTest {
 		assertEquals(barTop, bar.curY);
 
 		Emulator.press(Emulator.RIGHT);
-		assertEquals(glyph(11), text(help, "HELP/ABOUT"));
+		assertEquals(string(11), text(help, "HELP/ABOUT"));
 		assertTrue(text(help, "fnt_sml").endsWith("1.0.0"));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("main", 3000));
@@ -138,7 +138,7 @@ public class MenusTest {
 			Emulator.press(Emulator.RIGHT);
 		}
 		assertEquals("5. 77", row(groups[1], 4));
-		assertEquals(glyph(GameConstants.scoreSlots[13]),
+		assertEquals(string(GameConstants.scoreSlots[13]),
 				((Widget) ((Widget) groups[1].properties.get("level mask")).properties.get("LEVEL NAME")).text.toString());
 
 		Emulator.press(Emulator.LEFT_SOFT);

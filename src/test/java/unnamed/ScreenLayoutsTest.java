@@ -63,16 +63,16 @@ public class ScreenLayoutsTest {
 			game.setStage(0);
 			game.start();
 			for (int i = 0; i < SCREENS.length; i++) {
-				String[] s = SCREENS[i];
-				Panel screen = game.screenManager.loadScreen(s[0]);
-				assertNotNull(s[0] + " was read to its end", screen.items);
-				for (int k = 1; k < s.length; k++) {
-					String[] path = s[k].split(">");
-					Widget w = (Widget) screen.itemsByName.get(path[0]);
-					for (int p = 1; w != null && p < path.length; p++) {
-						w = (Widget) w.properties.get(path[p]);
+				String[] layout = SCREENS[i];
+				Panel screen = game.screenManager.loadScreen(layout[0]);
+				assertNotNull(layout[0] + " was read to its end", screen.items);
+				for (int k = 1; k < layout.length; k++) {
+					String[] path = layout[k].split(">");
+					Widget widget = (Widget) screen.itemsByName.get(path[0]);
+					for (int p = 1; widget != null && p < path.length; p++) {
+						widget = (Widget) widget.properties.get(path[p]);
 					}
-					assertNotNull(s[0] + ": " + s[k], w);
+					assertNotNull(layout[0] + ": " + layout[k], widget);
 				}
 			}
 		} finally {

@@ -13,7 +13,7 @@ public class ShopAndProgressTest {
 		return (Widget) game.screenManager.currentScreen.itemsByName.get(name);
 	}
 
-	private static String glyph(int id) {
+	private static String string(int id) {
 		return Text.getString(id, null).toString();
 	}
 
@@ -43,9 +43,9 @@ public class ShopAndProgressTest {
 		assertTrue(Emulator.waitFor("shop", 3000));
 		Emulator.whileResting(() -> game.highScores.energon = 200);
 
-		assertEquals(glyph(196), widget("Item name variable").text.toString());
-		assertEquals(glyph(201), widget("Item Description Variable").text.toString());
-		assertEquals(glyph(178) + " 180", widget("Cost:").text.toString());
+		assertEquals(string(196), widget("Item name variable").text.toString());
+		assertEquals(string(201), widget("Item Description Variable").text.toString());
+		assertEquals(string(178) + " 180", widget("Cost:").text.toString());
 		assertTrue(((Widget) widget("jak_gauge").children.elementAt(4)).visible);
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue(widget("buy_item_prompt").visible);
@@ -57,7 +57,7 @@ public class ShopAndProgressTest {
 		assertTrue(saved.upgrades.flags[0]);
 
 		Emulator.press(Emulator.RIGHT);
-		assertEquals(glyph(197), widget("Item name variable").text.toString());
+		assertEquals(string(197), widget("Item name variable").text.toString());
 		assertTrue(refused("not_enough_energon"));
 		Emulator.press(Emulator.RIGHT);
 		assertTrue(refused("req_missing_prompt"));
@@ -70,9 +70,9 @@ public class ShopAndProgressTest {
 		for (int i = 5; i < 19; i++) {
 			Emulator.press(Emulator.RIGHT);
 		}
-		assertEquals(glyph(182), widget("Item name variable").text.toString());
+		assertEquals(string(182), widget("Item name variable").text.toString());
 		Emulator.press(Emulator.LEFT);
-		assertEquals(glyph(209), widget("Item name variable").text.toString());
+		assertEquals(string(209), widget("Item name variable").text.toString());
 
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("hub", 3000));
@@ -145,7 +145,7 @@ public class ShopAndProgressTest {
 		assertTrue(Emulator.waitFor("main", 3000));
 		Emulator.press(Emulator.FIRE);
 		assertTrue(Emulator.waitFor("hub", 3000));
-		assertEquals(glyph(GameConstants.scoreSlots[3]), widget("Mission Name variable").text.toString());
+		assertEquals(string(GameConstants.scoreSlots[3]), widget("Mission Name variable").text.toString());
 		Emulator.whileResting(() -> {
 			game.settings.vibrationOn = true;
 			game.settings.save();

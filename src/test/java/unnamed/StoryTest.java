@@ -57,7 +57,7 @@ public class StoryTest {
 		});
 	}
 
-	/** Set-up: the robot a few steps before the boss trigger, as after the walk there; then its steps onto it, to the boss dialog. */
+	/** Set-up: the robot a few steps before the boss trigger, as after the walk there; then it steps onto it, to the boss dialog. */
 	private static void stepOntoTheBossTrigger(GameLevel level, final Unit player) throws InterruptedException {
 		Emulator.whileResting(() -> {
 			player.position.posX = MathUtil.toFixed(960);
