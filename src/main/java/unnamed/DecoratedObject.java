@@ -620,7 +620,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 						break;
 					case 5:
 						animator.play(5, 1, -1);
-						world.onHitEnemy(position);
+						world.onStealthEnergon(position);
 						break;
 					case 7:
 						animator.play(3, 1, -1);

@@ -152,7 +152,7 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 			if (input.type == 64 || input.type == 524288)
 			{
 				/* Back / Fast-forward */
-				super.context.game.getEngine().onSoftKey(stepIndex);
+				super.context.game.getEngine().endDialog(stepIndex);
 				return true;
 			}
 			else if (super.context.game.getEngine().advanceDialog(
@@ -179,7 +179,7 @@ public final class DialogScreen extends MenuScreen2 implements Layoutable
 		}
 		else if (command.equals("fastforward"))
 		{
-			super.context.game.getEngine().onSoftKey(
+			super.context.game.getEngine().endDialog(
 					stepIndex);
 			return true;
 		}

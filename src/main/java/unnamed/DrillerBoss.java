@@ -222,7 +222,7 @@ public final class DrillerBoss extends PathFollower {
                 world.pinnedHusk = husks[3];
                 world.savedOffset = offset;
                 world.savedHome = homePos;
-                world.trackPosition(target.position);
+                world.saveCheckpoint(target.position);
                 break;
             case 15:
                 world.stopMovement();

@@ -97,7 +97,7 @@ import java.util.Vector;
 	 private int lastCamX;
 	 private int lastCamY;
      protected Point2[] layerOffsets;
-     protected Point2 playerPos;
+     protected Point2 checkpoint;
      protected Vector levelObjects = new Vector();
      private Point2 cameraBase;
      private Random random;
@@ -105,8 +105,8 @@ import java.util.Vector;
      protected boolean chasing;
    
      protected int scrollSpeed;
-     private int stateCount = 0;
-     private int pendingSlot = 0;
+     private int tutorialCount = 0;
+     private int tutorialId = 0;
      private boolean bonusTriggered = false;
      public byte pendingPause = 0;
      public static boolean dialogShown = false;
@@ -235,7 +235,7 @@ import java.util.Vector;
 		{
 			this.root = MathUtilRoot;
 			this.level = level;
-			stateCount = 0;
+			tutorialCount = 0;
 			setState(0);
 		}
 	
@@ -247,7 +247,7 @@ import java.util.Vector;
 		     mapHeight = 320;
 		     tilesAcross = toTiles(mapWidth);
 		     tilesDown = toTiles(mapHeight);
-		     playerPos = new Point2(0, 0);
+		     checkpoint = new Point2(0, 0);
 		     savedStats = new GameState();
 		     savedStats.copyFrom(stats);
 		     shakeOffset = new Point2(0, 0);
@@ -370,7 +370,7 @@ import java.util.Vector;
 			            showPowerup = false;
 			        	break;
 			        case 11:
-			        	ingameScreen.showTutorial(pendingSlot);
+			        	ingameScreen.showTutorial(tutorialId);
 			        	break;
 			    }
 			}
@@ -607,10 +607,10 @@ import java.util.Vector;
 		       						this.bonusTriggered = true;
 		       						if(isBossLevel())
 		       						{
-		       							this.pendingSlot = 4;
+		       							this.tutorialId = 4;
 		       						} else
 		       						{
-		       							this.pendingSlot = 5;
+		       							this.tutorialId = 5;
 		       						}
 		       						this.setState(11);
 		       					}
@@ -677,7 +677,7 @@ import java.util.Vector;
 		 {
 		     setState(2);
 		     if(root.settings.soundOn)
-		         showTutorial();
+		         playLevelMusic();
 		 }
 		 public void onKey(int keycode, long time) {
 			        if (!root.screenManager.canAct()) return;   	
@@ -1074,9 +1074,9 @@ import java.util.Vector;
 		     }
 		 }       
 
-		 public final void trackPosition(Point2 point2)
+		 public final void saveCheckpoint(Point2 point2)
 		 {
-		     playerPos.set(point2);
+		     checkpoint.set(point2);
 		     stats.health = player.health;
 		     stats.meter = player.frameCount;
 		     savedStats.copyFrom(stats);
@@ -1096,7 +1096,7 @@ import java.util.Vector;
 		     restorePosition();
 		     chasing = false;
 		     cinematic = false;
-		     stateCount = 0;
+		     tutorialCount = 0;
 		     entities.removeAllElements();
 		     if(pursuers != null)
 		         pursuers.removeAllElements();
@@ -1114,7 +1114,7 @@ import java.util.Vector;
 		         }
 	
 		         fEnemy.startFight();
-		         player.place(playerPos, savedStats.health, savedStats.meter);
+		         player.place(checkpoint, savedStats.health, savedStats.meter);
 		     }
 		     else
 		     {                
@@ -1174,7 +1174,7 @@ import java.util.Vector;
 		             }
 		         }
 
-		         player.place(playerPos, savedStats.health, savedStats.meter);
+		         player.place(checkpoint, savedStats.health, savedStats.meter);
 		         cameraPos.posX = Math.min(scrollY, Math.max(0, player.position.posX - toTiles(mapWidth >> 1)));
 		         cameraPos.posY = Math.min(scrollLimit, Math.max(0, player.position.posY - toTiles(mapHeight >> 1)));
 		         if(layerOffsets != null)
@@ -1194,7 +1194,7 @@ import java.util.Vector;
 		     }
 		     setState(1);
 		 }}
-		 public final void onHitEnemy(Point2 hitcoords)
+		 public final void onStealthEnergon(Point2 hitcoords)
 		 {
 		     player.frameCount = Math.min(player.frameCount + 10000, 40000);
 		     IngameScreen menutemp1 = ingameScreen;
@@ -1255,26 +1255,26 @@ import java.util.Vector;
 		        return temp;
 		    }
 
-		 public final void showResult()
+		 public final void showNextTutorial()
 		 {
-		     pendingSlot = stateCount++;
+		     tutorialId = tutorialCount++;
 		     setState(11);
 		 }
 
-		 public final void closeResult()
+		 public final void closeTutorial()
 		 {
 		     if(state == 11)
 		         setState(2);
 		 }
 
-		 private int getBaseStat()
+		 private int getBaseHealth()
 		 {
 		     return playerAttributes[player.kind2][0];
 		 }
 
-		 public final int getAttackPower()
+		 public final int getMaxHealth()
 		 {
-		     int baseStat = getBaseStat();
+		     int baseStat = getBaseHealth();
 		     Upgrades upgrades = root.highScores.upgrades;
 		     if(isBossLevel())
 		     {
@@ -1286,10 +1286,10 @@ import java.util.Vector;
 		     return baseStat;
 		 }
 
-		 public final int getDefense()
+		 public final int getFullyUpgradedHealth()
 		 {
 		     int armorSet = isBossLevel() ? 1 : 0;
-		     int baseStat = getBaseStat() + armorAttributes[armorSet][4];
+		     int baseStat = getBaseHealth() + armorAttributes[armorSet][4];
 		     return baseStat;
 		 }
 
@@ -1323,7 +1323,7 @@ import java.util.Vector;
 		     cameraPos.posY = cameraBase.posY;
 		 }
 
-		 public void onSoftKey(int index)
+		 public void endDialog(int index)
 		 {
 		     if(nextLevelId == 15 && index == 0)
 		         setState(2);
@@ -1377,7 +1377,7 @@ import java.util.Vector;
 		 {
 		     if(index == dialog.size() - 1)
 		     {
-		         onSoftKey(index);
+		         endDialog(index);
 		         if(nextLevelId == 28)
 		             return true;
 		     } else
@@ -1392,10 +1392,10 @@ import java.util.Vector;
 		    switch (((Command)dialog.elementAt(index)).type)
 		    {
 		        case 1:
-		            advanceDialogStep(((Command)dialog.elementAt(index)).value);
+		            focusCamera(((Command)dialog.elementAt(index)).value);
 		            return;
 		        case 3:
-		        	advanceDialogStep(-1);
+		        	focusCamera(-1);
 		            break;
 		        case 2:
 		        	int i = 2;
@@ -1404,7 +1404,7 @@ import java.util.Vector;
 
 		 }
 		    
-		 void advanceDialogStep(int i)
+		 void focusCamera(int i)
 		 {
 		 }
 
@@ -1430,7 +1430,7 @@ import java.util.Vector;
 		     }
 		 }
 
-		 public final void showTutorial()
+		 public final void playLevelMusic()
 		 {
 		     switch(level)
 		     {

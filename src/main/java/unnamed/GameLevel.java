@@ -117,7 +117,7 @@ public final class GameLevel extends GameEngine
                 player    = new MonsterActor(this, Unit.isWeaponType(level));
                 System.out.println("Starting load state 5.1 Free memory: " + Runtime.getRuntime().freeMemory());
                 // Determine current and max health levels
-                player.health = player.maxHealth = getAttackPower();
+                player.health = player.maxHealth = getMaxHealth();
                 player.reset();
                 System.gc();
 
@@ -246,7 +246,7 @@ public final class GameLevel extends GameEngine
                 System.out.println("Starting load state 8. Free memory: " + Runtime.getRuntime().freeMemory());
                 if (level != 14)
                 {
-                    trackPosition(player.position);
+                    saveCheckpoint(player.position);
                     setState(1);
                 }
                 else // Boss level
@@ -1077,7 +1077,7 @@ public final class GameLevel extends GameEngine
     public final void restart()
     {
         // Spawning starts again from the last checkpoint (the map's start point before one is reached)
-        spawnLimit.set(playerPos);
+        spawnLimit.set(checkpoint);
         stats.health = player.health;
         stats.meter       = 0;
         savedStats.copyFrom(stats);
@@ -1085,7 +1085,7 @@ public final class GameLevel extends GameEngine
         loadPlayerAttributes();
     }
 
-    public final void advanceDialogStep(int type)
+    public final void focusCamera(int type)
     {
         switch(type)
         {
@@ -1110,7 +1110,7 @@ public final class GameLevel extends GameEngine
         setPhase(1);
     }
 
-    public final void onSoftKey(int key)
+    public final void endDialog(int key)
     {
          switch (nextLevelId)
          {
@@ -1150,7 +1150,7 @@ public final class GameLevel extends GameEngine
             enterGame();
             setState(2);
         }
-        super.onSoftKey(key);
+        super.endDialog(key);
     }
 
     /** Switches the level phase; the player is held still unless the new phase releases him. */

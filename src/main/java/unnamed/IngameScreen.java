@@ -77,9 +77,9 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 	public final boolean handleCommand(final Widget visual, final String command) {
 
 		if (command.equals("advance_tutorial"))
-			context.game.getEngine().closeResult();
+			context.game.getEngine().closeTutorial();
 		else if (command.equals("dismiss_tutorial"))
-			context.game.getEngine().closeResult();
+			context.game.getEngine().closeTutorial();
 		else if (command.equals("pause")) {
 			MathUtil.resetInput();
 			context.game.getEngine().pauseGame();
@@ -179,9 +179,9 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		final Widget oldmask = (Widget) itemsByName.get("life-bar-mask");
 		final Widget bossFill = (Widget) itemsByName.get("life-bar");
 		bossFill.curX = (short) (bossFill.posX - lifeMax + (lifeMax
-				* plrPos.getAttackPower() / plrPos.getDefense()) + 1);
+				* plrPos.getMaxHealth() / plrPos.getFullyUpgradedHealth()) + 1);
 
-		barPixels = lifeMax * plrPos.getPlayer().health / plrPos.getDefense();
+		barPixels = lifeMax * plrPos.getPlayer().health / plrPos.getFullyUpgradedHealth();
 
 		oldmask.visible = (lastLife > 0);
 		if (barPixels > oldmask.width)
@@ -200,7 +200,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 
 		final Widget oldmask = (Widget) itemsByName.get("life-bar-mask");
 		oldmask.width = (short) (lifeMax * plrPos.getPlayer().health / plrPos
-				.getDefense());
+				.getFullyUpgradedHealth());
 	}
 
 	private void updateDeepcover() {

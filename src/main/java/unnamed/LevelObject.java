@@ -167,7 +167,7 @@ class LevelObject extends GameEntity {
                 monsterActor.animation.play(monsterActor.getAnimFrame(0), 2, -1);
             }
         } else if (this.kind3 == 21 && gameEntity.kind == 0) {
-            this.world.trackPosition(gameEntity.position);
+            this.world.saveCheckpoint(gameEntity.position);
             setState(4);
         } else if (this.kind3 == 26 && gameEntity.kind == 0 && this.state != 4) {
             ((GameLevel) this.world).startPursuit(this);
@@ -175,7 +175,7 @@ class LevelObject extends GameEntity {
         } else if (this.kind3 == 32 && gameEntity.kind == 0 && !isDone()) {
             setState(3);
         } else if (this.kind3 == 43 && gameEntity.kind == 0) {
-            this.world.showResult();
+            this.world.showNextTutorial();
             onDeath();
         }
     }

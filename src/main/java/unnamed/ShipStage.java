@@ -113,9 +113,9 @@ public final class ShipStage extends GameEngine implements Tuning
 				player = new Hero( this );
 				player.onDeath2();
 
-				// Health and maxHealth both start at getAttackPower(), so the player begins at
+				// Health and maxHealth both start at getMaxHealth(), so the player begins at
 				// full health.
-				player.health = player.maxHealth = getAttackPower();
+				player.health = player.maxHealth = getMaxHealth();
 
 				//spawn initial objects
 				LevelObject obj;
@@ -211,7 +211,7 @@ public final class ShipStage extends GameEngine implements Tuning
 					{
 						layerOffsets[i] = new Point2( 0, 0 );
 					}
-					trackPosition( player.position );
+					saveCheckpoint( player.position );
 					// State 1 gives the player an empty pendingShots list before play begins.
 					setState( 1 );
 					break;
@@ -501,7 +501,7 @@ public final class ShipStage extends GameEngine implements Tuning
 	protected final boolean canSpawn( LevelObject obj )
 	{
 		// Only objects whose Y is less than bottomBound's Y may spawn.
-		if ( obj.position.posY < playerPos.posY )
+		if ( obj.position.posY < checkpoint.posY )
 		{
 			return true;
 		}

@@ -198,9 +198,9 @@ public class GroundMissionTest {
 				pickup = object;
 			}
 		}
-		assertTrue("through the checkpoint", walkRightUntil(() -> level.playerPos.posX > MathUtil.toFixed(450)));
+		assertTrue("through the checkpoint", walkRightUntil(() -> level.checkpoint.posX > MathUtil.toFixed(450)));
 		assertTrue("the pickup before it taken", pickup.isDone());
-		final int checkpoint = level.playerPos.posX;
+		final int checkpoint = level.checkpoint.posX;
 		assertTrue("the wave behind the enemy wall", walkRightUntil(() -> level.chasing));
 		Emulator.whileResting(() -> {
 			player.health = 0;

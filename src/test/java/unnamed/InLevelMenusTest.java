@@ -105,7 +105,7 @@ public class InLevelMenusTest {
 		final GameEngine engine = play();
 		final Unit player = engine.getPlayer();
 		final Point2 checkpoint = new Point2(128, 548);
-		Emulator.whileResting(() -> engine.trackPosition(checkpoint)); // as the checkpoint does when touched
+		Emulator.whileResting(() -> engine.saveCheckpoint(checkpoint)); // as the checkpoint does when touched
 		int x = checkpoint.posX, y = checkpoint.posY, meter = engine.savedStats.meter;
 		Emulator.whileResting(() -> {
 			player.position.posY += MathUtil.toFixed(40); // down, as the tip's marker stands a step to the right
@@ -166,7 +166,7 @@ public class InLevelMenusTest {
 		assertTrue(Emulator.waitFor("level_intro", 3000));
 		assertEquals(1, engine.state);
 		assertEquals(player.maxHealth, player.health);
-		assertEquals(engine.playerPos.posX, player.position.posX);
+		assertEquals(engine.checkpoint.posX, player.position.posX);
 		assertTrue(Emulator.waitFor("dialog", 6000));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("ingame", 3000));

@@ -96,12 +96,12 @@ public class ShopAndProgressTest {
 		final int currency = game.highScores.energon = 100;
 		Emulator.whileResting(() -> {
 			upgrades.flags[0] = false;
-			base[0] = engine.getAttackPower();
+			base[0] = engine.getMaxHealth();
 			upgrades.flags[0] = true;
 			engine.onScored(player.position);
 		});
 		assertTrue(player.maxHealth > base[0]);
-		assertEquals(engine.getAttackPower(), player.maxHealth);
+		assertEquals(engine.getMaxHealth(), player.maxHealth);
 		assertEquals(1, player.hitPoints);
 		assertEquals(currency + 11, game.highScores.energon);
 		Emulator.whileResting(() -> upgrades.clearAll());
