@@ -140,7 +140,7 @@ public final class AttackActor
             }
             case 1:
             {
-               int _scrLeft = this.position.posX - this.world.getPlayerPosition().posX;
+               int _scrLeft = this.position.posX - this.world.getCamera().posX;
 
                if (_scrLeft < 0 || _scrLeft > this.world.tilesAcross)
                {
@@ -162,7 +162,7 @@ public final class AttackActor
                      this.setState3(GameConstants.animFrames[this.phase]);
                   }
 
-                  int _scrNext = this.position.posX + this.velocity.posX - this.world.getPlayerPosition().posX;
+                  int _scrNext = this.position.posX + this.velocity.posX - this.world.getCamera().posX;
 
                   if (_scrNext < 0 || _scrNext > this.world.tilesAcross)
                   {
@@ -299,7 +299,7 @@ public final class AttackActor
 
             case 12:
             {
-               int _scrLeft = this.position.posX - this.world.getPlayerPosition().posX;
+               int _scrLeft = this.position.posX - this.world.getCamera().posX;
 
                if (_scrLeft < 0 || _scrLeft > this.world.tilesAcross)
                {
@@ -332,7 +332,7 @@ public final class AttackActor
                   this.velocity.posX = _sign * (this.frameMin << 2);
                }
 
-               int _scrLeft = this.position.posX + this.velocity.posX - this.world.getPlayerPosition().posX;
+               int _scrLeft = this.position.posX + this.velocity.posX - this.world.getCamera().posX;
 
                if (this.bodySprite.sequence == 10)
                {

@@ -181,7 +181,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 						int savedWidth = this.sizeX;
 						position.posX -= Tuning.ATTACK_REACH >> 1;
 						this.sizeX += Tuning.ATTACK_REACH;
-						Point2 camera = world.getPlayerPosition();
+						Point2 camera = world.getCamera();
 						GameEntity player = world.getPlayer();
 						facing = player.position.posX < position.posX ? 128 : 0;
 						GameEngine.checkCollisions(world.world, player, camera);
@@ -391,7 +391,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 				{
 					// Acts only if a live enemy lies between camera.y and this.next's y; this.next
 					// must be non-null.
-					Point2 camera = world.getPlayerPosition();
+					Point2 camera = world.getCamera();
 					boolean enemiesAhead = false;
 					for (int i = 0; i < world.entities.size(); i++)
 					{
@@ -444,7 +444,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 						{
 							((Point2) player.children.elementAt(i)).posY += shift;
 						}
-						world.getPlayerPosition().posY += shift;
+						world.getCamera().posY += shift;
 					}
 					break;
 				}

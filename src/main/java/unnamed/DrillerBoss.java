@@ -129,7 +129,7 @@ public final class DrillerBoss extends PathFollower {
         if (state != 0) {
             int vx = 0;
             int vy = 0;
-            if (world.positionSaved) {
+            if (world.cameraShaking) {
                 vx = world.shakeOffset.posX;
                 vy = world.shakeOffset.posY;
             }
@@ -154,7 +154,7 @@ public final class DrillerBoss extends PathFollower {
         }
         switch (newState) {
             case 1:
-                Point2 center = world.getPlayerPosition();
+                Point2 center = world.getCamera();
                 homePos = new Point2(MathUtil.toPixels(center.posX) + 59, MathUtil.toPixels(center.posY) + 250);
                 for (int i = 0; i < husks.length; i++) {
                     husks[i] = new TentacleEnemy(world, currentNode, MathUtil.toPixels(center.posX) + 59, MathUtil.toPixels(center.posY) + 250, this, i);
@@ -168,7 +168,7 @@ public final class DrillerBoss extends PathFollower {
                 }
                 break;
             case 2:
-                world.stopMovement();
+                world.startShake();
                 super.bodySprite.play(0, 1, 1);
                 break;
             case 3:
@@ -225,7 +225,7 @@ public final class DrillerBoss extends PathFollower {
                 world.saveCheckpoint(target.position);
                 break;
             case 15:
-                world.stopMovement();
+                world.startShake();
                 super.bodySprite.play(28, 1, 1);
                 break;
             case 16:
@@ -331,7 +331,7 @@ public final class DrillerBoss extends PathFollower {
         if (shaking) {
             shakeTimer += (int) dt;
             if (shakeTimer >= 200) {
-                world.restorePosition();
+                world.stopShake();
                 shaking = false;
             }
         }
@@ -341,7 +341,7 @@ public final class DrillerBoss extends PathFollower {
                 break;
             case 2:
                 if (!super.bodySprite.playing) {
-                    world.restorePosition();
+                    world.stopShake();
                     changeState(17);
                 }
                 break;
@@ -366,7 +366,7 @@ public final class DrillerBoss extends PathFollower {
                 if (!hitDealt) {
                     for (int i = 0; i < 7; i++) {
                         if (super.bodySprite.currentFrame() == GameConstants.glyphOffsets[i]) {
-                            world.stopMovement();
+                            world.startShake();
                             shakeTimer = 0;
                             shaking = true;
                             hitDealt = true;
@@ -406,7 +406,7 @@ public final class DrillerBoss extends PathFollower {
                                 changeState(15);
                                 break;
                             case 1:
-                                Point2 center = world.getPlayerPosition();
+                                Point2 center = world.getCamera();
                                 Point2 newPos;
                                 changeState(9);
                                 newPos = new Point2(MathUtil.toPixels(center.posX + Tuning.offsetX), MathUtil.toPixels(center.posY + Tuning.offsetY));
@@ -435,7 +435,7 @@ public final class DrillerBoss extends PathFollower {
                 break;
             case 11:
                 if (super.bodySprite.currentFrame() == 231 && !hitDealt) {
-                    world.stopMovement();
+                    world.startShake();
                     shakeTimer = 0;
                     shaking = true;
                     hitDealt = true;
@@ -469,7 +469,7 @@ public final class DrillerBoss extends PathFollower {
                 break;
             case 15:
                 if (!super.bodySprite.playing) {
-                    world.restorePosition();
+                    world.stopShake();
                     world.setState(7);
                 }
                 break;
@@ -588,7 +588,7 @@ public final class DrillerBoss extends PathFollower {
     }
 
     public final int getBottom() {
-        return world.getPlayerPosition().posY + MathUtil.toFixed(241) + offset.posY;
+        return world.getCamera().posY + MathUtil.toFixed(241) + offset.posY;
     }
 
     final void startFight() {
@@ -597,7 +597,7 @@ public final class DrillerBoss extends PathFollower {
         changeState(1);
         super.bodySprite.play(34, 1, 1);
         super.bodySprite.frame = super.bodySprite.maxFrame;
-        world.restorePosition();
+        world.stopShake();
         TentacleEnemy husk = (TentacleEnemy) world.pinnedHusk;
         husks[3].position = husk.position;
         husks[3].solid = false;

@@ -112,12 +112,12 @@ public final class Enemy extends PathFollower {
                 }
                 if (d > MathUtil.toFixed(world.mapWidth / 2)) {
                     int v;
-                    if (((v = MathUtil.fromFixed(position.posX - world.getPlayerPosition().posX)) > 0) && (v < world.mapWidth)) {
+                    if (((v = MathUtil.fromFixed(position.posX - world.getCamera().posX)) > 0) && (v < world.mapWidth)) {
                         if (steerToTarget(d))
                             setState4(3); else {
                             facing = (position.posX > target.position.posX ? 128 : 0);
                         }
-                        if (((v = MathUtil.fromFixed(position.posX + velocity.posX - world.getPlayerPosition().posX)) > 0) && (v < world.mapWidth))
+                        if (((v = MathUtil.fromFixed(position.posX + velocity.posX - world.getCamera().posX)) > 0) && (v < world.mapWidth))
                             break;
                         velocity.posX = 0;
                         if (velocity.posY != 0) {

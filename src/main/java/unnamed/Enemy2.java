@@ -185,11 +185,11 @@ final class Enemy2 extends GameEntity
 				}
 			}
 			
-			if ((((GameEntity) this).position.posX < this.world.getPlayerPosition().posX
-					|| (((GameEntity) this).position.posX > (this.world.getPlayerPosition().posX
+			if ((((GameEntity) this).position.posX < this.world.getCamera().posX
+					|| (((GameEntity) this).position.posX > (this.world.getCamera().posX
 							+ this.unscale(this.world.mapWidth))
-							|| (((GameEntity) this).position.posY < this.world.getPlayerPosition().posY
-							|| ((GameEntity) this).position.posY > (this.world.getPlayerPosition().posY
+							|| (((GameEntity) this).position.posY < this.world.getCamera().posY
+							|| ((GameEntity) this).position.posY > (this.world.getCamera().posY
 									+ this.unscale(this.world.mapHeight))))))
 			{
 				if ((this.behavior != 6)

@@ -61,7 +61,7 @@ import java.util.Vector;
      public IngameScreen ingameScreen;
      public boolean cinematic;
      public boolean paused;
-     boolean positionSaved;
+     boolean cameraShaking;
      public Point2 shakeOffset;
      DecoratedObject decorator;
      DecoratedObject decor5;
@@ -80,8 +80,8 @@ import java.util.Vector;
      protected Unit player;
      private Frame tileSequence;
      private int tileSetIndex;
-     protected int scrollX;
-     protected int scrollY;
+     protected int levelWidth;
+     protected int maxScrollX;
      protected int scrollLimit;
      private int sheetCols;
      private int sheetRows;
@@ -821,9 +821,9 @@ import java.util.Vector;
 		     tileSize = tileSequence.frameIds2[tileSetIndex];
 		     sheetCols = tileSequence.columns[tileSetIndex];
 		     sheetRows = tileSequence.rows[tileSetIndex];
-		     scrollY = toTiles(Math.max(sheetCols * tileSize - mapWidth, 0));
+		     maxScrollX = toTiles(Math.max(sheetCols * tileSize - mapWidth, 0));
 		     scrollLimit = toTiles(Math.max(sheetRows * tileSize - mapHeight, 0));
-		     scrollX = sheetCols * tileSize;
+		     levelWidth = sheetCols * tileSize;
 		     visibleCols = mapWidth % tileSize != 0 ? (mapWidth / tileSize) + 1 : (mapWidth / tileSize);
 		     visibleRows = mapHeight % tileSize != 0 ? (mapHeight / tileSize) + 1 : (mapHeight / tileSize);
 		 }
@@ -1093,7 +1093,7 @@ import java.util.Vector;
 		     player.target = null;
 		     showPowerup = false;
 		     hasHudTarget = false;
-		     restorePosition();
+		     stopShake();
 		     chasing = false;
 		     cinematic = false;
 		     tutorialCount = 0;
@@ -1175,7 +1175,7 @@ import java.util.Vector;
 		         }
 
 		         player.place(checkpoint, savedStats.health, savedStats.meter);
-		         cameraPos.posX = Math.min(scrollY, Math.max(0, player.position.posX - toTiles(mapWidth >> 1)));
+		         cameraPos.posX = Math.min(maxScrollX, Math.max(0, player.position.posX - toTiles(mapWidth >> 1)));
 		         cameraPos.posY = Math.min(scrollLimit, Math.max(0, player.position.posY - toTiles(mapHeight >> 1)));
 		         if(layerOffsets != null)
 		         {
@@ -1293,12 +1293,12 @@ import java.util.Vector;
 		     return baseStat;
 		 }
 
-		 public final void wander()
+		 public final void shakeCamera()
 		 {
 		     shakeOffset.stepToward();
 		     int cx = cameraPos.posX + shakeOffset.posX;
 		     int cy = cameraPos.posY + shakeOffset.posY;
-		     if(!shakeOffset.moving || (cx > scrollY) || (cy > scrollLimit) || cx < 0 || cy < 0)
+		     if(!shakeOffset.moving || (cx > maxScrollX) || (cy > scrollLimit) || cx < 0 || cy < 0)
 		     {
 		         cx = random.nextInt() % 10;
 		         cy = random.nextInt() % 10;
@@ -1308,17 +1308,17 @@ import java.util.Vector;
 		     cameraPos.posY = cameraBase.posY + shakeOffset.posY;
 		 }
 
-		 public final void stopMovement()
+		 public final void startShake()
 		 {
 		     shakeOffset.posX = shakeOffset.posY = 0;
 		     cameraBase.posX = cameraPos.posX;
 		     cameraBase.posY = cameraPos.posY;
-		     positionSaved = true;
+		     cameraShaking = true;
 		 }
 
-		 public final void restorePosition()
+		 public final void stopShake()
 		 {
-		     positionSaved = false;
+		     cameraShaking = false;
 		     cameraPos.posX = cameraBase.posX;
 		     cameraPos.posY = cameraBase.posY;
 		 }
@@ -1356,7 +1356,7 @@ import java.util.Vector;
 		     return false;
 		 }
 
-		 public final Point2 getPlayerPosition()
+		 public final Point2 getCamera()
 		 {
 		     return cameraPos;
 		 }

@@ -229,7 +229,7 @@ public final class GameLevel extends GameEngine
                 {
                     entities.addElement(player);
 
-                    cameraPos.posX = Math.min(scrollY,Math.max(0, player.position.posX - toTiles((mapWidth>>1))));
+                    cameraPos.posX = Math.min(maxScrollX,Math.max(0, player.position.posX - toTiles((mapWidth>>1))));
                     cameraPos.posY = Math.min(maxScrollY,Math.max(0, player.position.posY - toTiles((mapHeight>>1))));
                 }
 
@@ -258,7 +258,7 @@ public final class GameLevel extends GameEngine
                         if  (markerB.kind3==14)
                         {
                             Point2 camera = new Point2(MathUtil.fromFixed(markerB.position.posX+(markerB.width>>1)),MathUtil.fromFixed(markerB.position.posY+(markerB.height>>1)));
-                            cameraPos.posX = Math.min(scrollY,Math.max(0, camera.posX - MathUtil.toFixed((mapWidth>>1))));
+                            cameraPos.posX = Math.min(maxScrollX,Math.max(0, camera.posX - MathUtil.toFixed((mapWidth>>1))));
                             cameraPos.posY = Math.min(maxScrollY,Math.max(0, camera.posY - MathUtil.toFixed((mapHeight>>1))));
                             // Configure the scroll destination
                             bossPosition = new Point2(MathUtil.fromFixed(MathUtil.mul(markerB.linkedObject.position.posX,GameConstants.levelScoreTable[level][2])-(tilesAcross>>1)-MathUtil.mul(GameConstants.levelScoreTable[level][2],tilesAcross>>1)),MathUtil.fromFixed(markerB.linkedObject.position.posY+(markerB.height>>1)));
@@ -350,7 +350,7 @@ public final class GameLevel extends GameEngine
                     default:
                         if (!chasing&&!cinematic)
                         {
-                            if(player.state != 5 && !positionSaved) {
+                            if(player.state != 5 && !cameraShaking) {
                                 if (!player.paused) // Normal camera tracking - horizontal and vertical
                                 {
                                     cameraPos.posX = Math.max(player.position.posX-(tilesAcross>>1),lastScrollX);
@@ -398,8 +398,8 @@ public final class GameLevel extends GameEngine
                         break;
                 }
 
-                if (positionSaved) {
-                    wander();
+                if (cameraShaking) {
+                    shakeCamera();
                     break;
                 }
                 else if (cinematic)
@@ -535,7 +535,7 @@ public final class GameLevel extends GameEngine
         }
 
         // Keep the camera inside the map
-        cameraPos.posX = Math.min(scrollY,Math.max(0, cameraPos.posX));
+        cameraPos.posX = Math.min(maxScrollX,Math.max(0, cameraPos.posX));
         cameraPos.posY = Math.min(maxScrollY,Math.max(0, cameraPos.posY));
 
         // Don't loop failed scrolling commands forever
@@ -1019,7 +1019,7 @@ public final class GameLevel extends GameEngine
 
     public final void loadPlayerAttributes()
     {
-        cameraPos.posX = Math.min(scrollY,Math.max(0, player.position.posX - toTiles((mapWidth>>1))));
+        cameraPos.posX = Math.min(maxScrollX,Math.max(0, player.position.posX - toTiles((mapWidth>>1))));
         cameraPos.posY = Math.min(maxScrollY,Math.max(0, player.position.posY - toTiles((mapHeight>>1))));
         lastScrollX = (cameraPos.posX-(tilesAcross>>1));
     }

@@ -68,7 +68,7 @@ public final class Hero extends Unit {
             g.setColor(0x999999);
             for (int i = 0; i < children.size(); i++) {
                 Point2 p2 = (Point2)children.elementAt(i);
-                g.drawLine(MathUtil.toPixels(p2.posX), MathUtil.toPixels(p2.posY) - MathUtil.toPixels(world.getPlayerPosition().posY), MathUtil.toPixels(p2.posX), MathUtil.toPixels(p2.posY) - MathUtil.toPixels(world.getPlayerPosition().posY) + 30);
+                g.drawLine(MathUtil.toPixels(p2.posX), MathUtil.toPixels(p2.posY) - MathUtil.toPixels(world.getCamera().posY), MathUtil.toPixels(p2.posX), MathUtil.toPixels(p2.posY) - MathUtil.toPixels(world.getCamera().posY) + 30);
             }
         }
         sprite.draw(g, 0, animation.currentFrame(), sx, sy, 3, 0);
@@ -123,7 +123,7 @@ public final class Hero extends Unit {
             // drop points that have scrolled below the visible area
             for (int i = 0; i < children.size(); i++) {
                 Point2 p1 = (Point2)children.elementAt(i);
-                if ( MathUtil.toPixels(p1.posY) > MathUtil.toPixels(world.getPlayerPosition().posY) + world.mapHeight) {
+                if ( MathUtil.toPixels(p1.posY) > MathUtil.toPixels(world.getCamera().posY) + world.mapHeight) {
                     children.removeElementAt(i);
                     i--;
                 }

@@ -49,8 +49,8 @@ class LevelObject extends GameEntity {
                 int screenX = scale(this.position.posX - point2.posX);
                 int screenY = scale(this.position.posY - point2.posY);
                 if (this.tiled) {
-                    Point2 playerPosition = this.world.getPlayerPosition();
-                    graphicsContext.setClip(scale(this.position.posX - playerPosition.posX), scale(this.position.posY - playerPosition.posY), scale(this.width), scale(this.height));
+                    Point2 camera = this.world.getCamera();
+                    graphicsContext.setClip(scale(this.position.posX - camera.posX), scale(this.position.posY - camera.posY), scale(this.width), scale(this.height));
                     // off-screen starts are reduced to less than one tile before the edge
                     int startX;
                     if (screenX >= 0) {

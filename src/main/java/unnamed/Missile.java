@@ -210,7 +210,7 @@ public final class Missile extends PathFollower implements Tuning
 						}
 
 						//adjust turn rate relative to the player
-						if ( position.posY > world.getPlayerPosition().posY )
+						if ( position.posY > world.getCamera().posY )
 						{
 							GameEntity target = world.getPlayer();
 

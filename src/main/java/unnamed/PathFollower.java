@@ -155,9 +155,9 @@ public class PathFollower extends GameEntity {
         if (isDone()) return;
 
         if (nextNode == null) {
-            // Start moving once the first node lies below the player
-            Point2 playerPos = super.world.getPlayerPosition();
-            if (((GameEntity) currentNode).position.posY > playerPos.posY) {
+            // Start moving once the first node lies below the top of the view
+            Point2 camera = super.world.getCamera();
+            if (((GameEntity) currentNode).position.posY > camera.posY) {
                 nextNode = currentNode.linkedObject;
                 if (nextNode != null)
                     super.position.setPixelTarget(MathUtil.scale(((GameEntity) nextNode).position.posX), MathUtil.scale(((GameEntity) nextNode).position.posY), turnRate);

@@ -174,7 +174,7 @@ public final class PursuerActor
 
       }
 
-      int _scrLeft = this.position.posX - this.world.getPlayerPosition().posX;
+      int _scrLeft = this.position.posX - this.world.getCamera().posX;
 
       switch (this.state3)
       {
@@ -271,7 +271,7 @@ public final class PursuerActor
 
             // stop at the screen edge, or walk back when off screen
 
-            int _scrNext = this.position.posX + this.velocity.posX - this.world.getPlayerPosition().posX;
+            int _scrNext = this.position.posX + this.velocity.posX - this.world.getCamera().posX;
 
             if (_scrLeft >= 0 && _scrLeft <= this.world.tilesAcross)
             {

@@ -75,8 +75,8 @@ public final class ShipSprite extends PathFollower
 		
 		/* Prevent running too far ahead. */
 		int maxOffset = MathUtil.unscale(30) + (sizeY >> 1);
-		if (!isDone() && this.position.posY > world.getPlayerPosition().posY + maxOffset)
-			this.position.posY = world.getPlayerPosition().posY + maxOffset;
+		if (!isDone() && this.position.posY > world.getCamera().posY + maxOffset)
+			this.position.posY = world.getCamera().posY + maxOffset;
 
 		if (cooldown >= 0)
 			cooldown -= world.root.frameTime;

@@ -195,7 +195,7 @@ public final class ShipStage extends GameEngine implements Tuning
 			case 8:
 				{
 					//place the camera relative to the player's start position
-					int startX = scrollX - mapWidth >> 1;
+					int startX = levelWidth - mapWidth >> 1;
 					int startY = player.position.posY;
 					// The Y offset uses homeY, the velocity that update later eases toward, so the
 					// first frame matches the settled camera.
@@ -517,7 +517,7 @@ public final class ShipStage extends GameEngine implements Tuning
 		// Rebuilt after super.resetLevel() from the player's current Y, using the same formula as
 		// load step 8.
 		cameraPos = new Point2(
-				  scrollX
+				  levelWidth
 				  - mapWidth >> 1,
 				  MathUtil.fromFixed( player.position.posY )
 				  - ( mapHeight - 35 )

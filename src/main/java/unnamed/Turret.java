@@ -28,7 +28,7 @@ public final class Turret extends Weapon {
 		animator.play(6, 1, 0);
 
 		position = new Point2(this.world.mapWidth >> 1, MathUtil.toPixels(this.world
-				.getPlayerPosition().posY) + this.world.mapHeight
+				.getCamera().posY) + this.world.mapHeight
 				- scale(hitOffsetY));
 		velocity = new Point2(0, 0);
 	}
@@ -201,7 +201,7 @@ public final class Turret extends Weapon {
 
 			position.stepToward();
 		} else
-			if (!isOnScreen(world.getPlayerPosition()))
+			if (!isOnScreen(world.getCamera()))
 				state = 4;
 
 		switch (state) {

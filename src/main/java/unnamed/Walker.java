@@ -455,14 +455,14 @@ public final class Walker extends PathFollower implements Tuning {
   }
   int distance = GameEngine.distanceBetween(this.position, this.target.position);
   Unit targetUnit = (Unit) this.target;
-  int screenX = this.position.posX - this.world.getPlayerPosition().posX;
+  int screenX = this.position.posX - this.world.getCamera().posX;
   if (this.mode == 10 && targetUnit.state == 1 && this.health > 0 && this.state2 != 10 && this.state2 != 0 && this.state2 != 5) {
    setState2(10);
   }
   switch (this.state2) {
    case hidden: // hidden
    {
-    if (this.isOnScreen(this.world.getPlayerPosition())) {
+    if (this.isOnScreen(this.world.getCamera())) {
      setState2(2);
     }
     break;
@@ -524,7 +524,7 @@ public final class Walker extends PathFollower implements Tuning {
       {
        this.facing = this.velocity.posX > 0 ? 0 : 128;
        if (!steerToTarget(distance) && this.stateTicks < 2000) {
-        int nextScreenX = this.position.posX + this.velocity.posX - this.world.getPlayerPosition().posX;
+        int nextScreenX = this.position.posX + this.velocity.posX - this.world.getCamera().posX;
         if (nextScreenX >= 0 && nextScreenX <= this.world.tilesAcross) {
          break;
         }
