@@ -381,7 +381,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 							}
 						}
 					}
-					((GameLevel) world).loadEnemyAttributes();
+					((GameLevel) world).startBossEncounter();
 					break;
 				}
 				case 19:

@@ -220,7 +220,7 @@ public final class Enemy extends PathFollower {
                     ((GameLevel) world).attackTarget = ((PathFollower)ent);
                     // the attacker takes over as the boss and opens its dialog (25)
                     ((GameLevel) world).activeBoss = ent;
-                    ((GameLevel) world).loadEnemyAttributes();
+                    ((GameLevel) world).startBossEncounter();
                     world.showPowerup = true;
                     new Point2();
                     world.showHitEffect();

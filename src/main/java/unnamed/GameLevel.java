@@ -372,7 +372,7 @@ public final class GameLevel extends GameEngine
                         {
                             if (chasing)
                             {
-                                if (pursuers.size()==0) loadWeaponsAndArmor();
+                                if (pursuers.size()==0) nextPursuitWave();
                                 else
                                 {   // drop pursuers that are finished
                                     for(int i=0;i<pursuers.size();i++)
@@ -935,10 +935,10 @@ public final class GameLevel extends GameEngine
         holding     = false;
         chainStep   = 1;
         targetSpawn = spawn;
-        loadWeaponsAndArmor();
+        nextPursuitWave();
     }
     /** Gathers the next pursuit wave: first the enemies already heading for the target spawn, then the linked spawns of each step. */
-    private void loadWeaponsAndArmor()
+    private void nextPursuitWave()
     {
         try {
             pursuers.removeAllElements();
@@ -961,7 +961,7 @@ public final class GameLevel extends GameEngine
                 chainStep++;
                 if (pursuers.size() == 0)
                 {
-                    loadWeaponsAndArmor();
+                    nextPursuitWave();
                     return;
                 }
             }
@@ -1017,7 +1017,7 @@ public final class GameLevel extends GameEngine
         catch (Exception e) { }
     }
 
-    public final void loadPlayerAttributes()
+    public final void centerCameraOnPlayer()
     {
         cameraPos.posX = Math.min(maxScrollX,Math.max(0, player.position.posX - toTiles((mapWidth>>1))));
         cameraPos.posY = Math.min(maxScrollY,Math.max(0, player.position.posY - toTiles((mapHeight>>1))));
@@ -1027,7 +1027,7 @@ public final class GameLevel extends GameEngine
     ////////////////////////////////////////////////////////////////////////
     ////////////////////  Boss Support          ////////////////////////////
     ////////////////////////////////////////////////////////////////////////
-    public final void loadEnemyAttributes()
+    public final void startBossEncounter()
     {
         if (level==4)
         {
@@ -1082,7 +1082,7 @@ public final class GameLevel extends GameEngine
         stats.meter       = 0;
         savedStats.copyFrom(stats);
         resetLevel();
-        loadPlayerAttributes();
+        centerCameraOnPlayer();
     }
 
     public final void focusCamera(int type)
