@@ -104,7 +104,7 @@ public abstract class GameEntity implements Layoutable
 		if ((distance > 0 && this.facing == 128)
 				|| (distance < 0 && this.facing == 0))
 		{
-			if (entity2.kind != GameEntity.PLAYERSHOT)
+			if (entity2.kind != GameEntity.ENEMY)
 				return false;
 			else if (((PathFollower) entity2).mode != 14)
 				return false;
@@ -174,8 +174,8 @@ public abstract class GameEntity implements Layoutable
 		position.posY += velocity.posY;
 	}
 
-	public static final int PLAYERSHOT = 1;
-	public static final int ENEMY = 2;
+	public static final int ENEMY = 1;
+	public static final int SHOT = 2;
 	
 	public void update(long currTime)
 	{

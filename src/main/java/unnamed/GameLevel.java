@@ -114,7 +114,7 @@ public final class GameLevel extends GameEngine
             }
             case 5: // player and map
                 System.out.println("Starting load state 5. Free memory: " + Runtime.getRuntime().freeMemory());
-                player    = new MonsterActor(this, Unit.isWeaponType(level));
+                player    = new MonsterActor(this, Unit.robotForLevel(level));
                 System.out.println("Starting load state 5.1 Free memory: " + Runtime.getRuntime().freeMemory());
                 // Determine current and max health levels
                 player.health = player.maxHealth = getMaxHealth();
@@ -303,7 +303,7 @@ public final class GameLevel extends GameEngine
             case 3:
             {
                 holding = pursuing = false;
-                player.setActive(true);
+                player.setPaused(true);
                 if (activeBoss != null) activeBoss.dead = true;
                 root.screenManager.showScreen("dialog");
                 break;
@@ -364,7 +364,7 @@ public final class GameLevel extends GameEngine
                                     player.position.posY = Math.max(Math.min(player.position.posY, cameraPos.posY + toTiles(mapHeight)), cameraPos.posY);
                                 }
                                 else { // Fixed screen
-                                    if (!cameraPos.moving) player.setActive(false);
+                                    if (!cameraPos.moving) player.setPaused(false);
                                 }
                             }
                         }
@@ -1003,7 +1003,7 @@ public final class GameLevel extends GameEngine
                     else {
                         lastScrollX = cameraPos.posX;
                     }
-                    player.setActive(true);
+                    player.setPaused(true);
                     player.velocity.posX = 0;
                     player.velocity.posY = 0;
                     holding = true;
@@ -1067,7 +1067,7 @@ public final class GameLevel extends GameEngine
                                    , MathUtil.fromFixed(boss.linkedNode.position.posY), 30);
             cinematic = true;
             setState(2);
-            player.setActive(true);
+            player.setPaused(true);
             player.hitBottomPad = Tuning.hitPadHeight;
             player.hitTop      = player.hitOffsetY+(Tuning.hitPadHeight>>1);
         }
@@ -1129,7 +1129,7 @@ public final class GameLevel extends GameEngine
                 cinematic = true;
                 cameraMaxX  = (player.position.posX-(tilesAcross>>1)+tilesAcross/3);
                 cameraMinX  = (player.position.posX-(tilesAcross>>1)-tilesAcross/3);
-                player.setActive(false);
+                player.setPaused(false);
                 player.state = 0;
                 player.level = 0;
                 activeBoss.dead = false;
@@ -1153,10 +1153,10 @@ public final class GameLevel extends GameEngine
         super.endDialog(key);
     }
 
-    /** Switches the level phase; the player is held still unless the new phase releases him. */
+    /** Switches the level phase; the player moves again unless the new phase holds him still. */
     public final void setPhase(int phase0)
     {
-        getPlayer().setActive(false);
+        getPlayer().setPaused(false);
         switch (phase0)
         {
             case 2:       {
@@ -1171,7 +1171,7 @@ public final class GameLevel extends GameEngine
             case 3:   {
                 cameraPos.setTargetMode(toPixels(player.position.posX-toTiles((mapWidth>>1))),
                     toPixels(player.position.posY-toTiles((mapHeight>>1))),15);
-                getPlayer().setActive(true);
+                getPlayer().setPaused(true);
                 break;
             }
         }

@@ -35,8 +35,8 @@ public final class Hero extends Unit {
         children = new Vector();
     }
 
-    public final void onDeath2() {
-        if (isWeaponType(((GameEngine)world).level) == 0) {
+    public final void createSprite() {
+        if (robotForLevel(world.level) == 0) {
             sprite = new PaperDoll(106);
             Frame seq = new Frame(107, 108);
             sprite.addPart("OptimusTD", seq);
@@ -81,7 +81,7 @@ public final class Hero extends Unit {
         }
 
         if(!paused)
-            onReset();
+            handleInput();
         if(world.state == 2) {
             velocity.posY = Math.min(velocity.posY, Tuning.MAX_SPEED);
         }
@@ -167,7 +167,7 @@ public final class Hero extends Unit {
         }
     }
 
-    public final void onReset() {
+    public final void handleInput() {
         if(MathUtil.isKeyDown(1793)) {
             velocity.posY -= moveSpeed;
             velocity.posY = Math.max(Tuning.MIN_SPEED, velocity.posY);
@@ -386,7 +386,7 @@ public final class Hero extends Unit {
         }
     }
 
-    public final void setActive(boolean flag) {
+    public final void setPaused(boolean flag) {
         paused = flag;
     }
 

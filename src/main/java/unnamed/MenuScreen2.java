@@ -197,7 +197,7 @@ public class MenuScreen2 extends Panel implements Tuning {
 	 */
 	protected final void loadAssets() {
 		String postfix;
-		postfix = Unit.isWeaponType(this.context.game.getEngine().level) == 1 ? "-bee":"-opti";
+		postfix = Unit.robotForLevel(this.context.game.getEngine().level) == 1 ? "-bee":"-opti";
 		loadAsset("sk_l-over", postfix);
 		loadAsset("sk_l-under", postfix);
 		loadAsset("sk_r-over", postfix);

@@ -141,7 +141,7 @@ public final class MonsterActor extends Unit {
 		}
 
 		if (!paused) {
-			onReset();
+			handleInput();
 		}
 
 		if (scaledX >= 0 && !world.meleeHits[scaledX].playing) {
@@ -371,7 +371,7 @@ public final class MonsterActor extends Unit {
 		}
 	}
 
-	public final void onReset() {
+	public final void handleInput() {
 		if (state != 5 && state != 7) {
 			if (state != 0 && state != 4) {
 				velocity.posY = 0;
@@ -638,7 +638,7 @@ public final class MonsterActor extends Unit {
 		}
 	}
 
-	public final void setActive(boolean paused) {
+	public final void setPaused(boolean paused) {
 		this.paused = paused;
 	}
 

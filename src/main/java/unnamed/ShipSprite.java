@@ -10,7 +10,7 @@ public final class ShipSprite extends PathFollower
 	{
 		super(world, lvlObj);
 		
-		kind = GameEntity.PLAYERSHOT;
+		kind = GameEntity.ENEMY;
 		this.world = world;
 		
 		mode = 9;
@@ -140,7 +140,7 @@ public final class ShipSprite extends PathFollower
 		if (isDone())
 			return;
 		
-		if (entity.kind == ENEMY)
+		if (entity.kind == SHOT)
 		{
 			int damage = ((Enemy2)entity).speedLimit;
 			health = Math.max(0, health - damage);

@@ -111,7 +111,7 @@ public final class ShipStage extends GameEngine implements Tuning
 			case 7:
 				//create player
 				player = new Hero( this );
-				player.onDeath2();
+				player.createSprite();
 
 				// Health and maxHealth both start at getMaxHealth(), so the player begins at
 				// full health.
@@ -417,7 +417,7 @@ public final class ShipStage extends GameEngine implements Tuning
 					meleeHits[j].position.posY += player.velocity.posY;
 				}
 
-				player.onReset();
+				player.handleInput();
 				if ( MathUtil.isKeyPressed( 131104 ) )
 				{
 					// attack start

@@ -50,10 +50,10 @@ public abstract class Unit extends GameEntity {
     public void onFrame() {
     }
 
-    void onDeath2() {
+    void createSprite() {
     }
 
-    void setActive(boolean active) {
+    void setPaused(boolean paused) {
     }
 
     public void onContact(GameEntity other) {
@@ -62,7 +62,7 @@ public abstract class Unit extends GameEntity {
     public void onCollision(GameEntity other) {
     }
 
-    public void onReset() {
+    public void handleInput() {
     }
 
     public void place(Point2 position, int health, int frame) {
@@ -71,8 +71,8 @@ public abstract class Unit extends GameEntity {
         this.frameCount = frame;
     }
 
-    public static int isWeaponType(int type) {
-        switch (type) {
+    public static int robotForLevel(int level) {
+        switch (level) {
             case 3:
             case 5:
             case 6:
