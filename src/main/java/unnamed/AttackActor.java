@@ -476,7 +476,7 @@ public final class AttackActor
             Unit _player;
 
             _player = (Unit)gameObject;
-            _player.frameCount = Math.max(0, _player.frameCount - 2000);
+            _player.meter = Math.max(0, _player.meter - 2000);
          }
       }
    }

@@ -742,19 +742,19 @@ final class DecoratedObject extends LevelObject implements Tuning
 		short barHeight = bar.frameSets[0];
 		int filled = barWidth * health / maxHealth;
 		// the displayed value drains towards the real one a step per frame
-		if (scaledY > filled)
+		if (displayedHealth > filled)
 		{
-			scaledY--;
+			displayedHealth--;
 		}
 		// At zero health displayedHealth drops an extra step each call, and the bar stops drawing
 		// once it reaches 0.
 		if (health == 0)
 		{
-			scaledY--;
-			if (scaledY > 0)
+			displayedHealth--;
+			if (displayedHealth > 0)
 			{
 				bar.draw(renderer, barX, barY, 0);
-				renderer.setClip(barX - barWidth / 2, barY, scaledY, barHeight);
+				renderer.setClip(barX - barWidth / 2, barY, displayedHealth, barHeight);
 				bar.draw(renderer, barX, barY, 2);
 				renderer.setClip(barX - barWidth / 2, barY, filled, barHeight);
 				bar.draw(renderer, barX, barY, 1);
@@ -765,7 +765,7 @@ final class DecoratedObject extends LevelObject implements Tuning
 		else
 		{
 			bar.draw(renderer, barX, barY, 0);
-			renderer.setClip(barX - barWidth / 2, barY, scaledY, barHeight);
+			renderer.setClip(barX - barWidth / 2, barY, displayedHealth, barHeight);
 			bar.draw(renderer, barX, barY, 2);
 			renderer.setClip(barX - barWidth / 2, barY, filled, barHeight);
 			bar.draw(renderer, barX, barY, 1);

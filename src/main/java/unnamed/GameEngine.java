@@ -602,7 +602,7 @@ import java.util.Vector;
 		       				}
 		       				if(this.level == 1 || this.level == 0)
 		       				{
-		       					if((this.player.frameCount == 40000) && !this.bonusTriggered)
+		       					if((this.player.meter == 40000) && !this.bonusTriggered)
 		       					{
 		       						this.bonusTriggered = true;
 		       						if(isBossLevel())
@@ -1078,7 +1078,7 @@ import java.util.Vector;
 		 {
 		     checkpoint.set(point2);
 		     stats.health = player.health;
-		     stats.meter = player.frameCount;
+		     stats.meter = player.meter;
 		     savedStats.copyFrom(stats);
 		 }
 		 public void restart()
@@ -1196,7 +1196,7 @@ import java.util.Vector;
 		 }}
 		 public final void onStealthEnergon(Point2 hitcoords)
 		 {
-		     player.frameCount = Math.min(player.frameCount + 10000, 40000);
+		     player.meter = Math.min(player.meter + 10000, 40000);
 		     IngameScreen menutemp1 = ingameScreen;
 		     Point2 pos = new Point2(MathUtil.toScreen(hitcoords.posX) - MathUtil.toScreen(cameraPos.posX), MathUtil.toScreen(hitcoords.posY) - MathUtil.toScreen(cameraPos.posY));
 		     menutemp1.playDeepEffect();

@@ -37,7 +37,7 @@ public abstract class GameEntity implements Layoutable
 	public boolean dead;
 	public int zOrder;
 
-	public int scaledY;
+	public int displayedHealth;
 	public int scaledX;
 
 	public abstract void draw(GraphicsContext g, Point2 origin);
@@ -256,24 +256,24 @@ public abstract class GameEntity implements Layoutable
 		return MathUtil.unscale(v);
 	}
 
-	protected int mix(int p1, int p2)
+	protected int mul(int p1, int p2)
 	{
 		return MathUtil.mul(p1, p2);
 	}
 
-	protected int abs(int value)
+	protected int sin(int value)
 	{
 		return MathUtil.sin(value);
 	}
 
-	protected int negate(int src)
+	protected int cos(int src)
 	{
 		return MathUtil.cos(src);
 	}
 
-	final void updateDepth()
+	final void resetDisplayedHealth()
 	{
-		scaledY = ((world.healthBar.frameIds2[0] * this.health) / maxHealth);
+		displayedHealth = ((world.healthBar.frameIds2[0] * this.health) / maxHealth);
 	}
 
 	void draw(GraphicsContext g, Point2 origin, int depth)

@@ -86,13 +86,13 @@ public final class Hero extends Unit {
             velocity.posY = Math.min(velocity.posY, Tuning.MAX_SPEED);
         }
         if(flipped) {
-            frameCount = (int)Math.max(0L, frameCount - (world.root.frameTime << 2));
-            if(frameCount == 0) {
+            meter = (int)Math.max(0L, meter - (world.root.frameTime << 2));
+            if(meter == 0) {
                 flipped = false;
                 animation.play(8, 1, -1);
             }
         } else {
-            frameCount = (int)Math.min(40000L, frameCount + world.root.frameTime);
+            meter = (int)Math.min(40000L, meter + world.root.frameTime);
         }
         Animation animation1 = animation;
         long l1 = world.root.frameTime;
@@ -398,8 +398,8 @@ public final class Hero extends Unit {
         }
     }
 
-    public final void place(Point2 point2, int width, int height) {
-        super.place(point2, width, height);
+    public final void place(Point2 point2, int health, int meter) {
+        super.place(point2, health, meter);
         health = maxHealth;
         flipped = false;
         setState(0);

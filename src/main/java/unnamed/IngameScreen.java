@@ -92,7 +92,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		GameRoot parent = (GameRoot) context;
 		GameEngine plrPos = parent.game.getEngine();
 
-		barPixels = deepcoverMax * plrPos.getPlayer().frameCount / 40000;
+		barPixels = deepcoverMax * plrPos.getPlayer().meter / 40000;
 		final Widget deepBar = (Widget) itemsByName.get("deep-fill");
 
 		if (barPixels == deepcoverMax) {
@@ -139,19 +139,19 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 					barPixels = bossMax * level.activeBoss.health
 							/ level.activeBoss.maxHealth;
 					if (level.activeBoss.health > 0 && barPixels == 0)
-						barPixels = level.activeBoss.scaledY = 2;
+						barPixels = level.activeBoss.displayedHealth = 2;
 
 					nmask.visible = (barPixels > 0);
 					bossFill.visible = (barPixels > 0);
 					oldmask.width = (short) barPixels;
 
 					// drain behind the boss bar
-					if (level.activeBoss.scaledY > barPixels)
-						--level.activeBoss.scaledY;
+					if (level.activeBoss.displayedHealth > barPixels)
+						--level.activeBoss.displayedHealth;
 					else
-						level.activeBoss.scaledY = barPixels;
+						level.activeBoss.displayedHealth = barPixels;
 
-					nmask.width = (short) level.activeBoss.scaledY;
+					nmask.width = (short) level.activeBoss.displayedHealth;
 
 					bossFill.curX = (short) barPixels;
 				}
@@ -207,7 +207,7 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		GameRoot parent = (GameRoot) super.context;
 		GameEngine plrPos = parent.game.getEngine();
 		final Widget newmask = (Widget) itemsByName.get("deepcover-mask");
-		int barPixels = deepcoverMax * plrPos.getPlayer().frameCount / 40000;
+		int barPixels = deepcoverMax * plrPos.getPlayer().meter / 40000;
 		newmask.visible = (barPixels > 0);
 		if (barPixels < 4)
 			barPixels = 4;

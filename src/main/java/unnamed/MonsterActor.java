@@ -80,7 +80,7 @@ public final class MonsterActor extends Unit {
 
 	public final void update(long dt) {
 		// the special attack is available once the meter reaches 40000
-		if (frameCount >= 40000) {
+		if (meter >= 40000) {
 			flipped = true;
 		} else {
 			flipped = false;
@@ -260,8 +260,8 @@ public final class MonsterActor extends Unit {
 							if (GameEngine.distanceBetween(this.position,
 									candidate.position) <= Tuning.AREA_RANGE) {
 								candidate.onCollision(this);
-								frameCount = Math.min(40000,
-										frameCount + 2000);
+								meter = Math.min(40000,
+										meter + 2000);
 							}
 						}
 					}
@@ -276,7 +276,7 @@ public final class MonsterActor extends Unit {
 								position.posY);
 						target.onCollision(this);
 						visible = true;
-						frameCount = Math.min(40000, frameCount + 2000);
+						meter = Math.min(40000, meter + 2000);
 					}
 
 					if (animSet != null && animSet.state != 3) {
@@ -506,7 +506,7 @@ public final class MonsterActor extends Unit {
 			alive = false;
 			if (state != 6) {
 				if (flipped) {
-					frameCount -= 40000;
+					meter -= 40000;
 					visible = false;
 					state = 6;
 					hitCount = 0;
@@ -674,7 +674,7 @@ public final class MonsterActor extends Unit {
 		facing = 0;
 	}
 
-	public final void place(Point2 start, int hitCount, int flags) {
+	public final void place(Point2 start, int hitCount, int meter) {
 		state = 0;
 		animation.play(getAnimFrame(0), 2, -1);
 		solid = false;
@@ -682,7 +682,7 @@ public final class MonsterActor extends Unit {
 		position.set(start);
 		facing = 0;
 		health = maxHealth;
-		this.frameCount = flags;
+		this.meter = meter;
 		GameLevel level;
 		if ((level = (GameLevel) world).spawnPoint == null) {
 			level.restart();

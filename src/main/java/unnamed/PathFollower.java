@@ -120,13 +120,13 @@ public class PathFollower extends GameEntity {
         int clipped = (seqNum * health) / maxHealth;
         if (clipped == 0 && health > 0) {
             clipped = 2;
-            scaledY = clipped;
+            displayedHealth = clipped;
         }
-        if (scaledY > clipped) scaledY--;
-        if (health == 0) scaledY = 0;
+        if (displayedHealth > clipped) displayedHealth--;
+        if (health == 0) displayedHealth = 0;
 
         ((GameEntity) this).world.healthBar.draw(g, poleScreenX, y, 0);
-        g.setClip(poleScreenX - (seqNum / 2), y, scaledY, seqH);
+        g.setClip(poleScreenX - (seqNum / 2), y, displayedHealth, seqH);
         ((GameEntity) this).world.healthBar.draw(g, poleScreenX, y, 2);
         g.setClip(poleScreenX - (seqNum / 2), y, clipped, seqH);
         ((GameEntity) this).world.healthBar.draw(g, poleScreenX, y, 1);
@@ -190,11 +190,11 @@ public class PathFollower extends GameEntity {
                             (sizeY >> 1)) > 0 ? 1 : -1;
 
         // Vertical velocity from speed and direction
-        velocity.posY = mix(frame, abs(mag0));
+        velocity.posY = mul(frame, sin(mag0));
         if ((playerRight - ((sizeX >> 1) + (super.target.sizeX >> 1))) < unscale(minStopDistance))
-            velocity.posX = -mix(frame, negate(mag0));
+            velocity.posX = -mul(frame, cos(mag0));
         else if ((playerRight - ((sizeX >> 1) + (super.target.sizeX >> 1))) > unscale(maxStopDistance))
-            velocity.posX = mix(frame, negate(mag0));
+            velocity.posX = mul(frame, cos(mag0));
         else {
             velocity.posX = 0;
             velocity.posY = signDY * Math.min(absDY, frame);
@@ -222,11 +222,11 @@ public class PathFollower extends GameEntity {
                             (sizeY >> 1)) > 0 ? 1 : -1;
 
         // Vertical velocity from speed and direction
-        velocity.posY = mix(frame, abs(mag0));
+        velocity.posY = mul(frame, sin(mag0));
 
         if ((playerRight - ((sizeX >> 1) + (super.target.sizeX >> 1))) > unscale(super.world.mapWidth >> 4)) {
             // Too far: approach the target
-            velocity.posX = mix(frame, negate(mag0));
+            velocity.posX = mul(frame, cos(mag0));
         } else {
             // Within range: stop and face the target
             velocity.posX = 0;
@@ -273,7 +273,7 @@ public class PathFollower extends GameEntity {
      */
     protected final int scale(int value) { return MathUtil.scale(value); }
     protected final int unscale(int value) { return MathUtil.unscale(value); }
-    protected final int mix(int a, int b) { return MathUtil.mul(a, b); }
-    protected final int abs(int value) { return MathUtil.sin(value); }
-    protected final int negate(int value) { return MathUtil.cos(value); }
+    protected final int mul(int a, int b) { return MathUtil.mul(a, b); }
+    protected final int sin(int value) { return MathUtil.sin(value); }
+    protected final int cos(int value) { return MathUtil.cos(value); }
 }

@@ -60,7 +60,7 @@ public final class PursuerActor
 
       this.state3 = 0;
 
-      this.updateDepth();
+      this.resetDisplayedHealth();
    }
 
    //

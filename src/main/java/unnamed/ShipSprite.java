@@ -32,7 +32,7 @@ public final class ShipSprite extends PathFollower
 		bodySprite.copyFrom(this.world.shipAnim);
 		trailSprite = bodySprite;
 		bodySprite.play(0, 2, -1);
-		updateDepth();
+		resetDisplayedHealth();
 		cooldown = -1;
 	}
 

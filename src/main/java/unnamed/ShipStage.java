@@ -421,7 +421,7 @@ public final class ShipStage extends GameEngine implements Tuning
 				if ( MathUtil.isKeyPressed( 131104 ) )
 				{
 					// attack start
-					if ( !player.flipped && player.frameCount == 40000 )
+					if ( !player.flipped && player.meter == 40000 )
 					{
 						player.flipped = true;
 						player.setState( 2 );

@@ -24,7 +24,7 @@ public abstract class Unit extends GameEntity {
 
     public boolean flipped;
 
-    public int frameCount;
+    public int meter;
 
     public int frameIndex;
 
@@ -65,10 +65,10 @@ public abstract class Unit extends GameEntity {
     public void handleInput() {
     }
 
-    public void place(Point2 position, int health, int frame) {
+    public void place(Point2 position, int health, int meter) {
         this.position.set(position);
         this.health = health;
-        this.frameCount = frame;
+        this.meter = meter;
     }
 
     public static int robotForLevel(int level) {

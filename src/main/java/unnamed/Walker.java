@@ -67,7 +67,7 @@ public final class Walker extends PathFollower implements Tuning {
 
   weapon = new Weapon(this.world, this, 12, 0);
 
-  updateDepth();
+  resetDisplayedHealth();
  }
 
  @Override

@@ -116,29 +116,29 @@ public class Weapon extends GameEntity
 				{
 					if(world.getPlayer().kind2 == 0)
 					{
-						Enemy2 delinquentFuckup = new Enemy2(world,this,(byte) 12);
-						delinquentFuckup.position = new Point2( scale(position.posX) - 15, scale(position.posY));
-						delinquentFuckup.velocity = new Point2( 0, -scale(Tuning.bulletSpeed)*dirMod );
+						Enemy2 shot = new Enemy2(world,this,(byte) 12);
+						shot.position = new Point2( scale(position.posX) - 15, scale(position.posY));
+						shot.velocity = new Point2( 0, -scale(Tuning.bulletSpeed)*dirMod );
 
-						world.entities.addElement(delinquentFuckup);
+						world.entities.addElement(shot);
 						shotsFired++;
 
-						delinquentFuckup = new Enemy2(world,this,(byte) 12);
-						delinquentFuckup.position = new Point2( scale(position.posX) + 15, scale(position.posY));
-						delinquentFuckup.velocity = new Point2( 0, -scale(Tuning.bulletSpeed)*dirMod );
+						shot = new Enemy2(world,this,(byte) 12);
+						shot.position = new Point2( scale(position.posX) + 15, scale(position.posY));
+						shot.velocity = new Point2( 0, -scale(Tuning.bulletSpeed)*dirMod );
 
-						world.entities.addElement(delinquentFuckup);
+						world.entities.addElement(shot);
 						shotsFired++;
 					}
 					else
 					{
 						for(int i=0; i < 2; i++)
 						{
-							Enemy2 delinquentFuckup = new Enemy2(world,this,(byte) 12);
-							delinquentFuckup.position = new Point2( scale(position.posX) + 5, scale(position.posY));
-							delinquentFuckup.velocity = new Point2( 0, -scale(Tuning.bulletSpeed)*dirMod );
+							Enemy2 shot = new Enemy2(world,this,(byte) 12);
+							shot.position = new Point2( scale(position.posX) + 5, scale(position.posY));
+							shot.velocity = new Point2( 0, -scale(Tuning.bulletSpeed)*dirMod );
 
-							world.entities.addElement(delinquentFuckup);
+							world.entities.addElement(shot);
 							shotsFired++;
 						}
 					}

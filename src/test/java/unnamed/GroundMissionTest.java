@@ -130,7 +130,7 @@ public class GroundMissionTest {
 		Emulator.playUntil(() -> walker.health == 0 || level.state != 2, 120000, () -> fight(player, walker));
 		assertEquals("the enemy is beaten", 0, walker.health);
 		assertTrue("and gone", Emulator.waitUntil(() -> !level.entities.contains(walker), 10000));
-		assertTrue("the meter fills with hits", ((Unit) player).frameCount > 0);
+		assertTrue("the meter fills with hits", ((Unit) player).meter > 0);
 		Emulator.toMainMenu();
 	}
 
@@ -153,9 +153,9 @@ public class GroundMissionTest {
 				Emulator.hold(vertical ? (dy > 0 ? Emulator.DOWN : Emulator.UP) : dx > 0 ? Emulator.RIGHT : Emulator.LEFT, 300 + 10 * Math.abs(d));
 			});
 		}
-		assertEquals("three pickups", 30000, robot.frameCount);
+		assertEquals("three pickups", 30000, robot.meter);
 		// and blows landed on the walkers, each brought beside the robot in turn, the others sent away
-		Emulator.playUntil(() -> robot.frameCount >= 40000, 300000, () -> {
+		Emulator.playUntil(() -> robot.meter >= 40000, 300000, () -> {
 			GameEntity enemy = null;
 			for (int i = 0; i < level.entities.size(); i++) {
 				GameEntity entity = (GameEntity) level.entities.elementAt(i);
@@ -173,12 +173,12 @@ public class GroundMissionTest {
 			}
 			fight(player, walker);
 		});
-		assertEquals("the meter is full", 40000, robot.frameCount);
+		assertEquals("the meter is full", 40000, robot.meter);
 		if (Emulator.waitUntil(() -> level.state == 11, 3000)) {
 			Emulator.press(Emulator.FIRE); // the tip on the full meter
 		}
 		Emulator.hold(Emulator.LEFT_SOFT, 100);
-		assertTrue("the special takes the meter", Emulator.waitUntil(() -> robot.frameCount < 10000, 5000));
+		assertTrue("the special takes the meter", Emulator.waitUntil(() -> robot.meter < 10000, 5000));
 		Emulator.toMainMenu();
 	}
 

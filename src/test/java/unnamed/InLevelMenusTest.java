@@ -110,7 +110,7 @@ public class InLevelMenusTest {
 		Emulator.whileResting(() -> {
 			player.position.posY += MathUtil.toFixed(40); // down, as the tip's marker stands a step to the right
 			player.health = player.maxHealth / 2;
-			player.frameCount = meter + 5;
+			player.meter = meter + 5;
 		});
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitFor("pause", 3000));
@@ -124,7 +124,7 @@ public class InLevelMenusTest {
 		assertEquals(x, player.position.posX);
 		assertEquals(y, player.position.posY);
 		assertEquals(player.maxHealth, player.health);
-		assertEquals(meter, player.frameCount);
+		assertEquals(meter, player.meter);
 		assertTrue(Emulator.waitFor("dialog", 6000));
 		Emulator.toMainMenu();
 	}

@@ -145,16 +145,16 @@ public class VehicleMissionTest {
 		final GameEngine mission = startMission();
 		final Unit hero = mission.player;
 		canvas().keyPressed(Emulator.UP);
-		Emulator.waitUntil(() -> hero.frameCount >= 40000 || mission.state != 2 && mission.state != 11, 300000);
+		Emulator.waitUntil(() -> hero.meter >= 40000 || mission.state != 2 && mission.state != 11, 300000);
 		canvas().keyReleased(Emulator.UP);
-		assertEquals("the meter full before the road's end", 40000, hero.frameCount);
+		assertEquals("the meter full before the road's end", 40000, hero.meter);
 		Emulator.waitUntil(() -> mission.state == 11, 3000);
 		for (int i = 0; i < 5 && mission.state != 2; i++) {
 			Emulator.press(Emulator.FIRE); // a tip, as the one on a full meter
 		}
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue("the special", hero.flipped);
-		assertTrue("spends the meter", hero.frameCount < 40000);
+		assertTrue("spends the meter", hero.meter < 40000);
 		driveOn(mission, 160000);
 		assertTrue("the results", Emulator.waitFor("levelend", 15000));
 		assertTrue("the next mission unlocked", game.highScores.unlockedLevel >= 2);
