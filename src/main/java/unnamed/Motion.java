@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Position and size values with a changed flag and two timestamps
+ * A move in fixed point: the position, its target and step a millisecond, dirty while it moves, and the end and last update times
  */
 public final class Motion {
 	public boolean dirty;
 
-	public int topPad;
+	public int stepY;
 
-	public int leftPad;
+	public int stepX;
 
-	public int width;
+	public int targetX;
 
-	public int height;
+	public int targetY;
 
 	public int x1;
 
 	public int y1;
 
-	public long startTime;
-
 	public long endTime;
+
+	public long lastTime;
 
 	/**
 	 * Sets this dimension as not dirty

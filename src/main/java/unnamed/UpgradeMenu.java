@@ -358,15 +358,15 @@ if(goalState!=null){
 	front.motion=new Motion(MathUtil.toFixed(front.curX+front.offsetX),MathUtil.toFixed(front.curY+front.offsetY));
 	Motion motion=front.motion;
 	long now=front.clock;
-	motion.width=MathUtil.toFixed(targetX);
-	motion.height=MathUtil.toFixed(targetY);
+	motion.targetX=MathUtil.toFixed(targetX);
+	motion.targetY=MathUtil.toFixed(targetY);
 	motion.dirty=true;
 	// Steps are fixed-point distance per time unit over 500 units; a fixed distance of 50000 gives
 	// 100 per unit.
-	motion.leftPad=(int)((motion.width-motion.x1)/duration);
-	motion.topPad=(int)((motion.height-motion.y1)/duration);
-	motion.endTime=now;
-	motion.startTime=now+duration;
+	motion.stepX=(int)((motion.targetX-motion.x1)/duration);
+	motion.stepY=(int)((motion.targetY-motion.y1)/duration);
+	motion.lastTime=now;
+	motion.endTime=now+duration;
 	front.motion.dirty=true;
 	front.moving=true;
 }

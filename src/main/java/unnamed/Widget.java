@@ -427,16 +427,16 @@ public final class Widget implements Layoutable {
         if (moving) {
             Motion motion = this.motion;
             long now = clock;
-            int elapsed = (int) (now - motion.endTime);
-            if (now < motion.startTime) {
-                motion.x1 += motion.leftPad * elapsed;
-                motion.y1 += motion.topPad * elapsed;
+            int elapsed = (int) (now - motion.lastTime);
+            if (now < motion.endTime) {
+                motion.x1 += motion.stepX * elapsed;
+                motion.y1 += motion.stepY * elapsed;
             } else {
-                motion.x1 = motion.width;
-                motion.y1 = motion.height;
+                motion.x1 = motion.targetX;
+                motion.y1 = motion.targetY;
                 motion.dirty = false;
             }
-            motion.endTime = now;
+            motion.lastTime = now;
 
             offsetX = (short) (MathUtil.fromFixed(this.motion.x1) - curX);
             offsetY = (short) (MathUtil.fromFixed(this.motion.y1) - curY);
