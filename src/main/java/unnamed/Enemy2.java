@@ -7,8 +7,8 @@ final class Enemy2 extends GameEntity
 	private Animation animation = new Animation();
 	byte kind5;
 	public byte behavior;
-	int health2;
-	int phase;
+	int startX;
+	int angle;
 	private int frameTimer;
 	private int hitCounter;
 	Weapon spawner;
@@ -481,7 +481,7 @@ final class Enemy2 extends GameEntity
 				break;
 				
 			case 11:
-				switch (this.phase) {
+				switch (this.angle) {
 				case 0x30:
 					this.animation.sequence = 5;
 					break;
@@ -594,7 +594,7 @@ final class Enemy2 extends GameEntity
 
 	private void drawScrolling(GraphicsContext g,
 			ImageBuffer headImage, ImageBuffer segmentImage, Point2 camera) {
-		int i = this.scale(this.health2 - camera.posX), j;
+		int i = this.scale(this.startX - camera.posX), j;
 		int b = (j = this
 				.scale(((GameEntity) this).position.posX - camera.posX
 						+ this.hitOffsetX + this.facing2

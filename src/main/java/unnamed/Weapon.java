@@ -216,7 +216,7 @@ public class Weapon extends GameEntity
 				weaButt.position = new Point2( scale(position.posX) + dirMod*70, scale(position.posY) + 5);
 				weaButt.hitOffsetY -= (owner.height >> 1) + unscale(5);
 				weaButt.velocity = new Point2( dirMod*25, 0);
-				weaButt.health2 = weaButt.position.posX;
+				weaButt.startX = weaButt.position.posX;
 
 				world.entities.addElement(weaButt);
 				shotsFired++;
@@ -234,7 +234,7 @@ public class Weapon extends GameEntity
 				if(dirMod == -1)
 					weaSpike.hitOffsetX += MathUtil.toFixed(world.headImage.image.getWidth());
 
-				weaSpike.health2 = weaSpike.position.posX;
+				weaSpike.startX = weaSpike.position.posX;
 
 				world.entities.addElement(weaSpike);
 				shotsFired++;
@@ -335,7 +335,7 @@ public class Weapon extends GameEntity
 				beam.kind5 = 5;
 				beam.hitOffsetY += owner.height >> 1; //from the centre
 
-				beam.phase = angle;
+				beam.angle = angle;
 				world.entities.addElement(beam);
 				this.shotsFired++;
 
@@ -347,7 +347,7 @@ public class Weapon extends GameEntity
 				beam.kind5 = 5;
 				beam.hitOffsetY += owner.height >> 1;
 
-				beam.phase = angle;
+				beam.angle = angle;
 				world.entities.addElement(beam);
 				this.shotsFired++;
 
@@ -364,7 +364,7 @@ public class Weapon extends GameEntity
 				beam.hitOffsetY += owner.height >> 1;
 
 				beam.position.targetY = 0;
-				beam.phase = this.angle;
+				beam.angle = this.angle;
 				world.entities.addElement(beam);
 				shotsFired++;
 
@@ -379,7 +379,7 @@ public class Weapon extends GameEntity
 				beam.kind5 = 5;
 				beam.hitOffsetY += owner.height >> 1;
 
-				beam.phase = this.angle;
+				beam.angle = this.angle;
 				world.entities.addElement(beam);
 				shotsFired++;
 
