@@ -56,7 +56,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         handleSoftKeys(0, 2);
         setSoftkeys("rollout", "back");
 
-        // Derive initial level/area from saved lastLevel
+        // Derive initial level/area from the saved unlockedLevel
         selectedLevel = context.game.highScores.unlockedLevel;
         if (selectedLevel == -1) {
             selectedLevel = 0;

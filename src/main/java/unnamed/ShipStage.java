@@ -1,6 +1,6 @@
 /*
  * Loads the ship stage step by step and then runs it: loadLevelContent is called once per load
- * step, chosen by app.getLevelId(), and each step relies on the earlier ones. Step 4 builds the
+ * step, chosen by root.getLoadStep(), and each step relies on the earlier ones. Step 4 builds the
  * animations that Missile entities copy, step 6 picks the world, step 7 spawns the player and the
  * level entities from that world, and step 8 places the camera on the player. During play, update
  * eases the player's vertical velocity toward homeY, scrolls the anims by it and reads input. The
