@@ -8,10 +8,10 @@ public class AnimationPlayer {
 
 	protected int delay;
 
-	protected boolean paused;
+	protected boolean xWavSupported;
 	protected int currentFrame;
-	protected int speed;
-	private boolean dirty;
+	protected int loopCount;
+	private boolean enabled;
 
 	private MathUtil loader;
 
@@ -27,15 +27,15 @@ public class AnimationPlayer {
 		return instance;
 	}
 
-	public final void setSpeed(int i) {
-		this.speed = i;
+	public final void setLoopCount(int i) {
+		this.loopCount = i;
 	}
 
 	public void setDelayPercent(int i) {
 		this.delay = AnimationPlayer.defaultDelay * i / 100;
 	}
 
-	public void loadFrame(int i) {
+	public void loadSound(int i) {
 		if (this.currentFrame == i)
 			return;
 		byte[] frameBytes;
@@ -50,33 +50,33 @@ public class AnimationPlayer {
 			this.frameCacheKeys.addElement((Object) new Integer(
 					i));
 		}
-		this.currentImage = this.decodeFrame(frameBytes);
+		this.currentImage = this.createPlayer(frameBytes);
 	}
 
-	public final void update(int i) {
-		if (this.dirty) {
+	public final void play(int i) {
+		if (this.enabled) {
 			this.isPlaying();
-			this.onSeek(this.currentFrame);
-			this.loadFrame(i);
-			this.onStep(i);
+			this.closePlayer(this.currentFrame);
+			this.loadSound(i);
+			this.startPlayer(i);
 		}
 	}
 
 	public final void advance(int i) {
-		this.onSeek(i);
+		this.closePlayer(i);
 	}
 
-	public final void refresh() {
+	public final void stop() {
 		if (this.currentFrame == -1)
 			return;
-		this.onSeek(this.currentFrame);
+		this.closePlayer(this.currentFrame);
 	}
 
 	public void vibrate(int ms) {
 	}
 
-	public final void markDirty(boolean enabled) {
-		this.dirty = enabled;
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public final void setLoader(MathUtil loader) {
@@ -86,17 +86,17 @@ public class AnimationPlayer {
 	protected AnimationPlayer() {
 
 		this.delay = AnimationPlayer.defaultDelay;
-		this.paused = false;
+		this.xWavSupported = false;
 		this.currentFrame = -1;
-		this.speed = 1;
-		this.dirty = true;
+		this.loopCount = 1;
+		this.enabled = true;
 		new Vector();
 		this.loader = null;
 		this.frameCache = new Vector();
 		this.frameCacheKeys = new Vector();
 	}
 
-	protected Object decodeFrame(byte[] frameBytes) {
+	protected Object createPlayer(byte[] frameBytes) {
 		return null;
 	}
 
@@ -104,14 +104,14 @@ public class AnimationPlayer {
 		return false;
 	}
 
-	protected void onStep(int i) {
+	protected void startPlayer(int i) {
 	}
 
 	protected final Object getCurrentImage() {
 		return this.currentImage;
 	}
 
-	protected void onSeek(int i) {
+	protected void closePlayer(int i) {
 
 	}
 }

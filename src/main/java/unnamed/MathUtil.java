@@ -142,7 +142,7 @@ public class MathUtil {
 
 	/** The main loop has ended: the sound stops. */
 	public void stop() {
-		AnimationPlayer.getInstance().refresh();
+		AnimationPlayer.getInstance().stop();
 	}
 
 	public void setState(int state) {
@@ -186,8 +186,8 @@ public class MathUtil {
 		music = res;
 		if (settings.soundOn) {
 			AnimationPlayer player = AnimationPlayer.getInstance();
-			player.setSpeed(res == 441 ? 1 : -1);
-			player.update(res);
+			player.setLoopCount(res == 441 ? 1 : -1);
+			player.play(res);
 		}
 	}
 
@@ -197,12 +197,12 @@ public class MathUtil {
 
 	public void stopSound(int res) {
 		music = -1;
-		AnimationPlayer.getInstance().refresh();
+		AnimationPlayer.getInstance().stop();
 	}
 
 	/** Stops the music and keeps its track, for resumeMusic. */
 	public void pauseMusic() {
-		AnimationPlayer.getInstance().refresh();
+		AnimationPlayer.getInstance().stop();
 	}
 
 	/** Plays the music that pauseMusic stopped. */

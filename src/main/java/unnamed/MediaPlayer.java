@@ -13,7 +13,7 @@ public final class MediaPlayer extends AnimationPlayer {
 
       for(int index = 0; index < contentTypes.length; ++index) {
          if (contentTypes[index].equals("audio/x-wav")) {
-            this.paused = true;
+            this.xWavSupported = true;
             return;
          }
       }
@@ -32,7 +32,7 @@ public final class MediaPlayer extends AnimationPlayer {
       }
    }
 
-   protected final Object decodeFrame(byte[] data) {
+   protected final Object createPlayer(byte[] data) {
       // The first byte of the sound data identifies its format
       String contentType = null;
       switch(data[0]) {
@@ -43,7 +43,7 @@ public final class MediaPlayer extends AnimationPlayer {
          contentType = "audio/midi";
          break;
       case 82:
-         if (this.paused) {
+         if (this.xWavSupported) {
             contentType = "audio/x-wav";
          } else {
             contentType = "audio/wav";
@@ -66,8 +66,8 @@ public final class MediaPlayer extends AnimationPlayer {
       }
    }
 
-   public final void loadFrame(int frame) {
-      super.loadFrame(frame);
+   public final void loadSound(int frame) {
+      super.loadSound(frame);
 
       try {
          Player player = (Player)this.getCurrentImage();
@@ -82,13 +82,13 @@ public final class MediaPlayer extends AnimationPlayer {
 
    }
 
-   protected final void onStep(int frame) {
+   protected final void startPlayer(int frame) {
       Player player = null;
       if ((player = (Player)this.getCurrentImage()) == null) {
          ;
       } else {
          try {
-            player.setLoopCount(this.speed);
+            player.setLoopCount(this.loopCount);
             player.setMediaTime(0L);
          } catch (Exception e) {
          }
@@ -101,7 +101,7 @@ public final class MediaPlayer extends AnimationPlayer {
       }
    }
 
-   protected final void onSeek(int frame) {
+   protected final void closePlayer(int frame) {
       if (this.currentFrame == -1) {
          ;
       } else {

@@ -96,7 +96,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 			if (gameView.game != null)
 				gameView.game.pause();
 			paused = true;
-			AnimationPlayer.getInstance().refresh();
+			AnimationPlayer.getInstance().stop();
 		}
 	}
 
