@@ -76,7 +76,7 @@ public final class Animation {
         if (playing) {
             elapsed += deltaMs;
             short cellIndex = (short)(frameRanges[sequence][0] + frame);
-            if (elapsed > sprite.frames[animSprite].items[cellIndex].frameCount) {
+            if (elapsed > sprite.frames[animSprite].items[cellIndex].duration) {
                 elapsed = 0L;
                 frame += step;
                 if (frame < minFrame || frame > maxFrame) {

@@ -265,7 +265,7 @@ public class AppController implements Tuning {
 			case 3:
 			case 4:
 				if (imageCache.containsKey(widget.image)) {
-					widget.font = ((ResourceHolder) imageCache.get(widget.image)).scene;
+					widget.font = ((ResourceHolder) imageCache.get(widget.image)).font;
 				} else {
 					try {
 						int pngResId = MathUtil.getResourceId(widget.image + ".png");

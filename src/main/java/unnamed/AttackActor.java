@@ -64,7 +64,7 @@ public final class AttackActor
       PaperDoll paperDoll = this.world.createDoll(61);
 
       this.bodySprite = new Animation();
-      this.bodySprite.setFrames(GameConstants.textRanges, paperDoll);
+      this.bodySprite.setFrames(GameConstants.attackerRanges, paperDoll);
       this.bodySprite.play(0, 2, -1);
 
       this.height = MathUtil.toFixed(paperDoll.height);

@@ -108,13 +108,13 @@ public final class DrillerBoss extends PathFollower {
         if (super.bodySprite.frameRanges == null) {
             PaperDoll motions = world.createDoll(73);
             super.bodySprite = new Animation();
-            super.bodySprite.setFrames(GameConstants.glyphRanges, motions);
+            super.bodySprite.setFrames(GameConstants.drillerRanges, motions);
             PaperDoll effects = world.createDoll(81);
             animation = new Animation();
-            animation.setFrames(GameConstants.soundRanges, effects);
+            animation.setFrames(GameConstants.shockwaveRanges, effects);
             PaperDoll ambient = world.createDoll(78);
             effect = new Animation();
-            effect.setFrames(GameConstants.keyRanges, ambient);
+            effect.setFrames(GameConstants.drillerDamageRanges, ambient);
             skin = new PaperDoll(73);
             ImageBuffer shell = MathUtil.makeImage(74, 4, 1);
             Frame masterFrame = new Frame(shell);
@@ -287,8 +287,8 @@ public final class DrillerBoss extends PathFollower {
     private void updateBand() {
         aimAngle = GameEngine.directionTo(position, target.position);
         for (int i = 0; i < 6; i++) {
-            short nextDist = i + 1 < 6 ? GameConstants.fadeLevels[i + 1] : 0;
-            if (aimAngle <= GameConstants.fadeLevels[i] && aimAngle > nextDist) {
+            short nextDist = i + 1 < 6 ? GameConstants.aimAngles[i + 1] : 0;
+            if (aimAngle <= GameConstants.aimAngles[i] && aimAngle > nextDist) {
                 aimSector = i;
             }
         }
@@ -365,7 +365,7 @@ public final class DrillerBoss extends PathFollower {
             case 5:
                 if (!hitDealt) {
                     for (int i = 0; i < 7; i++) {
-                        if (super.bodySprite.currentFrame() == GameConstants.glyphOffsets[i]) {
+                        if (super.bodySprite.currentFrame() == GameConstants.slamHitFrames[i]) {
                             world.startShake();
                             shakeTimer = 0;
                             shaking = true;
@@ -526,14 +526,14 @@ public final class DrillerBoss extends PathFollower {
             case 25:
                 boolean advanced = false;
                 for (int i = 0; i < 6; i++) {
-                    if (animation.currentFrame() == GameConstants.fadeSteps[i]) {
+                    if (animation.currentFrame() == GameConstants.aimShotFrames[i]) {
                         advanced = true;
                         if (!shotFired) {
                             Weapon shot = volleyCount - 1 == 1 ? projectiles[1] : projectiles[0];
                             shotFired = true;
                             shot.position = new Point2(Tuning.offsets[i][0] + MathUtil.toPixels(launchPoint.posX), Tuning.offsets[i][1] + MathUtil.toPixels(launchPoint.posY));
-                            shot.velocity = new Point2(MathUtil.toPixels(MathUtil.mul(MathUtil.cos(GameConstants.fadeLevels[i]), MathUtil.toFixed(15))), MathUtil.toPixels(MathUtil.mul(MathUtil.sin(GameConstants.fadeLevels[i]), MathUtil.toFixed(15))));
-                            shot.angle = GameConstants.fadeLevels[i];
+                            shot.velocity = new Point2(MathUtil.toPixels(MathUtil.mul(MathUtil.cos(GameConstants.aimAngles[i]), MathUtil.toFixed(15))), MathUtil.toPixels(MathUtil.mul(MathUtil.sin(GameConstants.aimAngles[i]), MathUtil.toFixed(15))));
+                            shot.angle = GameConstants.aimAngles[i];
                             shot.startAttack();
                         }
                     }

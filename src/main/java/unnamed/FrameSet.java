@@ -3,5 +3,5 @@ package unnamed;
 final class FrameSet
 {
 	Rect[] frames;
-	int frameCount;
+	int duration;
 }

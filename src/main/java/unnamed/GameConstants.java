@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface GameConstants extends Constants {
 
-	int volumeScale = Tables.initVolumeScale();
-	short[][] levelScoreTable = {
+	int speedGain = Tables.initSpeedGain();
+	short[][] parallaxFactors = {
 		{320, 350, 128},
 		{320, 350, 128},
 		{320, 350, 128},
@@ -30,10 +30,10 @@ public interface GameConstants extends Constants {
 						   3, 3, 3, 
 						   4, 4, 4, 4};
 	
-	byte[] pageBreakTable = Tables.initPageBreakTable();
-	short[][] levelRanges = {{0,5},{6,11},{12,23},{24,30},{31,40},{41,48},{49,57},{58,70},
+	byte[] areaFirstLevels = Tables.initAreaFirstLevels();
+	short[][] optimusRanges = {{0,5},{6,11},{12,23},{24,30},{31,40},{41,48},{49,57},{58,70},
 			{71,81},{82,103},{104,109},{107,109},{110,113}, {0,6}};
-	short[][] scoreRanges = {{0,3},{4,13},{14,20},{21,27},{28,34},{35,39},{40,42},{43,51},
+	short[][] bumblebeeRanges = {{0,3},{4,13},{14,20},{21,27},{28,34},{35,39},{40,42},{43,51},
 			{52,65},{66,72},{71,72},{73,73},{74,78},{77,78},{79,79},{80,86}};
 	short[][] tileIndexTable = {{0,0},{2,1},{3,2},{4,3},{5,4},{6,5},{7,6},{8,7},{9,8},{10,9},{11,10},{12,11},{13,15}};
 	short[][] scoreOffsetsA = {{47,54,70,81,102},{34,39,42,49,65}};
@@ -46,7 +46,7 @@ public interface GameConstants extends Constants {
 	};
 	short[] startLimits = {1,81};
 	short[] endLimits = {4,84};
-	short[][] fontRanges = {
+	short[][] pursuerRanges = {
 		{0,1},{2,4},{5,10},{11,17},{18,21}
 	};
 	short[][] menuRanges = {{0,3},{4,13},{14,20},{21,29},{30,32},{33,38}};
@@ -55,13 +55,13 @@ public interface GameConstants extends Constants {
 	short[][] optionRanges = {{0,3},{4,13},{14,19},{20,22},{23,29}};
 	short[][] listRanges = {{0,3},{4,13},{14,20},{21,29},{30,32},{33,39}};
 	short[] animFrames = {1,2,3,2,7,4,1,2,7,4};
-	short[][] textRanges = {{0,3},{4,13},{14,18},{19,27},{28,30},{31,37},{38,40},{41,46},{47,55},{56,58},
+	short[][] attackerRanges = {{0,3},{4,13},{14,18},{19,27},{28,30},{31,37},{38,40},{41,46},{47,55},{56,58},
 			{59,59},{60,61},{62,67},{66,67},{62,65}};
 	short[] arrowRowsA = {22, 13, 1};
 	short[] arrowRowsB = {23, 14, 2};
 	short[] arrowRowsC = {24, 15, 3};
 	short[] arrowRowsD = {27, 21, 12};
-	short[][] glyphRanges = {
+	short[][] drillerRanges = {
 		{0x00, 0x0B}, {0x0C, 0x14}, {0x15, 0x18}, {0x19, 0x20},
 		{0x21, 0x29}, {0x2A, 0x2E}, {0x2F, 0x36}, {0x37, 0x3F},
 		{0x40, 0x44}, {0x45, 0x4C}, {0x4D, 0x55}, {0x56, 0x5A},
@@ -72,24 +72,24 @@ public interface GameConstants extends Constants {
 		{0xCC, 0xD7}, {0xD8, 0xE0}, {0xE1, 0xE4}, {0xE5, 0xE7}, 
 		{0xE8, 0xED}, {0xEE, 0xF1}, {0xF2, 0xFA}
 	};
-	short[] glyphOffsets = {0x1A, 0x30, 0x47, 0x70, 0x87, 0xB0, 0xE7};
-	short[][] keyRanges = {{0,3},{5,10},{11,14},{16,19}};
-	short[][] soundRanges = {
+	short[] slamHitFrames = {0x1A, 0x30, 0x47, 0x70, 0x87, 0xB0, 0xE7};
+	short[][] drillerDamageRanges = {{0,3},{5,10},{11,14},{16,19}};
+	short[][] shockwaveRanges = {
 		{0,3},{4,11},{12,19},{20,25},{26,32},
 		{33,35},{36,53},{36,38},{39,41},{42,44},{45,47},{48,50},{51,53},{4,4}
 	};
 	
-	short[] fadeSteps = {38,41,44,47,50,53};
-	short[] fadeLevels = {0x80,0x70,0x60,0x50,0x40,0x30};
+	short[] aimShotFrames = {38,41,44,47,50,53};
+	short[] aimAngles = {0x80,0x70,0x60,0x50,0x40,0x30};
 	
-	short[] colorSteps = {36,39,42,45,48,51};
+	short[] aimFirstFrames = {36,39,42,45,48,51};
 	
 	short[][] digitRanges = {{0,0},{1,1},{2,2},{3,3},{4,4},{5,5},{6,6},{7,9}};
 	short[][] stateRanges = {{0,0},{1,4}};
 	short[][] flagRanges = {{0,2},{3,3}};
 	
 	short[][] pairRanges = Tables.initPairRanges();
-	short[][] menuItemRanges = {{0,2},{3,15},{16,18},{19,31},{32,34},{35,48},{49,53}};
+	short[][] pickupRanges = {{0,2},{3,15},{16,18},{19,31},{32,34},{35,48},{49,53}};
 	
 	short[][] effectRanges = {{0,0},{1,6},{7,10},{11,18},{19,22},{23,28},{29,29},{30,35},{36,39},{40,40},{41,41},{42,43},{43,43}};
 	short[][] deltaTable = {{0,0},{-1,0},{0,0},{1,0}};
@@ -101,20 +101,20 @@ public interface GameConstants extends Constants {
 	short[][] flipRanges = {{0,1}};
 	short[][] spriteRanges = Tables.initSpriteRanges();
 	short[][] pairRangesB = {{0,3},{4,7}};
-	short[][] tileRanges = {{0,7},{8,13},{14,18}};
+	short[][] hudReactionRanges = {{0,7},{8,13},{14,18}};
 	short[] bonusScores = {0, 0, 100, 0, 0, 0, 0, 0, 0, 200, 0, 0, 300, 400};
 	short[][] symmetryTable = {
 		{0,1,2,3,4,5,6,7}, {1,0,3,2,5,4,7,6}, {2,3,0,1,6,7,4,5},{3,2,1,0,7,6,5,4},
 		{4,6,5,7,0,2,1,3}, {5,7,4,6,1,3,0,2}, {6,4,7,5,2,0,3,1},{7,5,6,4,3,1,2,0}
 	};
-	short[] scoreSlots = {45, 47, 49, 90, 92, 12, 14, 237, 238, 239, 28, 30, 32, 34};
+	short[] levelNameIds = {45, 47, 49, 90, 92, 12, 14, 237, 238, 239, 28, 30, 32, 34};
 
 	/** The tables' initializers: a class, since an interface holds no methods on the phone. */
 	final class Tables {
 	/**
 	 * @return the fixed-point value of 75, divided by 100
 	 */
-	static int initVolumeScale() {
+	static int initSpeedGain() {
 		short[] ranges = {
 			100, 200, 300, 400, 500,
 			50, 100, 150,
@@ -127,7 +127,7 @@ public interface GameConstants extends Constants {
 	/**
 	 * Running totals of the page sizes, starting at 0
 	 */
-	static byte[] initPageBreakTable() {
+	static byte[] initAreaFirstLevels() {
 		byte[] table = {3, 2, 2, 3, 4};
 		byte[] pageBreaks = new byte[table.length+1];
 		byte currentTotal = 0;

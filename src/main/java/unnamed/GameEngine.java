@@ -273,7 +273,7 @@ import java.util.Vector;
 			            	 		PaperDoll powerupDoll = new PaperDoll(103);
 			            	        powerupDoll.addPart("powerup", new Frame(104, 105));
 			            	        powerupBadgeAnim = new Animation();
-			            	        powerupBadgeAnim.setFrames(GameConstants.menuItemRanges,powerupDoll);
+			            	        powerupBadgeAnim.setFrames(GameConstants.pickupRanges,powerupDoll);
 			            	        bombImage = ResourceReader.readImage(19);
 		        	                 bodyImage = ResourceReader.readImage(21);
 		        	                 tailImage = ResourceReader.readImage(22);

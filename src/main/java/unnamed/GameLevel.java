@@ -261,7 +261,7 @@ public final class GameLevel extends GameEngine
                             cameraPos.posX = Math.min(maxScrollX,Math.max(0, camera.posX - MathUtil.toFixed((mapWidth>>1))));
                             cameraPos.posY = Math.min(maxScrollY,Math.max(0, camera.posY - MathUtil.toFixed((mapHeight>>1))));
                             // Configure the scroll destination
-                            bossPosition = new Point2(MathUtil.fromFixed(MathUtil.mul(markerB.linkedObject.position.posX,GameConstants.levelScoreTable[level][2])-(tilesAcross>>1)-MathUtil.mul(GameConstants.levelScoreTable[level][2],tilesAcross>>1)),MathUtil.fromFixed(markerB.linkedObject.position.posY+(markerB.height>>1)));
+                            bossPosition = new Point2(MathUtil.fromFixed(MathUtil.mul(markerB.linkedObject.position.posX,GameConstants.parallaxFactors[level][2])-(tilesAcross>>1)-MathUtil.mul(GameConstants.parallaxFactors[level][2],tilesAcross>>1)),MathUtil.fromFixed(markerB.linkedObject.position.posY+(markerB.height>>1)));
 
                         }
                     }
@@ -545,7 +545,7 @@ public final class GameLevel extends GameEngine
         int change = (cameraPos.posX-priorX);
         for (int i=0; i<layerOffsets.length; i++)
         {
-            layerOffsets[i].posX += scaleDown(change,GameConstants.levelScoreTable[level][i]);
+            layerOffsets[i].posX += scaleDown(change,GameConstants.parallaxFactors[level][i]);
             layerOffsets[i].posY =  cameraPos.posY;
         }
 
@@ -566,7 +566,7 @@ public final class GameLevel extends GameEngine
             GraphicsContext graphics = graphics0;
             boss.linkedNode.draw(graphics,focus);
             if (boss.state==26)
-                boss.animation.sprite.draw(graphics,0,GameConstants.colorSteps[boss.aimSector],MathUtil.fromFixed(boss.launchPoint.posX-focus.posX),MathUtil.fromFixed(boss.launchPoint.posY-focus.posY),20,0);
+                boss.animation.sprite.draw(graphics,0,GameConstants.aimFirstFrames[boss.aimSector],MathUtil.fromFixed(boss.launchPoint.posX-focus.posX),MathUtil.fromFixed(boss.launchPoint.posY-focus.posY),20,0);
             else boss.animation.drawAt(graphics,0,MathUtil.fromFixed(boss.launchPoint.posX-focus.posX),MathUtil.fromFixed(boss.launchPoint.posY-focus.posY),20,0);
 
             // shield overlay

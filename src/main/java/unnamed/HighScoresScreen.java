@@ -157,7 +157,7 @@ public final class HighScoresScreen
 			levelName = (Widget) scores.properties.get("LEVEL NAME");
 		}
 
-		levelName.text = Text.getString(GameConstants.scoreSlots[levelIndex], null);
+		levelName.text = Text.getString(GameConstants.levelNameIds[levelIndex], null);
 		levelName.layout();
 
 		Widget scoreList = (Widget) 

@@ -50,11 +50,11 @@ public final class IngameScreen extends MenuScreen2 implements Tuning {
 		PaperDoll door2 = new PaperDoll(135);
 		door2.addPart("health_lightning", new Frame(136, 137));
 		engEffect = new Animation();
-		engEffect.setFrames(GameConstants.tileRanges, door2);
+		engEffect.setFrames(GameConstants.hudReactionRanges, door2);
 		lifeEffect = new Animation();
-		lifeEffect.setFrames(GameConstants.tileRanges, door2);
+		lifeEffect.setFrames(GameConstants.hudReactionRanges, door2);
 		deepEffect = new Animation();
-		deepEffect.setFrames(GameConstants.tileRanges, door2);
+		deepEffect.setFrames(GameConstants.hudReactionRanges, door2);
 
 		backCommand = "pause";
 		updateDeepcover();

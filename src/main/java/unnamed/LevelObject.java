@@ -247,11 +247,11 @@ class LevelObject extends GameEntity {
                 } else if (str.compareTo("parallax1") == 0) {
                     if (levelObject.properties[i].enabled) {
                         levelObject.parallaxLayer = 0;
-                        ((GameEntity) levelObject).position.posX = MathUtil.mul(((GameEntity) levelObject).position.posX, GameConstants.levelScoreTable[((GameEngine) ((GameEntity) levelObject).world).level][0]);
+                        ((GameEntity) levelObject).position.posX = MathUtil.mul(((GameEntity) levelObject).position.posX, GameConstants.parallaxFactors[((GameEngine) ((GameEntity) levelObject).world).level][0]);
                     }
                 } else if (str.compareTo("parallax2") == 0) {
                     if (levelObject.properties[i].enabled) {
-                        ((GameEntity) levelObject).position.posX = MathUtil.mul(((GameEntity) levelObject).position.posX, GameConstants.levelScoreTable[((GameEngine) ((GameEntity) levelObject).world).level][1]);
+                        ((GameEntity) levelObject).position.posX = MathUtil.mul(((GameEntity) levelObject).position.posX, GameConstants.parallaxFactors[((GameEngine) ((GameEntity) levelObject).world).level][1]);
                         levelObject.parallaxLayer = 1;
                     }
                 } else if (str.compareTo("parallax3") == 0) {

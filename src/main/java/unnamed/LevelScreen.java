@@ -8,7 +8,7 @@ public final class LevelScreen extends MenuScreen2 implements Tuning {
 
     public final void onEnter() {
         GameEngine engine = context.game.getEngine();
-        short level = GameConstants.scoreSlots[engine.level];
+        short level = GameConstants.levelNameIds[engine.level];
         Widget lbl = (Widget)itemsByName.get("LEVEL x");
         Text.getString(level, lbl.text);
         lbl.layout();

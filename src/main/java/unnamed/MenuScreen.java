@@ -30,7 +30,7 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
 
    public final void refreshFonts() {
       this.context.game.resumeMusic();
-      ObjectHolder font = ((ResourceHolder)this.context.imageCache.get("fnt_sml")).scene;
+      ObjectHolder font = ((ResourceHolder)this.context.imageCache.get("fnt_sml")).font;
       Object fontValue = font.value;
       Object[] items;
       (items = new Object[5])[0] = fontValue;

@@ -172,7 +172,7 @@ public final class Missile extends PathFollower implements Tuning
 												.sprite
 												.frames[0]
 												.items[bodySprite.currentFrame()]
-												.frameCount;
+												.duration;
 
 								break;
 							}
@@ -191,7 +191,7 @@ public final class Missile extends PathFollower implements Tuning
 											.sprite
 											.frames[0]
 											.items[bodySprite.currentFrame()]
-											.frameCount;
+											.duration;
 						}
 
 						break;

@@ -97,7 +97,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         } else if (command.equals("next_level")) {
             // Advance to next level within the same area (not past the area's end)
             MissionSelectScreen br1 = this;
-            int min = Math.min(GameConstants.pageBreakTable[br1.selectedArea + 1] - 1,
+            int min = Math.min(GameConstants.areaFirstLevels[br1.selectedArea + 1] - 1,
                     br1.highestArea);
             if (br1.selectedLevel < min) {
                 br1.selectedLevel++;
@@ -105,7 +105,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         } else if (command.equals("prev_level")) {
             // Go to previous level within the same area (not before the area's start)
             MissionSelectScreen br1 = this;
-            if (selectedLevel > GameConstants.pageBreakTable[br1.selectedArea]) {
+            if (selectedLevel > GameConstants.areaFirstLevels[br1.selectedArea]) {
                 br1.selectedLevel--;
             }
         } else if (command.equals("next_area")) {
@@ -115,14 +115,14 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
             byte b = GameConstants.levelGroupIndex[h];
             if (br1.selectedArea < b) {
                 br1.selectedArea++;
-                br1.selectedLevel = GameConstants.pageBreakTable[br1.selectedArea];
+                br1.selectedLevel = GameConstants.areaFirstLevels[br1.selectedArea];
             }
         } else if (command.equals("prev_area")) {
             // Go to previous area (first level of that area)
             MissionSelectScreen br1 = this;
             if (selectedArea > 0) {
                 br1.selectedArea--;
-                br1.selectedLevel = GameConstants.pageBreakTable[br1.selectedArea];
+                br1.selectedLevel = GameConstants.areaFirstLevels[br1.selectedArea];
             }
         }
         refreshLabels();
@@ -190,7 +190,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         }
 
         // Mission name text IDs, one per level
-        short[] scoreSlots = GameConstants.scoreSlots;
+        short[] missionNameIds = GameConstants.levelNameIds;
         // Mission description text IDs: one per level (0-13)
         int[] missionDescIds = { 46, 48, 50, 91, 93, 13, 15, 52, 53, 54, 29, 31, 33, 35 };
         // Area display names: one per area (0-4)
@@ -211,7 +211,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
 
         // Mission name — displays the current level's name
         h = (Widget) itemsByName.get("Mission Name variable");
-        h.text = Text.getString(scoreSlots[selectedLevel], null);
+        h.text = Text.getString(missionNameIds[selectedLevel], null);
         h.layout();
     }
 
@@ -251,7 +251,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         Widget lower_arrow_r = (Widget) lower_arrows.properties.get("arrow_r");
 
         // Left (prev level): disabled at area's first level
-        if (selectedLevel == GameConstants.pageBreakTable[selectedArea]) {
+        if (selectedLevel == GameConstants.areaFirstLevels[selectedArea]) {
             MenuScreen2.setArrowState(lower_arrow_l, false);
         } else {
             MenuScreen2.setArrowState(lower_arrow_l, true);
@@ -259,7 +259,7 @@ public final class MissionSelectScreen extends MenuScreen2 implements Layoutable
         MenuScreen2.setArrowState(lower_arrow_l, top.name.equals("lower_arrows") ? 1 : 0);
 
         // Right (next level): disabled at area's last level or highest selectable
-        int min = Math.min(GameConstants.pageBreakTable[selectedArea + 1] - 1, highestArea);
+        int min = Math.min(GameConstants.areaFirstLevels[selectedArea + 1] - 1, highestArea);
         if (selectedLevel == min) {
             MenuScreen2.setArrowState(lower_arrow_r, false);
         } else {

@@ -649,12 +649,12 @@ public final class MonsterActor extends Unit {
 		case 0:
 			sprite = world.createDoll(30);
 			animation = new Animation();
-			animation.setFrames(GameConstants.levelRanges, sprite);
+			animation.setFrames(GameConstants.optimusRanges, sprite);
 			break;
 		case 1:
 			sprite = world.createDoll(56);
 			animation = new Animation();
-			animation.setFrames(GameConstants.scoreRanges, sprite);
+			animation.setFrames(GameConstants.bumblebeeRanges, sprite);
 		}
 
 		nextActionTime = System.currentTimeMillis() + 3000L + Math

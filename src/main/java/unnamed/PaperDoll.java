@@ -116,7 +116,7 @@ public final class PaperDoll implements Tuning {
                     frameset.frames[r] = new Rect((short)MathUtil.readVarInt(datainputstream), (short)MathUtil.readVarInt(datainputstream), (short)MathUtil.readVarInt(datainputstream), (short)MathUtil.readVarInt(datainputstream));
                 }
 
-                frameset.frameCount = MathUtil.readVarInt(datainputstream);
+                frameset.duration = MathUtil.readVarInt(datainputstream);
                 itemlist.items[f] = frameset;
                 maxSymbolsWidth = Math.max(itemlist.items[f].frames.length, maxSymbolsWidth);
             }

@@ -88,7 +88,7 @@ public class PathFollower extends GameEntity {
 
     // Increase speed by the shared scale factor applied to itself
     final void integrateSpeed() {
-        frame = frame + MathUtil.mul(GameConstants.volumeScale, frame);
+        frame = frame + MathUtil.mul(GameConstants.speedGain, frame);
     }
 
     public void draw(GraphicsContext g, Point2 cam) {

@@ -80,7 +80,7 @@ public final class PursuerActor
       PaperDoll _paperDoll = this.world.createDoll(37);
 
       this.bodySprite = new Animation();
-      this.bodySprite.setFrames(GameConstants.fontRanges, _paperDoll);
+      this.bodySprite.setFrames(GameConstants.pursuerRanges, _paperDoll);
       this.bodySprite.play(0, 2, -1);
    }
 

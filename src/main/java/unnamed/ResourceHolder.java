@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ResourceHolder implements Tuning {
     public ImageBuffer image;
-    public ObjectHolder scene;
+    public ObjectHolder font;
 	
     public ResourceHolder (ImageBuffer img) {
         this.image = img;
     }
 	
-    public ResourceHolder (ObjectHolder sc, ImageBuffer img) {
-        this.scene = sc;
+    public ResourceHolder (ObjectHolder font, ImageBuffer img) {
+        this.font = font;
         this.image = img;
     }
 }

@@ -93,7 +93,7 @@ public final class ShipSprite extends PathFollower
 				weapon.startAttack();
 				
 				startTime = currTime + bodySprite.sprite.frames[0].items[bodySprite
-						.currentFrame()].frameCount;
+						.currentFrame()].duration;
 			}
 			if (!bodySprite.playing)
 			{

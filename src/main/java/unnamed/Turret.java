@@ -24,7 +24,7 @@ public final class Turret extends Weapon {
 		}
 
 		animator = new Animation();
-		animator.setFrames(GameConstants.menuItemRanges, world.powerupBadgeAnim.sprite);
+		animator.setFrames(GameConstants.pickupRanges, world.powerupBadgeAnim.sprite);
 		animator.play(6, 1, 0);
 
 		position = new Point2(this.world.mapWidth >> 1, MathUtil.toPixels(this.world

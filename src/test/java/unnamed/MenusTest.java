@@ -138,7 +138,7 @@ public class MenusTest {
 			Emulator.press(Emulator.RIGHT);
 		}
 		assertEquals("5. 77", row(groups[1], 4));
-		assertEquals(string(GameConstants.scoreSlots[13]),
+		assertEquals(string(GameConstants.levelNameIds[13]),
 				((Widget) ((Widget) groups[1].properties.get("level mask")).properties.get("LEVEL NAME")).text.toString());
 
 		Emulator.press(Emulator.LEFT_SOFT);

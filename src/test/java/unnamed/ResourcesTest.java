@@ -122,13 +122,13 @@ public class ResourcesTest {
 			doll.addPart(part, new Frame(id(part + ".png"), id(part + ".pck")));
 			for (int group = 0; group < doll.frames.length; group++)
 				for (int cell = 0; cell < doll.frames[group].items.length; cell++) {
-					assertTrue(doll.frames[group].items[cell].frameCount > 0);
+					assertTrue(doll.frames[group].items[cell].duration > 0);
 					doll.draw(g, group, cell, 120, 160, 3, 0);
 				}
 		}
 		Animation driller = new Animation();
-		driller.setFrames(GameConstants.glyphRanges, new PaperDoll(id("driller_master.paperdoll.bin")));
-		driller.play(GameConstants.glyphRanges.length - 1, 2, -1);
+		driller.setFrames(GameConstants.drillerRanges, new PaperDoll(id("driller_master.paperdoll.bin")));
+		driller.play(GameConstants.drillerRanges.length - 1, 2, -1);
 		driller.update(1000, 0);
 	}
 

@@ -145,7 +145,7 @@ public class ShopAndProgressTest {
 		assertTrue(Emulator.waitFor("main", 3000));
 		Emulator.press(Emulator.FIRE);
 		assertTrue(Emulator.waitFor("hub", 3000));
-		assertEquals(string(GameConstants.scoreSlots[3]), widget("Mission Name variable").text.toString());
+		assertEquals(string(GameConstants.levelNameIds[3]), widget("Mission Name variable").text.toString());
 		Emulator.whileResting(() -> {
 			game.settings.vibrationOn = true;
 			game.settings.save();
