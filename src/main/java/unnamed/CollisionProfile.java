@@ -7,7 +7,7 @@ final class CollisionProfile {
 	String name;
 	private Attribute[] attributes;
 	ImageBuffer image;
-	boolean visible = true;
+	boolean unused = true;
 
 	short collisionType;
 	short collisionX;
@@ -32,9 +32,9 @@ final class CollisionProfile {
 			profile.proxy = false;
 			for (int j = 0; j < i; j++) {
 				profile.attributes[j] = Attribute.read(stream,
-						levelData.layers);
+						levelData.properties);
 				String s;
-				if ((s = (levelData.layers[profile.attributes[j].nameIndex]).name)
+				if ((s = (levelData.properties[profile.attributes[j].nameIndex]).name)
 						.compareTo("Collision Type") == 0) {
 					profile.collisionType = profile.attributes[j].value;
 					profile.hasCollisionType = true;

@@ -1204,8 +1204,8 @@ import java.util.Vector;
 		 
 		 public final void onScored(Point2 h)
 		 {
-		     stats.score += root.highScores.upgrades.isAutoFire() ? 11 : 10;
-		     root.highScores.energon += root.highScores.upgrades.isAutoFire() ? 11 : 10;
+		     stats.score += root.highScores.upgrades.hasEnergonBonus() ? 11 : 10;
+		     root.highScores.energon += root.highScores.upgrades.hasEnergonBonus() ? 11 : 10;
 		     root.highScores.energon = Math.min(root.highScores.energon, 999);
 		     IngameScreen menutemp1 = ingameScreen;
 		     Point2 pos = new Point2(MathUtil.toScreen(h.posX) - MathUtil.toScreen(cameraPos.posX), MathUtil.toScreen(h.posY) - MathUtil.toScreen(cameraPos.posY));

@@ -572,7 +572,7 @@ public final class GameLevel extends GameEngine
             // shield overlay
             if ((boss.state!=0)&&(boss.hitDealt)) {
                 if (boss.effect.sequence<2) { // small shield
-                    boss.effect.draw(graphics,MathUtil.fromFixed(Tuning.shieldOffsetX+boss.offset.posX),MathUtil.fromFixed(Tuning.shieldOffsetY+boss.offset.posY),3);
+                    boss.effect.draw(graphics,MathUtil.fromFixed(Tuning.offsetX+boss.offset.posX),MathUtil.fromFixed(Tuning.offsetY+boss.offset.posY),3);
                 }
                 else { // large shield
                     boss.effect.draw(graphics,59+MathUtil.fromFixed(boss.offset.posX),250+MathUtil.fromFixed(boss.offset.posY),3);
@@ -1063,7 +1063,7 @@ public final class GameLevel extends GameEngine
             LevelObject end = boss.linkedNode.linkedObject;
             while(end.linkedObject != null) end = end.linkedObject;
             end.kind3 = 0;
-            cameraPos.setTargetMode(MathUtil.fromFixed(end.position.posX-(tilesAcross>>1)-(Tuning.spawnWidth>>1))
+            cameraPos.setTargetMode(MathUtil.fromFixed(end.position.posX-(tilesAcross>>1)-(Tuning.bossWidth>>1))
                                    , MathUtil.fromFixed(boss.linkedNode.position.posY), 30);
             cinematic = true;
             setState(2);

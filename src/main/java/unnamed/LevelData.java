@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 final class LevelData implements Tuning {
-   ResourceEntry[] layers;
+   ResourceEntry[] properties;
    CollisionProfile[] sprites;
 
    LevelData(int resourceId) {
@@ -12,7 +12,7 @@ final class LevelData implements Tuning {
 
    final void releaseUnused() {
       for(int index = 0; index < this.sprites.length - 1; ++index) {
-         if (this.sprites[index].visible) {
+         if (this.sprites[index].unused) {
             this.sprites[index] = null;
          }
       }
@@ -24,10 +24,10 @@ final class LevelData implements Tuning {
       try {
          DataInputStream stream = new DataInputStream(new ResourceReader(resourceId));
          int layerCount = MathUtil.readVarInt(stream);
-         this.layers = new ResourceEntry[layerCount];
+         this.properties = new ResourceEntry[layerCount];
 
          for(int layerIndex = 0; layerIndex < layerCount; ++layerIndex) {
-            this.layers[layerIndex] = ResourceEntry.readEntry(stream);
+            this.properties[layerIndex] = ResourceEntry.readEntry(stream);
          }
 
          int spriteCount = MathUtil.readVarInt(stream);

@@ -183,7 +183,7 @@ class LevelObject extends GameEntity {
     final boolean hasProperty(String str) {
         int i = 0;
         while (i < this.properties.length) {
-            if (this.tileSet.layers[this.properties[i].nameIndex].name.compareTo(str) != 0) {
+            if (this.tileSet.properties[this.properties[i].nameIndex].name.compareTo(str) != 0) {
                 i++;
             } else {
                 return this.properties[i].enabled;
@@ -194,7 +194,7 @@ class LevelObject extends GameEntity {
 
     final int getPropertyValue(String str) {
         for (int i = 0; i < this.properties.length; i++) {
-            if (this.tileSet.layers[this.properties[i].nameIndex].name.compareTo(str) == 0) {
+            if (this.tileSet.properties[this.properties[i].nameIndex].name.compareTo(str) == 0) {
                 return this.properties[i].value;
             }
         }
@@ -240,8 +240,8 @@ class LevelObject extends GameEntity {
             levelObject.parallaxLayer = -1;
             int i = 0;
             while (i < count) {
-                levelObject.properties[i] = Attribute.read(dataInputStream, placementMap.level.layers);
-                String str = placementMap.level.layers[levelObject.properties[i].nameIndex].name;
+                levelObject.properties[i] = Attribute.read(dataInputStream, placementMap.level.properties);
+                String str = placementMap.level.properties[levelObject.properties[i].nameIndex].name;
                 if (str.compareTo("Collidable") == 0) {
                     levelObject.collidable = levelObject.properties[i].enabled;
                 } else if (str.compareTo("parallax1") == 0) {
@@ -427,7 +427,7 @@ class LevelObject extends GameEntity {
             }
             if (levelObject.spriteIndex >= 0) {
                 CollisionProfile collisionProfile = levelObject.currentFrame();
-                collisionProfile.visible = false;
+                collisionProfile.unused = false;
                 ((GameEntity) levelObject).shape = collisionProfile.collisionType;
                 ((GameEntity) levelObject).hitOffsetX = MathUtil.toFixed(collisionProfile.collisionX);
                 ((GameEntity) levelObject).hitOffsetY = MathUtil.toFixed(collisionProfile.collisionY);

@@ -203,7 +203,7 @@ public final class ShipStage extends GameEngine implements Tuning
 							  startX,
 							  MathUtil.fromFixed( startY )
 							  - ( mapHeight - 35 )
-							  + toPixels( scaleUp( scaleDown( homeY, player.sizeY ), dialogThreshold ) ) );
+							  + toPixels( scaleUp( scaleDown( homeY, player.sizeY ), MIN_SPEED ) ) );
 					entities.addElement( player );
 					// Three track points, all starting at the origin.
 					layerOffsets = new Point2[3];
@@ -362,7 +362,7 @@ public final class ShipStage extends GameEngine implements Tuning
 		//vertical position is calculated based on the player velocity
 		cameraPos.posY = player.position.posY
 				  - toTiles( mapHeight - 35 )
-				  + scaleUp( scaleDown( player.velocity.posY, player.sizeY ), dialogThreshold );
+				  + scaleUp( scaleDown( player.velocity.posY, player.sizeY ), MIN_SPEED );
 
 
 		//if paused
@@ -431,8 +431,8 @@ public final class ShipStage extends GameEngine implements Tuning
 				else
 				if ( MathUtil.isKeyPressed( 513 ) )
 				{
-					// onFrame is triggered only while vertical velocity exceeds dialogThreshold.
-					if ( player.velocity.posY > dialogThreshold )
+					// onFrame is triggered only while vertical velocity exceeds MIN_SPEED.
+					if ( player.velocity.posY > MIN_SPEED )
 					{
 						player.onFrame();
 					}
@@ -521,6 +521,6 @@ public final class ShipStage extends GameEngine implements Tuning
 				  - mapWidth >> 1,
 				  MathUtil.fromFixed( player.position.posY )
 				  - ( mapHeight - 35 )
-				  + toPixels( scaleUp( scaleDown( homeY, player.sizeY ), dialogThreshold ) ) );
+				  + toPixels( scaleUp( scaleDown( homeY, player.sizeY ), MIN_SPEED ) ) );
 	}
 }

@@ -66,10 +66,6 @@ public interface Tuning extends GameConstants, AssetFiles {
    int minTurnRate = (MathUtil.abs(-MIN_SPEED) + 2) * 3 / 2;
    int turnRateStep = 8;
    int homeY = BASE_SPEED;
-   int dialogThreshold = MIN_SPEED;
-   int shieldOffsetX = offsetX;
-   int shieldOffsetY = offsetY;
-   int spawnWidth = bossWidth;
    int boxHeight = SENTINEL_HEIGHT;
    int boxWidth = SENTINEL_WIDTH;
    int hitAnchorX = SENTINEL_CENTER_X;

@@ -137,7 +137,7 @@ HighScores profile=context.game.highScores;
 			setSoftkeysWithLabel("hide already_purchased","none","hide already_purchased");
 		}
 		//else if requirement not met
-		else if(!profile.upgrades.isUnlocked(itemIndex)){
+		else if(!profile.upgrades.isRequirementMet(itemIndex)){
 			
 			//show name of the required item
 			Widget missingText=(Widget)itemsByName.get("req_missing_text");
@@ -178,7 +178,7 @@ HighScores profile=context.game.highScores;
 		setSoftkeys("purchase","back");
 
 		//enable item
-		profile.upgrades.unlock(itemIndex);
+		profile.upgrades.purchase(itemIndex);
 
 		profile.energon-=Upgrades.UPGRADE_COSTS[itemIndex];
 

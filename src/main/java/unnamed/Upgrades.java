@@ -64,11 +64,11 @@ public final class Upgrades implements Tuning {
         return j - 8;
     }
 
-    public final boolean isAutoFire() {
+    public final boolean hasEnergonBonus() {
         return flags[10];
     }
 
-    public final boolean isUnlocked(int i) {
+    public final boolean isRequirementMet(int i) {
         switch(i) {
             case 0:
             case 5:
@@ -95,7 +95,7 @@ public final class Upgrades implements Tuning {
         }
     }
 
-    public final void unlock(int i) {
+    public final void purchase(int i) {
         flags[i] = true;
     }
 

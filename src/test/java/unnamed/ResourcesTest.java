@@ -137,8 +137,8 @@ public class ResourcesTest {
 		LevelData library = new LevelData(0);
 		assertTrue(library.sprites.length > 10);
 		boolean collisionType = false;
-		for (int i = 0; i < library.layers.length; i++) {
-			collisionType |= library.layers[i].name.equals("Collision Type") && library.layers[i].kind == 1;
+		for (int i = 0; i < library.properties.length; i++) {
+			collisionType |= library.properties[i].name.equals("Collision Type") && library.properties[i].kind == 1;
 		}
 		assertTrue(collisionType);
 		assertTrue(library.sprites[0].hasCollisionType);

@@ -31,7 +31,7 @@ public class ShopAndProgressTest {
 		game = Emulator.start();
 		Emulator.whileResting(() -> {
 			game.highScores.upgrades.clearAll();
-			game.highScores.upgrades.unlock(5);
+			game.highScores.upgrades.purchase(5);
 			engine.setState(7);
 		});
 		assertTrue(Emulator.waitFor("levelend", 6000));
@@ -87,9 +87,9 @@ public class ShopAndProgressTest {
 		final int[] base = new int[1];
 		Emulator.whileResting(() -> {
 			upgrades.clearAll();
-			upgrades.unlock(0);
-			upgrades.unlock(8);
-			upgrades.unlock(10);
+			upgrades.purchase(0);
+			upgrades.purchase(8);
+			upgrades.purchase(10);
 		});
 		final GameEngine engine = InLevelMenusTest.play();
 		final Unit player = engine.getPlayer();
@@ -116,7 +116,7 @@ public class ShopAndProgressTest {
 			game.highScores.energon = 555;
 			game.highScores.unlockedLevel = 3;
 			game.highScores.upgrades.clearAll();
-			game.highScores.upgrades.unlock(2);
+			game.highScores.upgrades.purchase(2);
 			game.highScores.scores[1][0] = 777;
 			game.highScores.save();
 			game.settings.language = 0;
