@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Stand-in for the publisher's "more games" promotion service, which is not part of this build.
- * It offers no games: show opens an empty list panel laid out in the fonts handed to setItems,
+ * It offers no games: show opens an empty list panel laid out in the fonts handed to setFonts,
  * and a soft key or the back key closes it, so MenuScreen returns to the screen before it.
  */
 public final class MoreGames {
@@ -10,7 +10,7 @@ public final class MoreGames {
 	private boolean showing;
 
 	/** The fonts for the list: 0, 1, 3 and 4 regular, 2 highlighted. */
-	public void setItems(Object[] fonts) {
+	public void setFonts(Object[] fonts) {
 		this.fonts = fonts;
 	}
 

@@ -27,7 +27,7 @@ import java.util.zip.DeflaterOutputStream;
  */
 public class Packer {
 
-	static Path data;
+	static Path dataDir;
 	static final Map<String, byte[]> res = new LinkedHashMap<>();
 	static final Map<String, int[]> sizes = new HashMap<>();
 	static final Map<String, Integer> propIndex = new HashMap<>();
@@ -35,7 +35,7 @@ public class Packer {
 	static final Map<String, Integer> spriteIndex = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
-		data = Paths.get(args[0]);
+		dataDir = Paths.get(args[0]);
 		Path out = Paths.get(args[1]);
 		Files.createDirectories(out);
 		List<String> names = new ArrayList<>();
@@ -61,7 +61,7 @@ public class Packer {
 
 	/** The lines of a source file without comments and blank lines; null if there is no file. */
 	static List<String> lines(String file) throws IOException {
-		Path p = data.resolve(file);
+		Path p = dataDir.resolve(file);
 		if (!Files.exists(p)) return null;
 		List<String> l = new ArrayList<>();
 		for (String s : Files.readAllLines(p, StandardCharsets.UTF_8))
@@ -75,7 +75,7 @@ public class Packer {
 		}
 
 		/** Varint as AppController.readVarInt reads it: 7-bit groups, lowest first, 0x80 = more. */
-		Bin v(int n) throws IOException {
+		Bin varint(int n) throws IOException {
 			for (; (n & ~0x7F) != 0; n >>>= 7) write(n & 0x7F | 0x80);
 			write(n);
 			return this;
@@ -116,11 +116,11 @@ public class Packer {
 			int[] s = sizes.get(d[2]);
 			int cells = num(d[1]), groups = num(d[3]);
 			Bin b = new Bin();
-			b.v(1).writeUTF(d[2]);
-			b.v(s[0]).v(s[1]).v(groups);
+			b.varint(1).writeUTF(d[2]);
+			b.varint(s[0]).varint(s[1]).varint(groups);
 			for (int g = 0; g < groups; g++) {
-				b.v(cells);
-				for (int c = 0; c < cells; c++) b.v(1).v(0).v(0).v(s[0] / 2).v(s[1] / 2).v(100);
+				b.varint(cells);
+				for (int c = 0; c < cells; c++) b.varint(1).varint(0).varint(0).varint(s[0] / 2).varint(s[1] / 2).varint(100);
 			}
 			put(d[0] + ".paperdoll.bin", b.bytes());
 		}
@@ -134,11 +134,11 @@ public class Packer {
 			cols = num(w[2].split("\\*")[0]);
 			rows = num(w[2].split("\\*")[1]);
 			Bin b = new Bin();
-			b.v(1).v(width).v(height).v(1);
+			b.varint(1).varint(width).varint(height).varint(1);
 			b.writeUTF(name);
-			b.v(cols).v(rows).v(cols * rows);
+			b.varint(cols).varint(rows).varint(cols * rows);
 			for (int r = 0; r < rows; r++)
-				for (int c = 0; c < cols; c++) b.v(0).v(0).v(0).v(r * height).v(width).v(height).v(0).v(0);
+				for (int c = 0; c < cols; c++) b.varint(0).varint(0).varint(0).varint(r * height).varint(width).varint(height).varint(0).varint(0);
 			put(name + ".pck", b.bytes());
 		}
 		byte[] px = new byte[width * height * rows];
@@ -147,24 +147,24 @@ public class Packer {
 		put(name + ".png", png(width, height * rows, px, flatPalette(rgb(w[1])), false));
 	}
 
-	static void tiles(String name, int t, String[] crs, int a, int b) throws IOException {
+	static void tiles(String name, int tileSize, String[] crs, int firstColor, int secondColor) throws IOException {
 		int cols = num(crs[0]), rows = num(crs[1]), strips = num(crs[2]);
 		Bin p = new Bin();
-		p.v(1).v(t).v(t).v(strips);
+		p.varint(1).varint(tileSize).varint(tileSize).varint(strips);
 		for (int s = 0; s < strips; s++) {
 			p.writeUTF(s == 0 ? name : name + s);
-			p.v(cols).v(rows);
+			p.varint(cols).varint(rows);
 		}
-		p.v(cols * rows * strips);
+		p.varint(cols * rows * strips);
 		for (int s = 0; s < strips; s++)
 			for (int r = 0; r < rows; r++)
-				for (int c = 0; c < cols; c++) p.v(0).v(0).v((r + c + s) % 2 * t).v(0).v(t).v(t).v(0).v(0);
+				for (int c = 0; c < cols; c++) p.varint(0).varint(0).varint((r + c + s) % 2 * tileSize).varint(0).varint(tileSize).varint(tileSize).varint(0).varint(0);
 		put(name + ".pck", p.bytes());
-		byte[] px = new byte[2 * t * t];
-		for (int i = 0; i < px.length; i++) px[i] = (byte) (i % (2 * t) < t ? 0 : 4);
-		byte[] pal = flatPalette(a);
-		System.arraycopy(flatPalette(b), 0, pal, 12, 3);
-		put(name + ".png", png(2 * t, t, px, pal, false));
+		byte[] px = new byte[2 * tileSize * tileSize];
+		for (int i = 0; i < px.length; i++) px[i] = (byte) (i % (2 * tileSize) < tileSize ? 0 : 4);
+		byte[] pal = flatPalette(firstColor);
+		System.arraycopy(flatPalette(secondColor), 0, pal, 12, 3);
+		put(name + ".png", png(2 * tileSize, tileSize, px, pal, false));
 	}
 
 	/** .rff + .png: ASCII 32..126 drawn from a JDK font, one part per glyph, top at the pen line. */
@@ -345,8 +345,8 @@ public class Packer {
 			}
 		}
 		Bin b = new Bin();
-		b.v(propKinds.size()).write(props.bytes());
-		b.v(count).write(sprites.bytes());
+		b.varint(propKinds.size()).write(props.bytes());
+		b.varint(count).write(sprites.bytes());
 		put("t3.library.lib", b.bytes());
 	}
 
@@ -359,14 +359,14 @@ public class Packer {
 
 	/** Attribute list (Attribute.read): count, then index and value per property. */
 	static void properties(Bin b, String[] f, int from, String line) throws IOException {
-		b.v(f.length - from);
+		b.varint(f.length - from);
 		for (int i = from; i < f.length; i++) {
 			String[] kv = f[i].split("=", 2);
 			Integer idx = propIndex.get(kv[0].trim());
 			if (idx == null) throw new IllegalStateException("unknown property '" + kv[0].trim() + "' in: " + line);
 			String kind = propKinds.get(idx);
-			b.v(idx);
-			value(b, kind.equals("bool") ? "boolean" : kind, kv.length > 1 ? kv[1].trim() : "true");
+			b.varint(idx);
+			value(b, kind, kv.length > 1 ? kv[1].trim() : "true");
 		}
 	}
 
@@ -378,7 +378,7 @@ public class Packer {
 		case "short": b.writeShort(num(v)); break;
 		case "int": b.writeInt(num(v)); break;
 		case "long": b.writeLong(num(v)); break;
-		case "number": b.v(num(v)); break;
+		case "number": b.varint(num(v)); break;
 		case "boolean": case "bool": b.write(v.equals("true") || v.equals("1") ? 1 : 0); break;
 		default:
 		}
@@ -386,7 +386,7 @@ public class Packer {
 
 	// ---- header.bin and the screens
 
-	static final List<String[]> header = new ArrayList<>();
+	static final List<String[]> attributeDefs = new ArrayList<>();
 
 	static void header() throws IOException {
 		List<String> types = new ArrayList<>();
@@ -395,15 +395,15 @@ public class Packer {
 		for (String line : l == null ? new ArrayList<String>() : l) {
 			String[] w = line.trim().split("\\s+", 3);
 			if (!types.contains(w[0])) types.add(w[0]);
-			header.add(w);
+			attributeDefs.add(w);
 			a.writeUTF(w[1]);
 			a.write(types.indexOf(w[0]));
 			value(a, w[0], w.length > 2 ? w[2] : "");
 		}
 		Bin b = new Bin();
-		b.v(types.size());
+		b.varint(types.size());
 		for (String t : types) b.writeUTF(t);
-		b.v(header.size()).write(a.bytes());
+		b.varint(attributeDefs.size()).write(a.bytes());
 		put("header.bin", b.bytes());
 	}
 
@@ -416,8 +416,8 @@ public class Packer {
 			w = num(s[1]);
 			h = num(s[2]);
 		}
-		b.v(w).v(h);
-		if (l == null || l.isEmpty()) b.v(0);
+		b.varint(w).varint(h);
+		if (l == null || l.isEmpty()) b.varint(0);
 		else widgets(b, l, 0, indent(l.get(0)), name);
 		return b.bytes();
 	}
@@ -437,7 +437,7 @@ public class Packer {
 			if (indent(l.get(end)) == ind) starts.add(end);
 			end++;
 		}
-		b.v(starts.size());
+		b.varint(starts.size());
 		for (int s : starts) {
 			String line = l.get(s);
 			try {
@@ -447,7 +447,7 @@ public class Packer {
 			}
 			int next = s + 1;
 			if (next < l.size() && indent(l.get(next)) > ind) widgets(b, l, next, indent(l.get(next)), screen);
-			else b.v(0);
+			else b.varint(0);
 		}
 		return end;
 	}
@@ -456,13 +456,13 @@ public class Packer {
 		for (String f : line.split("\\|")) {
 			String[] kv = f.split("=", 2);
 			int idx = -1;
-			for (int k = 0; k < header.size(); k++)
-				if (header.get(k)[1].equals(kv[0].trim())) idx = k;
+			for (int k = 0; k < attributeDefs.size(); k++)
+				if (attributeDefs.get(k)[1].equals(kv[0].trim())) idx = k;
 			if (idx < 0) throw new IllegalStateException("unknown attribute '" + kv[0].trim() + "'");
-			b.v(idx);
-			value(b, header.get(idx)[0], kv.length > 1 ? kv[1].trim() : "");
+			b.varint(idx);
+			value(b, attributeDefs.get(idx)[0], kv.length > 1 ? kv[1].trim() : "");
 		}
-		b.v(-1);
+		b.varint(-1);
 	}
 
 	// ---- placement maps
@@ -470,7 +470,7 @@ public class Packer {
 	static byte[] map(String name) throws IOException {
 		List<String> l = lines("maps/" + name + ".txt");
 		Bin b = new Bin();
-		b.v(l == null ? 0 : l.size());
+		b.varint(l == null ? 0 : l.size());
 		for (String line : l == null ? new ArrayList<String>() : l) {
 			try {
 				object(b, line);
@@ -495,13 +495,13 @@ public class Packer {
 		b.writeUTF(f[0].trim());
 		String sp = o.get("sprite");
 		if (sp != null && !spriteIndex.containsKey(sp)) throw new IllegalStateException("unknown sprite " + sp);
-		b.v(sp == null ? -1 : spriteIndex.get(sp));
-		b.v(num(o.getOrDefault("x", "0"))).v(num(o.getOrDefault("y", "0"))).v(0);
-		b.v(num(o.getOrDefault("w", "0"))).v(num(o.getOrDefault("h", "0")));
+		b.varint(sp == null ? -1 : spriteIndex.get(sp));
+		b.varint(num(o.getOrDefault("x", "0"))).varint(num(o.getOrDefault("y", "0"))).varint(0);
+		b.varint(num(o.getOrDefault("w", "0"))).varint(num(o.getOrDefault("h", "0")));
 		b.write(num(o.getOrDefault("rot", "0")));
 		for (String k : new String[] { "prev", "link" }) {
 			b.writeBoolean(o.containsKey(k));
-			if (o.containsKey(k)) b.v(num(o.get(k)));
+			if (o.containsKey(k)) b.varint(num(o.get(k)));
 		}
 		properties(b, props.toArray(new String[0]), 1, line);
 	}
@@ -526,19 +526,19 @@ public class Packer {
 		}
 		Bin ix = new Bin();
 		ix.write(0);
-		le(ix, lastIds.size(), 2);
+		writeLittleEndian(ix, lastIds.size(), 2);
 		ix.write(new byte[] { 4, 0 });
 		for (int k = 0; k < lastIds.size(); k++) {
-			le(ix, lastIds.get(k), 2);
-			le(ix, fileSizes.get(k), 4);
-			le(ix, 0, 4);
+			writeLittleEndian(ix, lastIds.get(k), 2);
+			writeLittleEndian(ix, fileSizes.get(k), 4);
+			writeLittleEndian(ix, 0, 4);
 		}
-		le(ix, names.size(), 2);
-		for (int off : offsets) le(ix, off, 4);
+		writeLittleEndian(ix, names.size(), 2);
+		for (int off : offsets) writeLittleEndian(ix, off, 4);
 		Files.write(out.resolve("index"), ix.bytes());
 	}
 
-	static void le(Bin b, int v, int n) throws IOException {
+	static void writeLittleEndian(Bin b, int v, int n) throws IOException {
 		for (int i = 0; i < n; i++) b.write(v >> 8 * i);
 	}
 

@@ -24,7 +24,7 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
       items[3] = regularFont.value;
       items[4] = regularFont.value;
       items[1] = regularFont.value;
-      this.moreGames.setItems(items);
+      this.moreGames.setFonts(items);
       this.moreGames.show("mnu");
    }
 
@@ -38,7 +38,7 @@ public final class MenuScreen extends MenuScreen2 implements Tuning {
       items[3] = fontValue;
       items[4] = fontValue;
       items[1] = fontValue;
-      this.moreGames.setItems(items);
+      this.moreGames.setFonts(items);
    }
 
    public final boolean handleEvent(InputEvent event) {
