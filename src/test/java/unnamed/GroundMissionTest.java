@@ -234,14 +234,14 @@ public class GroundMissionTest {
 			}
 		}
 		final LevelObject crate = box;
-		int currency = game.highScores.energon;
+		int energon = game.highScores.energon;
 		Emulator.playUntil(() -> crate.kind3 != 3, 30000, () -> {
 			Emulator.hold(Emulator.LEFT, 40);
 			Emulator.press(Emulator.FIRE);
 		});
 		assertEquals("the crate breaks into currency", 4, crate.kind3);
-		Emulator.playUntil(() -> game.highScores.energon != currency, 30000, () -> Emulator.hold(Emulator.LEFT, 300));
-		assertEquals("collected", currency + 10, game.highScores.energon);
+		Emulator.playUntil(() -> game.highScores.energon != energon, 30000, () -> Emulator.hold(Emulator.LEFT, 300));
+		assertEquals("collected", energon + 10, game.highScores.energon);
 		Emulator.toMainMenu();
 	}
 

@@ -39,17 +39,17 @@ public class LevelMapsTest {
 
 	private void readEveryMap() throws Exception {
 		for (int level = 0; level < LEVELS.length; level++) {
-			int id = LEVELS[level][0];
+			int mapId = LEVELS[level][0];
 			GameEngine engine = GameEngine.createEngine(level, game);
-			engine.createWorld(id);
-			Vector all = new Vector();
-			for (int i = 0; i < engine.world.fixedPlacements.size(); i++) all.addElement(engine.world.fixedPlacements.elementAt(i));
-			for (int i = 0; i < engine.world.floatingPlacements.size(); i++) all.addElement(engine.world.floatingPlacements.elementAt(i));
-			assertEquals("objects read from map " + id, MathUtil.readVarInt(new DataInputStream(new ResourceReader(id))), all.size());
+			engine.createWorld(mapId);
+			Vector objects = new Vector();
+			for (int i = 0; i < engine.world.fixedPlacements.size(); i++) objects.addElement(engine.world.fixedPlacements.elementAt(i));
+			for (int i = 0; i < engine.world.floatingPlacements.size(); i++) objects.addElement(engine.world.floatingPlacements.elementAt(i));
+			assertEquals("objects read from map " + mapId, MathUtil.readVarInt(new DataInputStream(new ResourceReader(mapId))), objects.size());
 			for (int k = 1; k < LEVELS[level].length; k++) {
 				LevelObject found = null;
-				for (int i = 0; i < all.size() && found == null; i++)
-					if (((LevelObject) all.elementAt(i)).kind3 == LEVELS[level][k]) found = (LevelObject) all.elementAt(i);
+				for (int i = 0; i < objects.size() && found == null; i++)
+					if (((LevelObject) objects.elementAt(i)).kind3 == LEVELS[level][k]) found = (LevelObject) objects.elementAt(i);
 				assertNotNull("level " + level + " has kind3 " + LEVELS[level][k], found);
 				// triggers, boss paths and touched objects need their link and collision box
 				if (found.kind3 == 14 || found.kind3 == 42) assertNotNull("link of kind3 " + found.kind3 + " on level " + level, found.linkedObject);

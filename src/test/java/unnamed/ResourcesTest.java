@@ -43,7 +43,7 @@ public class ResourcesTest {
 			String name = AssetFiles.files[i];
 			byte[] data = ResourceReader.readBytes(i);
 			assertTrue(name, data != null && data.length > 0);
-			if (name.endsWith(".png") && i != 429 && i != 434) {
+			if (name.endsWith(".png") && i != id("fnt_med_green.png") && i != id("font_mg_yellow.png")) {
 				assertNotNull(name, ResourceReader.readImage(i));
 			}
 		}
@@ -53,7 +53,7 @@ public class ResourcesTest {
 	}
 
 	@Test
-	public void stringsLoadInEveryLocale() {
+	public void stringsLoadInEnglishAndAPlaceholderLocale() {
 		int locale = Text.getLocaleIndex();
 		assertTrue(Text.setLocaleIndex(0));
 		assertEquals("EXIT GAME?", Text.getString(61, null).toString());
@@ -68,11 +68,7 @@ public class ResourcesTest {
 
 	@Test
 	public void fontsDecodeAndMeasure() throws InterruptedException {
-		if (com.ea.sdk.SDKMIDlet.instance == null) {
-			measureFonts();
-		} else {
-			Emulator.whileResting(ResourcesTest::measureFonts); // the running game draws with the same font state
-		}
+		Emulator.whileResting(ResourcesTest::measureFonts); // the running game draws with the same font state
 	}
 
 	private static void measureFonts() {
@@ -134,7 +130,7 @@ public class ResourcesTest {
 
 	@Test
 	public void libraryHoldsPropertiesAndSprites() throws Exception {
-		LevelData library = new LevelData(0);
+		LevelData library = new LevelData(id("t3.library.lib"));
 		assertTrue(library.sprites.length > 10);
 		boolean collisionType = false;
 		for (int i = 0; i < library.properties.length; i++) {

@@ -84,7 +84,7 @@ public class ShopAndProgressTest {
 	public void boughtUpgradesTakeEffectInPlay() throws Exception {
 		game = Emulator.start();
 		final Upgrades upgrades = game.highScores.upgrades;
-		final int[] base = new int[1];
+		final int[] baseMaxHealth = new int[1];
 		Emulator.whileResting(() -> {
 			upgrades.clearAll();
 			upgrades.purchase(0);
@@ -93,17 +93,17 @@ public class ShopAndProgressTest {
 		});
 		final GameEngine engine = InLevelMenusTest.play();
 		final Unit player = engine.getPlayer();
-		final int currency = game.highScores.energon = 100;
+		final int energon = game.highScores.energon = 100;
 		Emulator.whileResting(() -> {
 			upgrades.flags[0] = false;
-			base[0] = engine.getMaxHealth();
+			baseMaxHealth[0] = engine.getMaxHealth();
 			upgrades.flags[0] = true;
 			engine.onScored(player.position);
 		});
-		assertTrue(player.maxHealth > base[0]);
+		assertTrue(player.maxHealth > baseMaxHealth[0]);
 		assertEquals(engine.getMaxHealth(), player.maxHealth);
 		assertEquals(1, player.hitPoints);
-		assertEquals(currency + 11, game.highScores.energon);
+		assertEquals(energon + 11, game.highScores.energon);
 		Emulator.whileResting(() -> upgrades.clearAll());
 		Emulator.toMainMenu();
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class RecordStoreTest {
+public class HighScoresTest {
 
 	@BeforeClass
 	public static void startHost() throws Exception {
